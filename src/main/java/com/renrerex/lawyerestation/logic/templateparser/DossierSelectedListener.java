@@ -1,0 +1,42 @@
+package com.renrerex.lawyerestation.logic.templateparser;
+
+import android.widget.TextView;
+
+import com.renrerex.lawyerestation.main.workstation.lawcase.close.DossierSelectActivity;
+import com.renrerex.lawyerestation.util.StringUtils;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stores the selection on "dossier" and, when a list JSON is given, replaces value.list so a later
+ * open starts from it.
+ */
+class DossierSelectedListener implements DossierSelectActivity.DossierResultCallback {
+    final TemplateFormBuilder builder;
+    final JSONObject field;
+    final TextView textView;
+
+    DossierSelectedListener(TemplateFormBuilder templateFormBuilder, JSONObject jSONObject, TextView textView2) {
+        this.builder = templateFormBuilder;
+        this.field = jSONObject;
+        this.textView = textView2;
+    }
+
+    @Override
+    public void onDossierSelected(List selectedList, String str) {
+        try {
+            this.field.putOpt("dossier", selectedList);
+            if (StringUtils.isNotBlank(str)) {
+                this.field.optJSONObject("value").putOpt("list", new JSONArray(str));
+            }
+            this.field.putOpt("display", "已经填写");
+            this.textView.setText(this.field.optString("display"));
+            this.textView.getPaint().setFlags(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.renrerex.lawyerestation.logic.templateparser.cells;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+
+import com.renrerex.lawyerestation.logic.templateparser.LSBJTemplateCell;
+
+/**
+ * Template cell type with only the three standard view constructors; all behaviour comes from
+ * LSBJTemplateCell.
+ */
+public class LSBJTemplateInputFileCell extends LSBJTemplateCell {
+    public LSBJTemplateInputFileCell(Context context) {
+        super(context);
+    }
+
+    public LSBJTemplateInputFileCell(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LSBJTemplateInputFileCell(Context context, @Nullable AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

@@ -1,0 +1,233 @@
+package com.renrerex.lawyerestation.main.workstation.consult;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import log.LogUtil;
+
+import com.bumptech.glide.Glide;
+import com.renrerex.lawyerestation.dto.ConsultVo;
+import com.renrerex.lawyerestation.enums.ConsultBookingType;
+import com.renrerex.lawyerestation.main.base.activity.TitleLayoutActivity;
+import com.renrerex.lawyerestation.util.DensityUtil;
+import com.renrerex.lawyerestation.util.GsonUtil;
+import com.renrerex.lawyerestation.util.ToastUtils;
+import com.renrerex.lawyerestation.widget.InputDialog;
+import com.renrerex.lawyerestation.widget.LXProgressHUD;
+import com.renrerex.lawyerestation.widget.PreviewPhotoDialog;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import reflect.EnumResolver;
+
+import app.lawyer.api.BaseRequest;
+import app.lawyer.api.LawyerApi;
+import app.lawyer.api.RequestType;
+import app.lawyer.api.ResponseListener;
+
+/**
+ * Shows one booking, first from the intent extra and then from the server copy, and lets the user
+ * accept it or reply to it.
+ */
+public class ConsultBookingDetailActivity extends TitleLayoutActivity implements ResponseListener {
+    private ConsultVo booking;
+    /**
+     * Blocks a second accept or reject until the pending one succeeds or fails.
+     */
+    private boolean submitting = false;
+
+    /**
+     * Called twice, once with the intent data and again after the detail response, so every field
+     * is written from the current booking each time. Null fields show as empty text.
+     */
+    private void showDetail() {
+        String wechatNumber;
+        CircleImageView imageView = (CircleImageView) findViewById(2131296442);
+        TextView textView2 = (TextView) findViewById(2131297154);
+        TextView textView3 = (TextView) findViewById(2131297194);
+        TextView textView4 = (TextView) findViewById(2131297180);
+        TextView textView5 = (TextView) findViewById(2131297126);
+        TextView textView6 = (TextView) findViewById(2131297124);
+        TextView textView7 = (TextView) findViewById(2131297125);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(2131296977);
+        TextView textView8 = (TextView) findViewById(2131297185);
+        LinearLayout linearLayout = (LinearLayout) findViewById(2131296695);
+        if (this.booking.getUserHeadPortrait() != null) {
+            Glide.with(this).load(this.booking.getUserHeadPortrait()).into(imageView);
+        }
+        String realName = this.booking.getRealName();
+        if (realName == null) {
+            realName = this.booking.getRealname();
+        }
+        if (realName == null) {
+            realName = "用户" + this.booking.getWechatNumber();
+            if (realName == null) {
+                realName = this.booking.getWechatNumber();
+            } else {
+                realName = "";
+            }
+        }
+        textView2.setText(realName);
+        String str = "";
+        if (this.booking.getVillageName() == null) {
+            wechatNumber = str;
+        } else {
+            wechatNumber = this.booking.getVillageName();
+        }
+        textView3.setText(wechatNumber);
+        // Content with a null value is hidden rather than shown as an empty line.
+        if (this.booking.getAppointmentContent() == null) {
+            textView7.setVisibility(8);
+        } else {
+            textView7.setText(this.booking.getAppointmentContent());
+            textView7.setVisibility(0);
+        }
+        // Resolves the booking type through ConsultBookingType.getType(status)
+        ConsultBookingType consultBookingType = (ConsultBookingType) EnumResolver.resolve(ConsultBookingType.class, "getType", this.booking.getAppointmentStatus());
+        // For an unknown status the resolver gives null and the status text is left as it was.
+        if (consultBookingType != null) {
+            textView4.setText(consultBookingType.getInfo());
+        }
+        textView5.setText("预约时间：" + (this.booking.getAppointmentTime() == null ? str : this.booking.getAppointmentTime()));
+        textView6.setText("预约地址：" + (this.booking.getAppointmentAddress() == null ? str : this.booking.getAppointmentAddress()));
+        if (this.booking.getModifyTime() != null) {
+            str = this.booking.getModifyTime();
+        }
+        textView8.setText(str);
+        // The action buttons are shown only while the status is 0.
+        linearLayout.setVisibility(this.booking.getAppointmentStatus() == 0 ? 0 : 8);
+        // File URLs are separated by ";". Empty segments are dropped later, in showPhotos.
+        if (this.booking.getFileUrl() != null) {
+            String[] split = this.booking.getFileUrl().split(";");
+            if (split.length > 0) {
+                relativeLayout.setVisibility(0);
+                showPhotos(relativeLayout, split);
+            }
+        } else {
+            relativeLayout.setVisibility(8);
+        }
+    }
+
+    private void requestDetail() {
+        LXProgressHUD.show(getSupportFragmentManager());
+        LawyerApi lawyerApi = new LawyerApi(this);
+        lawyerApi.setListener(this);
+        lawyerApi.loadBookingDetail(this.booking.getId());
+    }
+
+    /**
+     * Clears the container and places 80dp squares with a 10dp gap, three per row.
+     */
+    private void showPhotos(RelativeLayout relativeLayout, String[] strArr) {
+        relativeLayout.removeAllViews();
+        int width = DensityUtil.dip2px(this, 80.0d);
+        int height = DensityUtil.dip2px(this, 80.0d);
+        int spacing = DensityUtil.dip2px(this, 10.0d);
+        int i = 0;
+        int i2 = 0;
+        // Lays the photos out in a grid of three per row
+        for (int i3 = 0; i3 < strArr.length; i3++) {
+            // An empty segment is skipped and takes no grid cell.
+            if (!"".equals(strArr[i3])) {
+                final String str = strArr[i3];
+                ImageView imageView = new ImageView(this);
+                ViewGroup.MarginLayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+                // Each cell is offset by 90dp steps. For example, the fourth photo (i2 = 0, i = 1)
+                // sits at left 0dp, top 90dp.
+                layoutParams.setMargins((width + spacing) * i2, (height + spacing) * i, 0, 0);
+                imageView.setLayoutParams(layoutParams);
+                Glide.with(this).load(str).into(imageView);
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                relativeLayout.addView(imageView);
+                imageView.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        new PreviewPhotoDialog().show(ConsultBookingDetailActivity.this.getSupportFragmentManager(), str);
+                    }
+                });
+                i2++;
+                if (i2 == 3) {
+                    i++;
+                    i2 = 0;
+                }
+            }
+        }
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(2131492908);
+        setTitleText(null, "预约服务");
+        showBackButton(null);
+        this.booking = (ConsultVo) getIntent().getSerializableExtra("booking");
+        showDetail();
+        requestDetail();
+    }
+
+    /**
+     * The view tag must parse as an int. Tag 0 asks for feedback text and then rejects the
+     * booking; tag 1 accepts it.
+     */
+    public void optionAction(View view) {
+        int intValue = Integer.valueOf(view.getTag().toString()).intValue();
+        if (intValue == 0) {
+            new InputDialog().showDialog(getSupportFragmentManager(), "预约反馈", "", "请输入您的预约反馈...", null, "确认", new InputDialog.InputCallback() {
+                @Override
+                public void onInputConfirm(String str) {
+                    // The flag is checked again when the dialog is confirmed, because another
+                    // submit may have started while it was open.
+                    if (!ConsultBookingDetailActivity.this.submitting) {
+                        ConsultBookingDetailActivity.this.submitting = true;
+                        LXProgressHUD.show(ConsultBookingDetailActivity.this.getSupportFragmentManager());
+                        LawyerApi lawyerApi = new LawyerApi(ConsultBookingDetailActivity.this);
+                        lawyerApi.setListener(ConsultBookingDetailActivity.this);
+                        lawyerApi.rejectBooking(ConsultBookingDetailActivity.this.booking.getId(), str);
+                    }
+                }
+            });
+        } else if (intValue == 1 && !this.submitting) {
+            this.submitting = true;
+            LXProgressHUD.show(getSupportFragmentManager());
+            LawyerApi lawyerApi = new LawyerApi(this);
+            lawyerApi.setListener(this);
+            lawyerApi.acceptBooking(this.booking.getId());
+        }
+    }
+
+    @Override
+    public void requestSuccess(BaseRequest baseRequest, String str) {
+        LogUtil.log(str);
+        RequestType requestType = baseRequest.requestType;
+        if (requestType == RequestType.Request_Booking_Detail) {
+            try {
+                ConsultVo consultVo = (ConsultVo) GsonUtil.fromJson(str, ConsultVo.class);
+                if (consultVo != null) {
+                    this.booking = consultVo;
+                }
+                showDetail();
+                LXProgressHUD.dismiss();
+            } catch (Exception e) {
+            }
+        } else if (requestType == RequestType.Request_Accept_Booking || requestType == RequestType.Request_Reject_Booking) {
+            LXProgressHUD.dismiss();
+            requestDetail();
+            this.submitting = false;
+        }
+    }
+
+    @Override
+    public void requestFail(BaseRequest baseRequest, String str, int i) {
+        RequestType requestType = baseRequest.requestType;
+        if (requestType == RequestType.Request_Booking_Detail) {
+            LXProgressHUD.dismiss();
+        } else if (requestType == RequestType.Request_Accept_Booking || requestType == RequestType.Request_Reject_Booking) {
+            LXProgressHUD.dismiss();
+            this.submitting = false;
+        }
+        ToastUtils.showToast(this, str);
+    }
+}

@@ -1,0 +1,67 @@
+package com.renrerex.lawyerestation.main.workstation.consult.fragment.parent;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renrerex.lawyerestation.main.base.fragment.PullRequestMoreFragment;
+
+import org.json.JSONObject;
+
+import consult.ConsultTab;
+
+/**
+ * 仅在页面可见且已创建时刷新数据
+ */
+public  abstract class ConsultCellFragment extends PullRequestMoreFragment implements ConsultTab {
+    /**
+     * Null until a subclass assigns it, and getTitle dereferences it without a check.
+     */
+    protected JSONObject cellInfo;  //当前Cell所有信息
+    protected Context context;
+
+    protected boolean userVisible;
+    protected boolean activityCreated;
+
+    private void initVariable() {
+        activityCreated = false;
+    }
+
+    @Override
+    public String getTitle() {
+        return cellInfo.optString("title");
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activityCreated = true;
+        prepareFetchData();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Clears the flag on every view creation, so a recreated view waits for onActivityCreated
+        // again before fetching.
+        initVariable();
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    public void prepareFetchData() {
+        // All three must hold: visible tab, created activity, and a non-null context. Whichever of
+        // setUserVisibleHint or onActivityCreated arrives last triggers the fetch.
+        if (userVisible && activityCreated && context != null) {
+            // Reuses onResume as the refresh hook, so subclasses load their data there.
+            onResume();
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        userVisible = isVisibleToUser;
+        prepareFetchData();
+    }
+}

@@ -1,0 +1,234 @@
+package com.renrerex.lawyerestation.main.workstation.lawcase.checkin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.renrerex.lawyerestation.R;
+import com.renrerex.lawyerestation.dto.CaseCheckInTypeVo;
+import com.renrerex.lawyerestation.dto.CaseVo;
+import com.renrerex.lawyerestation.main.base.activity.TitleLayoutActivity;
+import com.renrerex.lawyerestation.util.GsonUtil;
+
+import viewfinder.ViewFinder;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Lets the user pick one pre-select option before check-in, then opens either the trial-level
+ * screen or the submit form, both under the same request code.
+ */
+public class CaseCheckInPreSelectActivity extends TitleLayoutActivity
+{
+    private JSONObject filledData;
+    private CaseCheckInTypeVo caseType;
+    private CaseVo caseVo;
+    private CaseCheckInTypeVo.PreSelect preSelect;
+    private ListView listView;
+    private int requestCode = 9090;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Any OK result from the screen this activity opened is passed back up and this screen
+        // closes, so the whole chain unwinds at once.
+        if (requestCode == this.requestCode)
+        {
+            if (resultCode == RESULT_OK)
+            {
+                setResult(RESULT_OK);
+                finish();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_casecheckinpreonly);
+
+        Serializable caseTypeObject = getIntent().getSerializableExtra("caseType");
+        if (caseTypeObject != null)
+        {
+            caseType = (CaseCheckInTypeVo) caseTypeObject;
+            preSelect = caseType.getPreSelect();
+        }
+
+        Serializable o = getIntent().getSerializableExtra("case");
+        if (o != null)
+            caseVo = (CaseVo) o;
+
+        // A missing or unparsable "filledData" extra is caught here and leaves filledData null,
+        // which later sends clicks down the caseType branch instead of the case branch.
+        try {
+            filledData = new JSONObject(getIntent().getStringExtra("filledData"));
+            JSONObject specPreSelectObj = filledData.optJSONObject("preSelect");
+            // A "preSelect" object inside filledData takes the place of the one taken from
+            // caseType, because it is read afterwards.
+            if(specPreSelectObj != null) {
+                preSelect = GsonUtil.fromJson(specPreSelectObj.toString(), CaseCheckInTypeVo.PreSelect.class);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // The title stays "选择" only when neither source supplied a preSelect.
+        String title = "选择";
+        if (preSelect != null)
+            title = preSelect.getTitle();
+        setTitleText(null, title);
+
+        showBackButton(null);
+
+        // Single choice (multiple == 0) needs no confirm button: tapping a row acts on it at once.
+        if ((preSelect != null) && (preSelect.getMultiple() == 0)) {
+            findViewById(R.id.confirm).setVisibility(View.GONE); // 隐藏【确定】按钮
+        }
+
+        listView = (ListView) findViewById(R.id.listview);
+        // A null list makes the adapter report zero rows, so a missing preSelect gives an empty
+        // list instead of a crash.
+        PreSelectAdapter adapter = new PreSelectAdapter(this, preSelect != null ? preSelect.getArray() : null);
+        listView.setOnItemClickListener(itemClickListener);
+        listView.setAdapter(adapter);
+    }
+
+    /**
+     * Rows are filled only for single choice; with multiple != 0 getView returns the row with no
+     * text set.
+     */
+    private class PreSelectAdapter extends BaseAdapter
+    {
+        private Context context;
+        private List items;
+
+        public PreSelectAdapter(Context context, List items)
+        {
+            this.context = context;
+            this.items = items;
+        }
+
+        @Override
+        public int getCount() {
+            return items == null ? 0 : items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            // getItem and getItemId return placeholders; the click listener reads
+            // preSelect.getArray() directly by position.
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            if (convertView == null)
+            {
+                LayoutInflater inflater = LayoutInflater.from(context);
+                convertView = inflater.inflate(R.layout.item_casecheck_preselect, null);
+            }
+
+            // getView is only called when getCount() > 0, and that needs a non-null list, which
+            // comes from preSelect, so preSelect is not null here.
+            if (preSelect.getMultiple() == 0) // 单选：隐藏多选按钮，显示单选按钮
+            {
+                TextView textView = ViewFinder.find(convertView, R.id.name);
+                ViewFinder.find(convertView, R.id.rbtn_multiple).setVisibility(View.GONE);
+                ViewFinder.find(convertView, R.id.rbtn_single).setVisibility(View.VISIBLE);
+                textView.setText(((CaseCheckInTypeVo.PreSelectItem)items.get(position)).getName());
+            }
+
+            return convertView;
+        }
+    }
+
+    private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
+    {
+        @Override
+        public void onItemClick(AdapterView adapterView, View view, int position, long id)
+        {
+            // Guards against a position past the option list, such as a header or footer row.
+            if (position >= preSelect.getArray().size())
+                return;
+
+            if (preSelect.getMultiple() == 0) // 单选
+            {
+                Map selectMap = new HashMap();
+                selectMap.put(preSelect.getKey(), preSelect.getArray().get(position).getValue());
+
+                // Editing an existing case needs both the case and its filled data; otherwise the
+                // choice is made from the case type.
+                if (caseVo != null && filledData != null) {
+                    String levelParamStr = filledData.optString("levels");
+
+                    // 预选项存在审级，且并非“有审级且已录入”时，直接进入填写案情页面
+                    if (preSelect.getArray().get(position).isHasLevel() &&
+                            (filledData.optInt("hasLevel") != 0) &&
+                            ((filledData.optInt("hasLevel") != 1) || (filledData.optInt("levelWrited") != 1))
+                            ) {
+                        Intent intent = new Intent(CaseCheckInPreSelectActivity.this, CaseCheckInSubmitActivity.class);
+                        intent.putExtra("caseId", caseVo.getId() + "");
+                        intent.putExtra("caseTypeId", caseVo.getCategoryId() + "");
+                        intent.putExtra("levelParam", levelParamStr);
+                        intent.putExtra("preSelectData", GsonUtil.toJson(selectMap));
+                        startActivityForResult(intent, requestCode);
+                    } else {
+                        Intent intent = new Intent(CaseCheckInPreSelectActivity.this, CaseCheckInTrialLevelActivity.class);
+                        intent.putExtra("case", caseVo);
+                        // The trial-level screen receives the stored "levels" JSON parsed into a
+                        // LevelParam list; a blank "levels" string depends on how GsonUtil handles
+                        // empty input.
+                        intent.putExtra("trialLevels", (ArrayList) GsonUtil.fromJsonWithType(levelParamStr, new TypeToken<ArrayList<CaseCheckInTypeVo.LevelParam>>(){}.getType()));
+                        intent.putExtra("preSelectData", GsonUtil.toJson(selectMap));
+                        startActivityForResult(intent, requestCode);
+                    }
+                } else if (caseType != null) {
+                    // 如果
+                    //    1、对应于Id的预选项，存在审级选择
+                    //    2、有审级信息（有些案件类型不用录入审级）
+                    // 则弹出审级填写窗口
+                    if (preSelect.getArray().get(position).isHasLevel() && caseType.isHasLevel()) {
+                        Intent intent = new Intent(CaseCheckInPreSelectActivity.this, CaseCheckInTrialLevelActivity.class);
+                        intent.putExtra("caseType", caseType);
+                        intent.putExtra("preSelectData", GsonUtil.toJson(selectMap));
+                        startActivityForResult(intent, requestCode);
+                    } else {
+                        // With no trial level, the submit form gets an empty JSON array as its
+                        // level parameter.
+                        String levelParamStr = "[]";
+
+                        Intent intent = new Intent(CaseCheckInPreSelectActivity.this, CaseCheckInSubmitActivity.class);
+                        intent.putExtra("caseTypeId", caseType.getId() + "");
+                        intent.putExtra("levelParam", levelParamStr);
+                        intent.putExtra("preSelectData", GsonUtil.toJson(selectMap));
+                        startActivityForResult(intent, requestCode);
+                    }
+                }
+            }
+        }
+    };
+}

@@ -1,0 +1,69 @@
+package com.renrerex.lawyerestation.main.workstation.villagerecorder.work.fragment.parent;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renrerex.lawyerestation.main.base.fragment.PullRequestMoreFragment;
+
+import org.json.JSONObject;
+
+import callback.CellFragmentCallback;
+
+/**
+ * Base for the work list tabs: it starts loading only when the tab is visible to the user and its
+ * activity has been created.
+ */
+public abstract class VillageWorkCellFragment extends PullRequestMoreFragment implements CellFragmentCallback {
+
+    protected boolean activityCreated;
+
+    protected Context context;
+
+    protected boolean userVisible;
+
+    protected JSONObject menuInfo;
+
+    private void initVariable() {
+        activityCreated = false;
+    }
+
+    @Override
+    public String getTitle() {
+        // Reads menuName from menuInfo, so menuInfo must be set before the title is requested.
+        return menuInfo.optString("menuName");
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activityCreated = true;
+        // Each of the two lifecycle signals re-checks the pair of conditions, because they can
+        // arrive in either order.
+        prepareFetchData();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The activity-created flag is cleared on every view creation, so a rebuilt view waits for
+        // onActivityCreated again.
+        initVariable();
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    public void prepareFetchData() {
+        if (userVisible && activityCreated) {
+            // Calls onResume directly as the entry point for loading data.
+            onResume();
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        userVisible = isVisibleToUser;
+        prepareFetchData();
+    }
+}

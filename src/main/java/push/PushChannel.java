@@ -1,0 +1,10 @@
+package push;
+
+public enum PushChannel {
+    HUAWEI,
+    MEIZU,
+    FCM,
+    OPPO,
+    VIVO,
+    OTHER
+}
