@@ -3,7 +3,7 @@ package app.lawyer.api;
 import android.content.Context;
 import android.content.Intent;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import app.shared.UserSession;
 
@@ -155,7 +155,7 @@ public abstract class BaseRequest implements HttpRequest.Callback {
         ps.put("timestamp", time);
 
         String baseUrl = DebugUtils.isDebug() ? DebugUtils.getDebugUrl(context) : "https://appexchange.lawapp.example/api/api";
-        LogUtil.debug(baseUrl);
+        LogUtil.log(baseUrl);
 
         HttpRequest r = new HttpRequest(context);
         r.setCallback(this);

@@ -26,7 +26,7 @@ public class LaunchActivity extends FragmentActivity {
     private int countdownSeconds = 3;
 
     private void startCountdown() {
-        if (DebugUtils.isDebugMode()) {
+        if (DebugUtils.isDebug()) {
             countdownSeconds = 0;
         }
         countDownTimer = new CountDownTimer(countdownSeconds * 1000 + 500, 1000) {

@@ -38,9 +38,9 @@ import com.renrerex.lawyerestation.util.PreferencesHelper;
 import app.shared.DeepLinkRouter;
 import app.shared.UserSession;
 
-import listener.LoginListener;
+import com.renrerex.lawyerestation.main.auth.LoginListener;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,19 +60,19 @@ public class MainActivity extends FragmentActivity {
 
     private void showNotificationPrompt() {
         if (JPushInterface.isNotificationEnabled(activeInstance) == 0) {
-            new MaterialDialog.Builder(this).B("推送通知")
-                    .h("您还未开通推送通知权限，是否开通").y("确定").w(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(this).title("推送通知")
+                    .content("您还未开通推送通知权限，是否开通").positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             JPushInterface.goToAppNotificationSettings(activeInstance);
                             materialDialog.dismiss();
                         }
-                    }).r("取消").u(new MaterialDialog.SingleButtonCallback() {
+                    }).negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 
                         }
-                    }).z();
+                    }).show();
         }
     }
 
@@ -123,24 +123,24 @@ public class MainActivity extends FragmentActivity {
 
     private void showPermissionDeniedDialog() {
         new MaterialDialog.Builder(this)
-                .B("提示")
-                .h("当前应用缺少必要权限。\\n\\n请点击\\\"设置\\\"-\\\"权限\\\"-打开所需权限")
-                .r("取消")
-                .u(new MaterialDialog.SingleButtonCallback() {
+                .title("提示")
+                .content("当前应用缺少必要权限。\\n\\n请点击\\\"设置\\\"-\\\"权限\\\"-打开所需权限")
+                .negativeText("取消")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 
                     }
                 })
-                .y("设置")
-                .w(new MaterialDialog.SingleButtonCallback() {
+                .positiveText("设置")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         openAppSettings();
                     }
                 })
-                .d(false)
-                .z();
+                .cancelable(false)
+                .show();
     }
 
     private void openAppSettings() {

@@ -87,13 +87,13 @@ public class WebActivity extends TitleLayoutActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            LXProgressHUD.hideLoading();
+            LXProgressHUD.dismiss();
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            LXProgressHUD.showLoading(getSupportFragmentManager());
+            LXProgressHUD.show(getSupportFragmentManager());
         }
 
         @Override

@@ -79,13 +79,13 @@ public class WebAndroidActivity extends TitleLayoutActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            LXProgressHUD.hideLoading();
+            LXProgressHUD.dismiss();
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            LXProgressHUD.showLoading(getSupportFragmentManager());
+            LXProgressHUD.show(getSupportFragmentManager());
         }
 
         // Requests whose URL contains "aliyuncs.com" are fetched here and returned with

@@ -8,14 +8,14 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.renrerex.lawyerestation.main.LaunchActivity;
 import com.renrerex.lawyerestation.main.MainActivity;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
-import appstate.AppForegroundChecker;
+import com.renrerex.lawyerestation.util.AppForegroundChecker;
 import app.shared.DeepLinkRouter;
 import app.shared.UserSession;
 

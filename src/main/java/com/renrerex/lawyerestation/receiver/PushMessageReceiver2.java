@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import cn.jpush.android.api.CmdMessage;
 import cn.jpush.android.api.CustomMessage;
@@ -23,11 +23,10 @@ import app.shared.DeepLinkRouter;
 import app.shared.UserSession;
 import app.lawyer.api.LawyerApi;
 
-import consult.ConsultListener;
+import com.renrerex.lawyerestation.main.workstation.consult.ConsultListener;
 
-import appstate.AppForegroundChecker;
+import com.renrerex.lawyerestation.util.AppForegroundChecker;
 
-import push.PushCallbackDispatcher;
 
 import org.json.JSONObject;
 

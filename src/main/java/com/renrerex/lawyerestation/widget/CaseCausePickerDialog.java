@@ -40,12 +40,12 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import watcher.SimpleTextWatcher;
+import com.renrerex.lawyerestation.util.SimpleTextWatcher;
 
-import collect.CollectionFilter;
-import collect.ListUtil;
+import com.google.common.collect.Collections2;
+import com.google.common.collect.Lists;
 
-import holder.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
@@ -142,7 +142,7 @@ public class CaseCausePickerDialog extends TitleLayoutDialogFragment implements 
             ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
             return;
         }
-        List<CaseCauseVo> filtered = ListUtil.newArrayList(CollectionFilter.filter(this.allCauses, cause -> matchesFuzzy(keyWord, (CaseCauseVo) cause)));
+        List<CaseCauseVo> filtered = Lists.newArrayList(Collections2.filter(this.allCauses, cause -> matchesFuzzy(keyWord, (CaseCauseVo) cause)));
         this.displayedCauses.clear();
         this.displayedCauses.addAll(filtered);
         ((BaseAdapter) this.listView.getAdapter()).notifyDataSetChanged();
@@ -346,8 +346,8 @@ public class CaseCausePickerDialog extends TitleLayoutDialogFragment implements 
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(2131492948, null);
             }
-            ImageView imageView = (ImageView) ViewFinder.findView(convertView, R.id.ivDidian);
-            TextView textView = (TextView) ViewFinder.findView(convertView, R.id.tvName);
+            ImageView imageView = (ImageView) ViewFinder.find(convertView, R.id.ivDidian);
+            TextView textView = (TextView) ViewFinder.find(convertView, R.id.tvName);
             // Compared with equals, so the checked state depends on how CaseCauseVo defines
             // equality.
             imageView.setImageResource(selectedCause != null && selectedCause.equals(getItem(position)) ? 2131689499 : 2131689500);
@@ -355,8 +355,8 @@ public class CaseCausePickerDialog extends TitleLayoutDialogFragment implements 
             // Indents by 20 dp per level below the top: a level 3 cause gets 40 dp of padding, a
             // root gets none.
             int l = getItem(position).getLevel() - 1;
-            View paddingView = ViewFinder.findView(convertView, R.id.padding);
-            paddingView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx((Activity) context, l * 20), LinearLayout.LayoutParams.WRAP_CONTENT));
+            View paddingView = ViewFinder.find(convertView, R.id.padding);
+            paddingView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dp2px((Activity) context, l * 20), LinearLayout.LayoutParams.WRAP_CONTENT));
             return convertView;
         }
     }

@@ -32,11 +32,11 @@ import com.renrerex.lawyerestation.util.DensityUtil;
 import com.renrerex.lawyerestation.util.GsonUtil;
 import com.renrerex.lawyerestation.util.ToastUtils;
 
-import ui.ViewFinder;
-import e.b_2;
-import e.f_2;
-import text.SimpleTextWatcher;
-import template.ActionItem;
+import com.renrerex.lawyerestation.util.ViewFinder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.renrerex.lawyerestation.util.SimpleTextWatcher;
+import com.renrerex.lawyerestation.logic.templateparser.ActionItem;
 
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
@@ -203,7 +203,7 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
 
         // 显示加载中
         requesting = true;
-        LXProgressHUD.showLoading(getChildFragmentManager());
+        LXProgressHUD.show(getChildFragmentManager());
 
         // 发送利益冲突检查请求
         LawyerApi api = new LawyerApi(getContext());
@@ -219,7 +219,7 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
      */
     private void loadCustomerMenus() {
         // 显示加载中
-        LXProgressHUD.showLoading(getFragmentManager());
+        LXProgressHUD.show(getFragmentManager());
         // 发送请求加载客户菜单
         LawyerApi api = new LawyerApi(getActivity());
         // This HUD is shown on getFragmentManager, while the conflict check and search use
@@ -293,26 +293,26 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
         }
 
         // 显示是否需要检查利益冲突的对话框
-        new f_2.d_2(getContext())
-                .B("是否检查")
-                .h("是否需要检查利益冲突?")
-                .y("立即检查")
-                .w(new f_2.k_2() {
+        new MaterialDialog.Builder(getContext())
+                .title("是否检查")
+                .content("是否需要检查利益冲突?")
+                .positiveText("立即检查")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f_2 dialog, b_2 action) {
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
                         // The value 1 makes requestSuccess submit by itself when the result has no
                         // conflict.
                         conflictCheck(1);  // 执行利益冲突检查，若无冲突则自动提交
                     }
                 })
-                .r("直接提交")
-                .u(new f_2.k_2() {
+                .negativeText("直接提交")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f_2 dialog, b_2 action) {
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
                         submitSelection(true);  // 直接提交选择结果
                     }
                 })
-                .z();
+                .show();
     }
 
     /**
@@ -320,7 +320,7 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
      */
     private void loadCustomerList() {
         // 显示加载中
-        LXProgressHUD.showLoading(getFragmentManager());
+        LXProgressHUD.show(getFragmentManager());
         
         // 发送请求加载客户列表
         LawyerApi api = new LawyerApi(getActivity());
@@ -337,7 +337,7 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
         // to the server.
         if (!"".equals(keywords)) {
             // 显示加载中
-            LXProgressHUD.showLoading(getChildFragmentManager());
+            LXProgressHUD.show(getChildFragmentManager());
             
             // 发送请求搜索客户
             LawyerApi api = new LawyerApi(getContext());
@@ -403,8 +403,8 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
             TextView btn = new TextView(context);
             btn.setText(getItem(position).getName());
             btn.setTextSize(16f);
-            int padding = DensityUtil.toPx(getActivity(), 10.0);
-            int paddingLeftRight = DensityUtil.toPx(getActivity(), 20.0);
+            int padding = DensityUtil.dp2px(getActivity(), 10.0);
+            int paddingLeftRight = DensityUtil.dp2px(getActivity(), 20.0);
             btn.setPadding(paddingLeftRight, padding, paddingLeftRight, padding);
             btn.setTextColor(context.getResources().getColor(2131034176));
             
@@ -705,12 +705,12 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
         // auto-submitted.
         if (request.requestType == RequestType.Request_Case_ConflictOfInterest) {
             // 利益冲突检查失败，保持未检查状态，不自动提交
-            LXProgressHUD.hideLoading();
+            LXProgressHUD.dismiss();
             ToastUtils.showToast(getContext(), errorMsg);
             requesting = false;
             conflictChecked = false;
         } else {
-            LXProgressHUD.hideLoading();
+            LXProgressHUD.dismiss();
             ToastUtils.showToast(getActivity(), errorMsg);
         }
     }
@@ -760,7 +760,7 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            LXProgressHUD.hideLoading();
+            LXProgressHUD.dismiss();
         } else if (request.requestType == RequestType.Request_Case_ConflictOfInterest) {
             // 利益冲突检查成功
             conflictChecked = true;
@@ -782,7 +782,7 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            LXProgressHUD.hideLoading();
+            LXProgressHUD.dismiss();
             requesting = false;
         } else if (request.requestType == RequestType.Request_Case_SearchCustomer) {
             // 搜索客户成功
@@ -800,7 +800,7 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            LXProgressHUD.hideLoading();
+            LXProgressHUD.dismiss();
         }
     }
 }

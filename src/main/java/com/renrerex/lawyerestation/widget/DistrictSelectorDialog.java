@@ -17,11 +17,11 @@ import com.renrerex.lawyerestation.dto.DistrictInfoVo;
 
 import java.util.List;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
-import o1.a_2;
+import com.contrarywind.adapter.WheelAdapter;
 
-import p1.b_2;
+import com.contrarywind.listener.OnItemSelectedListener;
 
 /**
  * 省份选择对话框组件，用于展示省份、城市、区县三级联动选择
@@ -70,11 +70,11 @@ public class DistrictSelectorDialog extends DialogFragment {
     /**
      * 省份选择监听器
      */
-    private b_2 provinceListener = new b_2() {
+    private OnItemSelectedListener provinceListener = new OnItemSelectedListener() {
         // A new province sets city and district back to index 0. This keeps the stored indexes
         // valid for the new child lists, whose sizes may be smaller.
         @Override
-        public void a(int index) {
+        public void onItemSelected(int index) {
             // 更新省份索引，重置城市和区县索引
             provinceIndex = index;
             cityIndex = 0;
@@ -99,9 +99,9 @@ public class DistrictSelectorDialog extends DialogFragment {
     /**
      * 城市选择监听器
      */
-    private b_2 cityListener = new b_2() {
+    private OnItemSelectedListener cityListener = new OnItemSelectedListener() {
         @Override
-        public void a(int index) {
+        public void onItemSelected(int index) {
             // 更新城市索引，重置区县索引
             cityIndex = index;
             districtIndex = 0;
@@ -114,9 +114,9 @@ public class DistrictSelectorDialog extends DialogFragment {
     /**
      * 区县选择监听器
      */
-    private b_2 districtListener = new b_2() {
+    private OnItemSelectedListener districtListener = new OnItemSelectedListener() {
         @Override
-        public void a(int index) {
+        public void onItemSelected(int index) {
             // 更新区县索引
             districtIndex = index;
         }
@@ -125,7 +125,7 @@ public class DistrictSelectorDialog extends DialogFragment {
     /**
      * 省份、城市、区县滚轮适配器
      */
-    private class DistrictWheelAdapter implements a_2 {
+    private class DistrictWheelAdapter implements WheelAdapter {
         private List<DistrictInfoVo.DistrictVo> provinces;
 
         public DistrictWheelAdapter(List<DistrictInfoVo.DistrictVo> provinces) {
@@ -134,7 +134,7 @@ public class DistrictSelectorDialog extends DialogFragment {
 
         // 数据项数量
         @Override
-        public int a() {
+        public int getItemsCount() {
             return this.provinces.size();
         }
 

@@ -38,12 +38,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import finder.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
-import watcher.SimpleTextWatcher;
+import com.renrerex.lawyerestation.util.SimpleTextWatcher;
 
 /**
  * Full-screen multi-select picker for lawyers. A left menu of roles filters the lawyer list, and a
@@ -354,7 +354,7 @@ public class LawyerPickerDialog extends TitleLayoutDialogFragment implements Res
 
     @Override
     public void requestFail(BaseRequest request, String msg, int statusCode) {
-        LXProgressHUD.hide();
+        LXProgressHUD.dismiss();
         ToastUtils.showToast(getActivity(), msg);
     }
 
@@ -402,7 +402,7 @@ public class LawyerPickerDialog extends TitleLayoutDialogFragment implements Res
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            LXProgressHUD.hide();
+            LXProgressHUD.dismiss();
 
         } else if (requestType == RequestType.Request_Case_SearchLawyer) {
             try {
@@ -422,7 +422,7 @@ public class LawyerPickerDialog extends TitleLayoutDialogFragment implements Res
                 e.printStackTrace();
             }
 
-            LXProgressHUD.hide();
+            LXProgressHUD.dismiss();
         }
     }
 
@@ -508,8 +508,8 @@ public class LawyerPickerDialog extends TitleLayoutDialogFragment implements Res
                 convertView = LayoutInflater.from(context).inflate(R.layout.menu_list_item, null);
             }
 
-            ImageView imageView = (ImageView) ViewFinder.findView(convertView, R.id.menuListItem_img);
-            TextView textView = (TextView) ViewFinder.findView(convertView, R.id.menuListItem_text);
+            ImageView imageView = (ImageView) ViewFinder.find(convertView, R.id.menuListItem_img);
+            TextView textView = (TextView) ViewFinder.find(convertView, R.id.menuListItem_text);
 
             // The tick is derived from selectedLawyers by id, so it stays right after the list
             // refreshes or is refilled from the server.

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.renrerex.lawyerestation.R;
 
-import photo.PhotoTapListener;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
 
 /**
  * Full-screen image preview. Tapping the photo closes it.
@@ -54,7 +54,7 @@ public class PreviewPhotoDialog extends DialogFragment {
         // the time the view is created.
         Glide.with(getActivity()).load(imageUrl).into(photoView);
 
-        photoView.setOnPhotoTapListener(new PhotoTapListener() {
+        photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
             @Override
             public void onPhotoTap(ImageView view, float x, float y) {
                 dismiss();

@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import table.TableDataFactory;
+import com.bin.david.form.data.table.MapTableData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,8 +49,8 @@ public class SmartTableActivity extends TitleLayoutActivity {
         showBackButton(null);
 
         SmartTable smartTable = findViewById(R.id.smartTableActivity_table);
-        smartTable.getConfig().P(false);
-        smartTable.getConfig().Q(false);
+        smartTable.getConfig().setShowXSequence(false);
+        smartTable.getConfig().setShowYSequence(false);
 
         List dataList = new ArrayList();
 
@@ -75,6 +75,6 @@ public class SmartTableActivity extends TitleLayoutActivity {
             dataList.add(dataMap);
         }
 
-        smartTable.setTableData(TableDataFactory.create(title, dataList));
+        smartTable.setTableData(MapTableData.create(title, dataList));
     }
 }

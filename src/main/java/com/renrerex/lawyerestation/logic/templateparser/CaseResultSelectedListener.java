@@ -2,7 +2,6 @@ package com.renrerex.lawyerestation.logic.templateparser;
 
 import android.widget.TextView;
 
-import callback.CloseSubmitCallback;
 
 import com.renrerex.lawyerestation.dto.CaseCloseFlowVo;
 import com.renrerex.lawyerestation.dto.CaseDealResultVo;

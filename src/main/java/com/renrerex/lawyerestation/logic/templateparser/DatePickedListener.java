@@ -73,9 +73,9 @@ class DatePickedListener implements DatePickerDialog.OnDateSetListener {
         }
         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new TimePickedListener(this, year, month, day), true);
         timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_2);
-        timePickerDialog.w0(false);
-        timePickerDialog.j0(ContextCompat.getColor(builder.context, R.color.bg_main));
-        timePickerDialog.r0("选择" + name);
+        timePickerDialog.vibrate(false);
+        timePickerDialog.setAccentColor(ContextCompat.getColor(builder.context, R.color.bg_main));
+        timePickerDialog.setTitle("选择" + name);
         Calendar instance = Calendar.getInstance();
         instance.set(year, month, day);
         if (builder.dateValues.containsKey(relateKey)) {
@@ -86,9 +86,9 @@ class DatePickedListener implements DatePickerDialog.OnDateSetListener {
                     if ("before".equals(relateMode)) {
                         // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND; "before" caps
                         // the time, "after" sets its minimum.
-                        timePickerDialog.m0(calendar.get(11), calendar.get(12), calendar.get(13));
+                        timePickerDialog.setMaxTime(calendar.get(11), calendar.get(12), calendar.get(13));
                     } else if ("after".equals(relateMode)) {
-                        timePickerDialog.o0(calendar.get(11), calendar.get(12), calendar.get(13));
+                        timePickerDialog.setMinTime(calendar.get(11), calendar.get(12), calendar.get(13));
                     }
                 }
             }
@@ -97,11 +97,11 @@ class DatePickedListener implements DatePickerDialog.OnDateSetListener {
         // current time of day, which affects the comparison.
         if (before > 0L && DateUtil.sameDay(before, instance.getTimeInMillis()) && before < instance.getTimeInMillis()) {
             Calendar limit = DateUtil.toCalendar(before);
-            timePickerDialog.m0(limit.get(Calendar.HOUR_OF_DAY),limit.get(Calendar.MINUTE),limit.get(Calendar.SECOND));
+            timePickerDialog.setMaxTime(limit.get(Calendar.HOUR_OF_DAY),limit.get(Calendar.MINUTE),limit.get(Calendar.SECOND));
         }
         if (after > 0L && DateUtil.sameDay(after, instance.getTimeInMillis()) && after > instance.getTimeInMillis()) {
             Calendar limit = DateUtil.toCalendar(after);
-            timePickerDialog.o0(limit.get(Calendar.HOUR_OF_DAY),limit.get(Calendar.MINUTE),limit.get(Calendar.SECOND));
+            timePickerDialog.setMinTime(limit.get(Calendar.HOUR_OF_DAY),limit.get(Calendar.MINUTE),limit.get(Calendar.SECOND));
         }
         timePickerDialog.show(builder.activity.getSupportFragmentManager(), "TimePickerDialog");
     }

@@ -6,7 +6,7 @@ import com.renrerex.lawyerestation.util.FileUtils;
 
 import app.shared.DocumentOpener;
 
-import e.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Opens one file from the list. Image and oos viewers receive the whole array and the index, so
  * paging among files is possible.
  */
-class FilePreviewItemClickListener implements f_2.g_2 {
+class FilePreviewItemClickListener implements MaterialDialog.ListCallback {
     final TemplateFormBuilder builder;
     final JSONArray files;
 
@@ -25,7 +25,7 @@ class FilePreviewItemClickListener implements f_2.g_2 {
     }
 
     @Override
-    public void d(f_2 materialDialog, View view, int i, CharSequence charSequence) {
+    public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
         JSONObject optJSONObject = files.optJSONObject(i);
         String optString = optJSONObject.optString("url");
         String optString2 = optJSONObject.optString("oos");

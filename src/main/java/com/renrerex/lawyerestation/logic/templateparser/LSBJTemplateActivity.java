@@ -27,10 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import action.ActionItem;
-import attachment.AttachmentCallback;
-import attachment.CaseCloseListener;
-import validation.TemplateValueListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -358,7 +354,7 @@ public abstract class LSBJTemplateActivity extends TitleLayoutActivity implement
             else {
                 LinearLayout buttonArea = new LinearLayout(context);
                 buttonArea.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
-                int pad = DensityUtil.dip2px(LSBJTemplateActivity.this, 20.0);
+                int pad = DensityUtil.dp2px(LSBJTemplateActivity.this, 20.0);
                 // There is no left padding because each button adds a 20dp left margin.
                 buttonArea.setPadding(0, pad, pad, pad);
                 for (ActionItem actionItem : (List<ActionItem>) buttonList) {
@@ -373,7 +369,7 @@ public abstract class LSBJTemplateActivity extends TitleLayoutActivity implement
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     lp.weight = 1;
-                    lp.leftMargin = DensityUtil.dip2px(LSBJTemplateActivity.this, 20.0);
+                    lp.leftMargin = DensityUtil.dp2px(LSBJTemplateActivity.this, 20.0);
                     buttonArea.addView(button, lp);
                 }
                 return buttonArea;
@@ -412,7 +408,7 @@ public abstract class LSBJTemplateActivity extends TitleLayoutActivity implement
 
                 AttachmentCallback pickerCallback = this.pickerCallback;
                 if (pickerCallback != null) {
-                    pickerCallback.onDocumentsSelected(selectedItems);
+                    pickerCallback.onFilesSelected(selectedItems);
                 }
             }
         } else if (requestCode == 3004) {
@@ -422,7 +418,7 @@ public abstract class LSBJTemplateActivity extends TitleLayoutActivity implement
 
                 AttachmentCallback pickerCallback = this.pickerCallback;
                 if (pickerCallback != null) {
-                    pickerCallback.onFileSelected(fileListRet);
+                    pickerCallback.onUriSelected(fileListRet);
                 }
             }
         }

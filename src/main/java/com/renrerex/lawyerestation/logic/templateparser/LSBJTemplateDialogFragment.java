@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import action.ActionItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -145,7 +144,7 @@ public class LSBJTemplateDialogFragment extends TitleLayoutDialogFragment {
             else {
                 LinearLayout buttonArea = new LinearLayout(context);
                 buttonArea.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
-                int pad = DensityUtil.dip2px(getActivity(), 20.0);
+                int pad = DensityUtil.dp2px(getActivity(), 20.0);
                 // The left side gets no padding; each button's 20dp left margin gives the spacing.
                 buttonArea.setPadding(0, pad, pad, pad);
                 for (ActionItem actionItem : (List<ActionItem>) buttonList) {
@@ -162,7 +161,7 @@ public class LSBJTemplateDialogFragment extends TitleLayoutDialogFragment {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     lp.weight = 1;
-                    lp.leftMargin = DensityUtil.dip2px(getActivity(), 20.0);
+                    lp.leftMargin = DensityUtil.dp2px(getActivity(), 20.0);
                     buttonArea.addView(button, lp);
                 }
                 return buttonArea;

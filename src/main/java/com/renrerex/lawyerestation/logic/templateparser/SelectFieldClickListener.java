@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.util.StringUtils;
 
-import e.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ class SelectFieldClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(field.optInt("multiple")==1 && StringUtils.isNotBlank(field.optString("value"))){
-            new f_2.d_2(builder.context).B(builder.context.getString(R.string.notice)).h("可以多选，是否继续添加").y("新增").r("删除已选择").t(new SelectFieldDialogListener(this)).z();
+            new MaterialDialog.Builder(builder.context).title(builder.context.getString(R.string.notice)).content("可以多选，是否继续添加").positiveText("新增").negativeText("删除已选择").onAny(new SelectFieldDialogListener(this)).show();
         }else {
             builder.showRequestDialog(this.field, this.textView);
         }

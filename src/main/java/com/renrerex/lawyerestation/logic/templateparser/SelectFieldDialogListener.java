@@ -2,14 +2,14 @@ package com.renrerex.lawyerestation.logic.templateparser;
 
 import android.graphics.Paint;
 
-import e.b_2;
-import e.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Positive adds another entry through the request dialog; negative clears the stored selection and
  * resets the placeholder.
  */
-class SelectFieldDialogListener implements f_2.k_2 {
+class SelectFieldDialogListener implements MaterialDialog.SingleButtonCallback {
     final SelectFieldClickListener outer;
 
     SelectFieldDialogListener(SelectFieldClickListener clickListener) {
@@ -17,10 +17,10 @@ class SelectFieldDialogListener implements f_2.k_2 {
     }
 
     @Override
-    public void onClick(f_2 dialog, b_2 which) {
-        if(b_2.POSITIVE==which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
+        if(DialogAction.POSITIVE==which) {
             outer.builder.showRequestDialog(outer.field, outer.textView);
-        }else if(b_2.NEGATIVE==which) {
+        }else if(DialogAction.NEGATIVE==which) {
             outer.field.remove("value");
             outer.field.remove("display");
             outer.textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -19,13 +19,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import action.ActionItem;
 
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.ResponseListener;
 
-import callback.CaseCloseCallbackHolder;
 
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.logic.templateparser.cells.LSBJTemplateFileCell;
@@ -45,20 +43,19 @@ import com.renrerex.lawyerestation.util.GsonUtil;
 import com.renrerex.lawyerestation.util.InputFilters;
 import com.renrerex.lawyerestation.util.JsonArrayUtil;
 import com.renrerex.lawyerestation.util.StringUtils;
-import com.renrerex.lawyerestation.util.ToastUtil;
+import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.widget.SmartTableActivity;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import app.shared.DocumentOpener;
 
-import e.b_2;
-import e.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import listener.TemplateValueListener;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
-import watcher.SimpleTextWatcher;
+import com.renrerex.lawyerestation.util.SimpleTextWatcher;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -135,7 +132,7 @@ public class TemplateFormBuilder {
      * value maps each field key listed in response_key_value ("k=src,...") to item[src]. Listeners
      * are notified even when parsing threw.
      */
-    private void onSingleChoiceSelected(final JSONObject field, final TextView textView, f_2 dialog, View itemView, int selectedIndex, CharSequence text) {
+    private void onSingleChoiceSelected(final JSONObject field, final TextView textView, MaterialDialog dialog, View itemView, int selectedIndex, CharSequence text) {
         try {
             if (field.has("array")) {
                 JSONArray array = field.optJSONArray("array");
@@ -293,7 +290,7 @@ public class TemplateFormBuilder {
         String optString2 = jSONObject.optString("select_value");
         String optString3 = jSONObject.optString("key");
         if (z && optInt == 1 && StringUtils.isBlank(optString2)) {
-            ToastUtil.showToast(this.context, "请先选择" + optString);
+            ToastUtils.showToast(this.context, "请先选择" + optString);
             return null;
         }
         if (map != null) {
@@ -430,7 +427,7 @@ public class TemplateFormBuilder {
             optString = jSONObject.optString("name");
             optString2 = jSONObject.optString("value");
             if (z && optInt == 1 && StringUtils.isBlank(optString2)) {
-                ToastUtil.showToast(this.context, "请先填写" + optString);
+                ToastUtils.showToast(this.context, "请先填写" + optString);
                 return null;
             }
             hashMap.put(jSONObject.optString("key"), jSONObject.optString("value"));
@@ -439,7 +436,7 @@ public class TemplateFormBuilder {
             optString = jSONObject.optString("name");
             optString2 = jSONObject.optString("value");
             if (z && optInt == 1 && StringUtils.isBlank(optString2)) {
-                ToastUtil.showToast(this.context, "请先选择" + optString);
+                ToastUtils.showToast(this.context, "请先选择" + optString);
                 return null;
             }
             hashMap.put(jSONObject.optString("key"), jSONObject.optString("value"));
@@ -452,7 +449,7 @@ public class TemplateFormBuilder {
             if (z && optInt == 1 && ((opt instanceof String)
                     || (opt instanceof JSONObject && ((JSONObject) opt).length() == 0)
                     || (opt instanceof Map && ((Map) opt).isEmpty()))) {
-                ToastUtil.showToast(this.context, "请先选择" + optString);
+                ToastUtils.showToast(this.context, "请先选择" + optString);
                 return null;
             }
             if (opt instanceof JSONObject) {
@@ -472,7 +469,7 @@ public class TemplateFormBuilder {
             // Only an exact empty string fails the check; a missing value (null) passes without
             // contributing keys.
             if (z && optInt == 1 && "".equals(opt)) {
-                ToastUtil.showToast(this.context, "请先选择" + optString);
+                ToastUtils.showToast(this.context, "请先选择" + optString);
                 return null;
             } else if (opt instanceof JSONObject) {
                 JSONObject jSONObject3 = (JSONObject) opt;
@@ -489,7 +486,7 @@ public class TemplateFormBuilder {
             optString = jSONObject.optString("name");
             optString2 = jSONObject.optString("value");
             if (z && optInt == 1 && StringUtils.isBlank(optString2)) {
-                ToastUtil.showToast(this.context, "请先选择" + optString);
+                ToastUtils.showToast(this.context, "请先选择" + optString);
                 return null;
             }
             hashMap.put(jSONObject.optString("key"), jSONObject.optString("value"));
@@ -511,7 +508,7 @@ public class TemplateFormBuilder {
                 optString = jSONObject.optString("name");
                 optString2 = jSONObject.optString("value");
                 if (z && optInt == 1 && StringUtils.isBlank(optString2)) {
-                    ToastUtil.showToast(this.context, "请先填写" + optString);
+                    ToastUtils.showToast(this.context, "请先填写" + optString);
                     return null;
                 }
                 hashMap.put(jSONObject.optString("key"), jSONObject.optString("value"));
@@ -521,7 +518,7 @@ public class TemplateFormBuilder {
             optString = jSONObject.optString("name");
             optString2 = jSONObject.optString("value");
             if (z && optInt == 1 && StringUtils.isBlank(optString2)) {
-                ToastUtil.showToast(this.context, "请先选择" + optString);
+                ToastUtils.showToast(this.context, "请先选择" + optString);
                 return null;
             }
             if (StringUtils.isNotBlank(optString2)) {
@@ -615,15 +612,15 @@ public class TemplateFormBuilder {
                 for (int i = 0; i < jSONArray.length(); i++) {
                     strArr[i] = jSONArray.optJSONObject(i).optString("name");
                 }
-                new f_2.d_2(this.context).B("文件列表").n(strArr).o(new FilePreviewItemClickListener(this, jSONArray)).z();
+                new MaterialDialog.Builder(this.context).title("文件列表").items(strArr).itemsCallback(new FilePreviewItemClickListener(this, jSONArray)).show();
             }
         } catch (JSONException e) {
-            ToastUtil.showToast(this.context, "抱歉，该文件暂时无法预览");
+            ToastUtils.showToast(this.context, "抱歉，该文件暂时无法预览");
         }
     }
 
     private void showFileList(String str, String[] strArr, View view) {
-        new f_2.d_2(this.context).B(str).n(strArr).z();
+        new MaterialDialog.Builder(this.context).title(str).items(strArr).show();
     }
 
     /**
@@ -666,9 +663,9 @@ public class TemplateFormBuilder {
             return;
         }
         if (multiple == 1) {
-            new f_2.d_2(this.context).B("选择" + name).n(items).a().p(null, new f_2.h_2() {
+            new MaterialDialog.Builder(this.context).title("选择" + name).items(items).alwaysCallMultiChoiceCallback().itemsCallbackMultiChoice(null, new MaterialDialog.ListCallbackMultiChoice() {
                 @Override
-                public boolean a(f_2 materialDialog, Integer[] selectedIndice, CharSequence[] charSequenceArr, int selectIndex) {
+                public boolean onSelection(MaterialDialog materialDialog, Integer[] selectedIndice, CharSequence[] charSequenceArr, int selectIndex) {
                     if(field.has("array")) {
                         JSONArray array = field.optJSONArray("array");
                         JSONObject singleJsonObject = array.optJSONObject(selectIndex);
@@ -696,17 +693,17 @@ public class TemplateFormBuilder {
                         }
 
                         if (selectIsSingleOption == 1 || unSelectSingleOption != 0) {
-                            materialDialog.s(new Integer[]{selectIndex});
+                            materialDialog.setSelectedIndices(new Integer[]{selectIndex});
                             return true;
                         }
                     }
                     return true;
                 }
-            }).y("确定").w(new f_2.k_2() {
+            }).positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(f_2 dialog, b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     try {
-                        Integer[] selectIndice = dialog.j();
+                        Integer[] selectIndice = dialog.getSelectedIndices();
                         if(selectIndice.length==0){
                             return;
                         }
@@ -787,9 +784,9 @@ public class TemplateFormBuilder {
                         valueListener.onValueCommitted(field.optString("type"), field.optString("key"), field);
                     }
                 }
-            }).z();
+            }).show();
         } else {
-            new f_2.d_2(this.context).B("选择" + name).D(ContextCompat.getColor(this.context, R.color.bg_main)).n(items).o((materialDialog, view, i, charSequence) -> onSingleChoiceSelected(field, textView, materialDialog, view, i, charSequence)).z();
+            new MaterialDialog.Builder(this.context).title("选择" + name).titleColor(ContextCompat.getColor(this.context, R.color.bg_main)).items(items).itemsCallback((materialDialog, view, i, charSequence) -> onSingleChoiceSelected(field, textView, materialDialog, view, i, charSequence)).show();
         }
     }
 
@@ -826,28 +823,28 @@ public class TemplateFormBuilder {
                 instance.get(Calendar.MONTH),
                 instance.get(Calendar.DATE));
         dialog.setVersion(DatePickerDialog.Version.VERSION_2);
-        dialog.a0(false);
-        dialog.Q(ContextCompat.getColor(this.context, R.color.bg_main));
-        dialog.W("选择" + str3);
+        dialog.vibrate(false);
+        dialog.setAccentColor(ContextCompat.getColor(this.context, R.color.bg_main));
+        dialog.setTitle("选择" + str3);
         if (this.dateValues.containsKey(str4)) {
             Calendar calendar = (Calendar) this.dateValues.get(str4);
             if (calendar != null) {
                 if ("before".equals(str5)) {
-                    dialog.T(calendar);
+                    dialog.setMaxDate(calendar);
                 } else if ("after".equals(str5)) {
-                    dialog.U(calendar);
+                    dialog.setMinDate(calendar);
                 }
             }
         }
-        Calendar maxDate = dialog.m();
+        Calendar maxDate = dialog.getMaxDate();
         long timeInMillis = maxDate != null ? maxDate.getTimeInMillis() : Long.MAX_VALUE;
-        Calendar minDate = dialog.n();
+        Calendar minDate = dialog.getMinDate();
         long timeInMillis2 = minDate != null ? minDate.getTimeInMillis() : Long.MIN_VALUE;
         if (j > 0L && timeInMillis > j) {
-            dialog.T(DateUtil.toCalendar(j));
+            dialog.setMaxDate(DateUtil.toCalendar(j));
         }
         if (j2 > 0L && timeInMillis2 < j2) {
-            dialog.U(DateUtil.toCalendar(j2));
+            dialog.setMinDate(DateUtil.toCalendar(j2));
         }
         dialog.show(this.activity.getSupportFragmentManager(), "DatePickerDialog");
     }
@@ -1030,7 +1027,7 @@ public class TemplateFormBuilder {
             lSBJTemplateRadioGroupCell.findViewById(R.id.btn_select).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new f_2.d_2(context).B("选择" + optString7).n(strArr2).o((materialDialog, view2, i, charSequence) -> {
+                    new MaterialDialog.Builder(context).title("选择" + optString7).items(strArr2).itemsCallback((materialDialog, view2, i, charSequence) -> {
                         try {
                             // Guards against an index beyond the options array.
                             if (optJSONArray4.length() <= i) {
@@ -1063,7 +1060,7 @@ public class TemplateFormBuilder {
                             valueListener.onValueChanged(str, jSONObject.optString("key"), jSONObject);
                             valueListener.onValueCommitted(str, jSONObject.optString("key"), jSONObject);
                         }
-                    }).z();
+                    }).show();
                 }
             });
             lSBJTemplateRadioGroupCell.setOnTemplateCellListener(new LSBJTemplateCell.OnTemplateCellListener() {

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.main.auth.bindPhone.BindPhoneFromWechatLoginDialog;
@@ -34,8 +34,6 @@ import app.shared.UserSession;
 
 import java.util.Map;
 
-import callback.LoginCallback;
-import callback.LoginListener;
 
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
@@ -43,7 +41,7 @@ import app.lawyer.api.ResponseListener;
 
 /**
  * This is a full-screen login chooser offering account, SMS, the old system and WeChat login.
- * Every successful path calls listener.onLoginFinished() before it dismisses this dialog.
+ * Every successful path calls listener.onComplete() before it dismisses this dialog.
  */
 public class AuthDialog extends DialogFragment {
     private boolean exitPending;
@@ -59,7 +57,7 @@ public class AuthDialog extends DialogFragment {
             @Override
             public void onLoginSuccess() {
                 if (AuthDialog.this.listener != null) {
-                    AuthDialog.this.listener.onLoginFinished();
+                    AuthDialog.this.listener.onComplete();
                 }
                 AuthDialog.this.dismiss();
             }
@@ -76,7 +74,7 @@ public class AuthDialog extends DialogFragment {
             public void onLoginSuccess() {
                 super.onLoginSuccess();
                 if (AuthDialog.this.listener != null) {
-                    AuthDialog.this.listener.onLoginFinished();
+                    AuthDialog.this.listener.onComplete();
                 }
                 AuthDialog.this.dismiss();
             }
@@ -134,7 +132,7 @@ public class AuthDialog extends DialogFragment {
                         countDownTimer.start();
                     } else {
                         if (AuthDialog.this.listener != null) {
-                            AuthDialog.this.listener.onLoginFinished();
+                            AuthDialog.this.listener.onComplete();
                         }
                         AuthDialog.this.dismiss();
                     }
@@ -194,16 +192,16 @@ public class AuthDialog extends DialogFragment {
 
                     @Override
                     public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-                        LogUtil.debug(GsonUtil.toJson(map));
-                        LogUtil.debug(map.get("uid"));
-                        LogUtil.debug(map.get("openid"));
-                        LXProgressHUD.showLoading(AuthDialog.this.getFragmentManager());
+                        LogUtil.log(GsonUtil.toJson(map));
+                        LogUtil.log(map.get("uid"));
+                        LogUtil.log(map.get("openid"));
+                        LXProgressHUD.show(AuthDialog.this.getFragmentManager());
                         LawyerApi api = new LawyerApi(AuthDialog.this.getContext());
                         api.setResponseListener(new ResponseListener() {
                             @Override
                             public void requestSuccess(BaseRequest baseRequest, String s) {
                                 try {
-                                    Map<String, Object> resultObj = GsonUtil.jsonToMap(s);
+                                    Map<String, Object> resultObj = GsonUtil.toMap(s);
 
                                     // Gson parses JSON numbers as Double, so registStatus is read
                                     // through its string form. A value of 1 means the WeChat
@@ -220,9 +218,9 @@ public class AuthDialog extends DialogFragment {
                                             new LawyerApi(AuthDialog.this.getContext()).bindPushToken(pushToken);
                                         }
 
-                                        LXProgressHUD.hideLoading();
+                                        LXProgressHUD.dismiss();
                                         if (AuthDialog.this.listener != null) {
-                                            AuthDialog.this.listener.onLoginFinished();
+                                            AuthDialog.this.listener.onComplete();
                                         }
 
                                         // This cast relies on the same Gson Double mapping. A
@@ -244,14 +242,14 @@ public class AuthDialog extends DialogFragment {
                                         }
                                         ToastUtils.showToast(AuthDialog.this.getContext(), "登录成功");
                                     } else {
-                                        LXProgressHUD.hideLoading();
+                                        LXProgressHUD.dismiss();
 
                                         BindPhoneFromWechatLoginDialog dlg2 = new BindPhoneFromWechatLoginDialog();
                                         dlg2.setLoginSuccessListener(new BindPhoneFromWechatLoginDialog.LoginSuccessListener() {
                                             @Override
                                             public void onLoginSuccess() {
                                                 if(AuthDialog.this.listener!=null){
-                                                    AuthDialog.this.listener.onLoginFinished();
+                                                    AuthDialog.this.listener.onComplete();
                                                 }
                                                 AuthDialog.this.dismiss();
                                             }
@@ -268,7 +266,7 @@ public class AuthDialog extends DialogFragment {
 
                             @Override
                             public void requestFail(BaseRequest baseRequest, String s, int i) {
-                                LXProgressHUD.hideLoading();
+                                LXProgressHUD.dismiss();
                                 ToastUtils.showToast(AuthDialog.this.getContext(), s);
                             }
                         });
@@ -280,7 +278,7 @@ public class AuthDialog extends DialogFragment {
 
                     @Override
                     public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-                        LogUtil.debug(throwable.getMessage());
+                        LogUtil.log(throwable.getMessage());
                         ToastUtils.showToast(AuthDialog.this.getContext(), "抱歉，登录未成功");
                     }
 

@@ -96,7 +96,7 @@ public class AuthForgetPasswordDialog extends DialogFragment implements Response
 
         // The loading indicator shown here is hidden in requestFail or requestSuccess, so both
         // paths must keep hiding it.
-        LXProgressHUD.showLoading(getFragmentManager());
+        LXProgressHUD.show(getFragmentManager());
 
         LawyerApi api = new LawyerApi(this.getContext());
         api.setListener(this);
@@ -260,7 +260,7 @@ public class AuthForgetPasswordDialog extends DialogFragment implements Response
 
         // This hides the loading indicator for every request type, including the code request,
         // which never showed it.
-        LXProgressHUD.hideLoading();
+        LXProgressHUD.dismiss();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class AuthForgetPasswordDialog extends DialogFragment implements Response
         if (type == RequestType.Request_UserAuth_SendVerifyCode) {
             ToastUtils.showToast(this.getContext(), "验证码已发送");
         } else if (type == RequestType.Request_UserAuth_ResetPassword) {
-            LXProgressHUD.hideLoading();
+            LXProgressHUD.dismiss();
             ToastUtils.showToast(this.getContext(), "密码已修改，请重新登录");
             this.dismiss();
         }

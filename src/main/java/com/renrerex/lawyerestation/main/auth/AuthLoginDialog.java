@@ -28,7 +28,7 @@ import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 import app.shared.UserSession;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.enums.VerifyCodeType;
@@ -43,7 +43,6 @@ import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
 import java.util.Map;
 
-import callback.LoginCallback;
 
 /**
  * Login dialog with two modes, "sms" (phone plus code) and "account" (account plus password).
@@ -109,7 +108,7 @@ public class AuthLoginDialog extends DialogFragment implements ResponseListener 
             return;
         }
 
-        LXProgressHUD.showLoading(getFragmentManager());
+        LXProgressHUD.show(getFragmentManager());
 
         LawyerApi api = new LawyerApi(this.getContext());
         api.setListener(this);
@@ -348,7 +347,7 @@ public class AuthLoginDialog extends DialogFragment implements ResponseListener 
             }
         }
 
-        LXProgressHUD.hideLoading();
+        LXProgressHUD.dismiss();
         LogUtil.log(msg);
     }
 
@@ -391,7 +390,7 @@ public class AuthLoginDialog extends DialogFragment implements ResponseListener 
                     api.bindPushToken(pushToken);
                 }
 
-                LXProgressHUD.hideLoading();
+                LXProgressHUD.dismiss();
 
                 // Gson parses JSON numbers into a Map as Double, so the value is cast to Double
                 // before converting, for example 1.0 becomes 1.
@@ -416,7 +415,7 @@ public class AuthLoginDialog extends DialogFragment implements ResponseListener 
             } catch (Exception e) {
 
                 e.printStackTrace();
-                LXProgressHUD.hideLoading();
+                LXProgressHUD.dismiss();
                 ToastUtils.showToast(this.getContext(), "登录异常，请重新尝试");
 
             }

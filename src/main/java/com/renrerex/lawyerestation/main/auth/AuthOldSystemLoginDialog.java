@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.dto.OfficeDetailVo;
@@ -43,7 +43,6 @@ import app.lawyer.api.BaseRequest;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 import app.shared.UserSession;
-import listener.LoginResultListener;
 
 /**
  * Login dialog for accounts from the old system. A login needs a chosen law office, an account, a
@@ -65,9 +64,9 @@ public class AuthOldSystemLoginDialog extends DialogFragment implements Response
     private EditText passwordEdit;
     private CheckBox agreementCheckBox;
 
-    private LoginResultListener loginListener;
+    private LoginCallback loginListener;
 
-    public void setLoginListener(LoginResultListener l) {
+    public void setLoginListener(LoginCallback l) {
         loginListener = l;
     }
 
@@ -226,7 +225,7 @@ public class AuthOldSystemLoginDialog extends DialogFragment implements Response
         // only hides the HUD and writes a log entry.
         if (request.requestType == RequestType.Request_UserAuth_Login) {
             ToastUtils.showToast(getContext(), message);
-            LoginResultListener l = loginListener;
+            LoginCallback l = loginListener;
             if (l != null) {
                 l.onLoginFailed();
             }
@@ -279,9 +278,9 @@ public class AuthOldSystemLoginDialog extends DialogFragment implements Response
                     new BindPhoneFromOldSystemLoginDialog().show(getChildFragmentManager(), "BindPhoneFromOldSystemLoginDialog");
                 }
 
-                LoginResultListener l = loginListener;
+                LoginCallback l = loginListener;
                 if (l != null) {
-                    l.onLoginSucceeded();
+                    l.onLoginSuccess();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

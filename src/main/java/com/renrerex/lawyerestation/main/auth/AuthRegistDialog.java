@@ -81,7 +81,7 @@ public class AuthRegistDialog extends DialogFragment implements ResponseListener
             ToastUtils.showToast(getContext(), "请先输入手机号码");
             return;
         }
-        if (!DensityUtil.isMobile(phone)) {
+        if (!DensityUtil.isPhoneNumber(phone)) {
             ToastUtils.showToast(getContext(), "请输入正确的手机号码");
             return;
         }
@@ -240,7 +240,7 @@ public class AuthRegistDialog extends DialogFragment implements ResponseListener
 
             if (StringUtils.isEmpty(phone)) {
                 ToastUtils.showToast(getContext(), "请先输入手机号码");
-            } else if (!DensityUtil.isMobile(phone)) {
+            } else if (!DensityUtil.isPhoneNumber(phone)) {
                 ToastUtils.showToast(getContext(), "亲,请输入正确的手机号码~");
             } else {
                 LawyerApi api = new LawyerApi(getContext());

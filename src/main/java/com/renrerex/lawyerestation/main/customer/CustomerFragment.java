@@ -22,7 +22,7 @@ import com.renrerex.lawyerestation.main.customer.fragment.parent.ICustomerFragme
 import com.renrerex.lawyerestation.util.AppConfig;
 import com.renrerex.lawyerestation.util.ColorUtil;
 import com.renrerex.lawyerestation.util.PreferencesHelper;
-import com.renrerex.lawyerestation.util.ToastUtil;
+import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
 import app.lawyer.api.BaseRequest;
@@ -41,11 +41,11 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import density.DensityUtil;
-import indicator.IndicatorHelper;
-import navigator.MagicPagerIndicator;
-import navigator.NavigatorAdapter;
-import navigator.PagerTitleItem;
+import com.renrerex.lawyerestation.util.DensityUtil;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * 客户
@@ -115,21 +115,21 @@ public class CustomerFragment extends TitleLayoutFragment {
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         // Adjust mode spreads the tabs across the full width rather than letting them scroll.
         commonNavigator.setAdjustMode(true);
-        NavigatorAdapter navigatorAdapter = new NavigatorAdapter() {
+        CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return viewPager.getAdapter().getCount();
             }
 
             @Override
-            public MagicPagerIndicator getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setColors(ColorUtil.getColor(getContext(), R.color.color_orange_ff9315));
                 return indicator;
             }
 
             @Override
-            public PagerTitleItem getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                 titleView.setText(viewPager.getAdapter().getPageTitle(index));
                 titleView.setNormalColor(ColorUtil.getColor(getContext(), R.color.color_gray_666666));
@@ -147,11 +147,11 @@ public class CustomerFragment extends TitleLayoutFragment {
         magicIndicator.setNavigator(commonNavigator);
         LinearLayout titleContainer = commonNavigator.getTitleContainer();
         titleContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        titleContainer.setDividerPadding(DensityUtil.dip2px(getContext(), 15.0));
+        titleContainer.setDividerPadding(DensityUtil.dp2px(getContext(), 15.0));
         titleContainer.setDividerDrawable(getResources().getDrawable(R.drawable.simple_splitter));
         // Binding last means the indicator follows page changes only after both its navigator and
         // the pager adapter exist.
-        IndicatorHelper.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     /*
@@ -166,7 +166,7 @@ public class CustomerFragment extends TitleLayoutFragment {
             @Override
             public void requestFail(BaseRequest baseRequest, String errorMsg, int errorCode) {
                 LXProgressHUD.dismiss();
-                ToastUtil.show(getContext(), errorMsg);
+                ToastUtils.showToast(getContext(), errorMsg);
             }
 
             @Override

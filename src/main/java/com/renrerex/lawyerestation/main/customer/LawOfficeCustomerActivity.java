@@ -30,11 +30,11 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import indicator.IndicatorHelper;
-import density.DensityUtil;
-import navigator.MagicPagerIndicator;
-import navigator.NavigatorAdapter;
-import navigator.PagerTitleItem;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import com.renrerex.lawyerestation.util.DensityUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /*
  * 律所客户
@@ -120,21 +120,21 @@ public class LawOfficeCustomerActivity extends TitleLayoutActivity {
         MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.tabIndicator);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
-        NavigatorAdapter navigatorAdapter = new NavigatorAdapter() {
+        CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return viewPager.getAdapter().getCount();
             }
 
             @Override
-            public MagicPagerIndicator getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setColors(ColorUtil.getColor(LawOfficeCustomerActivity.this, R.color.color_orange_ff9315));
                 return indicator;
             }
 
             @Override
-            public PagerTitleItem getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                 titleView.setText(viewPager.getAdapter().getPageTitle(index));
                 titleView.setNormalColor(ColorUtil.getColor(LawOfficeCustomerActivity.this, R.color.color_gray_666666));
@@ -152,9 +152,9 @@ public class LawOfficeCustomerActivity extends TitleLayoutActivity {
         magicIndicator.setNavigator(commonNavigator);
         LinearLayout titleContainer = commonNavigator.getTitleContainer();
         titleContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        titleContainer.setDividerPadding(DensityUtil.dip2px(this, 15.0));
+        titleContainer.setDividerPadding(DensityUtil.dp2px(this, 15.0));
         titleContainer.setDividerDrawable(getResources().getDrawable(R.drawable.simple_splitter));
-        IndicatorHelper.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     /**

@@ -12,8 +12,8 @@ import com.renrerex.lawyerestation.logic.templateparser.LSBJTemplateActivity;
 import com.renrerex.lawyerestation.logic.templateparser.TemplateFormBuilder;
 import com.renrerex.lawyerestation.main.workstation.lawcase.checkin.CaseCheckInFeeActivity;
 import com.renrerex.lawyerestation.util.GsonUtil;
-import com.renrerex.lawyerestation.util.StringUtil;
-import com.renrerex.lawyerestation.util.ToastUtil;
+import com.renrerex.lawyerestation.util.StringUtils;
+import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
 import app.lawyer.api.BaseRequest;
@@ -21,11 +21,11 @@ import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 
-import log.LogUtil;
-import materialdialogs.DialogAction;
-import materialdialogs.MaterialDialog;
+import com.renrerex.lawyerestation.util.LogUtil;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import action.ActionItem;
+import com.renrerex.lawyerestation.logic.templateparser.ActionItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class RenewAdviserActivity extends LSBJTemplateActivity implements Respon
     @Override
     public void requestFail(BaseRequest baseRequest, String errorMsg, int errorCode) {
         LXProgressHUD.dismiss();
-        ToastUtil.show(this, errorMsg);
+        ToastUtils.showToast(this, errorMsg);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class RenewAdviserActivity extends LSBJTemplateActivity implements Respon
                 int commission = cell.optInt("commission");
                 if (commission == 1) {
                     String values = cell.optString("value");
-                    if (StringUtil.isNotEmpty(values)) {
+                    if (StringUtils.isNotEmpty(values)) {
                         List list = GsonUtil.toList(values);
                         Iterator iterator = list.iterator();
                         while (iterator.hasNext()) {
@@ -158,7 +158,7 @@ public class RenewAdviserActivity extends LSBJTemplateActivity implements Respon
         HashMap resultMaps = getValues();
         // A null result means the form did not produce values, so the user stays on this screen.
         if (resultMaps == null) return;
-        LogUtil.print(GsonUtil.toJson(resultMaps));
+        LogUtil.log(GsonUtil.toJson(resultMaps));
         Intent intent = new Intent(this, CaseCheckInFeeActivity.class);
         Bundle data = new Bundle();
         data.putSerializable("submitData", resultMaps);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.renrerex.lawyerestation.LawyerStationApplication;
@@ -21,7 +21,7 @@ import com.renrerex.lawyerestation.dto.DocumentVo;
 import com.renrerex.lawyerestation.main.base.activity.PullRequestMoreActivity;
 import com.renrerex.lawyerestation.util.GsonUtil;
 import com.renrerex.lawyerestation.util.ImageResourceHelper;
-import com.renrerex.lawyerestation.util.ToastUtil;
+import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.viewholder.EmptyView;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import views.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
@@ -122,7 +122,7 @@ public class DocumentActivity extends PullRequestMoreActivity implements Respons
 
     @Override
     public void requestFail(BaseRequest baseRequest, String response, int resultCode) {
-        ToastUtil.showToast(this, response);
+        ToastUtils.showToast(this, response);
 
         LXProgressHUD.dismiss();
         isLoading = false;
@@ -151,7 +151,7 @@ public class DocumentActivity extends PullRequestMoreActivity implements Respons
                 ((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
 
             } catch (Exception e) {
-                ToastUtil.showToast(this, "暂无文档信息");
+                ToastUtils.showToast(this, "暂无文档信息");
                 e.printStackTrace();
             }
         }
@@ -226,7 +226,7 @@ public class DocumentActivity extends PullRequestMoreActivity implements Respons
             int type = getItemViewType(position);
 
             if (type == -1) {
-                return new EmptyView(LawyerStationApplication.getContext(), R.drawable.empty, "暂时没有内容");
+                return new EmptyView(LawyerStationApplication.getInstance(), R.drawable.empty, "暂时没有内容");
             } else if (type == 1) {
                 if (convertView == null) {
                     LayoutInflater l = LayoutInflater.from(context);

@@ -21,7 +21,7 @@ import com.renrerex.lawyerestation.main.document.fragment.parent.IDocumentFragme
 import com.renrerex.lawyerestation.util.AppConfig;
 import com.renrerex.lawyerestation.util.ColorUtil;
 import com.renrerex.lawyerestation.util.PreferencesHelper;
-import com.renrerex.lawyerestation.util.ToastUtil;
+import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
 import java.lang.reflect.Method;
@@ -140,7 +140,7 @@ public class DocumentFragment extends TitleLayoutFragment {
             @Override
             public void requestFail(BaseRequest baseRequest, String response, int resultCode) {
                 LXProgressHUD.dismiss();
-                ToastUtil.showToast(getContext(), response);
+                ToastUtils.showToast(getContext(), response);
             }
 
             @Override

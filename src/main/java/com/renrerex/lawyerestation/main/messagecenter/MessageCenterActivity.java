@@ -33,11 +33,10 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import t6.IndicatorHelper;
-import v6.DimensionUtil;
-import w6.MagicPagerIndicator;
-import w6.NavigatorAdapter;
-import w6.PagerTitleItem;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Message centre screen: tabs are built from a raw JSON menu, and "新增" opens MessageAddActivity,
@@ -59,7 +58,7 @@ public class MessageCenterActivity extends TitleLayoutActivity {
         try {
             // Any failure here (bad JSON, unknown class, missing "instance" method, wrong type) is
             // caught below and leaves the screen without tabs.
-            JSONObject object = new JSONObject(DensityUtil.readRawResource(this, R.raw.action_msg_center));
+            JSONObject object = new JSONObject(DensityUtil.readRawText(this, R.raw.action_msg_center));
             JSONArray array = object.getJSONArray("menu");
             this.fragments = new ArrayList();
             for (int idx = 0; idx < array.length(); idx++) {
@@ -76,7 +75,7 @@ public class MessageCenterActivity extends TitleLayoutActivity {
                 // The class name is the base package plus ".main.messagecenter.fragment." plus the
                 // config value, which must name a class with a static instance(Context,
                 // JSONObject).
-                clazz = Class.forName(AppConfig.getBasePackage(this) + ".main.messagecenter.fragment." + item.optString("fragment"));
+                clazz = Class.forName(AppConfig.getPackageName(this) + ".main.messagecenter.fragment." + item.optString("fragment"));
                 // The result is also cast to Fragment by the adapter, so the class must both
                 // extend Fragment and implement IMessageFragmentCell.
                 fragment = (IMessageFragmentCell) clazz.getMethod("instance", Context.class, JSONObject.class).invoke(null, this, item);
@@ -103,16 +102,16 @@ public class MessageCenterActivity extends TitleLayoutActivity {
         MagicIndicator indicator = findViewById(R.id.indicatorView);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public MagicPagerIndicator getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setColors(ColorUtil.getColor(MessageCenterActivity.this, R.color.main_text_orange));
                 return indicator;
             }
 
             @Override
-            public PagerTitleItem getTitleView(Context context, int position) {
+            public IPagerTitleView getTitleView(Context context, int position) {
                 ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                 PagerAdapter pagerAdapter = viewPager.getAdapter();
                 CharSequence text = pagerAdapter.getPageTitle(position);
@@ -138,9 +137,9 @@ public class MessageCenterActivity extends TitleLayoutActivity {
         LinearLayout mTitleContainer = commonNavigator.getTitleContainer();
         // 2 is LinearLayout.SHOW_DIVIDER_MIDDLE: dividers only between titles.
         mTitleContainer.setShowDividers(2);
-        mTitleContainer.setDividerPadding(DimensionUtil.dipToPx(this, 15D));
+        mTitleContainer.setDividerPadding(DensityUtil.dp2px(this, 15D));
         mTitleContainer.setDividerDrawable(getResources().getDrawable(R.drawable.simple_splitter));
-        IndicatorHelper.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.renrerex.lawyerestation.util.DensityUtil;
 import com.renrerex.lawyerestation.util.ImageResourceHelper;
 
 import app.shared.UserSession;
-import viewutil.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,7 +103,7 @@ public class UserCenterFragment extends TitleLayoutFragment{
             menuView = (ListView)rootView.findViewById(R.id.lv_menu);
 
             try {
-                JSONObject jsonObject = new JSONObject(DensityUtil.readRawString(getContext(), R.raw.fragment_user_center));
+                JSONObject jsonObject = new JSONObject(DensityUtil.readRawText(getContext(), R.raw.fragment_user_center));
                 JSONArray menuDatas = jsonObject.getJSONArray("menu");
                 MenuAdapter adapter = new MenuAdapter(getContext(),menuDatas);
                 menuView.setAdapter(adapter);
@@ -201,8 +201,8 @@ public class UserCenterFragment extends TitleLayoutFragment{
             }
             else if (isNormalCell){
                 cell = LayoutInflater.from(context).inflate(R.layout.fragment_user_center_menu_item,null);
-                ImageView imageView = (ImageView) ViewFinder.findView(cell,R.id.imageView);
-                TextView textView = (TextView)ViewFinder.findView(cell,R.id.tv_label);
+                ImageView imageView = (ImageView) ViewFinder.find(cell,R.id.imageView);
+                TextView textView = (TextView)ViewFinder.find(cell,R.id.tv_label);
                 textView.setText(item.optString("title"));
 
                 String iconName = item.optString("icon");

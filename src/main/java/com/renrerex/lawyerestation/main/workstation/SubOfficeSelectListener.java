@@ -2,8 +2,8 @@ package com.renrerex.lawyerestation.main.workstation;
 
 import com.renrerex.lawyerestation.dto.SubLawOfficeVo;
 
-import materialdialogs.DialogAction;
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.List;
 

@@ -27,16 +27,16 @@ import com.renrerex.lawyerestation.util.GsonUtil;
 import com.renrerex.lawyerestation.util.StringUtils;
 import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
-import com.umeng.umzid.R;
+import com.renrerex.lawyerestation.R;
 
-import materialdialogs.DialogAction;
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.shared.UserSession;
 
-import cache.CacheManager;
+import com.renrerex.lawyerestation.util.CacheManager;
 
-import logger.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
@@ -141,7 +141,7 @@ public class WorkStationFragment extends TitleLayoutFragment implements Response
             });
             headerView.refreshCaseCount();
             main_layout.addView(headerView, new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtil.dip2px(getActivity(), 200)));
+                    ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtil.dp2px(getActivity(), 200)));
 
             menuView = new WorkStationMenuView(getContext());
             menuView.setOnWorkStationMenuSelectListener(new WorkStationMenuView.OnMenuSelectListener() {
@@ -278,7 +278,7 @@ public class WorkStationFragment extends TitleLayoutFragment implements Response
     public void onResume() {
         super.onResume();
 
-        LogUtil.debug("WorkStationFragment onResume");
+        LogUtil.log("WorkStationFragment onResume");
         updateBackButton();
 
         initData();
@@ -321,7 +321,7 @@ public class WorkStationFragment extends TitleLayoutFragment implements Response
             }
 
         } else if (requestType == RequestType.Request_SubLawOffice_List) {
-            LogUtil.json(responseString);
+            LogUtil.logJson(responseString);
 
             try {
 

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.renrerex.lawyerestation.widget.CustomerPickerDialog;
 
-import listener.TemplateValueListener;
+import com.renrerex.lawyerestation.logic.templateparser.TemplateValueListener;
 
 import org.json.JSONObject;
 

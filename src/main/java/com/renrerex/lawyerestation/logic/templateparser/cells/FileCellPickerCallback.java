@@ -33,11 +33,11 @@ class FileCellPickerCallback implements CustomerPickerDialog.SelectionCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Listeners run even if storing the value failed above. onCellValueChanged always comes
-        // before afterCellValueChanged.
+        // Listeners run even if storing the value failed above. onValueChanged always comes
+        // before onValueCommitted.
         if (this.clickListener.valueListener != null) {
-            this.clickListener.valueListener.onCellValueChanged(this.clickListener.cellKey, this.clickListener.object.optString("key"), this.clickListener.object);
-            this.clickListener.valueListener.afterCellValueChanged(this.clickListener.cellKey, this.clickListener.object.optString("key"), this.clickListener.object);
+            this.clickListener.valueListener.onValueChanged(this.clickListener.cellKey, this.clickListener.object.optString("key"), this.clickListener.object);
+            this.clickListener.valueListener.onValueCommitted(this.clickListener.cellKey, this.clickListener.object.optString("key"), this.clickListener.object);
         }
     }
 }

@@ -16,7 +16,7 @@ import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.logic.templateparser.LSBJTemplateCell;
 import com.renrerex.lawyerestation.util.StringUtils;
 
-import listener.TemplateValueListener;
+import com.renrerex.lawyerestation.logic.templateparser.TemplateValueListener;
 
 import org.json.JSONObject;
 

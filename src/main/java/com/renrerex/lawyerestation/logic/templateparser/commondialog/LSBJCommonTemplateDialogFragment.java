@@ -22,7 +22,7 @@ import com.renrerex.lawyerestation.util.GsonUtil;
 import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
-import action.ActionItem;
+import com.renrerex.lawyerestation.logic.templateparser.ActionItem;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -76,7 +76,7 @@ public class LSBJCommonTemplateDialogFragment extends LSBJTemplateDialogFragment
             // be non-null, and the post waits until it reports success.
             if (item.getConfirmAction() == null && item.getSubmitUrl() != null) {
                 submitting = true;
-                LXProgressHUD.l(getChildFragmentManager());
+                LXProgressHUD.show(getChildFragmentManager());
                 LawyerApi api = new LawyerApi(getContext());
                 api.setListener(LSBJCommonTemplateDialogFragment.this);
                 api.setData(item);
@@ -89,7 +89,7 @@ public class LSBJCommonTemplateDialogFragment extends LSBJTemplateDialogFragment
                         // and leaves submitting false.
                         if (success && item.getSubmitUrl() != null) {
                             submitting = true;
-                            LXProgressHUD.l(getChildFragmentManager());
+                            LXProgressHUD.show(getChildFragmentManager());
                             LawyerApi api = new LawyerApi(getContext());
                             api.setListener(LSBJCommonTemplateDialogFragment.this);
                             api.setData(item);
@@ -106,7 +106,7 @@ public class LSBJCommonTemplateDialogFragment extends LSBJTemplateDialogFragment
      * Request_Custom_Request.
      */
     private void requestData() {
-        LXProgressHUD.l(getChildFragmentManager());
+        LXProgressHUD.show(getChildFragmentManager());
         LawyerApi api = new LawyerApi(getContext());
         api.setListener(this);
         api.postRequest(url, GsonUtil.toMap(params), RequestType.Request_Custom_Request);
@@ -174,7 +174,7 @@ public class LSBJCommonTemplateDialogFragment extends LSBJTemplateDialogFragment
     @Override
     public void requestFail(BaseRequest request, String msg, int failType) {
         ToastUtils.showToast(getContext(), msg);
-        LXProgressHUD.k();
+        LXProgressHUD.dismiss();
         submitting = false;
     }
 
@@ -203,13 +203,13 @@ public class LSBJCommonTemplateDialogFragment extends LSBJTemplateDialogFragment
                 e.printStackTrace();
             }
             // The progress indicator is hidden even when parsing or rendering throws.
-            LXProgressHUD.k();
+            LXProgressHUD.dismiss();
         } else if (request.requestType == RequestType.Request_Custom_Submit) {
             ActionItem item = (ActionItem)request.getData();
             if (item != null && item.getSubmitListener() != null) {
                 item.getSubmitListener().submitComplate(response);
             }
-            LXProgressHUD.k();
+            LXProgressHUD.dismiss();
             // A successful submit always closes the dialog, after the item's submit listener has
             // seen the response.
             dismiss();

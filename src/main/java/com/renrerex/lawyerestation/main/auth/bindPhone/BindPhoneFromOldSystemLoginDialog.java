@@ -67,7 +67,7 @@ public class BindPhoneFromOldSystemLoginDialog extends DialogFragment implements
             return;
         }
 
-        if (!DensityUtil.isValidPhone(phone)) {
+        if (!DensityUtil.isPhoneNumber(phone)) {
             ToastUtils.showToast(this.getContext(), "亲,请输入正确的手机号码~");
             return;
         }
@@ -110,7 +110,7 @@ public class BindPhoneFromOldSystemLoginDialog extends DialogFragment implements
             return;
         }
 
-        if (!DensityUtil.isValidPhone(phone)) {
+        if (!DensityUtil.isPhoneNumber(phone)) {
             ToastUtils.showToast(this.getContext(), "请输入正确的手机号码");
             return;
         }
@@ -121,7 +121,7 @@ public class BindPhoneFromOldSystemLoginDialog extends DialogFragment implements
         }
         // The progress indicator is shown before the request. Neither callback in this class
         // dismisses it.
-        LXProgressHUD.showProgress(BindPhoneFromOldSystemLoginDialog.this.getFragmentManager());
+        LXProgressHUD.show(BindPhoneFromOldSystemLoginDialog.this.getFragmentManager());
 
         LawyerApi api = new LawyerApi(this.getContext());
         api.setResponseListener(BindPhoneFromOldSystemLoginDialog.this);

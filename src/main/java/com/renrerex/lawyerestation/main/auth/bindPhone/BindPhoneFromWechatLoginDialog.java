@@ -26,7 +26,7 @@ import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 import app.shared.UserSession;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.enums.VerifyCodeType;
@@ -75,7 +75,7 @@ public class BindPhoneFromWechatLoginDialog extends DialogFragment implements Re
             return;
         }
 
-        if (!DensityUtil.isValidPhone(phone)) {
+        if (!DensityUtil.isPhoneNumber(phone)) {
             ToastUtils.showToast(this.getContext(), "亲,请输入正确的手机号码~");
             return;
         }
@@ -117,7 +117,7 @@ public class BindPhoneFromWechatLoginDialog extends DialogFragment implements Re
             return;
         }
 
-        if (!DensityUtil.isValidPhone(phone)) {
+        if (!DensityUtil.isPhoneNumber(phone)) {
             ToastUtils.showToast(this.getContext(), "请输入正确的手机号码");
             return;
         }
@@ -126,7 +126,7 @@ public class BindPhoneFromWechatLoginDialog extends DialogFragment implements Re
             ToastUtils.showToast(this.getContext(), "请先输入短信验证码");
             return;
         }
-        LXProgressHUD.showProgress(BindPhoneFromWechatLoginDialog.this.getFragmentManager());
+        LXProgressHUD.show(BindPhoneFromWechatLoginDialog.this.getFragmentManager());
         // wechatInfo must be set before this point, or get throws a NullPointerException. Only
         // showWithWechatInfo sets it.
         LogUtil.log((String) wechatInfo.get("openid"));
@@ -254,7 +254,7 @@ public class BindPhoneFromWechatLoginDialog extends DialogFragment implements Re
                     pushPushTokenApi.bindPushToken(pushToken);
                 }
 
-                LXProgressHUD.dismissProgress();
+                LXProgressHUD.dismiss();
 
                 // officeStatus above 0 means the user already has a law office. Zero or less opens
                 // the law office list first.

@@ -24,10 +24,10 @@ import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 import app.shared.DistrictLoader;
 import app.shared.UserSession;
-import ui.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -182,7 +182,7 @@ public class LawOfficeListDialog extends PullRequestMoreDialogFragment implement
 
     @Override
     public void requestFail(BaseRequest request, String message, int errorType) {
-        LogUtil.debug(message);
+        LogUtil.log(message);
         isLoading = false;
         LXProgressHUD.dismiss();
         ToastUtils.showToast(getContext(), message);
@@ -192,7 +192,7 @@ public class LawOfficeListDialog extends PullRequestMoreDialogFragment implement
     public void requestSuccess(BaseRequest request, String message) {
 
         if (request.requestType == RequestType.Request_LawOffice_List) {
-            LogUtil.debug(message);
+            LogUtil.log(message);
             try {
                 // current_page is advanced only when a list response arrives, so a failed request
                 // retries the same page.
@@ -313,10 +313,10 @@ public class LawOfficeListDialog extends PullRequestMoreDialogFragment implement
                 }
 
                 OfficeDetailVo office = (OfficeDetailVo) offices.get(position);
-                TextView officeNameView = (TextView) ViewFinder.get(convertView, R.id.office_name);
+                TextView officeNameView = (TextView) ViewFinder.find(convertView, R.id.office_name);
                 officeNameView.setText(StringUtils.nullToEmpty(office.getOfficeName()));
 
-                ImageView checkView = (ImageView) ViewFinder.get(convertView, R.id.checkView);
+                ImageView checkView = (ImageView) ViewFinder.find(convertView, R.id.checkView);
                 if (selectedPosition == position) {
                     checkView.setImageResource(2131689499);
                 } else {

@@ -37,9 +37,9 @@ import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.viewholder.EmptyView;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
-import watcher.SimpleTextWatcher;
-import form.ActionItem;
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.SimpleTextWatcher;
+import com.renrerex.lawyerestation.logic.templateparser.ActionItem;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
@@ -173,7 +173,7 @@ public class AdviserCompanyFragment extends CustomerCellFragment implements Resp
         // rootView is kept across view recreation, so the adapters and listeners are built only
         // once per fragment instance.
         if (this.rootView == null) {
-            LogUtil.debug("PersonalDocumentFragment  onCreateView");
+            LogUtil.log("PersonalDocumentFragment  onCreateView");
             final View view = inflater.inflate(R.layout.fragment_manage_with_seach, (ViewGroup)null);
             this.rootView = view;
             view.findViewById(R.id.topBar).setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class AdviserCompanyFragment extends CustomerCellFragment implements Resp
 
     public void requestSuccess(BaseRequest request, String jsonStr) {
         if (request.requestType == RequestType.Request_Customer_List) {
-            LogUtil.debug(jsonStr);
+            LogUtil.log(jsonStr);
 
             try {
                 // current_page is incremented before parsing. Page 1 clears the old rows so a
@@ -365,7 +365,7 @@ public class AdviserCompanyFragment extends CustomerCellFragment implements Resp
             int viewType = this.getItemViewType(position);
             if (viewType == -1) {
                 // The placeholder is built fresh each time and never recycled.
-                return new EmptyView(LawyerStationApplication.getAppContext(), R.drawable.app_pic_empty_1, "暂时没有内容");
+                return new EmptyView(LawyerStationApplication.getInstance(), R.drawable.app_pic_empty_1, "暂时没有内容");
             } else if (viewType == 1) {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(this.mContext).inflate(R.layout.customers_detail, (ViewGroup)null);
@@ -402,10 +402,10 @@ public class AdviserCompanyFragment extends CustomerCellFragment implements Resp
                 final String tel = customer.getTel();
                 // The call icon is active only for a non-blank number that passes the phone check.
                 // The message icon needs only a non-blank number.
-                callButton.setImageResource(!StringUtils.isBlank(tel) && DensityUtil.isValidPhone(tel) ? R.drawable.app_composite_07 : R.drawable.app_composite_04);
+                callButton.setImageResource(!StringUtils.isBlank(tel) && DensityUtil.isPhoneNumber(tel) ? R.drawable.app_composite_07 : R.drawable.app_composite_04);
                 msgButton.setImageResource(StringUtils.isBlank(tel) ? R.drawable.app_composite_11 : R.drawable.app_composite_10);
                 callButton.setOnClickListener(v -> AppConfig.callPhone(getActivity(), tel));
-                msgButton.setOnClickListener(v -> AppConfig.sendMessage(getActivity(), tel));
+                msgButton.setOnClickListener(v -> AppConfig.sendSms(getActivity(), tel));
                 detailButton.setOnClickListener(v -> AdviserCompanyFragment.this.showStateDialog(customer));
                 return convertView;
             } else {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.renrerex.lawyerestation.LawyerStationApplication;
@@ -100,7 +100,7 @@ public class FriendFragment extends CustomerCellFragment implements ResponseList
         // rootView is cached, so the adapter and scroll listener are attached once per fragment
         // instance.
         if (this.rootView == null) {
-            LogUtil.debug("FriendFragment  onCreateView");
+            LogUtil.log("FriendFragment  onCreateView");
             View view = inflater.inflate(R.layout.fragment_manage_with_seach, (ViewGroup)null);
             this.rootView = view;
             this.initRefreshLayout(view);
@@ -135,7 +135,7 @@ public class FriendFragment extends CustomerCellFragment implements ResponseList
 
     public void requestSuccess(BaseRequest request, String jsonStr) {
         if (request.requestType == RequestType.Request_Customer_List) {
-            LogUtil.debug(jsonStr);
+            LogUtil.log(jsonStr);
 
             try {
                 // Page 1 clears the previous rows. Later pages are appended.
@@ -215,7 +215,7 @@ public class FriendFragment extends CustomerCellFragment implements ResponseList
         public View getView(int position, View convertView, ViewGroup parent) {
             int viewType = this.getItemViewType(position);
             if (viewType == -1) {
-                return new EmptyView(LawyerStationApplication.getAppContext(), R.drawable.app_pic_empty_1, "暂时没有内容");
+                return new EmptyView(LawyerStationApplication.getInstance(), R.drawable.app_pic_empty_1, "暂时没有内容");
             } else if (viewType == 1) {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(this.mContext).inflate(R.layout.customers_detail, (ViewGroup)null);
@@ -227,10 +227,10 @@ public class FriendFragment extends CustomerCellFragment implements ResponseList
                 ImageButton msgButton = (ImageButton)convertView.findViewById(R.id.msg_ib);
                 // The call icon needs a non-blank, valid number. The message icon needs only a
                 // non-blank one.
-                callButton.setImageResource(!StringUtils.isBlank(customer.getMobile()) && DensityUtil.isValidPhone(customer.getMobile()) ? R.drawable.app_composite_07 : R.drawable.app_composite_04);
+                callButton.setImageResource(!StringUtils.isBlank(customer.getMobile()) && DensityUtil.isPhoneNumber(customer.getMobile()) ? R.drawable.app_composite_07 : R.drawable.app_composite_04);
                 msgButton.setImageResource(StringUtils.isBlank(customer.getMobile()) ? R.drawable.app_composite_11 : R.drawable.app_composite_10);
                 callButton.setOnClickListener(v -> AppConfig.callPhone(getActivity(), customer.getMobile()));
-                msgButton.setOnClickListener(v -> AppConfig.sendMessage(getActivity(), customer.getMobile()));
+                msgButton.setOnClickListener(v -> AppConfig.sendSms(getActivity(), customer.getMobile()));
                 return convertView;
             } else {
                 // The footer is inflated anew on every call.

@@ -32,19 +32,19 @@ import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.viewholder.EmptyView;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
-import action.ActionItem;
+import com.renrerex.lawyerestation.logic.templateparser.ActionItem;
 
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 
-import dialog.DialogAction;
-import dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
-import text.SimpleTextWatcher;
+import com.renrerex.lawyerestation.util.SimpleTextWatcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +133,7 @@ public class PartyFragment extends CustomerCellFragment implements ResponseListe
         // The inflated view is kept across calls to onCreateView, so the listeners and adapters
         // below are attached only once per fragment instance.
         if (rootView == null) {
-            LogUtil.debug("FriendFragment  onCreateView");
+            LogUtil.log("FriendFragment  onCreateView");
             rootView = inflater.inflate(R.layout.fragment_party, null);
             View view = rootView;
             initRefreshLayout(view);
@@ -204,7 +204,7 @@ public class PartyFragment extends CustomerCellFragment implements ResponseListe
     @Override
     public void requestSuccess(BaseRequest baseRequest, String result) {
         if (baseRequest.requestType == RequestType.Request_Customer_List) {
-            LogUtil.debug(result);
+            LogUtil.log(result);
             try {
                 // current_page advances before parsing, so it counts pages that were answered even
                 // when parsing then fails. When it reaches 1 after a reset, the old rows are
@@ -332,7 +332,7 @@ public class PartyFragment extends CustomerCellFragment implements ResponseListe
         public View getView(int position, View convertView, ViewGroup parent) {
             int viewType = getItemViewType(position);
             if (viewType == -1) {
-                return new EmptyView(LawyerStationApplication.getAppContext(), R.drawable.p4_accountbook, "暂时没有内容");
+                return new EmptyView(LawyerStationApplication.getInstance(), R.drawable.p4_accountbook, "暂时没有内容");
             } else if (viewType == 0) {
                 return LayoutInflater.from(mContext).inflate(R.layout.view_footer_loadmore, null);
             }
@@ -405,7 +405,7 @@ public class PartyFragment extends CustomerCellFragment implements ResponseListe
                 .title(customerVo.getMandatorName())
                 .items(items)
                 .positiveText("编辑")
-                .onPositive(new MaterialDialog.ButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         LSBJCommonTemplateDialogFragment fragment = new LSBJCommonTemplateDialogFragment();
@@ -431,7 +431,7 @@ public class PartyFragment extends CustomerCellFragment implements ResponseListe
                     }
                 })
                 .negativeText("取消")
-                .onNegative(new MaterialDialog.ButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();

@@ -39,11 +39,11 @@ import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 
-import logger.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
-import watcher.SimpleTextWatcher;
+import com.renrerex.lawyerestation.util.SimpleTextWatcher;
 
-import template.ActionItem;
+import com.renrerex.lawyerestation.logic.templateparser.ActionItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class TrustFragment extends CustomerCellFragment implements ResponseListe
 		// The inflated view is cached and reused when the fragment's view is recreated, so
 		// listeners and adapters are attached only once.
 		if(rootView == null){
-			LogUtil.d("TrustFragment  onCreateView");
+			LogUtil.log("TrustFragment  onCreateView");
 			rootView = inflater.inflate(R.layout.view_customerlist, null);
 
 			initRefreshLayout(rootView);
@@ -220,7 +220,7 @@ public class TrustFragment extends CustomerCellFragment implements ResponseListe
 	@Override
 	public void requestSuccess(BaseRequest request, String response) {
 		if(request.requestType == RequestType.Request_Customer_List){
-           LogUtil.d(response);
+           LogUtil.log(response);
 
 
 			try {
@@ -362,7 +362,7 @@ public class TrustFragment extends CustomerCellFragment implements ResponseListe
 			switch (type){
 				case -1:
 					return new EmptyView(
-							LawyerStationApplication.getContext(),
+							LawyerStationApplication.getInstance(),
 							R.drawable.no_intent_result,
 							"暂时没有内容");
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.renrerex.lawyerestation.LawyerStationApplication;
@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import views.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.RequestType;
@@ -258,14 +258,14 @@ public class PersonalDocumentFragment extends DocumentCellFragment implements Re
         public View getView(int position, View convertView, ViewGroup parent) {
             int viewType = getItemViewType(position);
             if (viewType == -1) {
-                return new EmptyView(LawyerStationApplication.getAppContext(), R.mipmap.nothing, "暂时没有内容");
+                return new EmptyView(LawyerStationApplication.getInstance(), R.mipmap.nothing, "暂时没有内容");
             }else if (viewType == 1){
                 if (convertView == null) {
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.document_list_cell, null);
                 }
 
-                ImageView img = (ImageView) ViewFinder.get(convertView, R.id.img);
-                TextView tv = (TextView) ViewFinder.get(convertView, R.id.txt);
+                ImageView img = (ImageView) ViewFinder.find(convertView, R.id.img);
+                TextView tv = (TextView) ViewFinder.find(convertView, R.id.txt);
 
                 // Safe index because type 1 is only returned below documents.size().
                 DocumentVo vo = documents.get(position);

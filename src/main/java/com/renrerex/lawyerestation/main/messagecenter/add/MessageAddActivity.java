@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b4.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.linearlistview.LinearListView;
 import com.renrerex.lawyerestation.R;

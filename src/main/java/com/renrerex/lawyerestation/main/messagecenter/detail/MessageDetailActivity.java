@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.linearlistview.LinearListView;
 import com.renrerex.lawyerestation.R;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.renrerex.lawyerestation.LawyerStationApplication;
@@ -30,7 +30,7 @@ import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.viewholder.EmptyView;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
-import ui.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -273,7 +273,7 @@ public class AnnounceMessageFragment extends MessageCellFragment implements Resp
         {
             int type = getItemViewType(position);
             if (type == -1) {
-                return new EmptyView(LawyerStationApplication.getContext(), R.drawable.default_view,
+                return new EmptyView(LawyerStationApplication.getInstance(), R.drawable.default_view,
                         "暂时没有内容");
             }
             else if (type == 1) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.renrerex.lawyerestation.LawyerStationApplication;
@@ -30,7 +30,7 @@ import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.viewholder.EmptyView;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
-import ui.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -266,7 +266,7 @@ public class CourtMessageFragment extends MessageCellFragment implements Respons
         public View getView(final int position, View convertView, ViewGroup parent) {
             int type = getItemViewType(position);
             if (type == -1) {
-                return new EmptyView(LawyerStationApplication.getContext(), R.drawable.default_view, "暂时没有内容");
+                return new EmptyView(LawyerStationApplication.getInstance(), R.drawable.default_view, "暂时没有内容");
             } else if (type == 1) {
                 View view = convertView;
                 if (view == null) {
@@ -293,11 +293,11 @@ public class CourtMessageFragment extends MessageCellFragment implements Respons
                     @Override
                     public void onClick(View v) {
                         new MaterialDialog.Builder(CourtMessageFragment.this.context)
-                                .B("是否删除")
-                                .h("是否确定删除?")
-                                .y("删除")
-                                .r("取消")
-                                .t(new MaterialDialog.SingleButtonCallback() {
+                                .title("是否删除")
+                                .content("是否确定删除?")
+                                .positiveText("删除")
+                                .negativeText("取消")
+                                .onAny(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         // Only the positive button deletes; cancel and dismissal
@@ -307,7 +307,7 @@ public class CourtMessageFragment extends MessageCellFragment implements Respons
                                         }
                                     }
                                 })
-                                .z();
+                                .show();
                     }
                 });
                 return view;

@@ -7,7 +7,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.linearlistview.LinearListView;
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.logic.templateparser.LSBJTemplateActivity;
-import com.renrerex.lawyerestation.util.ToastUtil;
+import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
-import actions.ActionItem;
+import com.renrerex.lawyerestation.logic.templateparser.ActionItem;
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
@@ -71,7 +71,7 @@ public class CalcActivity extends LSBJTemplateActivity implements ResponseListen
         if (request.requestType == RequestType.Request_Calc_Result){
             requesting = false;
         }
-        ToastUtil.showToast(this, failedMessage);
+        ToastUtils.showToast(this, failedMessage);
         LXProgressHUD.dismiss();
     }
 

@@ -31,7 +31,7 @@ public class UserProfileActivity extends TitleLayoutActivity{
     private void initMenu(){
         // Any failure leaves the list with no adapter, so the menu stays empty.
         try {
-            JSONObject jsonObject = new JSONObject(DensityUtil.readRawString(this, R.raw.activity_user_profile));
+            JSONObject jsonObject = new JSONObject(DensityUtil.readRawText(this, R.raw.activity_user_profile));
             JSONArray menuDatas = jsonObject.getJSONArray("menu");
             menuView = (ListView) findViewById(R.id.lv_profile_menu);
             ProfileMenuAdapter adapter = new ProfileMenuAdapter(this, menuDatas);

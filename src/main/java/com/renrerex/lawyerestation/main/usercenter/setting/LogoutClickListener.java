@@ -4,8 +4,8 @@ import android.os.Handler;
 
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
-import materialdialogs.DialogAction;
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Confirm handler for the account-cancel dialog. It shows the progress overlay and completes after

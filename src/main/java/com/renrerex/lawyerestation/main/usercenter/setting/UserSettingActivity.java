@@ -23,11 +23,11 @@ import com.renrerex.lawyerestation.util.DensityUtil;
 import com.renrerex.lawyerestation.util.FileDownloader;
 import com.renrerex.lawyerestation.util.FileSizeUtils;
 import com.renrerex.lawyerestation.util.JsonArrayUtil;
-import com.umeng.umzid.R;
+import com.renrerex.lawyerestation.R;
 
 import app.shared.UserSession;
 
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

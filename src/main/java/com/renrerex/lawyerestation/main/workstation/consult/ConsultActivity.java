@@ -34,8 +34,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import push.ConsultListener;
-import tab.ConsultTab;
+import com.renrerex.lawyerestation.main.base.fragment.TabFragment;
 
 /**
  * Hosts one tab per menu entry and, while in the foreground, receives push messages so it can
@@ -46,7 +45,7 @@ public class ConsultActivity extends TitleLayoutActivity implements ConsultListe
     private ViewPager pager;
 
     /**
-     * Each list item must be both a Fragment and a ConsultTab, because getItem and getPageTitle
+     * Each list item must be both a Fragment and a TabFragment, because getItem and getPageTitle
      * cast the same object to each.
      */
     private class ConsultPagerAdapter extends FragmentPagerAdapter {
@@ -68,7 +67,7 @@ public class ConsultActivity extends TitleLayoutActivity implements ConsultListe
         }
 
         public CharSequence getPageTitle(int i) {
-            ConsultTab tab = (ConsultTab) this.fragments.get(i);
+            TabFragment tab = (TabFragment) this.fragments.get(i);
             return tab.getTitle();
         }
 
@@ -84,14 +83,14 @@ public class ConsultActivity extends TitleLayoutActivity implements ConsultListe
      */
     private void loadMenuTabs() {
         try {
-            JSONArray optJSONArray = new JSONObject(DensityUtil.readRawResource(this, 2131886080)).getJSONArray("menu");
+            JSONArray optJSONArray = new JSONObject(DensityUtil.readRawText(this, 2131886080)).getJSONArray("menu");
             this.fragments = new ArrayList();
             for (int i = 0; i < optJSONArray.length(); i++) {
-                ConsultTab tab;
+                TabFragment tab;
                 JSONObject optJSONObject = optJSONArray.getJSONObject(i);
                 if (!"".equals(optJSONObject.optString("fragment"))) {
                     // Each menu entry names a fragment class created through its static instance(Context, JSONObject)
-                    tab = (ConsultTab) Class.forName(AppConfig.getPackageName(this) + ".main.workstation.consult.fragment." + optJSONObject.optString("fragment")).getMethod("instance", new Class[]{Context.class, JSONObject.class}).invoke(null, new Object[]{this, optJSONObject});
+                    tab = (TabFragment) Class.forName(AppConfig.getPackageName(this) + ".main.workstation.consult.fragment." + optJSONObject.optString("fragment")).getMethod("instance", new Class[]{Context.class, JSONObject.class}).invoke(null, new Object[]{this, optJSONObject});
                     this.fragments.add(tab);
                 }
             }
@@ -165,10 +164,10 @@ public class ConsultActivity extends TitleLayoutActivity implements ConsultListe
     }
 
     @Override
-    public void onMessageReceived(Uri uri) {
+    public void handleUri(Uri uri) {
         // A push refreshes only the first tab. With no tabs it does nothing.
         if (this.fragments.size() > 0) {
-            ((ConsultTab) this.fragments.get(0)).reloadData();
+            ((TabFragment) this.fragments.get(0)).reloadData();
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.bumptech.glide.Glide;
 import com.renrerex.lawyerestation.dto.ConsultVo;
@@ -23,7 +23,7 @@ import com.renrerex.lawyerestation.widget.PreviewPhotoDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import reflect.EnumResolver;
+import com.renrerex.lawyerestation.util.EnumResolver;
 
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
@@ -125,9 +125,9 @@ public class ConsultBookingDetailActivity extends TitleLayoutActivity implements
      */
     private void showPhotos(RelativeLayout relativeLayout, String[] strArr) {
         relativeLayout.removeAllViews();
-        int width = DensityUtil.dip2px(this, 80.0d);
-        int height = DensityUtil.dip2px(this, 80.0d);
-        int spacing = DensityUtil.dip2px(this, 10.0d);
+        int width = DensityUtil.dp2px(this, 80.0d);
+        int height = DensityUtil.dp2px(this, 80.0d);
+        int spacing = DensityUtil.dp2px(this, 10.0d);
         int i = 0;
         int i2 = 0;
         // Lays the photos out in a grid of three per row
@@ -175,9 +175,9 @@ public class ConsultBookingDetailActivity extends TitleLayoutActivity implements
     public void optionAction(View view) {
         int intValue = Integer.valueOf(view.getTag().toString()).intValue();
         if (intValue == 0) {
-            new InputDialog().showDialog(getSupportFragmentManager(), "预约反馈", "", "请输入您的预约反馈...", null, "确认", new InputDialog.InputCallback() {
+            new InputDialog().show(getSupportFragmentManager(), "预约反馈", "", "请输入您的预约反馈...", null, "确认", new InputDialog.InputCallback() {
                 @Override
-                public void onInputConfirm(String str) {
+                public void onInput(String str) {
                     // The flag is checked again when the dialog is confirmed, because another
                     // submit may have started while it was open.
                     if (!ConsultBookingDetailActivity.this.submitting) {

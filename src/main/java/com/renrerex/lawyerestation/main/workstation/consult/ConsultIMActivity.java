@@ -38,16 +38,16 @@ import com.renrerex.lawyerestation.widget.PreviewPhotoDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import views.ViewFinder;
-import logs.LogUtil;
+import com.renrerex.lawyerestation.util.ViewFinder;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 
-import dialogs.DialogAction;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.lang.reflect.Type;
 import java.text.DateFormat;
@@ -59,7 +59,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import push.ConsultListener;
 
 public class ConsultIMActivity extends PullRequestMoreActivity implements ResponseListener, ConsultListener {
     private ListView listView;
@@ -135,7 +134,7 @@ public class ConsultIMActivity extends PullRequestMoreActivity implements Respon
 
         isLoading = true;
         if (messages.isEmpty() && total_page == -1) {
-            LXProgressHUD.showLoading(getSupportFragmentManager());
+            LXProgressHUD.show(getSupportFragmentManager());
         }
         LawyerApi api = new LawyerApi(this);
         api.setListener(this);
@@ -285,7 +284,7 @@ public class ConsultIMActivity extends PullRequestMoreActivity implements Respon
                 }
                 data.getBooleanExtra("keyOfEasyPhotosResultSelectedOriginal", false);
                 try {
-                    LXProgressHUD.showLoading(getSupportFragmentManager());
+                    LXProgressHUD.show(getSupportFragmentManager());
                     final Photo p = resultPaths.get(0);
                     LawyerApi api = new LawyerApi(this);
                     // The upload uses its own listener, so its result does not reach this
@@ -295,7 +294,7 @@ public class ConsultIMActivity extends PullRequestMoreActivity implements Respon
                         @Override
                         public void requestFail(BaseRequest request, String error, int code) {
                             ToastUtils.showToast(ConsultIMActivity.this, error);
-                            LXProgressHUD.dismissLoading();
+                            LXProgressHUD.dismiss();
                         }
 
                         @Override
@@ -311,7 +310,7 @@ public class ConsultIMActivity extends PullRequestMoreActivity implements Respon
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            LXProgressHUD.dismissLoading();
+                            LXProgressHUD.dismiss();
                         }
                     });
                     // The limit is checked against the decoded bitmap's memory size, not the file
@@ -321,7 +320,7 @@ public class ConsultIMActivity extends PullRequestMoreActivity implements Respon
                     long size = BitmapUtils.getAllocatedBytes(b);
                     if (size > 20 * 1024 * 1024) {
                         b.recycle();
-                        LXProgressHUD.dismissLoading();
+                        LXProgressHUD.dismiss();
                         ToastUtils.showToast(this, "\u60a8\u53d1\u9001\u7684\u7167\u7247\u8fc7\u5927,\u8bf7\u538b\u7f29\u540e\u91cd\u65b0\u53d1\u9001");
                         return;
                     }
@@ -450,7 +449,7 @@ public class ConsultIMActivity extends PullRequestMoreActivity implements Respon
         RequestType type = request.requestType;
         if (type == RequestType.Request_Consult_Message_List) {
             ToastUtils.showToast(this, error);
-            LXProgressHUD.dismissLoading();
+            LXProgressHUD.dismiss();
             isLoading = false;
             stopRefreshing();
         } else if (type == RequestType.Request_Consult_Reply) {
@@ -551,7 +550,7 @@ public class ConsultIMActivity extends PullRequestMoreActivity implements Respon
 
             } catch (Exception ignore) {
             }
-            LXProgressHUD.dismissLoading();
+            LXProgressHUD.dismiss();
             isLoading = false;
             stopRefreshing();
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.linearlistview.LinearListView;
@@ -44,7 +44,7 @@ import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
-import enumutil.EnumResolver;
+import com.renrerex.lawyerestation.util.EnumResolver;
 
 /**
  * 查看案件详情
@@ -204,7 +204,7 @@ public class CaseDetailActivity extends TitleLayoutActivity implements ResponseL
     public void requestSuccess(BaseRequest request, String response) {
         if (request.requestType == RequestType.Request_Case_Detail) {
             try {
-                LogUtil.debug(response);
+                LogUtil.log(response);
                 JSONObject resultObject = new JSONObject(response);
                 caseTemplate = resultObject.optJSONArray("caseTemplate");
                 // The server status replaces the value taken from the intent, so the buttons

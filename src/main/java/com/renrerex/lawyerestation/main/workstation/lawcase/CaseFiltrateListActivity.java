@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import views.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.renrerex.lawyerestation.LawyerStationApplication;
@@ -182,7 +182,7 @@ public class CaseFiltrateListActivity extends PullRequestMoreActivity implements
         public View getView(int position, View convertView, ViewGroup parent) {
             int viewType = getItemViewType(position);
             if(viewType == -1) {
-                return new EmptyView(LawyerStationApplication.getContext(), R.mipmap.ic_empty_box, "暂时没有内容");
+                return new EmptyView(LawyerStationApplication.getInstance(), R.mipmap.ic_empty_box, "暂时没有内容");
             } else if(viewType == 0) {
                 return LayoutInflater.from(context).inflate(R.layout.view_pull_to_load_more, null);
             }else{
@@ -190,12 +190,12 @@ public class CaseFiltrateListActivity extends PullRequestMoreActivity implements
                     convertView = LayoutInflater.from(context).inflate(R.layout.view_case_list_item, null);
                 }
 
-                TextView tvProcessingTime = (TextView) ViewFinder.findView(convertView, R.id.tv_case_list_type);
-                TextView tvCaseStatus = (TextView) ViewFinder.findView(convertView, R.id.tv_case_status);
-                TextView tvCaseNb = (TextView) ViewFinder.findView(convertView, R.id.tv_case_no);
-                TextView tvCaseTitle = (TextView) ViewFinder.findView(convertView, R.id.tv_case_title);
-                TextView tvLawyer = (TextView) ViewFinder.findView(convertView, R.id.tv_lawyer_name);
-                TextView tvClient = (TextView) ViewFinder.findView(convertView, R.id.tv_case_client_name);
+                TextView tvProcessingTime = (TextView) ViewFinder.find(convertView, R.id.tv_case_list_type);
+                TextView tvCaseStatus = (TextView) ViewFinder.find(convertView, R.id.tv_case_status);
+                TextView tvCaseNb = (TextView) ViewFinder.find(convertView, R.id.tv_case_no);
+                TextView tvCaseTitle = (TextView) ViewFinder.find(convertView, R.id.tv_case_title);
+                TextView tvLawyer = (TextView) ViewFinder.find(convertView, R.id.tv_lawyer_name);
+                TextView tvClient = (TextView) ViewFinder.find(convertView, R.id.tv_case_client_name);
 
                 CaseVo entity = (CaseVo) cases.get(position);
                 if(entity != null){

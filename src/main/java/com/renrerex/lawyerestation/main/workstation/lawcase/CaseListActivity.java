@@ -42,7 +42,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tabs.TabFragment;
+import com.renrerex.lawyerestation.main.base.fragment.TabFragment;
 
 public class CaseListActivity extends TitleLayoutActivity {
 
@@ -62,7 +62,7 @@ public class CaseListActivity extends TitleLayoutActivity {
                 // Tabs without a "fragment" entry get no page, so the fragment list can be shorter
                 // than tabConfigs.
                 if (!"".equals(configObj.optString("fragment"))) {
-                    String pckName = AppConfig.getAppPackage(this);
+                    String pckName = AppConfig.getPackageName(this);
                     // Each tab's fragment class is looked up by name under the app package and
                     // must be a TabFragment with a static instance(Context, JSONObject) factory;
                     // any failure aborts the whole setup in the catch below.

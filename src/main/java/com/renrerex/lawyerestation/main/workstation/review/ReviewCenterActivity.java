@@ -20,9 +20,9 @@ import com.renrerex.lawyerestation.main.workstation.review.fragment.parent.IRevi
 import com.renrerex.lawyerestation.util.AppConfig;
 import com.renrerex.lawyerestation.util.ColorUtil;
 import com.renrerex.lawyerestation.util.GsonUtil;
-import com.renrerex.lawyerestation.util.ResourceUtil;
+import com.renrerex.lawyerestation.util.DensityUtil;
 
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
@@ -37,13 +37,12 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import navigator.MagicPagerIndicator;
-import navigator.NavigatorAdapter;
-import navigator.PagerTitleItem;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-import density.DensityUtil;
 
-import indicator.IndicatorHelper;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.ResponseListener;
@@ -66,7 +65,7 @@ public class ReviewCenterActivity extends TitleLayoutActivity
      */
     private void loadMenu() {
         try {
-            JSONObject json=new JSONObject(ResourceUtil.readRawText(this,R.raw.menu));
+            JSONObject json=new JSONObject(DensityUtil.readRawText(this,R.raw.menu));
             JSONArray menu=json.getJSONArray("menu");
             fragments=new ArrayList<IReviewCenterFragment>();
             for (int i=0;i<menu.length();i++) {
@@ -75,7 +74,7 @@ public class ReviewCenterActivity extends TitleLayoutActivity
                 // need not match menu indexes.
                 if (!"".equals(menuItem.optString("fragment"))) {
                     // fragments are created by class name through their static instance(Context, JSONObject)
-                    Class cls=Class.forName(AppConfig.getAppPackage(this)+".main.workstation.review.fragment."+menuItem.optString("fragment"));
+                    Class cls=Class.forName(AppConfig.getPackageName(this)+".main.workstation.review.fragment."+menuItem.optString("fragment"));
                     // The target class must declare a public static instance(Context, JSONObject)
                     // returning an IReviewCenterFragment, or the lookup or the cast throws.
                     Method method=cls.getMethod("instance",Context.class,JSONObject.class);
@@ -127,21 +126,21 @@ public class ReviewCenterActivity extends TitleLayoutActivity
         CommonNavigator navigator=new CommonNavigator(this);
         // Adjust mode spreads the tabs over the full width instead of letting them scroll.
         navigator.setAdjustMode(true);
-        navigator.setAdapter(new NavigatorAdapter() {
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return viewPager.getAdapter().getCount();
             }
 
             @Override
-            public MagicPagerIndicator createIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
                 linePagerIndicator.setColors(ColorUtil.getColor(ReviewCenterActivity.this, R.color.maintheme));
                 return linePagerIndicator;
             }
 
             @Override
-            public PagerTitleItem createTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ColorTransitionPagerTitleView colorTransitionPagerTitleView = new ColorTransitionPagerTitleView(context);
                 colorTransitionPagerTitleView.setText(viewPager.getAdapter().getPageTitle(index));
                 colorTransitionPagerTitleView.setNormalColor(ColorUtil.getColor(ReviewCenterActivity.this, R.color.textcolor));
@@ -159,9 +158,9 @@ public class ReviewCenterActivity extends TitleLayoutActivity
         LinearLayout titleContainer=navigator.getTitleContainer();
         // The divider is drawn only between tabs, inset 15dp at top and bottom.
         titleContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        titleContainer.setDividerPadding(DensityUtil.dip2px(ReviewCenterActivity.this,15.0));
+        titleContainer.setDividerPadding(DensityUtil.dp2px(ReviewCenterActivity.this,15.0));
         titleContainer.setDividerDrawable(getResources().getDrawable(R.drawable.divider));
-        IndicatorHelper.bind(indicator,viewPager);
+        ViewPagerHelper.bind(indicator,viewPager);
     }
 
     /**

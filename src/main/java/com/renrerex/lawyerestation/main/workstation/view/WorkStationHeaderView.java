@@ -14,9 +14,9 @@ import app.lawyer.api.ResponseListener;
 
 import app.shared.UserSession;
 
-import cache.CacheManager;
+import com.renrerex.lawyerestation.util.CacheManager;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.util.ToastUtils;
@@ -116,7 +116,7 @@ public class WorkStationHeaderView extends RelativeLayout implements ResponseLis
         //if logged in
         if(UserSession.instance(context).isLoggedIn() && !countLoaded) {
             //read caches
-            JSONObject jsonObject = CacheManager.instance(context)
+            JSONObject jsonObject = CacheManager.get(context)
                     .getJsonObject("workstation_case_count");
             if(jsonObject != null) {
                 countView.setText(jsonObject.optString("registerCount"));
@@ -137,10 +137,10 @@ public class WorkStationHeaderView extends RelativeLayout implements ResponseLis
     public void requestSuccess(BaseRequest request, String msg) {
         //request case count success
         if(request.requestType == RequestType.Request_Case_Count) {
-            LogUtil.print(msg);
+            LogUtil.log(msg);
             try {
                 JSONObject jsonObject = new JSONObject(msg);
-                CacheManager.instance(context).putJsonObject("workstation_case_count", jsonObject);
+                CacheManager.get(context).putJsonObject("workstation_case_count", jsonObject);
                 //显示总数
                 countView.setText(jsonObject.optString("registerCount"));
                 // Set only after a successful parse, so a bad response lets a later refresh retry.

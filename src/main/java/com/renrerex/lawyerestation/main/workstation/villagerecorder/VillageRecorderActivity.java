@@ -25,9 +25,9 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import viewutil.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -45,7 +45,7 @@ import com.renrerex.lawyerestation.dto.VillageVo;
 import com.renrerex.lawyerestation.main.base.activity.TitleLayoutActivity;
 import com.renrerex.lawyerestation.main.workstation.villagerecorder.work.VillageWorksActivity;
 import com.renrerex.lawyerestation.util.GsonUtil;
-import com.renrerex.lawyerestation.util.ToastUtil;
+import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.viewholder.EmptyView;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
@@ -61,9 +61,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import geocoder.RegeocodeQuery;
-import geocoder.RegeocodeResult;
-import geocoder.RegeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
 
 /**
  * Lets a lawyer pick a village from the list and sign in there with the current map location. On
@@ -244,7 +244,7 @@ public class VillageRecorderActivity extends TitleLayoutActivity implements Resp
 
         LXProgressHUD.dismiss();
 
-        ToastUtil.showToast(this, error);
+        ToastUtils.showToast(this, error);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class VillageRecorderActivity extends TitleLayoutActivity implements Resp
             } catch (Exception e) {
                 // Any parse failure, including a non-JSON body, ends up here. The progress HUD is
                 // still dismissed below.
-                ToastUtil.showToast(this, "暂无村居信息");
+                ToastUtils.showToast(this, "暂无村居信息");
                 e.printStackTrace();
             }
 
@@ -295,16 +295,16 @@ public class VillageRecorderActivity extends TitleLayoutActivity implements Resp
                 // Only the first sign record is passed to the form, and this screen finishes so
                 // Back does not return to it.
                 if (signList.size() > 0) {
-                    ToastUtil.showToast(this, "签到成功，请填报内容");
+                    ToastUtils.showToast(this, "签到成功，请填报内容");
                     Intent intent = new Intent(this, VillageRecorderFormActivity.class);
                     intent.putExtra("sign", (Serializable) signList.get(0));
                     startActivity(intent);
                     finish();
                 } else {
-                    ToastUtil.showToast(this, "签到通道暂时关闭，请稍后重试");
+                    ToastUtils.showToast(this, "签到通道暂时关闭，请稍后重试");
                 }
             } catch (Exception e) {
-                ToastUtil.showToast(this, "签到通道暂时关闭，请稍后重试");
+                ToastUtils.showToast(this, "签到通道暂时关闭，请稍后重试");
             }
         }
 
@@ -333,12 +333,12 @@ public class VillageRecorderActivity extends TitleLayoutActivity implements Resp
             myLocation = mapView.getMap().getMyLocation();
         }
         if (myLocation == null) {
-            ToastUtil.showToast(this, "抱歉，暂时无法获取您的位置");
+            ToastUtils.showToast(this, "抱歉，暂时无法获取您的位置");
             return;
         }
 
         if (selectedIndex == -1) {
-            ToastUtil.showToast(this, "请先选择签到的村居");
+            ToastUtils.showToast(this, "请先选择签到的村居");
             return;
         }
 
@@ -351,7 +351,7 @@ public class VillageRecorderActivity extends TitleLayoutActivity implements Resp
         }
 
         if (villageVo == null) {
-            ToastUtil.showToast(this, "请先选择签到的村居");
+            ToastUtils.showToast(this, "请先选择签到的村居");
             return;
         }
 
@@ -360,8 +360,8 @@ public class VillageRecorderActivity extends TitleLayoutActivity implements Resp
 
         if (LawyerStationApplication.mapType == 1) {
             LatLonPoint latLonPoint = new LatLonPoint(latitude, longitude);
-            RegeocodeSearch geocodeSearch = new RegeocodeSearch(VillageRecorderActivity.this);
-            geocodeSearch.setOnRegeocodeSearchListener(regeocodeListener);
+            GeocodeSearch geocodeSearch = new GeocodeSearch(VillageRecorderActivity.this);
+            geocodeSearch.setOnGeocodeSearchListener(regeocodeListener);
             // 100f is the search radius passed with the point.
             RegeocodeQuery regeocodeQuery = new RegeocodeQuery(latLonPoint, 100f, "autonavi");
             geocodeSearch.getFromLocationAsyn(regeocodeQuery);
@@ -373,7 +373,7 @@ public class VillageRecorderActivity extends TitleLayoutActivity implements Resp
      * The coordinate is sent as "longitude,latitude". That is the same order addVillageMarkers
      * expects when parsing village coordinates.
      */
-    private RegeocodeSearch.OnRegeocodeSearchListener regeocodeListener = new RegeocodeSearch.OnRegeocodeSearchListener() {
+    private GeocodeSearch.OnGeocodeSearchListener regeocodeListener = new GeocodeSearch.OnGeocodeSearchListener() {
         @Override
         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
             // 1000 表示逆地理编码成功
@@ -383,7 +383,7 @@ public class VillageRecorderActivity extends TitleLayoutActivity implements Resp
                         regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
                     LatLonPoint latLonPoint = regeocodeResult.getRegeocodeQuery().getPoint();
                     String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
-                    String coordinate = latLonPoint.c() + "," + latLonPoint.a();
+                    String coordinate = latLonPoint.getLongitude() + "," + latLonPoint.getLatitude();
 
                     LXProgressHUD.show(getSupportFragmentManager());
                     LawyerApi api = new LawyerApi(VillageRecorderActivity.this);
@@ -392,11 +392,11 @@ public class VillageRecorderActivity extends TitleLayoutActivity implements Resp
                     // the index at the time signIn ran.
                     api.quickSignVillage(((VillageVo) villages.get(selectedIndex)).getID(), address, coordinate);
                 } else {
-                    ToastUtil.showToast(VillageRecorderActivity.this, "抱歉，暂时无法获取您的地理信息");
+                    ToastUtils.showToast(VillageRecorderActivity.this, "抱歉，暂时无法获取您的地理信息");
                 }
 
             } else {
-                ToastUtil.showToast(VillageRecorderActivity.this, "抱歉，暂时无法获取您的地理信息");
+                ToastUtils.showToast(VillageRecorderActivity.this, "抱歉，暂时无法获取您的地理信息");
             }
         }
     };
@@ -569,13 +569,13 @@ public class VillageRecorderActivity extends TitleLayoutActivity implements Resp
             }
 
             // 名称
-            TextView nameTextView = (TextView) ViewFinder.findView(convertView, R.id.village_name_text_view);
+            TextView nameTextView = (TextView) ViewFinder.find(convertView, R.id.village_name_text_view);
             // Both the checkmark and the name are rebound every time, because convertView is
             // recycled between rows.
             nameTextView.setText(((VillageVo) villages.get(position)).getVillageName() == null ? "" : ((VillageVo) villages.get(position)).getVillageName());
 
             // 图片
-            ImageView imageView = (ImageView) ViewFinder.findView(convertView, R.id.image_view);
+            ImageView imageView = (ImageView) ViewFinder.find(convertView, R.id.image_view);
             if (selectedIndex == position) {
                 imageView.setImageResource(R.mipmap.work_selected);
             } else {

@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import viewutil.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.linearlistview.LinearListView;
@@ -23,8 +23,8 @@ import com.renrerex.lawyerestation.dto.VillageWorkTypeVo;
 import com.renrerex.lawyerestation.dto.VillageWorkVo;
 import com.renrerex.lawyerestation.main.base.activity.TitleLayoutActivity;
 import com.renrerex.lawyerestation.util.GsonUtil;
-import com.renrerex.lawyerestation.util.StringUtil;
-import com.renrerex.lawyerestation.util.ToastUtil;
+import com.renrerex.lawyerestation.util.StringUtils;
+import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.viewholder.EmptyView;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
@@ -70,7 +70,7 @@ public class VillageRecorderContentActivity extends TitleLayoutActivity implemen
 
         // With no saved types and blank matters this is a first submission. Otherwise the screen
         // is labelled as a resubmission.
-        if (work.getWorkTypeList().size() == 0 && StringUtil.isBlank(work.getWorkMatters())) {
+        if (work.getWorkTypeList().size() == 0 && StringUtils.isBlank(work.getWorkMatters())) {
             setTitleText(null, "填报内容");
             saveButton.setText("提交");
         } else {
@@ -105,7 +105,7 @@ public class VillageRecorderContentActivity extends TitleLayoutActivity implemen
 
     private void submitRecord() {
         if (work == null) {
-            ToastUtil.showToast(this, "暂时无法保存签到数据，请稍后重试");
+            ToastUtils.showToast(this, "暂时无法保存签到数据，请稍后重试");
             return;
         }
 
@@ -136,7 +136,7 @@ public class VillageRecorderContentActivity extends TitleLayoutActivity implemen
 
         // Refuses to submit when every count is zero, for example when all types are at 0.
         if (count == 0) {
-            ToastUtil.showToast(this, "请至少选择一个工作任务项！");
+            ToastUtils.showToast(this, "请至少选择一个工作任务项！");
             return;
         }
         String remark = remarkEdit.getText().toString();
@@ -199,13 +199,13 @@ public class VillageRecorderContentActivity extends TitleLayoutActivity implemen
 
             VillageWorkTypeVo workTypeVo = (VillageWorkTypeVo) workTypes.get(position);
 
-            TextView textView = (TextView) ViewFinder.findView(convertView, R.id.text_view);
+            TextView textView = (TextView) ViewFinder.find(convertView, R.id.text_view);
             textView.setText(workTypeVo.getName() == null ? "" : workTypeVo.getName());
 
-            TextView countTextView = (TextView) ViewFinder.findView(convertView, R.id.math_text_view);
+            TextView countTextView = (TextView) ViewFinder.find(convertView, R.id.math_text_view);
             countTextView.setText(workTypeVo.getTimes() + "");
 
-            ImageButton reduceButton = (ImageButton) ViewFinder.findView(convertView, R.id.reduce_button);
+            ImageButton reduceButton = (ImageButton) ViewFinder.find(convertView, R.id.reduce_button);
             reduceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -214,7 +214,7 @@ public class VillageRecorderContentActivity extends TitleLayoutActivity implemen
                 }
             });
 
-            ImageButton plusButton = (ImageButton) ViewFinder.findView(convertView, R.id.plus_button);
+            ImageButton plusButton = (ImageButton) ViewFinder.find(convertView, R.id.plus_button);
             plusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -229,7 +229,7 @@ public class VillageRecorderContentActivity extends TitleLayoutActivity implemen
 
     @Override
     public void requestFail(BaseRequest baseRequest, String error, int code) {
-        ToastUtil.showToast(this, error);
+        ToastUtils.showToast(this, error);
         LXProgressHUD.dismiss();
     }
 
@@ -277,10 +277,10 @@ public class VillageRecorderContentActivity extends TitleLayoutActivity implemen
                 e.printStackTrace();
             }
         } else if (baseRequest.requestType == RequestType.Request_Village_Record_Content) {
-            LogUtil.logInfo(data);
+            LogUtil.log(data);
 
             // 提交完成后,返回村居任务列表页面
-            ToastUtil.showToast(this, "签到填报成功！");
+            ToastUtils.showToast(this, "签到填报成功！");
             Intent intent = new Intent(this, VillageTasksActivity.class);
             // Clears the activities above an existing VillageTasksActivity so the user lands back
             // on the task list.

@@ -9,7 +9,7 @@ import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 
-import dateutil.DateUtil;
+import com.renrerex.lawyerestation.util.DateUtil;
 
 import com.linearlistview.LinearListView;
 import com.renrerex.lawyerestation.R;
@@ -20,10 +20,10 @@ import com.renrerex.lawyerestation.main.workstation.villagerecorder.work.Village
 import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
-import dialogs.DialogButton;
-import dialogs.PromptDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import actions.ActionItem;
+import com.renrerex.lawyerestation.logic.templateparser.ActionItem;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -125,7 +125,7 @@ public class VillageRecorderFormActivity extends LSBJTemplateActivity implements
             Date endTime = DateUtil.parse(values.get("serviceEndTime").toString(), "yyyy-MM-dd HH:mm:ss");
             long cha = endTime.getTime() - startTime.getTime();
             if (cha > 8 * 3600 * 1000) {
-                new PromptDialog.Builder(this)
+                new MaterialDialog.Builder(this)
                         .title("提示")
                         .content("您选择的服务时间段超过8小时，不符合要求，请修改重新提交！")
                         .positiveText("确认")
@@ -135,13 +135,13 @@ public class VillageRecorderFormActivity extends LSBJTemplateActivity implements
             }
             /** 若超过3小时 弹出确认框*/
             if (cha > 3 * 3600 * 1000) {
-                new PromptDialog.Builder(this)
+                new MaterialDialog.Builder(this)
                         .title("提示")
                         .content("请您确认服务时间段是否是 \n“" + values.get("serviceStartTime").toString() + "\n ~ " + values.get("serviceEndTime").toString() + "” ")
                         .positiveText("是")
-                        .onPositive(new PromptDialog.ClickCallback() {
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(PromptDialog dialog, DialogButton which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 submitForm(values);
                             }
                         })

@@ -18,7 +18,7 @@ import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.renrerex.lawyerestation.R;
@@ -85,7 +85,7 @@ public class VillageTasksActivity extends PullRequestMoreActivity implements Res
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtil.debug("villagetaskactivity onresume");
+        LogUtil.log("villagetaskactivity onresume");
         reloadData();
     }
 

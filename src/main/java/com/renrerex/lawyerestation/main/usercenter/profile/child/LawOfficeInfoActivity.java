@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.renrerex.lawyerestation.R;
@@ -26,7 +26,7 @@ import com.renrerex.lawyerestation.widget.LXProgressHUD;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
@@ -76,7 +76,7 @@ public class LawOfficeInfoActivity extends PullRequestMoreActivity implements Re
         // requestSuccess, so a callback that never arrives would block every later refresh.
         if (isLoading) return;
         isLoading = true;
-        LXProgressHUD.showLoading(this.getSupportFragmentManager());
+        LXProgressHUD.show(this.getSupportFragmentManager());
         LawyerApi api = new LawyerApi(this);
         api.setListener(this);
         api.loadLawOfficeInfo();
@@ -102,7 +102,7 @@ public class LawOfficeInfoActivity extends PullRequestMoreActivity implements Re
     @Override
     public void requestFail(BaseRequest request, String message, int errorCode) {
         isLoading = false;
-        LXProgressHUD.dismissLoading();
+        LXProgressHUD.dismiss();
         stopRefreshing();
         ToastUtils.showToast(this, message);
     }
@@ -110,8 +110,8 @@ public class LawOfficeInfoActivity extends PullRequestMoreActivity implements Re
     @Override
     public void requestSuccess(BaseRequest request, String message) {
         if (request.requestType == RequestType.Request_UserCenter_LawOffice) {
-            LogUtil.debug(message);
-            List list = GsonUtil.fromJsonType(message, new TypeToken<List<OfficeVo>>() {
+            LogUtil.log(message);
+            List list = GsonUtil.fromJson(message, new TypeToken<List<OfficeVo>>() {
             }.getType());
             // An empty response leaves the previous offices in place, so a refresh can never clear
             // a list that once had entries; empty only becomes true if nothing was ever loaded.
@@ -127,7 +127,7 @@ public class LawOfficeInfoActivity extends PullRequestMoreActivity implements Re
         // Loading state is reset for any request type, not only the office list, so the HUD and
         // pull-to-refresh always end.
         isLoading = false;
-        LXProgressHUD.dismissLoading();
+        LXProgressHUD.dismiss();
         stopRefreshing();
     }
 

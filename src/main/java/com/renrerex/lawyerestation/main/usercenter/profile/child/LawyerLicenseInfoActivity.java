@@ -20,12 +20,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import ui.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
-import model.ProfileItem;
 
 /**
  * Shows the lawyer's licence fields as a list. Each ProfileItem key is looked up in the licence
@@ -96,7 +95,7 @@ public class LawyerLicenseInfoActivity extends TitleLayoutActivity implements Re
     }
 
     private void requestLicenseInfo() {
-        LXProgressHUD.showLoading(getSupportFragmentManager());
+        LXProgressHUD.show(getSupportFragmentManager());
         LawyerApi lawyerapi = new LawyerApi(this);
         lawyerapi.setListener(this);
         lawyerapi.loadLicenseInfo();
@@ -120,7 +119,7 @@ public class LawyerLicenseInfoActivity extends TitleLayoutActivity implements Re
 
     @Override
     public void requestFail(BaseRequest baserequest, String message, int i) {
-        LXProgressHUD.dismissLoading();
+        LXProgressHUD.dismiss();
         ToastUtils.showToast(this, message);
     }
 
@@ -151,6 +150,6 @@ public class LawyerLicenseInfoActivity extends TitleLayoutActivity implements Re
         } else if (requesttype == RequestType.Request_UserCenter_SaveLicense) {
             ToastUtils.showToast(this, "保存成功");
         }
-        LXProgressHUD.dismissLoading();
+        LXProgressHUD.dismiss();
     }
 }

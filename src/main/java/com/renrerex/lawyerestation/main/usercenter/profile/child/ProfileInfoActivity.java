@@ -19,21 +19,20 @@ import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.widget.InputDialog;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
-import e.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import model.ProfileItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ui.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 /**
  * Profile screen. Each row is a ProfileItem whose type picks the editor when clicked and whose key
@@ -111,7 +110,7 @@ public class ProfileInfoActivity extends TitleLayoutActivity implements Response
     private void onItemClicked(View view, int position) {
         ProfileItem item = (ProfileItem) items.get(position);
         if ("input".equals(item.getType())) {  //单行文本输入
-            new InputDialog().showInputDialog(this.getSupportFragmentManager(),
+            new InputDialog().show(this.getSupportFragmentManager(),
                     item.getTitle(), item.getValue(), "请输入" + item.getTitle() + "...", null, "确定",
                     text -> onInputConfirmed(view, item, text));
         } else if ("selector_lawyertype".equals(item.getType())) {  //律师类型的选择
@@ -126,14 +125,14 @@ public class ProfileInfoActivity extends TitleLayoutActivity implements Response
             // that list directly with the chosen position.
             CharSequence[] categories = new CharSequence[categoryList.size()];
             categoryList.toArray(categories);
-            new f_2.d_2(this).B("律师类型").n(categories)
-                    .o((materialDialog, itemView, i, charSequence) -> onCategorySelected(view, materialDialog, itemView, i, charSequence))
-                    .z();
+            new MaterialDialog.Builder(this).title("律师类型").items(categories)
+                    .itemsCallback((materialDialog, itemView, i, charSequence) -> onCategorySelected(view, materialDialog, itemView, i, charSequence))
+                    .show();
         } else if ("selector_gender".equals(item.getType())) {  //性别的选择
             // Position 0 is male and 1 is female, which must stay in step with onGenderSelected.
-            new f_2.d_2(this).B("选择性别").n(getString(R.string.male), getString(R.string.female))
-                    .o((materialDialog, itemView, i, charSequence) -> onGenderSelected(view, materialDialog, itemView, i, charSequence))
-                    .z();
+            new MaterialDialog.Builder(this).title("选择性别").items(getString(R.string.male), getString(R.string.female))
+                    .itemsCallback((materialDialog, itemView, i, charSequence) -> onGenderSelected(view, materialDialog, itemView, i, charSequence))
+                    .show();
         } else if ("input_phone".equals(item.getType())) {
             // The mobile number is read-only here, so there is no save path for the "mobile" key.
             ToastUtils.showToast(this, "手机号暂不支持修改");
@@ -179,7 +178,7 @@ public class ProfileInfoActivity extends TitleLayoutActivity implements Response
      * @param position
      * @param charsequence
      */
-    private void onCategorySelected(View view, f_2 materialdialog, View itemView, int position, CharSequence charsequence) {
+    private void onCategorySelected(View view, MaterialDialog materialdialog, View itemView, int position, CharSequence charsequence) {
         Map params = new HashMap();
         // Saves by category id while displaying the category name; the row text is set before the
         // server confirms the change.
@@ -199,7 +198,7 @@ public class ProfileInfoActivity extends TitleLayoutActivity implements Response
      * @param position       0为男, 否则为女
      * @param charsequence
      */
-    private void onGenderSelected(View view, f_2 materialdialog, View itemView, int position, CharSequence charsequence) {
+    private void onGenderSelected(View view, MaterialDialog materialdialog, View itemView, int position, CharSequence charsequence) {
         TextView textview;
         if (position == 0) { // 男
             Map params = new HashMap();
@@ -226,7 +225,7 @@ public class ProfileInfoActivity extends TitleLayoutActivity implements Response
      * 请求获取律师信息(包括律师类型列表)
      */
     private void requestProfile() {
-        LXProgressHUD.showLoading(getSupportFragmentManager());
+        LXProgressHUD.show(getSupportFragmentManager());
         LawyerApi lawyerapi = new LawyerApi(this);
         lawyerapi.setListener(this);
         lawyerapi.loadAccountInfo();
@@ -268,7 +267,7 @@ public class ProfileInfoActivity extends TitleLayoutActivity implements Response
 
     @Override
     public void requestFail(BaseRequest baserequest, String message, int i) {
-        LXProgressHUD.dismissLoading();
+        LXProgressHUD.dismiss();
         ToastUtils.showToast(this, message);
     }
 
@@ -276,7 +275,7 @@ public class ProfileInfoActivity extends TitleLayoutActivity implements Response
     public void requestSuccess(BaseRequest baserequest, String message) {
         RequestType requesttype = baserequest.requestType;
         if (requesttype == RequestType.Request_UserCenter_Profile) {
-            LogUtil.info(message);
+            LogUtil.log(message);
             UserProfileVo userprofilevo = GsonUtil.fromJson(message, UserProfileVo.class);
             // Stored so the category selector can use it later; it may be null if the response has
             // no list.
@@ -293,6 +292,6 @@ public class ProfileInfoActivity extends TitleLayoutActivity implements Response
         } else if (requesttype == RequestType.Request_UserCenter_SaveProfile) {
             ToastUtils.showToast(this, "修改成功");
         }
-        LXProgressHUD.dismissLoading();
+        LXProgressHUD.dismiss();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
@@ -24,11 +24,11 @@ import com.renrerex.lawyerestation.enums.ConsultBookingType;
 import com.renrerex.lawyerestation.main.workstation.consult.ConsultBookingDetailActivity;
 import com.renrerex.lawyerestation.main.workstation.consult.fragment.parent.ConsultCellFragment;
 import com.renrerex.lawyerestation.util.GsonUtil;
-import com.renrerex.lawyerestation.util.ToastUtil;
+import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.viewholder.EmptyView;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
-import views.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -248,7 +248,7 @@ public class BookingListFragment extends ConsultCellFragment implements Response
             int type = getItemViewType(position);
             if (type == -1) {
                 // A new empty view is built on every call rather than reusing convertView.
-                convertView = new EmptyView(LawyerStationApplication.getContext(), R.drawable.no_consult, "暂时没有内容");
+                convertView = new EmptyView(LawyerStationApplication.getInstance(), R.drawable.no_consult, "暂时没有内容");
                 return convertView;
             }
             //正常案件
@@ -400,7 +400,7 @@ public class BookingListFragment extends ConsultCellFragment implements Response
             } catch (Exception e) {
                 // Any parse failure, including a missing pageInfo, ends here with a toast; the
                 // list keeps its previous contents.
-                ToastUtil.showToast(context, "暂无案件信息");
+                ToastUtils.showToast(context, "暂无案件信息");
                 e.printStackTrace();
             }
         }
@@ -415,7 +415,7 @@ public class BookingListFragment extends ConsultCellFragment implements Response
     @Override
     public void requestFail(BaseRequest baseRequest, String reason, int errCode) {
         // On failure the page counter is untouched, so scrolling again retries the same page.
-        ToastUtil.showToast(context, reason);
+        ToastUtils.showToast(context, reason);
         LXProgressHUD.dismiss();
         isLoading = false;
         stopRefreshing();

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
@@ -24,11 +24,11 @@ import com.renrerex.lawyerestation.enums.ConsultType;
 import com.renrerex.lawyerestation.main.workstation.consult.ConsultIMActivity;
 import com.renrerex.lawyerestation.main.workstation.consult.fragment.parent.ConsultCellFragment;
 import com.renrerex.lawyerestation.util.GsonUtil;
-import com.renrerex.lawyerestation.util.ToastUtil;
+import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.viewholder.EmptyView;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
-import views.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -243,7 +243,7 @@ public class ConsultListFragment extends ConsultCellFragment implements Response
         public View getView(int position, View convertView, ViewGroup parent) {
             int type = getItemViewType(position);
             if (type == -1) {
-                convertView = new EmptyView(LawyerStationApplication.getContext(), R.drawable.no_consult, "暂时没有内容");
+                convertView = new EmptyView(LawyerStationApplication.getInstance(), R.drawable.no_consult, "暂时没有内容");
                 return convertView;
             }
             //正常案件
@@ -373,7 +373,7 @@ public class ConsultListFragment extends ConsultCellFragment implements Response
             } catch (Exception e) {
                 // Parse errors, including a missing pageInfo, leave the list as it was and show a
                 // toast.
-                ToastUtil.showToast(context, "暂无案件信息");
+                ToastUtils.showToast(context, "暂无案件信息");
                 e.printStackTrace();
             }
         }
@@ -387,7 +387,7 @@ public class ConsultListFragment extends ConsultCellFragment implements Response
     @Override
     public void requestFail(BaseRequest baseRequest, String reason, int errCode) {
         // The page counter is left as is, so the next request retries the same page.
-        ToastUtil.showToast(context, reason);
+        ToastUtils.showToast(context, reason);
         LXProgressHUD.dismiss();
         isLoading = false;
         stopRefreshing();

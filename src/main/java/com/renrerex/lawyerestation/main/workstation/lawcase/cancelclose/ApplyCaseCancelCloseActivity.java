@@ -3,7 +3,7 @@ package com.renrerex.lawyerestation.main.workstation.lawcase.cancelclose;
 import android.os.Bundle;
 import android.view.View;
 
-import action.ActionItem;
+import com.renrerex.lawyerestation.logic.templateparser.ActionItem;
 
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;

@@ -218,10 +218,10 @@ public class CaseCheckInActivity extends PullRequestMoreActivity implements Resp
             textView.setText(item.getName());
             textView.setTextSize(16);
             textView.setPadding(
-                    DensityUtil.dip2px(CaseCheckInActivity.this, 20.0),
-                    DensityUtil.dip2px(CaseCheckInActivity.this, 20.0),
-                    DensityUtil.dip2px(CaseCheckInActivity.this, 20.0),
-                    DensityUtil.dip2px(CaseCheckInActivity.this, 20.0)
+                    DensityUtil.dp2px(CaseCheckInActivity.this, 20.0),
+                    DensityUtil.dp2px(CaseCheckInActivity.this, 20.0),
+                    DensityUtil.dp2px(CaseCheckInActivity.this, 20.0),
+                    DensityUtil.dp2px(CaseCheckInActivity.this, 20.0)
             );
             textView.setTextColor(this.context.getResources().getColor(R.color.color_black));
 

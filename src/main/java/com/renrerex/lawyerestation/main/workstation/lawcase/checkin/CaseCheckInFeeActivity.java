@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import action.ActionItem;
+import com.renrerex.lawyerestation.logic.templateparser.ActionItem;
 
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
@@ -23,7 +23,7 @@ import com.renrerex.lawyerestation.util.StringUtils;
 import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
-import form.FormChangeListener;
+import com.renrerex.lawyerestation.logic.templateparser.FormChangeListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,12 +85,12 @@ public class CaseCheckInFeeActivity extends LSBJTemplateActivity implements Resp
             JSONObject chargeTypeCell = this.getCellTag("chargeTypeMsg");
             // 338 is the charge type id that triggers risk-based recalculation; any parse failure
             // or missing key skips it via the catch below.
-            if (chargeTypeCell != null && Integer.valueOf(((String) GsonUtil.jsonToMap(chargeTypeCell.optString("select_value"))
+            if (chargeTypeCell != null && Integer.valueOf(((String) GsonUtil.toMap(chargeTypeCell.optString("select_value"))
                     .get("chargeTypeId")).toString()) == 338) {
                 //如果是风险代理
                 JSONObject riskTypeCell = this.getCellTag("riskCategory");
                 // A missing risk category cell counts as id 0, the subject-amount formula.
-                int riskId = riskTypeCell == null ? 0 : Integer.valueOf(GsonUtil.jsonToMap(riskTypeCell.optString("select_value")).get("riskCategoryId").toString());
+                int riskId = riskTypeCell == null ? 0 : Integer.valueOf(GsonUtil.toMap(riskTypeCell.optString("select_value")).get("riskCategoryId").toString());
 
                 JSONObject subjectCell = this.getCellTag("subjectAmount");
                 double subjectAmount = subjectCell == null ? 0.0 : subjectCell.optDouble("value", 0.0);
@@ -154,7 +154,7 @@ public class CaseCheckInFeeActivity extends LSBJTemplateActivity implements Resp
         // Null means no trial levels were passed; the caller then omits levelOfTrialIds.
         if (levelParam == null) return null;
         StringBuffer sb = new StringBuffer();
-        List infos = GsonUtil.jsonToList(this.levelParam);
+        List infos = GsonUtil.toList(this.levelParam);
         for (int i = 0; i < infos.size(); i++) {
             Map temMap = (Map) infos.get(i);
             // Ids are joined by commas with none trailing, e.g. ids 3 and 5 give "3,5"; an empty
@@ -175,7 +175,7 @@ public class CaseCheckInFeeActivity extends LSBJTemplateActivity implements Resp
         String levelOfTrialId = "";
         String levelOfTrialName = "";
         if (StringUtils.isNotBlank(levelOfTrialStr)) {
-            Map levelOfTrialMap = GsonUtil.jsonToMap(levelOfTrialStr);
+            Map levelOfTrialMap = GsonUtil.toMap(levelOfTrialStr);
             levelOfTrialId = (String) levelOfTrialMap.get("levelOfTrialId");
             levelOfTrialName = (String) levelOfTrialMap.get("levelOfTrialName");
         }

@@ -18,7 +18,7 @@ import com.renrerex.lawyerestation.dto.CaseVo;
 import com.renrerex.lawyerestation.main.base.activity.TitleLayoutActivity;
 import com.renrerex.lawyerestation.util.GsonUtil;
 
-import viewfinder.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -202,7 +202,7 @@ public class CaseCheckInPreSelectActivity extends TitleLayoutActivity
                         // The trial-level screen receives the stored "levels" JSON parsed into a
                         // LevelParam list; a blank "levels" string depends on how GsonUtil handles
                         // empty input.
-                        intent.putExtra("trialLevels", (ArrayList) GsonUtil.fromJsonWithType(levelParamStr, new TypeToken<ArrayList<CaseCheckInTypeVo.LevelParam>>(){}.getType()));
+                        intent.putExtra("trialLevels", (ArrayList) GsonUtil.fromJson(levelParamStr, new TypeToken<ArrayList<CaseCheckInTypeVo.LevelParam>>(){}.getType()));
                         intent.putExtra("preSelectData", GsonUtil.toJson(selectMap));
                         startActivityForResult(intent, requestCode);
                     }

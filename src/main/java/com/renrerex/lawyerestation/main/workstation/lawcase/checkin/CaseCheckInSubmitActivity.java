@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import action.ActionItem;
+import com.renrerex.lawyerestation.logic.templateparser.ActionItem;
 
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
@@ -19,16 +19,16 @@ import com.renrerex.lawyerestation.logic.templateparser.LSBJTemplateActivity;
 import com.renrerex.lawyerestation.logic.templateparser.TemplateFormBuilder;
 import com.renrerex.lawyerestation.logic.templateparser.commondialog.LSBJCommonTemplateDialogFragment;
 import com.renrerex.lawyerestation.util.GsonUtil;
-import com.renrerex.lawyerestation.util.StringUtil;
-import com.renrerex.lawyerestation.util.ToastUtil;
+import com.renrerex.lawyerestation.util.StringUtils;
+import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 import com.renrerex.lawyerestation.widget.ReviewConflictDialog;
 
-import e.b_2;
-import e.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import listener.FormChangeListener;
-import logging.LogUtil;
+import com.renrerex.lawyerestation.logic.templateparser.FormChangeListener;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -287,18 +287,18 @@ public class CaseCheckInSubmitActivity extends LSBJTemplateActivity implements R
     }
 
     private void showCancelDialog() {
-        new f_2.d_2(this)
-                .B("取消收案")
-                .h("返回后内容可能会丢失，是否返回")
-                .y("返回")
-                .w(new f_2.k_2() {
+        new MaterialDialog.Builder(this)
+                .title("取消收案")
+                .content("返回后内容可能会丢失，是否返回")
+                .positiveText("返回")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         finish();
                     }
                 })
-                .r("取消")
-                .z();
+                .negativeText("取消")
+                .show();
     }
 
     @Override
@@ -319,7 +319,7 @@ public class CaseCheckInSubmitActivity extends LSBJTemplateActivity implements R
     private void fillBailorList(JSONObject view_tag) {
         // 切换客户信息之后，需要对业务流程中的利益冲突进行处理
         String selectTypeValue = view_tag.optString("value");
-        if (StringUtil.isNotEmpty(selectTypeValue)) {
+        if (StringUtils.isNotEmpty(selectTypeValue)) {
             List list = GsonUtil.toList(selectTypeValue);
             if (list.size() == 0)
                 return;
@@ -378,7 +378,7 @@ public class CaseCheckInSubmitActivity extends LSBJTemplateActivity implements R
             public void onFieldChanged(String view_tag, JSONObject data_tag) {
                 if (data_tag.optInt("commission") == 1) {
                     String value = data_tag.optString("value");
-                    if (StringUtil.isNotBlank(value)) {
+                    if (StringUtils.isNotBlank(value)) {
                         List valueList = GsonUtil.toList(value);
                         for (Object item : valueList) {
                             Map map = (Map) item;
@@ -426,7 +426,7 @@ public class CaseCheckInSubmitActivity extends LSBJTemplateActivity implements R
                 (baseRequest.requestType != RequestType.Request_Review_ConflictOfInterest)
                 ) {
             LXProgressHUD.dismiss();
-            ToastUtil.showToast(this, errorMsg);
+            ToastUtils.showToast(this, errorMsg);
         }
     }
 
@@ -464,7 +464,7 @@ public class CaseCheckInSubmitActivity extends LSBJTemplateActivity implements R
             // The progress indicator is dismissed even when parsing the template fails.
             LXProgressHUD.dismiss();
         } else if (baseRequest.requestType == RequestType.Request_Case_CheckInDraft) {
-            ToastUtil.showToast(this, "保存成功");
+            ToastUtils.showToast(this, "保存成功");
             LXProgressHUD.dismiss();
             setResult(RESULT_OK);
             finish();
@@ -475,13 +475,13 @@ public class CaseCheckInSubmitActivity extends LSBJTemplateActivity implements R
                 // A dialog appears only when isConflict is 1; any other value shows nothing.
                 if (resultStr.optInt("isConflict") == 1)
                 {
-                    new f_2.d_2(this)
-                            .B("提示")
-                            .h(resultStr.optString("text"))
-                            .y("查看")
-                            .w(new f_2.k_2() {
+                    new MaterialDialog.Builder(this)
+                            .title("提示")
+                            .content(resultStr.optString("text"))
+                            .positiveText("查看")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(f_2 dialog, b_2 which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     try {
                                         new LSBJCommonTemplateDialogFragment().showWithItems(getSupportFragmentManager(), "利益冲突检查", new JSONArray(resultStr.optString("content")));
                                     } catch (Exception ex) {
@@ -489,8 +489,8 @@ public class CaseCheckInSubmitActivity extends LSBJTemplateActivity implements R
                                     }
                                 }
                             })
-                            .r("取消")
-                            .z();
+                            .negativeText("取消")
+                            .show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

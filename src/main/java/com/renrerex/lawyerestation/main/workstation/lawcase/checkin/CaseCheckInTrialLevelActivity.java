@@ -1,6 +1,6 @@
 package com.renrerex.lawyerestation.main.workstation.lawcase.checkin;
 
-import viewutil.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -232,8 +232,8 @@ public class CaseCheckInTrialLevelActivity extends TitleLayoutActivity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.layout_choosebox_right_item, null);
             }
 
-            ImageView imgView = (ImageView) ViewFinder.findView(convertView, R.id.imgView);
-            TextView titleView = (TextView) ViewFinder.findView(convertView, R.id.titleView);
+            ImageView imgView = (ImageView) ViewFinder.find(convertView, R.id.imgView);
+            TextView titleView = (TextView) ViewFinder.find(convertView, R.id.titleView);
 
             // The checkbox state is read on every bind from selectedLevels, so recycled views
             // never keep a stale check.

@@ -31,8 +31,8 @@ import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.viewholder.EmptyView;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
-import dialogs.DialogButton;
-import dialogs.PromptDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 
-import viewutil.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
 /**
  * 案件收案列表
@@ -122,24 +122,24 @@ public class CaseCheckInListActivity extends PullRequestMoreActivity implements 
             int viewType = this.getItemViewType(position);
             if (viewType == -1) { //empty
                 // Built fresh each time and never recycled through convertView.
-                EmptyView emptyView = new EmptyView(LawyerStationApplication.getContext(), R.drawable.ic_empty, "暂时没有内容");
+                EmptyView emptyView = new EmptyView(LawyerStationApplication.getInstance(), R.drawable.ic_empty, "暂时没有内容");
                 return emptyView;
             } else if (viewType == 1) { //默认
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.listitem_case_checkin, null);
                 }
                 //收案日期
-                final TextView processingTimeTv = (TextView) ViewFinder.findView(convertView, R.id.case_checkin_process_time_tv);
+                final TextView processingTimeTv = (TextView) ViewFinder.find(convertView, R.id.case_checkin_process_time_tv);
                 //收案状态
-                final TextView caseStatusTv = (TextView) ViewFinder.findView(convertView, R.id.case_checkin_case_status_tv);
+                final TextView caseStatusTv = (TextView) ViewFinder.find(convertView, R.id.case_checkin_case_status_tv);
                 //案号
-                final TextView infoCodeTv = (TextView) ViewFinder.findView(convertView, R.id.case_checkin_info_code_tv);
+                final TextView infoCodeTv = (TextView) ViewFinder.find(convertView, R.id.case_checkin_info_code_tv);
                 //案名
-                final TextView infoNameTv = (TextView) ViewFinder.findView(convertView, R.id.case_checkin_info_name_tv);
+                final TextView infoNameTv = (TextView) ViewFinder.find(convertView, R.id.case_checkin_info_name_tv);
                 //经办人
-                final TextView lawyerTv = (TextView) ViewFinder.findView(convertView, R.id.case_checkin_lawyer_name_tv);
+                final TextView lawyerTv = (TextView) ViewFinder.find(convertView, R.id.case_checkin_lawyer_name_tv);
                 //委托人
-                final TextView bailorTv = (TextView) ViewFinder.findView(convertView, R.id.case_checkin_bailor_name_tv);
+                final TextView bailorTv = (TextView) ViewFinder.find(convertView, R.id.case_checkin_bailor_name_tv);
 
                 // Relies on type 1 being reported only for positions below items.size(), so this
                 // get stays in bounds.
@@ -286,23 +286,23 @@ public class CaseCheckInListActivity extends PullRequestMoreActivity implements 
                                 @Override
                                 public void onDeleteClick(final actions.ActionItem.ConfirmCallback confirmCallback) {
                                     //询问是否删除
-                                    new PromptDialog.Builder(CaseCheckInListActivity.this)
+                                    new MaterialDialog.Builder(CaseCheckInListActivity.this)
                                             .title("提示")
                                             .content("确定要删除吗？")
-                                            .positive("删除")
-                                            .onPositive(new PromptDialog.ButtonCallback() {
+                                            .positiveText("删除")
+                                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
-                                                public void onClick(PromptDialog dialog, DialogButton which) {
+                                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                                     // The delete only goes ahead if the user confirms;
                                                     // cancelling passes false.
-                                                    confirmCallback.onResult(true);
+                                                    confirmCallback.onConfirmResult(true);
                                                 }
                                             })
-                                            .negative("取消")
-                                            .onNegative(new PromptDialog.ButtonCallback() {
+                                            .negativeText("取消")
+                                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
-                                                public void onClick(PromptDialog dialog, DialogButton which) {
-                                                    confirmCallback.onResult(false);
+                                                public void onClick(MaterialDialog dialog, DialogAction which) {
+                                                    confirmCallback.onConfirmResult(false);
                                                 }
                                             })
                                             .show();

@@ -29,9 +29,9 @@ import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
-import dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -40,12 +40,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import listener.FormChangeListener;
+import com.renrerex.lawyerestation.logic.templateparser.FormChangeListener;
 
-import callback.AttachmentCallback;
-import callback.CaseCloseCallbackHolder;
-import callback.CaseCloseListener;
-import callback.CloseSubmitCallback;
+import com.renrerex.lawyerestation.logic.templateparser.AttachmentCallback;
+import com.renrerex.lawyerestation.logic.templateparser.CaseCloseCallbackHolder;
+import com.renrerex.lawyerestation.logic.templateparser.CaseCloseListener;
+import com.renrerex.lawyerestation.logic.templateparser.CloseSubmitCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,7 +110,7 @@ public class ApplyCaseCloseActivity extends TitleLayoutActivity implements Respo
             if (resultCode == RESULT_OK) {
                 ArrayList<String> selectedFiles = data.getStringArrayListExtra("SELECTED_DOCS");
                 if (attachmentCallback != null) {
-                    attachmentCallback.onDocsSelected(selectedFiles);
+                    attachmentCallback.onFilesSelected(selectedFiles);
                 }
             }
         }
@@ -119,7 +119,7 @@ public class ApplyCaseCloseActivity extends TitleLayoutActivity implements Respo
             Uri uri = data.getData();
             if (uri != null) {
                 if (attachmentCallback != null) {
-                    attachmentCallback.onFileSelected(uri);
+                    attachmentCallback.onUriSelected(uri);
                 }
             }
         } else if (requestCode == 20001) {
@@ -143,7 +143,7 @@ public class ApplyCaseCloseActivity extends TitleLayoutActivity implements Respo
         // be set by the form cell, or this throws.
         Map maps =new HashMap();
         maps.put("closeFlow",closeFlowList.get(which));
-        closeCallback.submit(maps);
+        closeCallback.onSelected(maps);
     }
 
     /**
@@ -154,7 +154,7 @@ public class ApplyCaseCloseActivity extends TitleLayoutActivity implements Respo
         Map maps =new HashMap();
         maps.put("dealResult",dealResultList.get(which));
         maps.put("dealResultResolve", ((CaseDealResultVo) dealResultList.get(which)).getSubList().get(comp1));
-        closeCallback.submit(maps);
+        closeCallback.onSelected(maps);
     }
 
     private void onDealResultSelected(MaterialDialog dialog, View view, final int which, CharSequence text) {
@@ -164,7 +164,7 @@ public class ApplyCaseCloseActivity extends TitleLayoutActivity implements Respo
         if (subList == null || subList.isEmpty()) {
             Map maps =new HashMap();
             maps.put("dealResult",dealResultList.get(which));
-            closeCallback.submit(maps);
+            closeCallback.onSelected(maps);
 
             return;
         }
@@ -187,7 +187,7 @@ public class ApplyCaseCloseActivity extends TitleLayoutActivity implements Respo
         Map maps =new HashMap();
         maps.put("dealResult",caseResultList.get(which));
         maps.put("dealResultResolve", ((CaseDealResultVo) caseResultList.get(which)).getSubList().get(comp1));
-        closeCallback.submit(maps);
+        closeCallback.onSelected(maps);
     }
 
     /**
@@ -198,7 +198,7 @@ public class ApplyCaseCloseActivity extends TitleLayoutActivity implements Respo
         if (subList == null || subList.isEmpty()) {
             Map maps =new HashMap();
             maps.put("dealResult",caseResultList.get(which));
-            closeCallback.submit(maps);
+            closeCallback.onSelected(maps);
             return;
         }
         String[] subArr = new String[subList.size()];

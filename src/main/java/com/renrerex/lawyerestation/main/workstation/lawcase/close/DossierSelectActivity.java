@@ -19,13 +19,13 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.linearlistview.LinearListView;
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.main.base.activity.TitleLayoutActivity;
 
-import watcher.SimpleTextWatcher;
+import com.renrerex.lawyerestation.util.SimpleTextWatcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.renrerex.lawyerestation.LawyerStationApplication;
@@ -22,11 +22,11 @@ import com.renrerex.lawyerestation.main.base.activity.PullRequestMoreActivity;
 import com.renrerex.lawyerestation.main.document.DocumentActivity;
 import com.renrerex.lawyerestation.util.GsonUtil;
 import com.renrerex.lawyerestation.util.ImageResourceHelper;
-import com.renrerex.lawyerestation.util.ToastUtil;
+import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.viewholder.EmptyView;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
-import views.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
@@ -113,7 +113,7 @@ public class CaseDocumentActivity extends PullRequestMoreActivity implements Res
 
     @Override
     public void requestFail(BaseRequest baseRequest, String result, int flag) {
-        ToastUtil.showToast(this, result);
+        ToastUtils.showToast(this, result);
         LXProgressHUD.dismiss();
         isLoading = false;
         stopRefreshing();
@@ -142,7 +142,7 @@ public class CaseDocumentActivity extends PullRequestMoreActivity implements Res
                 empty = documents.size() == 0;
                 ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
             } catch (Exception e2) {
-                ToastUtil.showToast(this,"暂无文档信息");
+                ToastUtils.showToast(this,"暂无文档信息");
                 e2.printStackTrace();
             }
         }
@@ -214,15 +214,15 @@ public class CaseDocumentActivity extends PullRequestMoreActivity implements Res
         public View getView(int i, View convertView, ViewGroup viewGroup) {
             int type = getItemViewType(i);
             if (type == -1) {
-                return new EmptyView(LawyerStationApplication.getContext(), R.mipmap.ic_account_balance_wallet_white, "暂时没有内容");
+                return new EmptyView(LawyerStationApplication.getInstance(), R.mipmap.ic_account_balance_wallet_white, "暂时没有内容");
             } else if (type == 1) {
                 if (convertView == null) {
                     // Only document rows (type 1) are recycled, so convertView here can only be an
                     // earlier adapter_document row.
                     convertView = LayoutInflater.from(context).inflate(R.layout.adapter_document, null);
                 }
-                ImageView doc_icon = (ImageView) ViewFinder.findView(convertView, R.id.doc_icon);
-                TextView doc_name = (TextView) ViewFinder.findView(convertView, R.id.doc_name);
+                ImageView doc_icon = (ImageView) ViewFinder.find(convertView, R.id.doc_icon);
+                TextView doc_name = (TextView) ViewFinder.find(convertView, R.id.doc_name);
 
                 DocumentVo document = (DocumentVo) documents.get(i);
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.renrerex.lawyerestation.LawyerStationApplication;
@@ -24,12 +24,12 @@ import com.renrerex.lawyerestation.main.workstation.lawcase.CaseDetailActivity;
 import com.renrerex.lawyerestation.main.workstation.lawcase.fragment.parent.LawCaseCellFragment;
 import com.renrerex.lawyerestation.util.DateFormatter;
 import com.renrerex.lawyerestation.util.GsonUtil;
-import com.renrerex.lawyerestation.util.StringUtil;
-import com.renrerex.lawyerestation.util.ToastUtil;
+import com.renrerex.lawyerestation.util.StringUtils;
+import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.viewholder.EmptyView;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
-import views.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
@@ -152,7 +152,7 @@ public class LawCaseListFragment extends LawCaseCellFragment implements Response
         // Unlike the success path, stopRefreshing is not called here.
         isLoading = false;
         LXProgressHUD.dismiss();
-        ToastUtil.showToast(context, result);
+        ToastUtils.showToast(context, result);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class LawCaseListFragment extends LawCaseCellFragment implements Response
                 ((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
 
             }catch (Exception e){
-                ToastUtil.showToast(context,"暂无案件信息");
+                ToastUtils.showToast(context,"暂无案件信息");
                 e.printStackTrace();
             }
         }
@@ -210,7 +210,7 @@ public class LawCaseListFragment extends LawCaseCellFragment implements Response
     public void updateStatusName(int row, String statusName){
         // Ignores an out-of-range row or a blank name, so a stale row index from the detail screen
         // cannot throw.
-        if(row >= 0 && row < cases.size() && StringUtil.isNotBlank(statusName)) {
+        if(row >= 0 && row < cases.size() && StringUtils.isNotBlank(statusName)) {
             ((CaseVo) cases.get(row)).setStatusName(statusName);
             ((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
         }
@@ -270,17 +270,17 @@ public class LawCaseListFragment extends LawCaseCellFragment implements Response
         public View getView(int i, View convertView, ViewGroup viewGroup) {
             int type = getItemViewType(i);
             if (type == -1) {
-                return new EmptyView(LawyerStationApplication.getContext(), R.mipmap.ic_account_balance_wallet_white, "暂时没有内容");
+                return new EmptyView(LawyerStationApplication.getInstance(), R.mipmap.ic_account_balance_wallet_white, "暂时没有内容");
             } else if (type == 1) {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.adapter_case, null);
                 }
-                TextView case_receive_date = (TextView) ViewFinder.findView(convertView, R.id.case_receive_date);
-                TextView case_status = (TextView) ViewFinder.findView(convertView, R.id.case_status);
-                TextView case_no = (TextView) ViewFinder.findView(convertView, R.id.case_no);
-                TextView case_info_name = (TextView) ViewFinder.findView(convertView, R.id.case_info_name);
-                TextView case_lawyer_name = (TextView) ViewFinder.findView(convertView, R.id.case_lawyer_name);
-                TextView case_bailor_name = (TextView) ViewFinder.findView(convertView, R.id.case_bailor_name);
+                TextView case_receive_date = (TextView) ViewFinder.find(convertView, R.id.case_receive_date);
+                TextView case_status = (TextView) ViewFinder.find(convertView, R.id.case_status);
+                TextView case_no = (TextView) ViewFinder.find(convertView, R.id.case_no);
+                TextView case_info_name = (TextView) ViewFinder.find(convertView, R.id.case_info_name);
+                TextView case_lawyer_name = (TextView) ViewFinder.find(convertView, R.id.case_lawyer_name);
+                TextView case_bailor_name = (TextView) ViewFinder.find(convertView, R.id.case_bailor_name);
 
                 CaseVo caseVo = (CaseVo) cases.get(i);
                 if (caseVo != null) {
@@ -306,7 +306,7 @@ public class LawCaseListFragment extends LawCaseCellFragment implements Response
                         case_status.setBackgroundColor(ContextCompat.getColor(context,R.color.colorOthered));
                     }
                     case_status.setText(caseVo.getStatusName());
-                    case_no.setText("案件编号:" + (StringUtil.isBlank(caseVo.getInfoNo()) ? "无" : caseVo.getInfoNo()));
+                    case_no.setText("案件编号:" + (StringUtils.isBlank(caseVo.getInfoNo()) ? "无" : caseVo.getInfoNo()));
                     case_info_name.setText(caseVo.getInfoName());
                     case_lawyer_name.setText(caseVo.getLawyerName());
                     case_bailor_name.setText(caseVo.getBailorName());

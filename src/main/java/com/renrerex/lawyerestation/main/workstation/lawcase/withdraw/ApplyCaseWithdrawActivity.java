@@ -25,7 +25,7 @@ import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import e.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -60,7 +60,7 @@ public class ApplyCaseWithdrawActivity extends TitleLayoutActivity implements Re
      */
     private boolean submitting = false;
 
-    private void onFlowSelected(f_2 dialog,View view,int which,CharSequence text){
+    private void onFlowSelected(MaterialDialog dialog,View view,int which,CharSequence text){
         // which is an index into the same flowList order used to build the picker items.
         CaseWithdrawFlowVo.WithdrawFlow flow = (CaseWithdrawFlowVo.WithdrawFlow) flowList.get(which);
         selectedFlow = flow;
@@ -101,9 +101,9 @@ public class ApplyCaseWithdrawActivity extends TitleLayoutActivity implements Re
         datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_2);
         // Applies calendar field values month-first; monthOfYear from the picker is 0-based,
         // matching Calendar.MONTH.
-        datePickerDialog.a0(false);
-        datePickerDialog.Q(ContextCompat.getColor(this, R.color.color_main_color));
-        datePickerDialog.W("选择撤案日期");
+        datePickerDialog.vibrate(false);
+        datePickerDialog.setAccentColor(ContextCompat.getColor(this, R.color.color_main_color));
+        datePickerDialog.setTitle("选择撤案日期");
         datePickerDialog.show(getSupportFragmentManager(), "DatePickerDialog");
     }
 
@@ -119,7 +119,7 @@ public class ApplyCaseWithdrawActivity extends TitleLayoutActivity implements Re
             i++;
         }
         // Item order follows flowList so the chosen index maps straight back in onFlowSelected.
-        new f_2.d_2(this).B("选择审批流程").n(items).o((dialog, view, which, text) -> onFlowSelected(dialog, view, which, text)).z();
+        new MaterialDialog.Builder(this).title("选择审批流程").items(items).itemsCallback((dialog, view, which, text) -> onFlowSelected(dialog, view, which, text)).show();
     }
 
     private void submitWithdraw() {

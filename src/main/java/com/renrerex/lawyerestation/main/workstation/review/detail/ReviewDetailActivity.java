@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import logger.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.linearlistview.LinearListView;
 import com.renrerex.lawyerestation.R;
@@ -33,7 +33,7 @@ import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 import app.lawyer.api.BaseRequest;
-import textwatcher.SimpleTextWatcher;
+import com.renrerex.lawyerestation.util.SimpleTextWatcher;
 
 /**
  * Detail screen for one review. fromType (default 1) picks the start path and which button bar
@@ -196,7 +196,7 @@ public class ReviewDetailActivity extends TitleLayoutActivity implements Respons
         }
         else if (baseRequest.requestType== RequestType.Request_Check_Review_Valid)
         {
-            LogUtil.printJson(response);
+            LogUtil.logJson(response);
             submitReport();
         }
         else if (baseRequest.requestType==RequestType.Request_Review_Report)

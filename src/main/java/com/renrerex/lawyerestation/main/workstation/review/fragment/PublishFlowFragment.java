@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.renrerex.lawyerestation.LawyerStationApplication;
@@ -37,7 +37,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import viewutil.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
@@ -259,7 +259,7 @@ public class PublishFlowFragment extends ReviewCenterFragment implements Respons
             if(viewType == -1){
                 // A fresh empty view is built each time instead of reusing convertView, because
                 // its type is not recycled.
-                return new EmptyView(LawyerStationApplication.getAppContext(),2131689528,"暂时没有内容");
+                return new EmptyView(LawyerStationApplication.getInstance(),2131689528,"暂时没有内容");
             }
             if(viewType == 1){
                 // A recycled view of type 1 is reused, so every field below must be set again on
@@ -268,12 +268,12 @@ public class PublishFlowFragment extends ReviewCenterFragment implements Respons
                     convertView = LayoutInflater.from(mContext).inflate(2131492980,null);
                 }
 
-                TextView statusTV = (TextView) ViewFinder.findView(convertView,R.id.statusTV);
-                TextView timeTV = (TextView) ViewFinder.findView(convertView,R.id.timeTV);
-                TextView userTV = (TextView) ViewFinder.findView(convertView,R.id.userTV);
-                TextView caseNameTV = (TextView) ViewFinder.findView(convertView,R.id.caseNameTV);
-                TextView flowNameTV = (TextView) ViewFinder.findView(convertView,R.id.flowNameTV);
-                TextView categoryTV = (TextView) ViewFinder.findView(convertView,R.id.categoryTV);
+                TextView statusTV = (TextView) ViewFinder.find(convertView,R.id.statusTV);
+                TextView timeTV = (TextView) ViewFinder.find(convertView,R.id.timeTV);
+                TextView userTV = (TextView) ViewFinder.find(convertView,R.id.userTV);
+                TextView caseNameTV = (TextView) ViewFinder.find(convertView,R.id.caseNameTV);
+                TextView flowNameTV = (TextView) ViewFinder.find(convertView,R.id.flowNameTV);
+                TextView categoryTV = (TextView) ViewFinder.find(convertView,R.id.categoryTV);
 
                 ReviewVo review = reviews.get(position);
                 // Status 1, 0 and any other value each get their own background colour; the label

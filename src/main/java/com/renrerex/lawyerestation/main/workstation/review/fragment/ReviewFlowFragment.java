@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.renrerex.lawyerestation.LawyerStationApplication;
@@ -38,7 +38,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import viewutil.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
@@ -269,7 +269,7 @@ public class ReviewFlowFragment extends ReviewCenterFragment implements Response
 
             int viewType = getItemViewType(position);
             if(viewType == -1){
-                return new EmptyView(LawyerStationApplication.getAppContext(),2131689528,"暂时没有内容");
+                return new EmptyView(LawyerStationApplication.getInstance(),2131689528,"暂时没有内容");
             }
             if(viewType == 1){
                 // A recycled row is reused, so all text and visibility is set again below for this
@@ -278,12 +278,12 @@ public class ReviewFlowFragment extends ReviewCenterFragment implements Response
                     convertView = LayoutInflater.from(mContext).inflate(2131492980,null);
                 }
 
-                TextView statusTV = (TextView) ViewFinder.findView(convertView,R.id.statusTV);
-                TextView timeTV = (TextView) ViewFinder.findView(convertView,R.id.timeTV);
-                TextView userTV = (TextView) ViewFinder.findView(convertView,R.id.userTV);
-                TextView caseNameTV = (TextView) ViewFinder.findView(convertView,R.id.caseNameTV);
-                TextView flowNameTV = (TextView) ViewFinder.findView(convertView,R.id.flowNameTV);
-                TextView categoryTV = (TextView) ViewFinder.findView(convertView,R.id.categoryTV);
+                TextView statusTV = (TextView) ViewFinder.find(convertView,R.id.statusTV);
+                TextView timeTV = (TextView) ViewFinder.find(convertView,R.id.timeTV);
+                TextView userTV = (TextView) ViewFinder.find(convertView,R.id.userTV);
+                TextView caseNameTV = (TextView) ViewFinder.find(convertView,R.id.caseNameTV);
+                TextView flowNameTV = (TextView) ViewFinder.find(convertView,R.id.flowNameTV);
+                TextView categoryTV = (TextView) ViewFinder.find(convertView,R.id.categoryTV);
 
                 ReviewVo review = reviews.get(position);
                 if(review.getStatus() == 1){

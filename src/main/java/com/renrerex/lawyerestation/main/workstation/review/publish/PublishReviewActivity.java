@@ -25,9 +25,9 @@ import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 
-import dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import watcher.SimpleTextWatcher;
+import com.renrerex.lawyerestation.util.SimpleTextWatcher;
 
 import java.util.List;
 

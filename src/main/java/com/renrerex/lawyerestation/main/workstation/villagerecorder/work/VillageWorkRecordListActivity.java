@@ -31,7 +31,7 @@ import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import actions.ActionItem;
+import com.renrerex.lawyerestation.logic.templateparser.ActionItem;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -41,7 +41,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import refresh.PtrHandlerHelper;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 public class VillageWorkRecordListActivity extends PullRequestMoreActivity implements ResponseListener {
     @Override
@@ -106,9 +106,9 @@ public class VillageWorkRecordListActivity extends PullRequestMoreActivity imple
                 }
             }
         });
-        initRefreshLayoutWithHandler(new PtrHandlerHelper() {
+        initRefreshLayoutWithHandler(new PtrDefaultHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 reloadData();
             }
         });
@@ -218,7 +218,7 @@ public class VillageWorkRecordListActivity extends PullRequestMoreActivity imple
         public View getView(int position, View convertView, ViewGroup parent) {
             int type = getItemViewType(position);
             if (type == -1) {
-                return new EmptyView(LawyerStationApplication.getContext(), R.drawable.bg_empty, "暂时没有内容");
+                return new EmptyView(LawyerStationApplication.getInstance(), R.drawable.bg_empty, "暂时没有内容");
             }
             if (type == 1) {
                 if (convertView == null) {

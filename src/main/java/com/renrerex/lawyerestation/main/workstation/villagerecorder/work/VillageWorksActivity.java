@@ -16,7 +16,7 @@ import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.ResponseListener;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.main.base.activity.TitleLayoutActivity;
@@ -41,7 +41,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import callback.CellFragmentCallback;
+import com.renrerex.lawyerestation.main.base.fragment.TabFragment;
 
 /**
  * Tab screen for village work items. The tab list is not fixed: it is fetched from the server, and
@@ -76,9 +76,9 @@ public class VillageWorksActivity extends TitleLayoutActivity {
         // Only the page currently shown is reloaded. Other tabs keep their old data until they
         // reload on their own.
         if(requestCode == this.requestCode && resultCode == RESULT_OK) {
-            LogUtil.debug("VillageWorkListFragment onactivityresult");
+            LogUtil.log("VillageWorkListFragment onactivityresult");
             if(fragments != null && viewPager != null) {
-                ((CellFragmentCallback)fragments.get(viewPager.getCurrentItem())).reloadData();
+                ((TabFragment)fragments.get(viewPager.getCurrentItem())).reloadData();
             }
         }
     }
@@ -96,11 +96,11 @@ public class VillageWorksActivity extends TitleLayoutActivity {
                 // Tabs whose type is neither 1 nor 2 get no "fragment" name and are skipped. After
                 // such a skip, fragment indexes no longer line up with tabConfigs indexes.
                 if(!"".equals(fragmentName)) {
-                    Class<?> fragmentClazz = Class.forName(AppConfig.getBasePackage(this)+".main.workstation.villagerecorder.work.fragment."+fragmentName);
+                    Class<?> fragmentClazz = Class.forName(AppConfig.getPackageName(this)+".main.workstation.villagerecorder.work.fragment."+fragmentName);
                     // Each fragment class must have a static instance(Context, JSONObject) method
-                    // and must implement CellFragmentCallback. It must also be a Fragment, because
+                    // and must implement TabFragment. It must also be a Fragment, because
                     // the pager adapter casts it to one.
-                    CellFragmentCallback fragment = (CellFragmentCallback) fragmentClazz.getMethod("instance", Context.class, JSONObject.class).invoke(null, this, tabConfig);
+                    TabFragment fragment = (TabFragment) fragmentClazz.getMethod("instance", Context.class, JSONObject.class).invoke(null, this, tabConfig);
                     fragments.add(fragment);
                 }
             }
@@ -201,7 +201,7 @@ public class VillageWorksActivity extends TitleLayoutActivity {
      * and no tabs are built.
      */
     private void loadTabConfig() {
-        LXProgressHUD.showLoading(getSupportFragmentManager());
+        LXProgressHUD.show(getSupportFragmentManager());
         LawyerApi lawyerApi = new LawyerApi(this);
         lawyerApi.setListener(new ResponseListener() {
             @Override
@@ -220,7 +220,7 @@ public class VillageWorksActivity extends TitleLayoutActivity {
                             tabConfigs.optJSONObject(i).putOpt("fragment", "VillageWorkListFragment");
                         }
                     }
-                    LXProgressHUD.hideLoading();
+                    LXProgressHUD.dismiss();
                     if (tabConfigs.length() > 0) {
                         // With an empty menu the pager is never set up and the screen stays blank.
                         initViewPager();
@@ -262,7 +262,7 @@ public class VillageWorksActivity extends TitleLayoutActivity {
         public CharSequence getPageTitle(int position) {
             // Titles come from the fragments themselves, so a fragment must be able to answer
             // getTitle() before its view exists.
-            return ((CellFragmentCallback)fragments.get(position)).getTitle();
+            return ((TabFragment)fragments.get(position)).getTitle();
         }
 
         @Override

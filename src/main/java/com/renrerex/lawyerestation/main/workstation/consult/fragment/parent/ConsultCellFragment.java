@@ -10,12 +10,12 @@ import com.renrerex.lawyerestation.main.base.fragment.PullRequestMoreFragment;
 
 import org.json.JSONObject;
 
-import consult.ConsultTab;
+import com.renrerex.lawyerestation.main.base.fragment.TabFragment;
 
 /**
  * 仅在页面可见且已创建时刷新数据
  */
-public  abstract class ConsultCellFragment extends PullRequestMoreFragment implements ConsultTab {
+public  abstract class ConsultCellFragment extends PullRequestMoreFragment implements TabFragment {
     /**
      * Null until a subclass assigns it, and getTitle dereferences it without a check.
      */

@@ -26,14 +26,14 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
-import logutil.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.linearlistview.LinearListView;
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.main.base.dialogfragment.TitleLayoutDialogFragment;
 import com.renrerex.lawyerestation.util.ToastUtils;
 
-import textwatcher.SimpleTextWatcher;
+import com.renrerex.lawyerestation.util.SimpleTextWatcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -372,7 +372,7 @@ public class ChargeDistributionDialogFragment extends TitleLayoutDialogFragment 
                                         // 当前Watcher不处理
                                         return;
                                     }
-                                    LogUtil.debug("afterTextChanged:"+s.toString());
+                                    LogUtil.log("afterTextChanged:"+s.toString());
                                     if ("amount".equals(keyStr)) {
                                         // An empty field counts as 0. Text that can't be parsed
                                         // throws, and the catch below ignores it.

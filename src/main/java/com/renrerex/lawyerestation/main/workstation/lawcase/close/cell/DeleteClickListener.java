@@ -2,14 +2,14 @@ package com.renrerex.lawyerestation.main.workstation.lawcase.close.cell;
 
 import com.renrerex.lawyerestation.util.GsonUtil;
 
-import e.b_2;
-import e.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Confirms a delete and removes the same index from both lists. The bounds checks skip a list
  * shorter than the index instead of throwing.
  */
-class DeleteClickListener implements f_2.k_2 {
+class DeleteClickListener implements MaterialDialog.SingleButtonCallback {
     final InputFileCell cell;
     final int position;
 
@@ -19,7 +19,7 @@ class DeleteClickListener implements f_2.k_2 {
     }
 
     @Override
-    public void onClick(f_2 dialog, b_2 which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         try {
 
             if (this.position < cell.valueItems.size())

@@ -15,7 +15,7 @@ import com.renrerex.lawyerestation.widget.LXProgressHUD;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import picker.AttachmentCallback;
+import com.renrerex.lawyerestation.logic.templateparser.AttachmentCallback;
 
 /**
  * Receives the picker result and uploads the first selected file, photo or URI. Every path refuses

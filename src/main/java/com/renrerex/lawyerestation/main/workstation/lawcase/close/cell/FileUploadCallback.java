@@ -3,7 +3,7 @@ package com.renrerex.lawyerestation.main.workstation.lawcase.close.cell;
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.ResponseListener;
 
-import log.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.renrerex.lawyerestation.util.GsonUtil;
 import com.renrerex.lawyerestation.util.ToastUtils;
@@ -33,7 +33,7 @@ class FileUploadCallback implements ResponseListener {
 
     @Override
     public void requestSuccess(BaseRequest request, String response) {
-        LogUtil.d(response);
+        LogUtil.log(response);
         try {
             JSONObject resObj = new JSONObject(response);
             String url = resObj.optString("url");

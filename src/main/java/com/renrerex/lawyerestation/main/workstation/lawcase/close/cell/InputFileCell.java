@@ -25,14 +25,14 @@ import com.renrerex.lawyerestation.util.FileUtils;
 import com.renrerex.lawyerestation.util.GsonUtil;
 import com.renrerex.lawyerestation.widget.FileSelectGuideDialog;
 
-import e.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import picker.CaseCloseListener;
+import com.renrerex.lawyerestation.logic.templateparser.CaseCloseListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -254,12 +254,12 @@ public class InputFileCell extends LinearLayout {
         final int deletePosition = (int) v.getTag();
         // Asks for confirmation before deleting. The index is captured now, while the tags still
         // match the list.
-        new f_2.d_2(activity)
-                .B("提示")
-                .h("是否删除该内容？")
-                .y("删除")
-                .w(new DeleteClickListener(this, deletePosition))
-                .r("取消")
-                .z();
+        new MaterialDialog.Builder(activity)
+                .title("提示")
+                .content("是否删除该内容？")
+                .positiveText("删除")
+                .onPositive(new DeleteClickListener(this, deletePosition))
+                .negativeText("取消")
+                .show();
     }
 }

@@ -10,7 +10,7 @@ import com.renrerex.lawyerestation.main.base.fragment.PullRequestMoreFragment;
 
 import org.json.JSONObject;
 
-import tab.TabFragment;
+import com.renrerex.lawyerestation.main.base.fragment.TabFragment;
 
 /**
  * Base for tab pages of a law case; data loading runs only once the page is visible, its activity

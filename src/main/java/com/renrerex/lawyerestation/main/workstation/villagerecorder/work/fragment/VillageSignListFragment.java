@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import views.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.renrerex.lawyerestation.LawyerStationApplication;
@@ -116,7 +116,7 @@ public class VillageSignListFragment extends VillageWorkCellFragment implements 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
-            LogUtil.debug("VillageSignListFragment onactivityresult");
+            LogUtil.log("VillageSignListFragment onactivityresult");
             reloadData();
         }
     }
@@ -157,7 +157,7 @@ public class VillageSignListFragment extends VillageWorkCellFragment implements 
             // The full-screen loader is shown only on the first load. Later pages and refreshes
             // rely on the footer or the refresh indicator.
             if (signList.isEmpty() && total_page == -1) {
-                LXProgressHUD.showLoading(getFragmentManager());
+                LXProgressHUD.show(getFragmentManager());
             }
 
             LawyerApi api = new LawyerApi(context);
@@ -200,7 +200,7 @@ public class VillageSignListFragment extends VillageWorkCellFragment implements 
 
         // Runs for every response, whatever its request type, so the loader and the isLoading flag
         // can never stay stuck.
-        LXProgressHUD.hideLoading();
+        LXProgressHUD.dismiss();
         isLoading = false;
         stopRefreshing();
     }
@@ -209,7 +209,7 @@ public class VillageSignListFragment extends VillageWorkCellFragment implements 
     public void requestFail(BaseRequest request, String value, int errorCode) {
         ToastUtils.showToast(context, value);
 
-        LXProgressHUD.hideLoading();
+        LXProgressHUD.dismiss();
         isLoading = false;
         stopRefreshing();
     }

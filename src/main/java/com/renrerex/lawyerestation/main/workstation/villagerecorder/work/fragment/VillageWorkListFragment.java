@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import logging.LogUtil;
+import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.renrerex.lawyerestation.LawyerStationApplication;
@@ -25,14 +25,14 @@ import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.viewholder.EmptyView;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
-import ui.ViewFinder;
+import com.renrerex.lawyerestation.util.ViewFinder;
 
 import app.lawyer.api.BaseRequest;
 import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 
-import action.ActionItem;
+import com.renrerex.lawyerestation.logic.templateparser.ActionItem;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class VillageWorkListFragment extends VillageWorkCellFragment implements 
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK; a cancelled edit leaves the list untouched.
         if (requestCode == this.requestCode && resultCode == -1) {
-            LogUtil.debug("VillageWorkListFragment onactivityresult");
+            LogUtil.log("VillageWorkListFragment onactivityresult");
             reloadData();
         }
     }
@@ -124,7 +124,7 @@ public class VillageWorkListFragment extends VillageWorkCellFragment implements 
         // The root view is kept across onCreateView calls so the list and its data survive the
         // fragment's view being recreated.
         if (rootView == null) {
-            LogUtil.info("LawyerDocumentFragment  onCreateView");
+            LogUtil.log("LawyerDocumentFragment  onCreateView");
 
             rootView = inflater.inflate(R.layout.common_listview, null);
             initRefreshLayout(rootView);
@@ -213,7 +213,7 @@ public class VillageWorkListFragment extends VillageWorkCellFragment implements 
     @Override
     public void requestSuccess(BaseRequest request, String response) {
         if (request.requestType == RequestType.Request_Village_WorkList) {
-            LogUtil.info(response);
+            LogUtil.log(response);
 
             try {
                 // The page counter advances before parsing, so a failed parse still counts that
@@ -348,11 +348,11 @@ public class VillageWorkListFragment extends VillageWorkCellFragment implements 
 
                 VillageSignContentVo vo = (VillageSignContentVo) items.get(position);
 
-                TextView timeTextView = (TextView) ViewFinder.findView(convertView, R.id.village_work_time);
-                TextView methodTextView = (TextView) ViewFinder.findView(convertView, R.id.village_work_method);
-                TextView objTypeTextView = (TextView) ViewFinder.findView(convertView, R.id.village_work_object_type);
-                TextView objTextView = (TextView) ViewFinder.findView(convertView, R.id.village_work_object);
-                TextView phoneTextView = (TextView) ViewFinder.findView(convertView, R.id.village_work_object_phone);
+                TextView timeTextView = (TextView) ViewFinder.find(convertView, R.id.village_work_time);
+                TextView methodTextView = (TextView) ViewFinder.find(convertView, R.id.village_work_method);
+                TextView objTypeTextView = (TextView) ViewFinder.find(convertView, R.id.village_work_object_type);
+                TextView objTextView = (TextView) ViewFinder.find(convertView, R.id.village_work_object);
+                TextView phoneTextView = (TextView) ViewFinder.find(convertView, R.id.village_work_object_phone);
 
                 timeTextView.setText(vo.getServiceStartTime() + " - " + vo.getServiceEndTime());
                 methodTextView.setText("服务方式：" + vo.getServiceModeName());

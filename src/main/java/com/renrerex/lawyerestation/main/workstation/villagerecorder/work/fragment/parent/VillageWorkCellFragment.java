@@ -10,13 +10,13 @@ import com.renrerex.lawyerestation.main.base.fragment.PullRequestMoreFragment;
 
 import org.json.JSONObject;
 
-import callback.CellFragmentCallback;
+import com.renrerex.lawyerestation.main.base.fragment.TabFragment;
 
 /**
  * Base for the work list tabs: it starts loading only when the tab is visible to the user and its
  * activity has been created.
  */
-public abstract class VillageWorkCellFragment extends PullRequestMoreFragment implements CellFragmentCallback {
+public abstract class VillageWorkCellFragment extends PullRequestMoreFragment implements TabFragment {
 
     protected boolean activityCreated;
 
