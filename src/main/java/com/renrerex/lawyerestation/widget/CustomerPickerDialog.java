@@ -770,7 +770,7 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
                 if (result.optInt("isConflict") == 1) {
                     // 发现利益冲突
                     LSBJCommonTemplateDialogFragment templateFragment = new LSBJCommonTemplateDialogFragment();
-                    templateFragment.showWithArray(getChildFragmentManager(), "利益冲突检查", new JSONArray(result.optString("content")));
+                    templateFragment.showWithSections(getChildFragmentManager(), "利益冲突检查", new JSONArray(result.optString("content")));
                 } else {
                     // 未发现利益冲突
                     int data = (int) request.data;

@@ -87,7 +87,7 @@ public class ReviewConflictDialog extends DialogFragment{
                     if (position < conflicts.length() && conflicts.optJSONObject(position).optInt("isConflict") == 1) {
                         // The detail dialog is attached to the child fragment manager, so it lives
                         // inside this dialog.
-                        new LSBJCommonTemplateDialogFragment().showContent(getChildFragmentManager(), conflicts.optJSONObject(position).optString("name") + "的利益冲突", new JSONArray(conflicts.optJSONObject(position).optString("content")));
+                        new LSBJCommonTemplateDialogFragment().showWithSections(getChildFragmentManager(), conflicts.optJSONObject(position).optString("name") + "的利益冲突", new JSONArray(conflicts.optJSONObject(position).optString("content")));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

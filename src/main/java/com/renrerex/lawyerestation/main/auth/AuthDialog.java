@@ -197,7 +197,7 @@ public class AuthDialog extends DialogFragment {
                         LogUtil.log(map.get("openid"));
                         LXProgressHUD.show(AuthDialog.this.getFragmentManager());
                         LawyerApi api = new LawyerApi(AuthDialog.this.getContext());
-                        api.setResponseListener(new ResponseListener() {
+                        api.setListener(new ResponseListener() {
                             @Override
                             public void requestSuccess(BaseRequest baseRequest, String s) {
                                 try {

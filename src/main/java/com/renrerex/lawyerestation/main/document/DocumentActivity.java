@@ -106,7 +106,7 @@ public class DocumentActivity extends PullRequestMoreActivity implements Respons
             api.setListener(this);
             // document comes from the "directory" extra and is not null-checked here, so starting
             // this screen without it fails on this line.
-            api.loadDirectoryFiles(document.getId(), fileType, document.isCaseUnderFile(), document.isFixedFile(), document.getInfoId());
+            api.loadDirFileList(document.getId(), fileType, document.isCaseUnderFile(), document.isFixedFile(), document.getInfoId());
         }
     }
     @Override

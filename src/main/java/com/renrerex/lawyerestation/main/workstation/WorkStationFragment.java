@@ -208,7 +208,7 @@ public class WorkStationFragment extends TitleLayoutFragment implements Response
 
         LawyerApi api = new LawyerApi(getContext());
         api.setListener(this);
-        api.loadBranchOfficeList();
+        api.loadBranchOffices();
     }
 
     private void switchToMainOffice() {
@@ -216,7 +216,7 @@ public class WorkStationFragment extends TitleLayoutFragment implements Response
         LXProgressHUD.show(getFragmentManager());
         LawyerApi api = new LawyerApi(getContext());
         api.setListener(this);
-        api.cutOverHeadOffice();
+        api.backToHeadOffice();
     }
 
     final void switchToSubOffice(SubLawOfficeVo onOffice) {

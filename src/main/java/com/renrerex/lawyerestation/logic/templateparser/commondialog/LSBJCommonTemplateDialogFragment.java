@@ -62,8 +62,8 @@ public class LSBJCommonTemplateDialogFragment extends LSBJTemplateDialogFragment
             if (submitting)
                 return;
 
-            final HashMap requestParams = collectParams();
-            // A null from collectParams means the form cannot be sent, and nothing is submitted.
+            final HashMap requestParams = getValues();
+            // A null from getValues means the form cannot be sent, and nothing is submitted.
             if (requestParams == null)
                 return;
 
@@ -157,9 +157,9 @@ public class LSBJCommonTemplateDialogFragment extends LSBJTemplateDialogFragment
         if (sections != null) {
             try {
                 if (buttonList != null && buttonList.size() > 0) {
-                    renderSectionsWithButtons(sections, buttonList);
+                    setData(sections, buttonList);
                 } else {
-                    renderSections(sections);
+                    setSections(sections);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -195,9 +195,9 @@ public class LSBJCommonTemplateDialogFragment extends LSBJTemplateDialogFragment
                 // A null button list renders plain sections. Any non-null list, even an empty one,
                 // takes the path with buttons.
                 if (buttonList == null) {
-                    renderSections(sections);
+                    setSections(sections);
                 } else {
-                    renderSectionsWithButtons(sections, buttonList);
+                    setData(sections, buttonList);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

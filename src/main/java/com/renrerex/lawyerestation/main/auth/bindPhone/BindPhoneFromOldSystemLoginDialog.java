@@ -73,7 +73,7 @@ public class BindPhoneFromOldSystemLoginDialog extends DialogFragment implements
         }
 
         LawyerApi api = new LawyerApi(this.getContext());
-        api.setResponseListener(BindPhoneFromOldSystemLoginDialog.this);
+        api.setListener(BindPhoneFromOldSystemLoginDialog.this);
         api.sendVerifyCode(phone, VerifyCodeType.REGIST);
         // The button locks before the request's result is known. If the send fails, requestFail
         // unlocks it through cancelCountDown.
@@ -124,7 +124,7 @@ public class BindPhoneFromOldSystemLoginDialog extends DialogFragment implements
         LXProgressHUD.show(BindPhoneFromOldSystemLoginDialog.this.getFragmentManager());
 
         LawyerApi api = new LawyerApi(this.getContext());
-        api.setResponseListener(BindPhoneFromOldSystemLoginDialog.this);
+        api.setListener(BindPhoneFromOldSystemLoginDialog.this);
         api.bindMobile(phone, code);
 
     }

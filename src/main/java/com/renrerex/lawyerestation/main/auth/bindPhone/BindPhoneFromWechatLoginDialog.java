@@ -81,7 +81,7 @@ public class BindPhoneFromWechatLoginDialog extends DialogFragment implements Re
         }
 
         LawyerApi api = new LawyerApi(this.getContext());
-        api.setResponseListener(this);
+        api.setListener(this);
         // The code is requested with the BindWechat type, which differs from the REGIST type used
         // in the old-system dialog.
         api.sendVerifyCode(phone, VerifyCodeType.BindWechat);
@@ -131,7 +131,7 @@ public class BindPhoneFromWechatLoginDialog extends DialogFragment implements Re
         // showWithWechatInfo sets it.
         LogUtil.log((String) wechatInfo.get("openid"));
         LawyerApi api = new LawyerApi(this.getContext());
-        api.setResponseListener(this);
+        api.setListener(this);
         // openid and uid are cast to String, so the map must hold String values under these keys
         // or the cast throws.
         api.bindWechat(phone, code, (String) wechatInfo.get("openid"), (String) wechatInfo.get("uid"));

@@ -63,7 +63,7 @@ public class CourtMessageFragment extends MessageCellFragment implements Respons
             LawyerApi api = new LawyerApi(getContext());
             api.setListener(this);
             // the position comes back in the response to remove the row
-            api.setPosition(position);
+            api.setData(position);
             api.deleteMessage(messages.get(position).getId());
         }
     }
@@ -196,7 +196,7 @@ public class CourtMessageFragment extends MessageCellFragment implements Respons
 
         } else if (request.requestType == RequestType.Request_Delete_Message) {
             try {
-                // request.data holds the position set through setPosition in deleteMessage.
+                // request.data holds the position set through setData in deleteMessage.
                 int p = (int) request.data;
                 // The list may have shrunk or been reloaded since the delete was sent, so the
                 // position is checked again; a row that has since moved can still be the one

@@ -324,7 +324,7 @@ public class ConsultIMActivity extends PullRequestMoreActivity implements Respon
                         ToastUtils.showToast(this, "\u60a8\u53d1\u9001\u7684\u7167\u7247\u8fc7\u5927,\u8bf7\u538b\u7f29\u540e\u91cd\u65b0\u53d1\u9001");
                         return;
                     }
-                    api.setFilePath(p.path);
+                    api.setData(p.path);
                     // The PNG bytes are taken before recycle is called just after, so the bitmap
                     // must not be used past this point.
                     api.uploadFile(BitmapUtils.toPngBytes(b), FileUtils.getExtensionFromUrl(p.path));

@@ -167,7 +167,7 @@ public class CaseDetailActivity extends TitleLayoutActivity implements ResponseL
     private void loadDetail() {
         LXProgressHUD.show(getSupportFragmentManager());
         LawyerApi api = new LawyerApi(this);
-        api.setResponseListener(this);
+        api.setListener(this);
         api.loadCaseDetail(caseVo.getId());
     }
 
@@ -354,7 +354,7 @@ public class CaseDetailActivity extends TitleLayoutActivity implements ResponseL
         LXProgressHUD.show(getSupportFragmentManager());
         this.changing = true;
         LawyerApi api = new LawyerApi(this);
-        api.setResponseListener(this);
+        api.setListener(this);
         api.loadCaseChangeLevel(caseVo.getId());
     }
 

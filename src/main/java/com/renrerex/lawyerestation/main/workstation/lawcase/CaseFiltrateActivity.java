@@ -31,7 +31,7 @@ public class CaseFiltrateActivity extends LSBJTemplateActivity implements Respon
     private void loadFilters() {
         LXProgressHUD.show(getSupportFragmentManager());
         LawyerApi api = new LawyerApi(this);
-        api.setResponseListener(this);
+        api.setListener(this);
         api.loadCaseFilters();
     }
 

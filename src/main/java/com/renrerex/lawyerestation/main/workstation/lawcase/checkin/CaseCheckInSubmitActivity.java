@@ -75,7 +75,7 @@ public class CaseCheckInSubmitActivity extends LSBJTemplateActivity implements R
             }
         });
 
-        setFormChangeListener(new FormChangeListener() {
+        setCheckRule(new FormChangeListener() {
             @Override
             public void onFormChanged(String view_tag, String collect_field, JSONObject view_tagObj) {
 
@@ -483,7 +483,7 @@ public class CaseCheckInSubmitActivity extends LSBJTemplateActivity implements R
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     try {
-                                        new LSBJCommonTemplateDialogFragment().showWithItems(getSupportFragmentManager(), "利益冲突检查", new JSONArray(resultStr.optString("content")));
+                                        new LSBJCommonTemplateDialogFragment().showWithSections(getSupportFragmentManager(), "利益冲突检查", new JSONArray(resultStr.optString("content")));
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }

@@ -74,16 +74,16 @@ public class ApplyCaseWithdrawActivity extends TitleLayoutActivity implements Re
         if (flowRequesting) return;
         flowRequesting = true;
         LawyerApi api = new LawyerApi(this);
-        api.setResponseListener(this);
-        api.requestCaseWithdrawFlow();
+        api.setListener(this);
+        api.loadWithdrawFlows();
     }
 
     private void requestWithdrawStyles()
     {
         LXProgressHUD.show(getSupportFragmentManager());
         LawyerApi api = new LawyerApi(this);
-        api.setResponseListener(this);
-        api.requestCaseWithdrawStyle();
+        api.setListener(this);
+        api.loadWithdrawStyles();
     }
 
     private void showDatePicker()
@@ -140,10 +140,10 @@ public class ApplyCaseWithdrawActivity extends TitleLayoutActivity implements Re
         submitting = true;
         LXProgressHUD.show(getSupportFragmentManager());
         LawyerApi api = new LawyerApi(this);
-        api.setResponseListener(this);
+        api.setListener(this);
         // The date is sent as epoch milliseconds; the time of day comes from when the Calendar was
         // created, not from the picker.
-        api.submitCaseWithdraw(caseVo.getId(), selectedStyle, withdrawDate.getTimeInMillis(), selectedFlow, "");
+        api.submitCaseWithdrawal(caseVo.getId(), selectedStyle, withdrawDate.getTimeInMillis(), selectedFlow, "");
     }
 
     private class CaseWithdrawAdapter extends BaseAdapter

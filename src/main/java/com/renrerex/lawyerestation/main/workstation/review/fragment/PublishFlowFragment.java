@@ -74,7 +74,7 @@ public class PublishFlowFragment extends ReviewCenterFragment implements Respons
         if(reviews.isEmpty() && total_page == -1)
             LXProgressHUD.show(getChildFragmentManager());
         LawyerApi api = new LawyerApi(context);
-        api.setResponseListener(this);
+        api.setListener(this);
         // Pages sent to the server start at 1: current_page counts the pages already loaded, so 0
         // asks for page 1 and 2 asks for page 3. With no item the flow type is 0 and the category
         // filter is always 0.

@@ -77,7 +77,7 @@ public class ReviewFlowFragment extends ReviewCenterFragment implements Response
         if(reviews.isEmpty() && total_page == -1)
             LXProgressHUD.show(getFragmentManager());
         LawyerApi api = new LawyerApi(context);
-        api.setResponseListener(this);
+        api.setListener(this);
         // Requests the next page, current_page+1. With no item the flow type is 1; with no filter
         // chosen the category id is 0.
         api.loadReviewList(item == null ? 1 : item.optInt("flowType"), selectReviewType == null ? 0 : selectReviewType.getCategoryId() ,current_page+1);

@@ -89,7 +89,7 @@ public class VillageWorkListFragment extends VillageWorkCellFragment implements 
             JSONObject info = menuInfo;
             // Requests the page after the last one received; with no menuInfo the type defaults to
             // "2".
-            api.requestVillageWorkList(info == null ? "2" : info.optString("type"), current_page + 1);
+            api.loadVillageSignOrLogs(info == null ? "2" : info.optString("type"), current_page + 1);
         }
     }
 
