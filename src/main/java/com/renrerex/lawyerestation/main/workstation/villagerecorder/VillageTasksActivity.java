@@ -18,6 +18,7 @@ import app.lawyer.api.LawyerApi;
 import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 
+import com.renrerex.lawyerestation.util.ViewFinder;
 import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.google.gson.reflect.TypeToken;
@@ -199,12 +200,12 @@ public class VillageTasksActivity extends PullRequestMoreActivity implements Res
                 int times = 0;
                 VillageWorkVo workVo = (VillageWorkVo) items.get(position);
                 List<VillageWorkVo.WorkType> types = workVo.getWorkTypeList();
-                TextView tvStatus = (TextView) views.ViewFinder.find(convertView, R.id.tvStatus);
-                TextView tvTime = (TextView) views.ViewFinder.find(convertView, R.id.tvTime);
-                TextView tvVillage = (TextView) views.ViewFinder.find(convertView, R.id.tvVillage);
-                TextView tvPlace = (TextView) views.ViewFinder.find(convertView, R.id.tvPlace);
-                TextView tvItems = (TextView) views.ViewFinder.find(convertView, R.id.tvItems);
-                TextView tvTimes = (TextView) views.ViewFinder.find(convertView, R.id.tvTimes);
+                TextView tvStatus = (TextView) ViewFinder.find(convertView, R.id.tvStatus);
+                TextView tvTime = (TextView) ViewFinder.find(convertView, R.id.tvTime);
+                TextView tvVillage = (TextView) ViewFinder.find(convertView, R.id.tvVillage);
+                TextView tvPlace = (TextView) ViewFinder.find(convertView, R.id.tvPlace);
+                TextView tvItems = (TextView) ViewFinder.find(convertView, R.id.tvItems);
+                TextView tvTimes = (TextView) ViewFinder.find(convertView, R.id.tvTimes);
                 if (types.size() == 0 && StringUtils.isBlank(workVo.getWorkMatters())) {
                     /** 如果没有填报过 */
                     tvStatus.setBackgroundColor(ContextCompat.getColor(context, R.color.lx_red));

@@ -19,6 +19,7 @@ import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.dto.CaseCheckInTypeVo;
 import com.renrerex.lawyerestation.dto.CaseVo;
 import com.renrerex.lawyerestation.enums.CaseType;
+import com.renrerex.lawyerestation.logic.templateparser.ActionItem;
 import com.renrerex.lawyerestation.logic.templateparser.commondialog.LSBJCommonTemplateDialogFragment;
 import com.renrerex.lawyerestation.main.base.activity.PullRequestMoreActivity;
 import com.renrerex.lawyerestation.main.workstation.lawcase.checkin.CaseCheckInPreSelectActivity;
@@ -264,15 +265,15 @@ public class CaseCheckInListActivity extends PullRequestMoreActivity implements 
                         final LSBJCommonTemplateDialogFragment dialog = new LSBJCommonTemplateDialogFragment();
                         // Remains null unless the case failed review, so the detail dialog then
                         // gets no delete or edit actions.
-                        List<actions.ActionItem> actionItemList = null;
+                        List<ActionItem> actionItemList = null;
                         if(caseVo.getStatusId() == CaseType.REVIEW_UNPASS.getType()){
                             //未通过的案件
                             actionItemList = new ArrayList<>();
                             Map<String, Object> params = new HashMap<>();
                             params.put("caseId", caseVo.getId());
-                            actions.ActionItem deleteAction = new actions.ActionItem("删除", "casehanding/casedelete", params);
+                            ActionItem deleteAction = new ActionItem("删除", "casehanding/casedelete", params);
                             deleteAction.setIconRes(R.drawable.ic_delete);
-                            deleteAction.setFormCallback(new actions.ActionItem.FormCallback() {
+                            deleteAction.setFormCallback(new ActionItem.FormCallback() {
                                 @Override
                                 public void submitComplate(String data) {
                                     dialog.dismiss();
@@ -282,9 +283,9 @@ public class CaseCheckInListActivity extends PullRequestMoreActivity implements 
                                     ((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
                                 }
                             });
-                            deleteAction.setDeleteCallback(new actions.ActionItem.DeleteCallback() {
+                            deleteAction.setDeleteCallback(new ActionItem.DeleteCallback() {
                                 @Override
-                                public void onDeleteClick(final actions.ActionItem.ConfirmCallback confirmCallback) {
+                                public void onDeleteClick(final ActionItem.ConfirmCallback confirmCallback) {
                                     //询问是否删除
                                     new MaterialDialog.Builder(CaseCheckInListActivity.this)
                                             .title("提示")
@@ -309,7 +310,7 @@ public class CaseCheckInListActivity extends PullRequestMoreActivity implements 
                                 }
                             });
                             actionItemList.add(deleteAction);
-                            actions.ActionItem editAction = new actions.ActionItem("编辑", new View.OnClickListener() {
+                            ActionItem editAction = new ActionItem("编辑", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     openCheckIn(caseVo);

@@ -17,6 +17,7 @@ import app.lawyer.api.RequestType;
 import app.lawyer.api.ResponseListener;
 
 import com.google.gson.reflect.TypeToken;
+import com.renrerex.lawyerestation.util.ViewFinder;
 import com.renrerex.lawyerestation.LawyerStationApplication;
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.dto.VillageSignContentVo;
@@ -225,11 +226,11 @@ public class VillageWorkRecordListActivity extends PullRequestMoreActivity imple
                     convertView = LayoutInflater.from(context).inflate(R.layout.cell_work_record_list, null);
                 }
                 VillageSignContentVo village = (VillageSignContentVo) items.get(position);
-                TextView tvTime = (TextView) views.ViewFinder.find(convertView, R.id.tvTime);
-                TextView tvMode = (TextView) views.ViewFinder.find(convertView, R.id.tvMode);
-                TextView tvObjectType = (TextView) views.ViewFinder.find(convertView, R.id.tvObjectType);
-                TextView tvObject = (TextView) views.ViewFinder.find(convertView, R.id.tvObject);
-                TextView tvPhone = (TextView) views.ViewFinder.find(convertView, R.id.tvPhone);
+                TextView tvTime = (TextView) ViewFinder.find(convertView, R.id.tvTime);
+                TextView tvMode = (TextView) ViewFinder.find(convertView, R.id.tvMode);
+                TextView tvObjectType = (TextView) ViewFinder.find(convertView, R.id.tvObjectType);
+                TextView tvObject = (TextView) ViewFinder.find(convertView, R.id.tvObject);
+                TextView tvPhone = (TextView) ViewFinder.find(convertView, R.id.tvPhone);
                 tvTime.setText(village.getServiceStartTime() + " - " + village.getServiceEndTime());
                 tvMode.setText("服务方式：" + village.getServiceModeName());
                 tvObjectType.setText("服务对象类型：" + village.getServiceObjectTypeName());
