@@ -39,7 +39,7 @@ class FilePreviewItemClickListener implements MaterialDialog.ListCallback {
                 documentOpener.openDocumentFromLink(optString);
             }
         } else {
-            documentOpener.openWebPageWithFileList(optJSONObject.optString("name"), optString2,files,i);
+            documentOpener.openWebPageWithFiles(optJSONObject.optString("name"), optString2,files,i);
         }
     }
 }
