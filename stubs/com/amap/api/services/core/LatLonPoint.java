@@ -1,0 +1,30 @@
+// Stand-in for the AMap search SDK (its services are AMap's servers, not available here): a
+// coordinate of a search.
+package com.amap.api.services.core;
+
+/**
+ * A latitude and longitude in degrees.
+ */
+public class LatLonPoint {
+
+    private final double latitude;
+    private final double longitude;
+
+    public LatLonPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    @Override
+    public String toString() {
+        return latitude + "," + longitude;
+    }
+}
