@@ -46,7 +46,7 @@ public abstract class LSBJTemplateActivity extends TitleLayoutActivity implement
     /**
      * The helper is created as the activity is built and is kept for its lifetime.
      */
-    protected TemplateHelper templateHelper = TemplateHelper.instance(this);
+    protected TemplateFormBuilder templateHelper = TemplateFormBuilder.instance(this);
 
     /**
      * Despite the name, this only registers the type with the helper.
@@ -250,8 +250,8 @@ public abstract class LSBJTemplateActivity extends TitleLayoutActivity implement
         templateHelper.setValueListener(c);
     }
 
-    protected void setCellChangeListener(TemplateHelper.FormCellListener l) {
-        templateHelper.setFormListener(l);
+    protected void setCellChangeListener(TemplateFormBuilder.FieldChangeListener l) {
+        templateHelper.setFieldChangeListener(l);
     }
 
 
@@ -284,7 +284,7 @@ public abstract class LSBJTemplateActivity extends TitleLayoutActivity implement
         HashMap map = new HashMap();
         for (int i = 0; i < sections.length(); i++) {
             mData = sections.optJSONObject(i);
-            Map m = templateHelper.collectCheckedValues(mData, showToast);
+            Map m = templateHelper.collectValuesInternal(mData, showToast);
             if (m == null) {
                 return null;
             }

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class LSBJTemplateDialogFragment extends TitleLayoutDialogFragment {
 
-    private TemplateHelper templateHelper;
+    private TemplateFormBuilder templateHelper;
     protected LinearListView listView;
     protected JSONArray sections;
     protected List buttonList;
@@ -53,7 +53,7 @@ public class LSBJTemplateDialogFragment extends TitleLayoutDialogFragment {
         sections = mMdata;
         this.buttonList = btlist;
         // getActivity() is null while the fragment is detached, so call this only after attach.
-        templateHelper = TemplateHelper.instance(getActivity());
+        templateHelper = TemplateFormBuilder.instance(getActivity());
         if (listView != null) {
             DialogSectionAdapter mSectionAdapter = new DialogSectionAdapter(getActivity(), sections);
             listView.setAdapter(mSectionAdapter);

@@ -6,10 +6,10 @@ import android.widget.TextView;
 import org.json.JSONObject;
 
 /**
- * Click handler that forwards its stored arguments unchanged to TemplateHelper.openDatePicker.
+ * Click handler that forwards its stored arguments unchanged to TemplateFormBuilder.openDatePicker.
  */
 public final class TemplateClickListener implements View.OnClickListener {
-   public final TemplateHelper templateHelper;
+   public final TemplateFormBuilder templateHelper;
    public final String key;
    public final String value;
    public final TextView textView;
@@ -24,7 +24,7 @@ public final class TemplateClickListener implements View.OnClickListener {
     * The parameter names do not match the fields: hint goes into type, fieldKey into hint,
     * pickerId into startId and fieldId into endId.
     */
-   public TemplateClickListener(TemplateHelper templateHelper, String key, String value, TextView parentView, JSONObject data, String fieldName, String hint, String fieldKey, long pickerId, long fieldId) {
+   public TemplateClickListener(TemplateFormBuilder templateHelper, String key, String value, TextView parentView, JSONObject data, String fieldName, String hint, String fieldKey, long pickerId, long fieldId) {
       this.templateHelper = templateHelper;
       this.key = key;
       this.value = value;
@@ -41,6 +41,6 @@ public final class TemplateClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       // The argument order must stay aligned with openDatePicker's parameters, since the fields
       // are passed in declaration order.
-      TemplateHelper.openDatePicker(this.templateHelper, this.key, this.value, this.textView, this.data, this.name, this.type, this.hint, this.startId, this.endId, view);
+      TemplateFormBuilder.openDatePicker(this.templateHelper, this.key, this.value, this.textView, this.data, this.name, this.type, this.hint, this.startId, this.endId, view);
    }
 }
