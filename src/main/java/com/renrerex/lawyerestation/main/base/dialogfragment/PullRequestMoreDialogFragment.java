@@ -1,0 +1,92 @@
+package com.renrerex.lawyerestation.main.base.dialogfragment;
+
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.renrerex.lawyerestation.R;
+
+import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+/**
+ * Title-bar dialog with a pull-to-refresh list (the PtrFrameLayout with id ptr_frame in the root given to
+ * initRefreshLayout) and load-more paging. Subclasses own the requests: they set isLoading while one is
+ * in flight, advance current_page and read total_page/total_count when a page arrives, and call
+ * stopRefreshing() after every response.
+ */
+public abstract class PullRequestMoreDialogFragment extends TitleLayoutDialogFragment {
+    /** Pages received so far; the next request asks for current_page + 1. */
+    protected int current_page = 0;
+    /** Page count from the last reply; -1 = nothing loaded yet. */
+    protected int total_page = -1;
+    protected long total_count = 0;
+    protected int page_size = 20;
+    /** Set while a page request is in flight. */
+    protected boolean isLoading = false;
+    /** True when the last reply left the list empty; adapters then show one placeholder row. */
+    protected boolean empty = false;
+
+    private PtrFrameLayout ptrFrame;
+
+    /**
+     * Attach to the list: asks for the next page once the last row shows and more pages remain.
+     */
+    protected AbsListView.OnScrollListener pullToLoadMoreDataListener = new AbsListView.OnScrollListener() {
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+                    && !isLoading && current_page < total_page) {
+                loadMoreData();
+            }
+        }
+    };
+
+    /**
+     * Pull-to-refresh on root's ptr_frame (root itself may be it), calling reloadData().
+     */
+    public void initRefreshLayout(View root) {
+        View view = root == null ? null : root.findViewById(R.id.ptr_frame);
+        if (!(view instanceof PtrFrameLayout)) {
+            return;
+        }
+        ptrFrame = (PtrFrameLayout) view;
+        if (!(ptrFrame.getHeaderView() instanceof PtrClassicDefaultHeader)) {
+            PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(root.getContext());
+            header.setLastUpdateTimeRelateObject(this);
+            ptrFrame.setHeaderView(header);
+            ptrFrame.addPtrUIHandler(header);
+        }
+        ptrFrame.setPtrHandler(new PtrDefaultHandler() {
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                reloadData();
+            }
+        });
+    }
+
+    /**
+     * Ends the pull-to-refresh animation, if one is running.
+     */
+    public void stopRefreshing() {
+        if (ptrFrame != null && ptrFrame.isRefreshing()) {
+            ptrFrame.refreshComplete();
+        }
+    }
+
+    /**
+     * The next reply counts as page 1 again.
+     */
+    public void resetPage() {
+        current_page = 0;
+        total_page = -1;
+    }
+
+    public abstract void loadMoreData();
+
+    public abstract void reloadData();
+}
