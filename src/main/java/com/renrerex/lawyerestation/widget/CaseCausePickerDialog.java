@@ -66,7 +66,7 @@ public class CaseCausePickerDialog extends TitleLayoutDialogFragment implements 
      * followed by its own subtree, so the list comes out in depth-first display order. n is the
      * level given to these children.
      */
-    private void appendChildCauses(Map<String, CaseCauseVo> causeMap, CaseCauseVo parentCause, List<CaseCauseVo> templist, int n) {
+    private void appendChildCauses(Map<Long, CaseCauseVo> causeMap, CaseCauseVo parentCause, List<CaseCauseVo> templist, int n) {
         List<CaseCauseVo> children = new ArrayList<>();
         // Scans the whole map for every parent, so building the tree costs on the order of the
         // square of the number of causes. A cycle of parent codes would recurse without end.
@@ -177,7 +177,7 @@ public class CaseCausePickerDialog extends TitleLayoutDialogFragment implements 
      * found as a child.
      */
     public List<CaseCauseVo> buildCauseTree(List<CaseCauseVo> causes) {
-        Map<String, CaseCauseVo> map = new HashMap<>();
+        Map<Long, CaseCauseVo> map = new HashMap<>();
         for (CaseCauseVo cause : causes) {
             map.put(cause.getCode(), cause);
         }

@@ -59,7 +59,7 @@ public class MessageAddActivity extends TitleLayoutActivity implements ResponseL
             return;
         }
         TemplateFormBuilder parser = TemplateFormBuilder.instance(this);
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         for (int idx = 0; idx < this.templates.length(); idx++) {
             JSONObject section = this.templates.optJSONObject(idx);
             Map<String, String> sectionParam = parser.collectValues(section);

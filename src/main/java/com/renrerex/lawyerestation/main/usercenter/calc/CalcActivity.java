@@ -122,7 +122,7 @@ public class CalcActivity extends LSBJTemplateActivity implements ResponseListen
         if (requesting)
             return ;
 
-        HashMap<String,String> values = this.getValues();
+        HashMap<String,Object> values = this.getValues();
         // getValues returning null stops the submission before the flag and progress indicator are
         // set.
         if (values == null)

@@ -178,7 +178,7 @@ public class CaseCheckInTrialLevelActivity extends TitleLayoutActivity {
         });
 
         listView = (ListView) findViewById(R.id.listView);
-        LevelAdapter publicAdapter = new LevelAdapter(CaseCheckInTrialLevelActivity.this, trialLevels);
+        LevelAdapter publicAdapter = new LevelAdapter(CaseCheckInTrialLevelActivity.this, this.trialLevels);
         listView.setAdapter(publicAdapter);
         listView.setOnItemClickListener(itemClickListener);
     }

@@ -425,7 +425,7 @@ public class ApplyCaseCloseActivity extends TitleLayoutActivity implements Respo
 
         TemplateFormBuilder parser = TemplateFormBuilder.instance(this);
         //提取值
-        Map<String, String> keyValueMap = new HashMap();
+        Map<String, Object> keyValueMap = new HashMap();
         for (int i = 0; i < this.templateArray.length(); i++) {
             JSONObject template = templateArray.optJSONObject(i);
             // A null from collectValues aborts the whole submit. Values from later sections
