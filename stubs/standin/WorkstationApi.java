@@ -27,6 +27,8 @@ final class WorkstationApi {
             }
             return menus;
         });
+        // the app's map settings (1 = AMap), asked for once the privacy policy is agreed
+        server.register("map/getKeyWithType", false, call -> store.seed.get("map"));
         server.register("casehandling/casecount", true, call -> {
             long userId = call.user.get("id").getAsLong();
             int count = 0;

@@ -35,8 +35,12 @@ public class UserSession {
         prefs = PreferencesHelper.instance(appContext);
     }
 
+    /**
+     * 进程内单例；应用上下文变化（如测试中重建 Application）时随存储一起重新绑定。
+     */
     public static synchronized UserSession instance(Context context) {
-        if (sInstance == null) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sInstance == null || sInstance.appContext != app) {
             sInstance = new UserSession(context);
         }
         sInstance.callerContext = new WeakReference<>(context);

@@ -35,6 +35,14 @@ public final class JPushInterface {
     private JPushInterface() {}
 
     /**
+     * Starts the push client: it registers this device and hands the app's receiver the
+     * registration, as the service does once it is connected.
+     */
+    public static void init(Context context) {
+        deliverRegistration(context);
+    }
+
+    /**
      * This device's registration id. The first call registers: it creates an id and commits it
      * to the identity store, where later calls (and later runs) find it. Empty when the identity
      * cannot be written from this process.
