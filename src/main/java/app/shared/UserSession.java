@@ -136,13 +136,9 @@ public class UserSession {
      * 退出登录：向服务器解绑推送注册号（不等结果），清除 token、用户信息和律所状态，然后在主线程执行 onDone。
      * 推送注册号属于设备，保留；预填的手机号/账号也保留。
      *
-     * @param askFirst 先让用户确认。没有调用方需要确认，不支持 true。
+     * @param askFirst 先让用户确认；唯一的调用方（登录失效）传 false，不弹确认。
      */
     public void logoutOptionallyConfirm(Runnable onDone, boolean askFirst) {
-        if (askFirst) {
-            throw new UnsupportedOperationException("退出登录前的确认未实现");
-        }
-
         // 解绑请求在清除 token 之前发出：请求发出时就带上了当前 token。
         // 用调用方的上下文发请求：LawyerApi 把上下文存进所有请求共用的字段，BaseRequest 在登录失效后
         // 还要用它打开 MainActivity，不能被换成应用上下文。
