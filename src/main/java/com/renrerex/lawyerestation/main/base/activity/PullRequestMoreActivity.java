@@ -3,9 +3,8 @@ package com.renrerex.lawyerestation.main.base.activity;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.renrerex.lawyerestation.R;
+import com.renrerex.lawyerestation.main.base.PullToRefresh;
 
-import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -32,19 +31,8 @@ public abstract class PullRequestMoreActivity extends TitleLayoutActivity {
     /**
      * Attach to the list: asks for the next page once the last row shows and more pages remain.
      */
-    protected AbsListView.OnScrollListener pullToLoadMoreDataListener = new AbsListView.OnScrollListener() {
-        @Override
-        public void onScrollStateChanged(AbsListView view, int scrollState) {
-        }
-
-        @Override
-        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-                    && !isLoading && current_page < total_page) {
-                loadMoreData();
-            }
-        }
-    };
+    protected AbsListView.OnScrollListener pullToLoadMoreDataListener = PullToRefresh.loadMoreAtEnd(
+            () -> !isLoading && current_page < total_page, this::loadMoreData);
 
     /**
      * Pull-to-refresh on the content view's ptr_frame, calling reloadData().
@@ -62,27 +50,14 @@ public abstract class PullRequestMoreActivity extends TitleLayoutActivity {
      * Pull-to-refresh on the content view's ptr_frame with the caller's handler.
      */
     public void initRefreshLayoutWithHandler(PtrDefaultHandler handler) {
-        View view = findViewById(R.id.ptr_frame);
-        if (!(view instanceof PtrFrameLayout)) {
-            return;
-        }
-        ptrFrame = (PtrFrameLayout) view;
-        if (!(ptrFrame.getHeaderView() instanceof PtrClassicDefaultHeader)) {
-            PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(this);
-            header.setLastUpdateTimeRelateObject(this);
-            ptrFrame.setHeaderView(header);
-            ptrFrame.addPtrUIHandler(header);
-        }
-        ptrFrame.setPtrHandler(handler);
+        ptrFrame = PullToRefresh.attach(getWindow().getDecorView(), handler);
     }
 
     /**
      * Ends the pull-to-refresh animation, if one is running.
      */
     public void stopRefreshing() {
-        if (ptrFrame != null && ptrFrame.isRefreshing()) {
-            ptrFrame.refreshComplete();
-        }
+        PullToRefresh.stop(ptrFrame);
     }
 
     /**

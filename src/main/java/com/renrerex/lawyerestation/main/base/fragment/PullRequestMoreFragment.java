@@ -9,9 +9,8 @@ import android.widget.AbsListView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.renrerex.lawyerestation.R;
+import com.renrerex.lawyerestation.main.base.PullToRefresh;
 
-import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -38,19 +37,8 @@ public abstract class PullRequestMoreFragment extends Fragment {
     /**
      * Attach to the list: asks for the next page once the last row shows and more pages remain.
      */
-    protected AbsListView.OnScrollListener pullToLoadMoreDataListener = new AbsListView.OnScrollListener() {
-        @Override
-        public void onScrollStateChanged(AbsListView view, int scrollState) {
-        }
-
-        @Override
-        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-                    && !isLoading && current_page < total_page) {
-                loadMoreData();
-            }
-        }
-    };
+    protected AbsListView.OnScrollListener pullToLoadMoreDataListener = PullToRefresh.loadMoreAtEnd(
+            () -> !isLoading && current_page < total_page, this::loadMoreData);
 
     /**
      * Subclasses build their own view; called through super it adds nothing.
@@ -65,18 +53,7 @@ public abstract class PullRequestMoreFragment extends Fragment {
      * Pull-to-refresh on root's ptr_frame (root itself may be it), calling reloadData().
      */
     public void initRefreshLayout(View root) {
-        View view = root == null ? null : root.findViewById(R.id.ptr_frame);
-        if (!(view instanceof PtrFrameLayout)) {
-            return;
-        }
-        ptrFrame = (PtrFrameLayout) view;
-        if (!(ptrFrame.getHeaderView() instanceof PtrClassicDefaultHeader)) {
-            PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(root.getContext());
-            header.setLastUpdateTimeRelateObject(this);
-            ptrFrame.setHeaderView(header);
-            ptrFrame.addPtrUIHandler(header);
-        }
-        ptrFrame.setPtrHandler(new PtrDefaultHandler() {
+        ptrFrame = PullToRefresh.attach(root, new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 reloadData();
@@ -88,9 +65,7 @@ public abstract class PullRequestMoreFragment extends Fragment {
      * Ends the pull-to-refresh animation, if one is running.
      */
     public void stopRefreshing() {
-        if (ptrFrame != null && ptrFrame.isRefreshing()) {
-            ptrFrame.refreshComplete();
-        }
+        PullToRefresh.stop(ptrFrame);
     }
 
     /**
