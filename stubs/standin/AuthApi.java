@@ -72,11 +72,11 @@ final class AuthApi {
             return signedIn(store, user);
         });
         server.register("userauth/bindregid", true, call -> {
-            pushIds(call.user).add(call.str("regId"));
+            pushIds(store.session(call.token)).add(call.str("regId"));
             return null;
         });
         server.register("userauth/unbindregid", true, call -> {
-            pushIds(call.user).remove(new com.google.gson.JsonPrimitive(call.str("regId")));
+            pushIds(store.session(call.token)).remove(new com.google.gson.JsonPrimitive(call.str("regId")));
             return null;
         });
         server.register("userauth/getlawofficestatus", true, call -> {
@@ -102,10 +102,10 @@ final class AuthApi {
         return data;
     }
 
-    private static JsonArray pushIds(JsonObject user) {
-        if (!user.has("pushRegIds")) {
-            user.add("pushRegIds", new JsonArray());
+    private static JsonArray pushIds(JsonObject session) {
+        if (!session.has("pushRegIds")) {
+            session.add("pushRegIds", new JsonArray());
         }
-        return user.getAsJsonArray("pushRegIds");
+        return session.getAsJsonArray("pushRegIds");
     }
 }

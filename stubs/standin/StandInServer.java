@@ -59,11 +59,14 @@ public final class StandInServer {
         final JsonObject params;
         final JsonObject user;
         final byte[] file;
+        /** The session token the call came with ("" when none). */
+        final String token;
 
-        Call(JsonObject params, JsonObject user, byte[] file) {
+        Call(JsonObject params, JsonObject user, byte[] file, String token) {
             this.params = params;
             this.user = user;
             this.file = file;
+            this.token = token;
         }
 
         /** A parameter as text; "" when it is absent or null. */
@@ -106,6 +109,8 @@ public final class StandInServer {
         http.createContext("/api/api", this::handle);
         AuthApi.register(this);
         WorkstationApi.register(this);
+        AccountApi.register(this);
+        LawOfficeApi.register(this);
         http.start();
     }
 
@@ -165,11 +170,12 @@ public final class StandInServer {
         JsonObject pubParams = decode(pub);
         JsonObject params = decode(priv);
         synchronized (store) {
-            JsonObject user = store.userByToken(text(pubParams.get("lsbjToken")));
+            String token = text(pubParams.get("lsbjToken"));
+            JsonObject user = store.userByToken(token);
             if (entry.needsLogin && user == null) {
                 throw new Refusal(TOKEN_INVALID, "登录已失效，请重新登录");
             }
-            return entry.api.call(new Call(params, user, form.file));
+            return entry.api.call(new Call(params, user, form.file, token));
         }
     }
 

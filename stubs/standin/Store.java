@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -28,6 +29,8 @@ public final class Store {
     final JsonObject seed;
     final List<JsonObject> users = new ArrayList<>();
     private final Map<String, Long> tokens = new HashMap<>();
+    /** What belongs to one session token: the office it acts in (officeId, when a branch), pushRegIds. */
+    private final Map<String, JsonObject> sessions = new HashMap<>();
     private final Map<String, String[]> codes = new HashMap<>();
     /** Text messages "sent" to phones: {mobile, text, code}. */
     private final List<String[]> outbox = new ArrayList<>();
@@ -85,6 +88,16 @@ public final class Store {
     JsonObject userByToken(String token) {
         Long id = tokens.get(token);
         return id == null ? null : userById(id);
+    }
+
+    JsonObject session(String token) {
+        return sessions.computeIfAbsent(token, t -> new JsonObject());
+    }
+
+    /** True when the push registration id is bound under the session token. */
+    public synchronized boolean pushBound(String token, String regId) {
+        JsonObject s = sessions.get(token);
+        return s != null && s.has("pushRegIds") && s.getAsJsonArray("pushRegIds").contains(new JsonPrimitive(regId));
     }
 
     void dropToken(String token) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.renrerex.lawyerestation.enums.StorageKey;
 import com.renrerex.lawyerestation.util.DebugUtils;
@@ -74,11 +75,19 @@ public abstract class StandInTest {
         }
     }
 
-    /** The showing dialog fragment of that class, or null. */
+    /** The showing dialog fragment of that class (also one shown by another fragment), or null. */
     protected static <T extends DialogFragment> T shown(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        return shown(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends DialogFragment> T shown(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
                 return type.cast(f);
+            }
+            T inner = shown(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
             }
         }
         return null;

@@ -254,10 +254,11 @@ public class AuthDialog extends DialogFragment {
                                                 AuthDialog.this.dismiss();
                                             }
                                         });
-                                        // The child manager is used here, so the binding dialog
-                                        // lives inside this dialog. This dialog stays open until
+                                        // The parent manager is used here, as for the other
+                                        // sub-dialogs, so the office list the binding dialog may
+                                        // open outlives this dialog. This dialog stays open until
                                         // binding reports success.
-                                        dlg2.showWithWechatInfo(AuthDialog.this.getChildFragmentManager(), map);
+                                        dlg2.showWithWechatInfo(AuthDialog.this.getFragmentManager(), map);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

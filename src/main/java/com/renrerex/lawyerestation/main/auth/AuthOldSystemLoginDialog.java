@@ -272,10 +272,10 @@ public class AuthOldSystemLoginDialog extends DialogFragment implements Response
 
                 ToastUtils.showToast(getContext(), "登录成功");
 
-                // This runs after dismiss() but uses this dialog's child fragment manager for the
-                // bind-phone dialog.
+                // This runs after dismiss(), so the bind-phone dialog goes on the parent manager,
+                // where it outlives this dialog.
                 if (StringUtils.isBlank(userSession.getUserProfile().getMobile())) {
-                    new BindPhoneFromOldSystemLoginDialog().show(getChildFragmentManager(), "BindPhoneFromOldSystemLoginDialog");
+                    new BindPhoneFromOldSystemLoginDialog().show(getFragmentManager(), "BindPhoneFromOldSystemLoginDialog");
                 }
 
                 LoginCallback l = loginListener;

@@ -119,8 +119,7 @@ public class BindPhoneFromOldSystemLoginDialog extends DialogFragment implements
             ToastUtils.showToast(this.getContext(), "请先输入短信验证码");
             return;
         }
-        // The progress indicator is shown before the request. Neither callback in this class
-        // dismisses it.
+        // The progress indicator is shown before the request; both callbacks dismiss it.
         LXProgressHUD.show(BindPhoneFromOldSystemLoginDialog.this.getFragmentManager());
 
         LawyerApi api = new LawyerApi(this.getContext());
@@ -212,6 +211,7 @@ public class BindPhoneFromOldSystemLoginDialog extends DialogFragment implements
         if (req.requestType == RequestType.Request_UserAuth_SendVerifyCode) {
             cancelCountDown();
         }
+        LXProgressHUD.dismiss();
         ToastUtils.showToast(this.getContext(), err);
     }
 
@@ -222,6 +222,7 @@ public class BindPhoneFromOldSystemLoginDialog extends DialogFragment implements
         } else if (req.requestType == RequestType.Request_UserAuth_BindPhone) {
             // dismiss can throw once the fragment is detached. The catch keeps that from reaching
             // the listener caller, though the success toast is then skipped.
+            LXProgressHUD.dismiss();
             try {
                 dismiss();
                 ToastUtils.showToast(this.getContext(), "绑定成功");

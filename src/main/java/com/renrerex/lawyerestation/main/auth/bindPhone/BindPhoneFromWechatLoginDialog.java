@@ -222,11 +222,12 @@ public class BindPhoneFromWechatLoginDialog extends DialogFragment implements Re
     }
     @Override
     public void requestFail(BaseRequest req, String err, int errcode) {
-        // A failed send resets the countdown. A failed bind only shows the error, and the progress
-        // indicator stays up.
+        // A failed send resets the countdown. A failed bind shows the error and hides the
+        // progress indicator.
         if (req.requestType == RequestType.Request_UserAuth_SendVerifyCode) {
             cancelCountDown();
         }
+        LXProgressHUD.dismiss();
         ToastUtils.showToast(this.getContext(), err);
     }
 
