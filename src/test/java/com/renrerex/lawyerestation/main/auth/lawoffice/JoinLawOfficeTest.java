@@ -1,0 +1,162 @@
+package com.renrerex.lawyerestation.main.auth.lawoffice;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renrerex.lawyerestation.R;
+import com.renrerex.lawyerestation.enums.LawOfficeType;
+import com.renrerex.lawyerestation.main.MainActivity;
+import com.renrerex.lawyerestation.main.auth.AuthDialog;
+import com.renrerex.lawyerestation.main.auth.AuthLoginDialog;
+import com.renrerex.lawyerestation.support.StandInTest;
+import com.renrerex.lawyerestation.widget.DistrictSelectorDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.shared.UserSession;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: picking and joining a law office, and the workstation's join gate. */
+public class JoinLawOfficeTest extends StandInTest {
+
+    private MainActivity main;
+
+    /** Signs in (J2) with an account that has joined no law office. */
+    @Before
+    public void signInUnjoined() {
+        privacyAgreedBefore();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown(main, AuthDialog.class).getDialog().findViewById(R.id.account_login_layout).performClick();
+        await("login dialog", () -> shown(main, AuthLoginDialog.class) != null);
+        Dialog login = shown(main, AuthLoginDialog.class).getDialog();
+        ((EditText) login.findViewById(R.id.accountField)).setText("zhaolei");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("Zhaolei2024");
+        login.findViewById(R.id.agreementCheckButton).performClick();
+        login.findViewById(R.id.submitButton).performClick();
+        await("signed in", () -> UserSession.instance(app).isLoggedIn());
+    }
+
+    /** Taps the workstation menu entry with that title. */
+    private void tapMenu(String title) {
+        View entry = find(main.getWindow().getDecorView(), title);
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the office in the list dialog and confirms joining it. */
+    private void join(ListView list, int position) {
+        shadowOf(list).performItemClick(position);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("加入律所\n您好，请确认是否加入该律师事务所？\n取消\n加入\n", dialogText(confirm));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("joined", () -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void picksAnOfficeByDistrictAndJoins() {
+        await("office list", () -> shown(main, LawOfficeListDialog.class) != null);
+        Dialog dialog = shown(main, LawOfficeListDialog.class).getDialog();
+        ListView list = dialog.findViewById(R.id.listView);
+        // 24 offices, 20 a page: the first page and the load-more row, then the rest once it shows
+        await("first page", () -> list.getCount() == 21);
+        list.setSelection(20);
+        await("second page", () -> list.getCount() == 24);
+
+        dialog.findViewById(R.id.title_bar_right_text).performClick();
+        await("district picker", () -> shown(main, DistrictSelectorDialog.class) != null);
+        Dialog districts = shown(main, DistrictSelectorDialog.class).getDialog();
+        districts.findViewById(R.id.confirm).performClick();
+        await("offices of 北京 北京市 东城区", () -> list.getCount() == 3);
+        assertTrue(dialogText(dialog).contains("明理律师事务所\n正源律师事务所\n德衡律师事务所\n"));
+
+        join(list, 2);
+        assertFalse(dialog.isShowing());
+        assertEquals(LawOfficeType.REVIEWING.getType(), UserSession.instance(app).getOfficeStatus());
+        // the next start of the workstation asks the server for the status
+        UserSession.instance(app).setOfficeStatus(LawOfficeType.UNJOINED.getType());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await("status from the server", () -> UserSession.instance(app).getOfficeStatus() == LawOfficeType.REVIEWING.getType());
+    }
+
+    @Test
+    public void joinGateRefusesMenusUntilJoined() {
+        await("office list", () -> shown(main, LawOfficeListDialog.class) != null);
+        shown(main, LawOfficeListDialog.class).dismiss();
+        await("workstation menus", () -> screenText(main).contains("案件管理"));
+
+        tapMenu("案件管理");
+        assertEquals("您需要先绑定所在的律所", ShadowToast.getTextOfLatestToast());
+        await("office list again", () -> shown(main, LawOfficeListDialog.class) != null);
+        ListView list = shown(main, LawOfficeListDialog.class).getDialog().findViewById(R.id.listView);
+        await("offices", () -> list.getCount() > 1);
+        join(list, 0);
+
+        tapMenu("案件管理");
+        assertEquals("您目前加入律所还在审核中，还不能使用此功能，请联系律所管理员或系统客服人员!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shown(main, LawOfficeListDialog.class));
+    }
+
+    /** J9: the office is not listed, so the user adds it. */
+    @Test
+    public void addsAnUnlistedOffice() {
+        await("office list", () -> shown(main, LawOfficeListDialog.class) != null);
+        Dialog listDialog = shown(main, LawOfficeListDialog.class).getDialog();
+        listDialog.findViewById(R.id.other_area_button).performClick();
+        await("add dialog", () -> shown(main, LawOfficeAddDialog.class) != null);
+        Dialog add = shown(main, LawOfficeAddDialog.class).getDialog();
+        EditText name = add.findViewById(R.id.policeNameInput);
+
+        add.findViewById(R.id.submitButton).performClick();
+        assertEquals("请选择律所所在地", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.districtButton).performClick();
+        await("district picker", () -> shown(main, DistrictSelectorDialog.class) != null);
+        shown(main, DistrictSelectorDialog.class).getDialog().findViewById(R.id.confirm).performClick();
+        assertEquals("北京市东城区", ((TextView) add.findViewById(R.id.districtButton)).getText().toString());
+        name.setText("  ");
+        add.findViewById(R.id.submitButton).performClick();
+        assertEquals("请输入律所名称", ShadowToast.getTextOfLatestToast());
+        name.setText("正源律师事务所");
+        add.findViewById(R.id.submitButton).performClick();
+        await("listed office refused", () -> "该律所已存在，请在列表中选择加入".equals(ShadowToast.getTextOfLatestToast()));
+
+        name.setText("东城新锐律师事务所");
+        add.findViewById(R.id.submitButton).performClick();
+        await("added", () -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isShowing());
+        assertFalse(listDialog.isShowing());
+        assertEquals(LawOfficeType.REVIEWING.getType(), UserSession.instance(app).getOfficeStatus());
+    }
+}
