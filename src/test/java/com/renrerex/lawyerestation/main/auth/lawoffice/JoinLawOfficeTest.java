@@ -3,8 +3,6 @@ package com.renrerex.lawyerestation.main.auth.lawoffice;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,30 +49,6 @@ public class JoinLawOfficeTest extends StandInTest {
         await("signed in", () -> UserSession.instance(app).isLoggedIn());
     }
 
-    /** Taps the workstation menu entry with that title. */
-    private void tapMenu(String title) {
-        View entry = find(main.getWindow().getDecorView(), title);
-        while (!entry.hasOnClickListeners()) {
-            entry = (View) entry.getParent();
-        }
-        entry.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the office in the list dialog and confirms joining it. */
     private void join(ListView list, int position) {
         shadowOf(list).performItemClick(position);
@@ -116,14 +90,14 @@ public class JoinLawOfficeTest extends StandInTest {
         shown(main, LawOfficeListDialog.class).dismiss();
         await("workstation menus", () -> screenText(main).contains("案件管理"));
 
-        tapMenu("案件管理");
+        tapText(main, "案件管理");
         assertEquals("您需要先绑定所在的律所", ShadowToast.getTextOfLatestToast());
         await("office list again", () -> shown(main, LawOfficeListDialog.class) != null);
         ListView list = shown(main, LawOfficeListDialog.class).getDialog().findViewById(R.id.listView);
         await("offices", () -> list.getCount() > 1);
         join(list, 0);
 
-        tapMenu("案件管理");
+        tapText(main, "案件管理");
         assertEquals("您目前加入律所还在审核中，还不能使用此功能，请联系律所管理员或系统客服人员!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(shown(main, LawOfficeListDialog.class));
