@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -13,7 +14,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.enums.StorageKey;
+import com.renrerex.lawyerestation.main.auth.AuthDialog;
+import com.renrerex.lawyerestation.main.auth.AuthLoginDialog;
 import com.renrerex.lawyerestation.util.DebugUtils;
 import com.renrerex.lawyerestation.util.PreferencesHelper;
 
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import app.shared.UserSession;
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +59,18 @@ public abstract class StandInTest {
     /** As after an earlier launch on which the user agreed to the privacy policy. */
     protected void privacyAgreedBefore() {
         PreferencesHelper.instance(app).putBoolean(StorageKey.SP_FIRSTPRIVACY.getKey(), true);
+    }
+
+    /** Signs in (J2) from the main screen's sign-in dialog with an account and its password. */
+    protected void signIn(FragmentActivity main, String account, String password) {
+        shown(main, AuthDialog.class).getDialog().findViewById(R.id.account_login_layout).performClick();
+        await("login dialog", () -> shown(main, AuthLoginDialog.class) != null);
+        Dialog login = shown(main, AuthLoginDialog.class).getDialog();
+        ((EditText) login.findViewById(R.id.accountField)).setText(account);
+        ((EditText) login.findViewById(R.id.passwordField)).setText(password);
+        login.findViewById(R.id.agreementCheckButton).performClick();
+        login.findViewById(R.id.submitButton).performClick();
+        await("signed in", () -> UserSession.instance(app).isLoggedIn());
     }
 
     /** Runs the main looper (where replies arrive) until the condition holds; fails after 10 s. */

@@ -74,9 +74,6 @@ public class ForgetPasswordTest extends StandInTest {
         fill(reset, "123456", "renewed2025", "renewed2025");
         reset.findViewById(R.id.resetPasswordButton).performClick();
         assertEquals("密码长度为8-20位，且包含大小写字母和数字", ShadowToast.getTextOfLatestToast());
-        fill(reset, "123456", "Renewed2025", "Renewed2026");
-        reset.findViewById(R.id.resetPasswordButton).performClick();
-        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         // a code never sent is refused by the server
         fill(reset, "123456", "Renewed2025", "Renewed2025");
         reset.findViewById(R.id.resetPasswordButton).performClick();

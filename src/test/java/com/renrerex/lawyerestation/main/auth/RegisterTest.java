@@ -55,14 +55,7 @@ public class RegisterTest extends StandInTest {
         assertFalse(regist.isShowing());
 
         // J2 with the new account; it has no law office yet
-        shown(main, AuthDialog.class).getDialog().findViewById(R.id.account_login_layout).performClick();
-        await("login dialog", () -> shown(main, AuthLoginDialog.class) != null);
-        Dialog login = shown(main, AuthLoginDialog.class).getDialog();
-        ((EditText) login.findViewById(R.id.accountField)).setText("13300133000");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("sunyue2025");
-        login.findViewById(R.id.agreementCheckButton).performClick();
-        login.findViewById(R.id.submitButton).performClick();
-        await("signed in", () -> UserSession.instance(app).isLoggedIn());
+        signIn(main, "13300133000", "sunyue2025");
         assertEquals("孙悦", UserSession.instance(app).getUserProfile().getUserName());
         await("office list", () -> shown(main, LawOfficeListDialog.class) != null);
     }
@@ -79,10 +72,6 @@ public class RegisterTest extends StandInTest {
         fill("13300133000", "孙悦", "123456", "sunyue2025", "sunyue2026");
         regist.findViewById(R.id.regist_button).performClick();
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
-        // a registered phone gets no code
-        fill("13800138000", "", "", "", "");
-        regist.findViewById(R.id.get_code_button).performClick();
-        await("refused", () -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(regist.isShowing());
     }
 

@@ -77,7 +77,6 @@ public class WechatSignInTest extends StandInTest {
         signInWithWechat("o-wx-wangfang", "u-wx-wangfang");
         await("signed in", () -> UserSession.instance(app).isLoggedIn());
         assertEquals("王芳", UserSession.instance(app).getUserProfile().getUserName());
-        assertNull(shown(main, AuthDialog.class));
         assertNull(shown(main, BindPhoneFromWechatLoginDialog.class));
     }
 

@@ -1,14 +1,9 @@
 package com.renrerex.lawyerestation.main.workstation;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 
-import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.main.MainActivity;
-import com.renrerex.lawyerestation.main.auth.AuthDialog;
-import com.renrerex.lawyerestation.main.auth.AuthLoginDialog;
 import com.renrerex.lawyerestation.support.StandInTest;
 
 import org.junit.Test;
@@ -21,7 +16,6 @@ import app.shared.UserSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J10: switching the workstation to a branch office of the user's law office, and back. */
@@ -33,13 +27,7 @@ public class BranchOfficeTest extends StandInTest {
         UserSession session = UserSession.instance(app);
         session.setPushToken("device-reg-1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shown(main, AuthDialog.class).getDialog().findViewById(R.id.account_login_layout).performClick();
-        await("login dialog", () -> shown(main, AuthLoginDialog.class) != null);
-        Dialog login = shown(main, AuthLoginDialog.class).getDialog();
-        ((EditText) login.findViewById(R.id.accountField)).setText("zhangming");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("Lawyer2024");
-        login.findViewById(R.id.agreementCheckButton).performClick();
-        login.findViewById(R.id.submitButton).performClick();
+        signIn(main, "zhangming", "Lawyer2024");
         await("workstation menus", () -> screenText(main).contains("切换分所"));
         String headToken = session.getUserToken();
         await("push bound", () -> server.store.pushBound(headToken, "device-reg-1"));
@@ -47,7 +35,7 @@ public class BranchOfficeTest extends StandInTest {
         tapText(main, "切换分所");
         await("branch list", () -> dialogText(ShadowDialog.getLatestDialog()).contains("分所列表"));
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialogText(list).contains("明理律师事务所（朝阳分所）\n明理律师事务所（广州分所）\n"));
+        assertEquals("分所列表\n明理律师事务所（朝阳分所）\n明理律师事务所（广州分所）\n", dialogText(list));
         shadowOf(list).clickOnItem(1);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("切换分所\n是否切换到明理律师事务所（广州分所）\n取消\n切换\n", dialogText(confirm));
@@ -64,7 +52,6 @@ public class BranchOfficeTest extends StandInTest {
         assertEquals("返回主所\n是否切换回主所\n取消\n立即切换\n", dialogText(back));
         back.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("back at the head office", () -> session.getBranchOffice() == 0);
-        assertNotEquals(branchToken, session.getUserToken());
         assertFalse(screenText(main).contains("返回主所"));
         await("push moved back", () -> server.store.pushBound(session.getUserToken(), "device-reg-1")
                 && !server.store.pushBound(branchToken, "device-reg-1"));

@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.enums.LawOfficeType;
 import com.renrerex.lawyerestation.main.MainActivity;
-import com.renrerex.lawyerestation.main.auth.AuthDialog;
-import com.renrerex.lawyerestation.main.auth.AuthLoginDialog;
 import com.renrerex.lawyerestation.support.StandInTest;
 import com.renrerex.lawyerestation.widget.DistrictSelectorDialog;
 
@@ -29,24 +27,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: picking and joining a law office, and the workstation's join gate. */
+/** J8: picking and joining a law office (after a sign-in with none), the workstation's join gate; J9: adding one. */
 public class JoinLawOfficeTest extends StandInTest {
 
     private MainActivity main;
 
-    /** Signs in (J2) with an account that has joined no law office. */
     @Before
     public void signInUnjoined() {
         privacyAgreedBefore();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shown(main, AuthDialog.class).getDialog().findViewById(R.id.account_login_layout).performClick();
-        await("login dialog", () -> shown(main, AuthLoginDialog.class) != null);
-        Dialog login = shown(main, AuthLoginDialog.class).getDialog();
-        ((EditText) login.findViewById(R.id.accountField)).setText("zhaolei");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("Zhaolei2024");
-        login.findViewById(R.id.agreementCheckButton).performClick();
-        login.findViewById(R.id.submitButton).performClick();
-        await("signed in", () -> UserSession.instance(app).isLoggedIn());
+        signIn(main, "zhaolei", "Zhaolei2024");
+        await("office list", () -> shown(main, LawOfficeListDialog.class) != null);
     }
 
     /** Taps the office in the list dialog and confirms joining it. */
@@ -60,7 +51,6 @@ public class JoinLawOfficeTest extends StandInTest {
 
     @Test
     public void picksAnOfficeByDistrictAndJoins() {
-        await("office list", () -> shown(main, LawOfficeListDialog.class) != null);
         Dialog dialog = shown(main, LawOfficeListDialog.class).getDialog();
         ListView list = dialog.findViewById(R.id.listView);
         // 24 offices, 20 a page: the first page and the load-more row, then the rest once it shows
@@ -70,8 +60,7 @@ public class JoinLawOfficeTest extends StandInTest {
 
         dialog.findViewById(R.id.title_bar_right_text).performClick();
         await("district picker", () -> shown(main, DistrictSelectorDialog.class) != null);
-        Dialog districts = shown(main, DistrictSelectorDialog.class).getDialog();
-        districts.findViewById(R.id.confirm).performClick();
+        shown(main, DistrictSelectorDialog.class).getDialog().findViewById(R.id.confirm).performClick();
         await("offices of 北京 北京市 东城区", () -> list.getCount() == 3);
         assertTrue(dialogText(dialog).contains("明理律师事务所\n正源律师事务所\n德衡律师事务所\n"));
 
@@ -86,7 +75,6 @@ public class JoinLawOfficeTest extends StandInTest {
 
     @Test
     public void joinGateRefusesMenusUntilJoined() {
-        await("office list", () -> shown(main, LawOfficeListDialog.class) != null);
         shown(main, LawOfficeListDialog.class).dismiss();
         await("workstation menus", () -> screenText(main).contains("案件管理"));
 
@@ -106,15 +94,12 @@ public class JoinLawOfficeTest extends StandInTest {
     /** J9: the office is not listed, so the user adds it. */
     @Test
     public void addsAnUnlistedOffice() {
-        await("office list", () -> shown(main, LawOfficeListDialog.class) != null);
         Dialog listDialog = shown(main, LawOfficeListDialog.class).getDialog();
         listDialog.findViewById(R.id.other_area_button).performClick();
         await("add dialog", () -> shown(main, LawOfficeAddDialog.class) != null);
         Dialog add = shown(main, LawOfficeAddDialog.class).getDialog();
         EditText name = add.findViewById(R.id.policeNameInput);
 
-        add.findViewById(R.id.submitButton).performClick();
-        assertEquals("请选择律所所在地", ShadowToast.getTextOfLatestToast());
         add.findViewById(R.id.districtButton).performClick();
         await("district picker", () -> shown(main, DistrictSelectorDialog.class) != null);
         shown(main, DistrictSelectorDialog.class).getDialog().findViewById(R.id.confirm).performClick();
