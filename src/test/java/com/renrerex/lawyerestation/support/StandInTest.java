@@ -6,13 +6,18 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
+import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.enums.StorageKey;
+import com.renrerex.lawyerestation.main.auth.AuthDialog;
+import com.renrerex.lawyerestation.main.auth.AuthLoginDialog;
 import com.renrerex.lawyerestation.util.DebugUtils;
 import com.renrerex.lawyerestation.util.PreferencesHelper;
 
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import app.shared.UserSession;
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +61,18 @@ public abstract class StandInTest {
         PreferencesHelper.instance(app).putBoolean(StorageKey.SP_FIRSTPRIVACY.getKey(), true);
     }
 
+    /** Signs in (J2) from the main screen's sign-in dialog with an account and its password. */
+    protected void signIn(FragmentActivity main, String account, String password) {
+        shown(main, AuthDialog.class).getDialog().findViewById(R.id.account_login_layout).performClick();
+        await("login dialog", () -> shown(main, AuthLoginDialog.class) != null);
+        Dialog login = shown(main, AuthLoginDialog.class).getDialog();
+        ((EditText) login.findViewById(R.id.accountField)).setText(account);
+        ((EditText) login.findViewById(R.id.passwordField)).setText(password);
+        login.findViewById(R.id.agreementCheckButton).performClick();
+        login.findViewById(R.id.submitButton).performClick();
+        await("signed in", () -> UserSession.instance(app).isLoggedIn());
+    }
+
     /** Runs the main looper (where replies arrive) until the condition holds; fails after 10 s. */
     protected static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
@@ -74,11 +92,19 @@ public abstract class StandInTest {
         }
     }
 
-    /** The showing dialog fragment of that class, or null. */
+    /** The showing dialog fragment of that class (also one shown by another fragment), or null. */
     protected static <T extends DialogFragment> T shown(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        return shown(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends DialogFragment> T shown(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
                 return type.cast(f);
+            }
+            T inner = shown(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
             }
         }
         return null;
@@ -96,6 +122,36 @@ public abstract class StandInTest {
         StringBuilder sb = new StringBuilder();
         collect(dialog.getWindow().getDecorView(), sb);
         return sb.toString();
+    }
+
+    /** Taps the visible text on the activity's screen: the view showing it, or the nearest tappable one holding it. */
+    protected static void tapText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on the screen");
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, StringBuilder sb) {
