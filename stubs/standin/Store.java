@@ -57,6 +57,30 @@ public final class Store {
         return seed.getAsJsonArray(name);
     }
 
+    /** The case record of seed.json's "cases" with that id, or null. */
+    JsonObject caseById(long id) {
+        for (JsonElement e : table("cases")) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** One page of rows as the app's paged lists read it: {data, totalPage, totalCount}; pages count from 1. */
+    static JsonObject page(JsonArray rows, int currentPage, int pageSize) {
+        int size = Math.max(pageSize, 1);
+        JsonArray data = new JsonArray();
+        for (int i = (Math.max(currentPage, 1) - 1) * size; i < rows.size() && data.size() < size; i++) {
+            data.add(rows.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.add("data", data);
+        page.addProperty("totalPage", (rows.size() + size - 1) / size);
+        page.addProperty("totalCount", rows.size());
+        return page;
+    }
+
     JsonObject userByMobileOrAccount(String name) {
         for (JsonObject u : users) {
             if (name.equals(StandInServer.text(u.get("mobile"))) || name.equals(StandInServer.text(u.get("account")))) {

@@ -33,7 +33,8 @@ final class WorkstationApi {
             long userId = call.user.get("id").getAsLong();
             int count = 0;
             for (JsonElement e : store.table("cases")) {
-                if (e.getAsJsonObject().get("lawyerId").getAsLong() == userId) {
+                if (e.getAsJsonObject().get("lawyerId").getAsLong() == userId
+                        && e.getAsJsonObject().get("statusId").getAsInt() != CaseApi.DRAFT) {
                     count++;
                 }
             }
