@@ -6,24 +6,32 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.enums.StorageKey;
+import com.renrerex.lawyerestation.main.MainActivity;
+import com.renrerex.lawyerestation.main.auth.AuthDialog;
+import com.renrerex.lawyerestation.main.auth.AuthLoginDialog;
 import com.renrerex.lawyerestation.util.DebugUtils;
 import com.renrerex.lawyerestation.util.PreferencesHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import app.shared.UserSession;
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +61,21 @@ public abstract class StandInTest {
     /** As after an earlier launch on which the user agreed to the privacy policy. */
     protected void privacyAgreedBefore() {
         PreferencesHelper.instance(app).putBoolean(StorageKey.SP_FIRSTPRIVACY.getKey(), true);
+    }
+
+    /** Opens the main screen and signs in there with the seeded account, as a user does (J2). */
+    protected MainActivity signIn() {
+        privacyAgreedBefore();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown(main, AuthDialog.class).getDialog().findViewById(R.id.account_login_layout).performClick();
+        await("the login dialog", () -> shown(main, AuthLoginDialog.class) != null);
+        Dialog login = shown(main, AuthLoginDialog.class).getDialog();
+        ((EditText) login.findViewById(R.id.accountField)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("Lawyer2024");
+        login.findViewById(R.id.agreementCheckButton).performClick();
+        login.findViewById(R.id.submitButton).performClick();
+        await("signed in", () -> UserSession.instance(app).isLoggedIn());
+        return main;
     }
 
     /** Runs the main looper (where replies arrive) until the condition holds; fails after 10 s. */
@@ -96,6 +119,20 @@ public abstract class StandInTest {
         StringBuilder sb = new StringBuilder();
         collect(dialog.getWindow().getDecorView(), sb);
         return sb.toString();
+    }
+
+    /** The view a user taps to reach the first text containing that text: its nearest clickable holder. */
+    protected static View clickable(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.isEmpty() ? null : found.get(0);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("nothing to tap shows " + text);
+        }
+        return v;
     }
 
     private static void collect(View view, StringBuilder sb) {
