@@ -112,6 +112,7 @@ public final class StandInServer {
         VillageApi.register(this);
         AccountApi.register(this);
         LawOfficeApi.register(this);
+        CaseApi.register(this);
         http.start();
     }
 

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.enums.StorageKey;
+import com.renrerex.lawyerestation.main.MainActivity;
 import com.renrerex.lawyerestation.main.auth.AuthDialog;
 import com.renrerex.lawyerestation.main.auth.AuthLoginDialog;
 import com.renrerex.lawyerestation.util.DebugUtils;
@@ -24,6 +25,7 @@ import com.renrerex.lawyerestation.util.PreferencesHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,6 +61,14 @@ public abstract class StandInTest {
     /** As after an earlier launch on which the user agreed to the privacy policy. */
     protected void privacyAgreedBefore() {
         PreferencesHelper.instance(app).putBoolean(StorageKey.SP_FIRSTPRIVACY.getKey(), true);
+    }
+
+    /** Opens the main screen and signs in there with the seeded account, as a user does (J2). */
+    protected MainActivity signIn() {
+        privacyAgreedBefore();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(main, "13800138000", "Lawyer2024");
+        return main;
     }
 
     /** Signs in (J2) from the main screen's sign-in dialog with an account and its password. */
@@ -126,7 +136,12 @@ public abstract class StandInTest {
 
     /** Taps the visible text on the activity's screen: the view showing it, or the nearest tappable one holding it. */
     protected static void tapText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        tapText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the visible text under root: the view showing it, or the nearest tappable one holding it. */
+    protected static void tapText(View root, String text) {
+        View view = find(root, text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on the screen");
         }

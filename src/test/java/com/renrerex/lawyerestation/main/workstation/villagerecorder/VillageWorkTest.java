@@ -23,8 +23,6 @@ import com.renrerex.lawyerestation.LawyerStationApplication;
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.logic.templateparser.commondialog.LSBJCommonTemplateDialogFragment;
 import com.renrerex.lawyerestation.main.MainActivity;
-import com.renrerex.lawyerestation.main.auth.AuthDialog;
-import com.renrerex.lawyerestation.main.auth.AuthLoginDialog;
 import com.renrerex.lawyerestation.main.workstation.villagerecorder.work.VillageWorkRecordListActivity;
 import com.renrerex.lawyerestation.main.workstation.villagerecorder.work.VillageWorksActivity;
 import com.renrerex.lawyerestation.support.StandInTest;
@@ -61,13 +59,7 @@ public class VillageWorkTest extends StandInTest {
         LawyerStationApplication.mapType = 0;
         LawyerStationApplication.getInstance().onPrivacyAgreed();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shown(main, AuthDialog.class).getDialog().findViewById(R.id.account_login_layout).performClick();
-        await("the login dialog", () -> shown(main, AuthLoginDialog.class) != null);
-        View login = shown(main, AuthLoginDialog.class).getDialog().getWindow().getDecorView();
-        ((EditText) login.findViewById(R.id.accountField)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("Lawyer2024");
-        login.findViewById(R.id.agreementCheckButton).performClick();
-        login.findViewById(R.id.submitButton).performClick();
+        signIn(main, "13800138000", "Lawyer2024");
         await("the workstation", () -> screenText(main).contains("村居法律顾问") && LawyerStationApplication.mapType == 1);
     }
 
