@@ -46,7 +46,8 @@ public class CaseListTest extends StandInTest {
         await("the case count", () -> screenText(main).contains("收案总数"));
         main.findViewById(R.id.Title_Layout).performClick();
         list = (CaseListActivity) open(main);
-        await("both tabs' cases", () -> tab(0).getAdapter().getCount() > 1 && tab(1).getAdapter().getCount() > 1);
+        await("both tabs' cases", () -> tab(0) != null && tab(1) != null
+                && tab(0).getAdapter().getCount() > 1 && tab(1).getAdapter().getCount() > 1);
     }
 
     private ListView tab(int index) {
