@@ -1,8 +1,9 @@
 /*
  * The stand-in server's case methods (casehandling/*: case menus, the case list and its filter, the case
  * detail and the case's documents), see StandInServer. Cases are the records of seed.json's "cases": the
- * CaseVo fields the screens read, plus lawyerId, chargeDistribution, attachments (the detail's files) and
- * files (the case's folders and files, DocumentVo fields; parentId 0 = top level).
+ * CaseVo fields the screens read, plus lawyerId, chargeDistribution, attachments (the detail's files; url
+ * and oos are keys of DocumentApi's stored files) and files (the case's folders and files, DocumentVo
+ * fields; parentId 0 = top level).
  */
 package standin;
 
@@ -37,22 +38,8 @@ final class CaseApi {
         server.register("casehandling/casemenu", true, call -> store.table("caseMenus"));
         server.register("casehandling/casefindfilter", true, call -> store.table("caseFilter"));
         server.register("casehandling/caselist", true, call -> {
-            int type = call.num("type", 0);
-            if (type != MENU_MINE && type != MENU_OFFICE) {
-                throw new StandInServer.Refusal("案件菜单不存在");
-            }
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonElement e : store.table("cases")) {
-                JsonObject c = e.getAsJsonObject();
-                boolean inMenu = type == MENU_MINE ? c.get("lawyerId").getAsLong() == call.user.get("id").getAsLong()
-                        : sameOffice(c, call.user);
-                if (inMenu && c.get("statusId").getAsInt() != DRAFT && matches(c, call)) {
-                    found.add(c);
-                }
-            }
-            found.sort(Comparator.comparingLong((JsonObject c) -> time(c)).thenComparingLong(c -> c.get("id").getAsLong()).reversed());
             JsonArray rows = new JsonArray();
-            for (JsonObject c : found) {
+            for (JsonObject c : listed(store, call, call.num("type", 0))) {
                 rows.add(caseVo(c));
             }
             JsonObject data = new JsonObject();
@@ -62,22 +49,44 @@ final class CaseApi {
         server.register("casehandling/caseinfo", true, call -> {
             JsonObject c = visibleCase(store, call, "caseId");
             JsonObject data = new JsonObject();
-            data.add("caseTemplate", sections(c));
+            data.add("caseTemplate", sections(c, server));
             data.add("caseStatusId", c.get("statusId"));
             return data;
         });
         server.register("casehandling/casefilelist", true, call -> {
-            JsonObject c = visibleCase(store, call, "infoId");
-            JsonArray files = new JsonArray();
-            for (JsonElement f : c.getAsJsonArray("files")) {
-                if (f.getAsJsonObject().get("parentId").getAsLong() == 0) {
-                    files.add(f);
-                }
-            }
             JsonObject data = new JsonObject();
-            data.add("fileList", files);
+            data.add("fileList", filesIn(visibleCase(store, call, "infoId"), 0));
             return data;
         });
+    }
+
+    /** The cases of a case menu (mine or the office's), drafts left out, matching the call's filter keys, newest first. */
+    static List<JsonObject> listed(Store store, StandInServer.Call call, int type) throws StandInServer.Refusal {
+        if (type != MENU_MINE && type != MENU_OFFICE) {
+            throw new StandInServer.Refusal("案件菜单不存在");
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : store.table("cases")) {
+            JsonObject c = e.getAsJsonObject();
+            boolean inMenu = type == MENU_MINE ? c.get("lawyerId").getAsLong() == call.user.get("id").getAsLong()
+                    : sameOffice(c, call.user);
+            if (inMenu && c.get("statusId").getAsInt() != DRAFT && matches(c, call)) {
+                found.add(c);
+            }
+        }
+        found.sort(Comparator.comparingLong((JsonObject c) -> time(c)).thenComparingLong(c -> c.get("id").getAsLong()).reversed());
+        return found;
+    }
+
+    /** The case's folders and files in the folder of that id (0: the top level). */
+    static JsonArray filesIn(JsonObject c, long parentId) {
+        JsonArray files = new JsonArray();
+        for (JsonElement f : c.getAsJsonArray("files")) {
+            if (f.getAsJsonObject().get("parentId").getAsLong() == parentId) {
+                files.add(f);
+            }
+        }
+        return files;
     }
 
     /** The case of the id in that parameter, when the user's office holds it; else the refusal. */
@@ -140,7 +149,7 @@ final class CaseApi {
     }
 
     /** The detail's template sections (labels, the fee split as a label table, the attached files). */
-    private static JsonArray sections(JsonObject c) {
+    private static JsonArray sections(JsonObject c, StandInServer server) {
         JsonArray sections = new JsonArray();
         sections.add(section("案件信息", labels(c, "案件名称", "infoName", "案件编号", "infoNo", "案件类型", "categoryName",
                 "案由", "causeOfActionName", "审理阶段", "levelOfTrialName", "受理机关", "court")));
@@ -168,7 +177,7 @@ final class CaseApi {
         sections.add(section("收费信息", fee));
         if (c.getAsJsonArray("attachments").size() > 0) {
             JsonObject files = field("file", "委托合同", null);
-            files.add("value", c.get("attachments"));
+            files.add("value", DocumentApi.addressed(server, c.getAsJsonArray("attachments")));
             JsonArray attached = new JsonArray();
             attached.add(files);
             sections.add(section("附件", attached));

@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -113,6 +114,8 @@ public final class StandInServer {
         AccountApi.register(this);
         LawOfficeApi.register(this);
         CaseApi.register(this);
+        DocumentApi.register(this);
+        CustomerApi.register(this);
         http.start();
     }
 
@@ -128,6 +131,16 @@ public final class StandInServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The address at which DocumentApi's file route serves the stored file of that key. */
+    String fileUrl(String key) {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/files/" + key;
+    }
+
+    /** Serves other requests than the API's under that path (the stored files). */
+    void route(String path, HttpHandler handler) {
+        http.createContext(path, handler);
     }
 
     void register(String method, boolean needsLogin, Api api) {

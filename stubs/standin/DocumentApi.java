@@ -1,0 +1,215 @@
+/*
+ * The stand-in server's document methods (dmsfile/*: the document menu, the personal, law-office and
+ * case document lists, folders, and the address of a file), see StandInServer, and the file route that
+ * serves the stored files' bytes. Documents are the records of seed.json's "documents" (DocumentVo
+ * fields plus fileType 1 personal with ownerId, or 2 law office with officeId) and the cases' files
+ * (CaseApi). A document's url is the storage key of its bytes (seed.json's "storedFiles", {text} or
+ * {base64}); law-office documents keep the key in fileKey and are opened by id. The file route serves
+ * the bytes of a key at StandInServer.fileUrl(key).
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+final class DocumentApi {
+
+    /** fileType values of the document menu. */
+    static final int PERSONAL = 1;
+    static final int LAW_OFFICE = 2;
+    static final int CASE = 3;
+
+    private DocumentApi() {
+    }
+
+    static void register(StandInServer server) {
+        Store store = server.store;
+        server.register("dmsfile/filemenu", true, call -> store.table("documentMenus"));
+        server.register("rehash/dmsfile/filelist", true, call -> {
+            int fileType = call.num("fileType", 0);
+            JsonArray rows = new JsonArray();
+            if (fileType == CASE) {
+                for (JsonObject c : CaseApi.listed(store, call, call.num("type", 0))) {
+                    rows.add(caseFolder(c));
+                }
+            } else if (fileType == PERSONAL || fileType == LAW_OFFICE) {
+                rows = children(store, call, fileType, 0);
+            } else {
+                throw new StandInServer.Refusal("文档类型不存在");
+            }
+            JsonObject page = Store.page(rows, call.num("pageNum", 1), call.num("pageSize", 20));
+            JsonObject data = new JsonObject();
+            data.add("fileList", page.get("data"));
+            data.add("totalPage", page.get("totalPage"));
+            data.add("totalCount", page.get("totalCount"));
+            return data;
+        });
+        server.register("rehash/dmsfile/dirfilelist", true, call -> {
+            JsonArray files;
+            if ("true".equals(call.str("isCaseUnderFile"))) {
+                JsonObject c = CaseApi.visibleCase(store, call, "infoId");
+                // the case's own folder (fixed) holds the case's top level
+                files = CaseApi.filesIn(c, "true".equals(call.str("isFixedFile")) ? 0 : call.num("dirId", 0));
+            } else {
+                JsonObject dir = document(store, call, call.num("dirId", 0));
+                if (dir == null || !dir.get("isDirectory").getAsBoolean()) {
+                    throw new StandInServer.Refusal("文件夹不存在");
+                }
+                files = children(store, call, dir.get("fileType").getAsInt(), dir.get("id").getAsLong());
+            }
+            JsonObject data = new JsonObject();
+            data.add("fileList", files);
+            return data;
+        });
+        server.register("rehash/dmsfile/view", true, call -> {
+            String key = call.str("encryptionUrl");
+            if (!key.isEmpty() && (ownDocumentKey(store, call, key) || caseFileKey(store, call, key))) {
+                return address(server, key);
+            }
+            throw new StandInServer.Refusal("文件不存在或已被删除");
+        });
+        server.register("dmsfile/view", true, call -> {
+            JsonObject doc = document(store, call, call.num("id", 0));
+            if (doc == null || doc.get("isDirectory").getAsBoolean()) {
+                throw new StandInServer.Refusal("文件不存在或已被删除");
+            }
+            return address(server, StandInServer.text(doc.has("url") ? doc.get("url") : doc.get("fileKey")));
+        });
+        server.route("/files/", exchange -> serveFile(store, exchange));
+    }
+
+    /** The files' list with url and oos (when set) turned from storage keys into the file route's addresses. */
+    static JsonArray addressed(StandInServer server, JsonArray files) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : files) {
+            JsonObject f = e.getAsJsonObject().deepCopy();
+            for (String key : new String[] {"url", "oos"}) {
+                if (!StandInServer.text(f.get(key)).isEmpty()) {
+                    f.addProperty(key, server.fileUrl(f.get(key).getAsString()));
+                }
+            }
+            list.add(f);
+        }
+        return list;
+    }
+
+    private static JsonObject address(StandInServer server, String key) {
+        JsonObject data = new JsonObject();
+        data.addProperty("url", server.fileUrl(key));
+        return data;
+    }
+
+    /** A case as a folder of the case documents tab: its own (fixed) folder. */
+    private static JsonObject caseFolder(JsonObject c) {
+        JsonObject dir = new JsonObject();
+        dir.add("id", c.get("id"));
+        dir.addProperty("isDirectory", true);
+        dir.add("directoryName", c.get("infoName"));
+        dir.addProperty("icon", "");
+        dir.add("infoId", c.get("id"));
+        dir.addProperty("isCaseUnderFile", true);
+        dir.addProperty("isFixedFile", true);
+        return dir;
+    }
+
+    /** The user's documents of that kind in the folder of that id: the user's own, or those of the office the session acts in. */
+    private static JsonArray children(Store store, StandInServer.Call call, int fileType, long parentId) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : store.table("documents")) {
+            JsonObject d = e.getAsJsonObject();
+            if (d.get("fileType").getAsInt() == fileType && d.get("parentId").getAsLong() == parentId && visible(store, call, d)) {
+                rows.add(d);
+            }
+        }
+        return rows;
+    }
+
+    private static JsonObject document(Store store, StandInServer.Call call, long id) {
+        for (JsonElement e : store.table("documents")) {
+            JsonObject d = e.getAsJsonObject();
+            if (d.get("id").getAsLong() == id && visible(store, call, d)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static boolean visible(Store store, StandInServer.Call call, JsonObject d) {
+        if (d.get("fileType").getAsInt() == PERSONAL) {
+            return d.get("ownerId").getAsLong() == call.user.get("id").getAsLong();
+        }
+        JsonObject session = store.session(call.token);
+        String office = StandInServer.text(session.has("officeId") ? session.get("officeId") : call.user.get("lawOfficeId"));
+        return call.user.get("lawOfficeStatus").getAsInt() == LawOfficeApi.JOINED && office.equals(StandInServer.text(d.get("officeId")));
+    }
+
+    /** True when one of the user's personal or office documents is stored under that key. */
+    private static boolean ownDocumentKey(Store store, StandInServer.Call call, String key) {
+        for (JsonElement e : store.table("documents")) {
+            JsonObject d = e.getAsJsonObject();
+            if (key.equals(StandInServer.text(d.get("url"))) && visible(store, call, d)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when a file of a case the user's office holds is stored under that key. */
+    private static boolean caseFileKey(Store store, StandInServer.Call call, String key) {
+        for (JsonElement c : store.table("cases")) {
+            if (!CaseApi.sameOffice(c.getAsJsonObject(), call.user)) {
+                continue;
+            }
+            for (JsonElement f : c.getAsJsonObject().getAsJsonArray("files")) {
+                if (key.equals(StandInServer.text(f.getAsJsonObject().get("url")))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** GET /files/<key>: the stored bytes, or 404 when nothing is stored under the key. */
+    private static void serveFile(Store store, HttpExchange exchange) throws IOException {
+        String key = URLDecoder.decode(exchange.getRequestURI().getRawPath().substring("/files/".length()), StandardCharsets.UTF_8);
+        byte[] bytes = null;
+        synchronized (store) {
+            JsonObject stored = store.seed.getAsJsonObject("storedFiles");
+            JsonObject file = stored.has(key) ? stored.getAsJsonObject(key) : null;
+            if (file != null) {
+                bytes = file.has("text") ? file.get("text").getAsString().getBytes(StandardCharsets.UTF_8)
+                        : Base64.getDecoder().decode(file.get("base64").getAsString());
+            }
+        }
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", contentType(key));
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String contentType(String key) {
+        String ext = key.substring(key.lastIndexOf('.') + 1).toLowerCase();
+        for (String[] t : new String[][] {{"pdf", "application/pdf"}, {"jpg", "image/jpeg"}, {"png", "image/png"},
+                {"txt", "text/plain; charset=utf-8"}, {"html", "text/html; charset=utf-8"},
+                {"docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"}}) {
+            if (t[0].equals(ext)) {
+                return t[1];
+            }
+        }
+        return "application/octet-stream";
+    }
+}
