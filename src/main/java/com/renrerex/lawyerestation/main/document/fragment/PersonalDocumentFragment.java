@@ -186,6 +186,11 @@ public class PersonalDocumentFragment extends DocumentCellFragment implements Re
         if (request.requestType == RequestType.Request_Document_List){
             LogUtil.log( responseString);
             try {
+                // The page counter advances with each page received; page 1 replaces the old rows.
+                current_page ++;
+                if (current_page == 1) {
+                    documents.clear();
+                }
                 JSONObject dict = new JSONObject(responseString);
 
                 // "fileList" is a JSON string decoded with Gson. Returned rows are appended to the
