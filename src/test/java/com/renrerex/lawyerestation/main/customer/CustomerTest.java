@@ -1,0 +1,181 @@
+package com.renrerex.lawyerestation.main.customer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.renrerex.lawyerestation.R;
+import com.renrerex.lawyerestation.logic.templateparser.commondialog.LSBJCommonTemplateDialogFragment;
+import com.renrerex.lawyerestation.main.MainActivity;
+import com.renrerex.lawyerestation.main.customer.fragment.parent.ICustomerFragmentCell;
+import com.renrerex.lawyerestation.support.StandInTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J32, J33, J35: the customer tab's lists, search, call and SMS, info dialog, editing, and the law office's customers. */
+public class CustomerTest extends StandInTest {
+
+    private MainActivity main;
+
+    private FragmentManager customerTab() {
+        main = signIn();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("customer");
+        await("customer menus", () -> main.getSupportFragmentManager().findFragmentByTag("customer") != null);
+        return main.getSupportFragmentManager().findFragmentByTag("customer").getChildFragmentManager();
+    }
+
+    /** The list (of that id) of the page with that title, once it shows its first page. */
+    private static ListView page(FragmentManager pages, String title, int listId) {
+        ListView[] found = new ListView[1];
+        await(title, () -> {
+            for (Fragment f : pages.getFragments()) {
+                if (title.equals(((ICustomerFragmentCell) f).getTitle()) && f.getView() != null) {
+                    found[0] = f.getView().findViewById(listId);
+                }
+            }
+            return found[0] != null && found[0].getAdapter().getCount() > 0 && rowTexts(found[0]).get(0).indexOf("加载") < 0;
+        });
+        return found[0];
+    }
+
+    private static View row(ListView list, String name) {
+        int i = 0;
+        while (!rowTexts(list).get(i).startsWith(name)) {
+            i++;
+        }
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private Intent tap(View row, int buttonId) {
+        row.findViewById(buttonId).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static int icon(View row, int buttonId) {
+        return shadowOf(((ImageButton) row.findViewById(buttonId)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void trustListPagesSearchesCallsAndShowsInfo() {
+        FragmentManager pages = customerTab();
+        ListView trusts = page(pages, "委托人", R.id.umListView);
+        assertTrue(screenText(main).contains("律所客户") && screenText(main).contains("委托人\n顾问单位\n当事人\n好友"));
+        assertEquals(21, trusts.getAdapter().getCount());
+        trusts.setSelection(20);
+        await("the second page", () -> rowTexts(trusts).get(20).equals("秦朗"));
+
+        View root = (View) trusts.getParent().getParent().getParent();
+        ((EditText) root.findViewById(R.id.etSearch)).setText("科技");
+        root.findViewById(R.id.search_button).performClick();
+        ListView found = root.findViewById(R.id.search_listview);
+        await("the search", () -> found.getVisibility() == View.VISIBLE);
+        assertEquals("[华信科技有限公司]", rowTexts(found).toString());
+
+        Intent dial = tap(row(trusts, "北京盛达建筑工程有限公司"), R.id.audio_button);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13600003000", dial.getDataString());
+        Intent sms = tap(row(trusts, "北京盛达建筑工程有限公司"), R.id.sms_button);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13600003000", sms.getDataString());
+
+        shadowOf(trusts).performItemClick(rowTexts(trusts).indexOf("华信科技有限公司"));
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("华信科技有限公司", shadowOf(info).getTitle().toString());
+        assertEquals("[类型:法人, 客户电话:010-65000003, 联系人:刘经理, 联系方式:13600000003]", Arrays.toString(shadowOf(info).getItems()));
+    }
+
+    @Test
+    public void callAndSmsFollowTheNumberOnEachList() {
+        FragmentManager pages = customerTab();
+        ListView trusts = page(pages, "委托人", R.id.umListView);
+        // a landline number: the call icon is off (the dialer still gets it), SMS is on; no number: both off
+        assertEquals(R.drawable.ic_phone_no, icon(row(trusts, "华信科技有限公司"), R.id.audio_button));
+        assertEquals(R.drawable.ic_sms, icon(row(trusts, "华信科技有限公司"), R.id.sms_button));
+        assertEquals(R.drawable.ic_phone_phone, icon(row(trusts, "赵丽华"), R.id.audio_button));
+        assertEquals(R.drawable.ic_sms_no, icon(row(trusts, "吴刚"), R.id.sms_button));
+        assertEquals(null, tap(row(trusts, "吴刚"), R.id.audio_button));
+        assertEquals("没有可拨打的电话号码", ShadowToast.getTextOfLatestToast());
+
+        tapText(main, "当事人");
+        ListView parties = page(pages, "当事人", R.id.tableView);
+        assertEquals(R.mipmap.phone_active, icon(row(parties, "周海涛"), R.id.callBtn));
+        assertEquals(R.mipmap.msg_active, icon(row(parties, "周海涛"), R.id.smsBtn));
+        assertEquals(R.mipmap.phone, icon(row(parties, "新华书店明州分店"), R.id.callBtn));
+        assertEquals(R.mipmap.msg_active, icon(row(parties, "新华书店明州分店"), R.id.smsBtn));
+        assertEquals(R.mipmap.msg, icon(row(parties, "李志强"), R.id.smsBtn));
+
+        tapText(main, "顾问单位");
+        ListView advisers = page(pages, "顾问单位", R.id.listView);
+        assertEquals("[明州港务集团有限公司\n已到期, 明州市第一人民医院\n未到期, 东方广告传媒有限公司\n待签约]", rowTexts(advisers).toString());
+        assertEquals(R.drawable.app_composite_07, icon(row(advisers, "明州市第一人民医院"), R.id.voice_phone_ib));
+        assertEquals(R.drawable.app_composite_11, icon(row(advisers, "东方广告传媒有限公司"), R.id.msg_ib));
+        tapText(main, "好友");
+        ListView friends = page(pages, "好友", R.id.listView);
+        assertEquals(R.drawable.app_composite_04, icon(row(friends, "吴律师"), R.id.voice_phone_ib));
+        assertEquals("tel:13600000007", tap(row(friends, "钱律师"), R.id.voice_phone_ib).getDataString());
+    }
+
+    @Test
+    public void editingACustomerSavesAndTheListShowsIt() {
+        FragmentManager pages = customerTab();
+        ListView trusts = page(pages, "委托人", R.id.umListView);
+        shadowOf(trusts).performItemClick(rowTexts(trusts).indexOf("陈晓燕"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the edit form", () -> shown(main, LSBJCommonTemplateDialogFragment.class) != null
+                && dialogText(shown(main, LSBJCommonTemplateDialogFragment.class).getDialog()).contains("委托人名称"));
+        LSBJCommonTemplateDialogFragment form = shown(main, LSBJCommonTemplateDialogFragment.class);
+        View root = form.getDialog().getWindow().getDecorView();
+        assertTrue(dialogText(form.getDialog()).contains("类型\n自然人"));
+        EditText name = input(root, "委托人名称");
+        assertEquals("陈晓燕", name.getText().toString());
+        name.setText("");
+        tapText(root, "提交");
+        assertEquals("请先填写委托人名称", ShadowToast.getTextOfLatestToast());
+
+        name.setText("陈晓燕（离婚案）");
+        input(root, "客户电话").setText("13600000002");
+        tapText(root, "提交");
+        await("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        await("the list reloaded", () -> rowTexts(trusts).contains("陈晓燕（离婚案）"));
+        assertEquals(R.drawable.ic_phone_phone, icon(row(trusts, "陈晓燕（离婚案）"), R.id.audio_button));
+    }
+
+    /** The input field of the form field with that name. */
+    private static EditText input(View root, String name) {
+        ArrayList<View> labels = new ArrayList<>();
+        root.findViewsWithText(labels, name, View.FIND_VIEWS_WITH_TEXT);
+        return ((View) labels.get(0).getParent()).findViewById(R.id.field_input);
+    }
+
+    @Test
+    public void lawOfficeCustomersListTheOfficesCustomers() {
+        customerTab();
+        await("the law office button", () -> screenText(main).contains("律所客户"));
+        tapText(main, "律所客户");
+        Activity office = startedBy(main);
+        assertTrue(screenText(office).contains("律所客户") && screenText(office).contains("委托人\n顾问单位\n当事人"));
+        ListView trusts = page(((androidx.fragment.app.FragmentActivity) office).getSupportFragmentManager(), "委托人", R.id.umListView);
+        assertEquals(21, trusts.getAdapter().getCount());
+        trusts.setSelection(20);
+        await("the second page", () -> trusts.getAdapter().getCount() == 22);
+        assertEquals("刘芳", rowTexts(trusts).get(21));
+    }
+}
