@@ -81,8 +81,12 @@ final class CustomerApi {
                     c.addProperty(key, call.str(key).trim());
                 }
             }
+            // the customer picker selects the customer it added from this
+            JsonObject added = new JsonObject();
+            added.add("bailorId", c.get("id"));
+            added.addProperty("bailorName", name);
             JsonObject data = new JsonObject();
-            data.add("id", c.get("id"));
+            data.add("responseData", added);
             return data;
         });
     }
