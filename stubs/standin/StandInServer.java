@@ -106,6 +106,7 @@ public final class StandInServer {
         http.createContext("/api/api", this::handle);
         AuthApi.register(this);
         WorkstationApi.register(this);
+        MessageApi.register(this);
         http.start();
     }
 

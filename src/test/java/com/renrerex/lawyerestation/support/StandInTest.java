@@ -3,27 +3,36 @@ package com.renrerex.lawyerestation.support;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.enums.StorageKey;
+import com.renrerex.lawyerestation.main.MainActivity;
+import com.renrerex.lawyerestation.main.auth.AuthDialog;
+import com.renrerex.lawyerestation.main.auth.AuthLoginDialog;
 import com.renrerex.lawyerestation.util.DebugUtils;
 import com.renrerex.lawyerestation.util.PreferencesHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
+import app.shared.UserSession;
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +64,35 @@ public abstract class StandInTest {
         PreferencesHelper.instance(app).putBoolean(StorageKey.SP_FIRSTPRIVACY.getKey(), true);
     }
 
+    /** Opens the main screen and signs in there as the seeded lawyer (joined to a law office). */
+    protected ActivityController<MainActivity> signedIn() {
+        privacyAgreedBefore();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        logIn(main.get(), "Lawyer2024");
+        await("signed in", () -> UserSession.instance(app).isLoggedIn());
+        return main;
+    }
+
+    /** On the main screen's sign-in dialog: account and password sign-in of the seeded account. */
+    protected static void logIn(MainActivity main, String password) {
+        shown(main, AuthDialog.class).getDialog().findViewById(R.id.account_login_layout).performClick();
+        await("the login dialog", () -> shown(main, AuthLoginDialog.class) != null);
+        Dialog login = shown(main, AuthLoginDialog.class).getDialog();
+        ((EditText) login.findViewById(R.id.accountField)).setText("zhangming");
+        ((EditText) login.findViewById(R.id.passwordField)).setText(password);
+        login.findViewById(R.id.agreementCheckButton).performClick();
+        login.findViewById(R.id.submitButton).performClick();
+    }
+
+    /** The screen the activity started last, created and shown as Android would. */
+    protected static <T extends Activity> T openNext(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to be opened, was " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
     /** Runs the main looper (where replies arrive) until the condition holds; fails after 10 s. */
     protected static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
@@ -79,6 +117,23 @@ public abstract class StandInTest {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
                 return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The first visible view under root showing exactly that text, or null. */
+    protected static TextView withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
