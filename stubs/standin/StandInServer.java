@@ -107,6 +107,7 @@ public final class StandInServer {
         AuthApi.register(this);
         WorkstationApi.register(this);
         MessageApi.register(this);
+        UserCenterApi.register(this);
         http.start();
     }
 

@@ -33,8 +33,8 @@ import app.lawyer.api.ResponseListener;
 import app.shared.UserSession;
 
 /**
- * Sets a new password for the typed account. On success the response body is saved as the session
- * token.
+ * Changes the signed-in user's password: the first field (account_edit) takes the current password,
+ * sent as oldPassword. On success the response body is saved as the session token.
  */
 public class AuthResetPasswordDialog extends DialogFragment implements ResponseListener {
 
@@ -44,7 +44,7 @@ public class AuthResetPasswordDialog extends DialogFragment implements ResponseL
     private EditText accountEdit;
 
     /**
-     * The account is not checked here. A blank account is still sent to changePassword.
+     * The current password is not checked here. A blank one is still sent to changePassword.
      */
     private void submitNewPassword() {
         String account = accountEdit.getText().toString();
