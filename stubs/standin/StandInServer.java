@@ -113,6 +113,8 @@ public final class StandInServer {
         AccountApi.register(this);
         LawOfficeApi.register(this);
         CaseApi.register(this);
+        MessageApi.register(this);
+        UserCenterApi.register(this);
         http.start();
     }
 

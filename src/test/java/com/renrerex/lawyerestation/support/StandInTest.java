@@ -3,6 +3,7 @@ package com.renrerex.lawyerestation.support;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -65,22 +67,41 @@ public abstract class StandInTest {
 
     /** Opens the main screen and signs in there with the seeded account, as a user does (J2). */
     protected MainActivity signIn() {
+        return signedIn().get();
+    }
+
+    /** As signIn(), handing back the main screen's controller. */
+    protected ActivityController<MainActivity> signedIn() {
         privacyAgreedBefore();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        signIn(main, "13800138000", "Lawyer2024");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        signIn(main.get(), "13800138000", "Lawyer2024");
         return main;
     }
 
     /** Signs in (J2) from the main screen's sign-in dialog with an account and its password. */
     protected void signIn(FragmentActivity main, String account, String password) {
+        logIn(main, account, password);
+        await("signed in", () -> UserSession.instance(app).isLoggedIn());
+    }
+
+    /** Submits the account and password on the main screen's sign-in dialog, without waiting for the answer. */
+    protected static void logIn(FragmentActivity main, String account, String password) {
         shown(main, AuthDialog.class).getDialog().findViewById(R.id.account_login_layout).performClick();
-        await("login dialog", () -> shown(main, AuthLoginDialog.class) != null);
+        await("the login dialog", () -> shown(main, AuthLoginDialog.class) != null);
         Dialog login = shown(main, AuthLoginDialog.class).getDialog();
         ((EditText) login.findViewById(R.id.accountField)).setText(account);
         ((EditText) login.findViewById(R.id.passwordField)).setText(password);
         login.findViewById(R.id.agreementCheckButton).performClick();
         login.findViewById(R.id.submitButton).performClick();
-        await("signed in", () -> UserSession.instance(app).isLoggedIn());
+    }
+
+    /** The screen the activity started last, created and shown as Android would. */
+    protected static <T extends Activity> T openNext(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to be opened, was " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
     }
 
     /** Runs the main looper (where replies arrive) until the condition holds; fails after 10 s. */
@@ -120,6 +141,23 @@ public abstract class StandInTest {
         return null;
     }
 
+    /** The first visible view under root showing exactly that text, or null. */
+    protected static TextView withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts a user sees on the activity's screen. */
     protected static String screenText(Activity activity) {
         StringBuilder sb = new StringBuilder();
@@ -141,7 +179,7 @@ public abstract class StandInTest {
 
     /** Taps the visible text under root: the view showing it, or the nearest tappable one holding it. */
     protected static void tapText(View root, String text) {
-        View view = find(root, text);
+        View view = withText(root, text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on the screen");
         }
@@ -149,24 +187,6 @@ public abstract class StandInTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void collect(View view, StringBuilder sb) {
