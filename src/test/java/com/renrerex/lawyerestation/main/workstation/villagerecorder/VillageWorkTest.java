@@ -53,7 +53,7 @@ public class VillageWorkTest extends StandInTest {
     private MainActivity main;
 
     @Before
-    public void signedIn() {
+    public void signInWithMapSettings() {
         privacyAgreedBefore();
         // as on a start after an earlier consent: the app asks the server for its map settings
         LawyerStationApplication.mapType = 0;
