@@ -3,9 +3,11 @@ package com.renrerex.lawyerestation.support;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -118,6 +120,35 @@ public abstract class StandInTest {
             }
         }
         return null;
+    }
+
+    /** Builds and shows the activity the screen started last. */
+    protected static Activity startedBy(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The rows a list's adapter gives, one a line, each as its visible texts joined by "/". */
+    protected static String listRows(AdapterView<?> list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collectRow(list.getAdapter().getView(i, null, list), sb);
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static void collectRow(View view, StringBuilder sb) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('/');
+        }
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectRow(((ViewGroup) view).getChildAt(i), sb);
+        }
     }
 
     /** The texts a user sees on the activity's screen. */
