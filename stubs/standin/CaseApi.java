@@ -140,7 +140,7 @@ final class CaseApi {
     }
 
     /** The detail's template sections (labels, the fee split as a label table, the attached files). */
-    private static JsonArray sections(JsonObject c) {
+    static JsonArray sections(JsonObject c) {
         JsonArray sections = new JsonArray();
         sections.add(section("案件信息", labels(c, "案件名称", "infoName", "案件编号", "infoNo", "案件类型", "categoryName",
                 "案由", "causeOfActionName", "审理阶段", "levelOfTrialName", "受理机关", "court")));
@@ -184,7 +184,7 @@ final class CaseApi {
         return fields;
     }
 
-    private static JsonObject field(String type, String name, String value) {
+    static JsonObject field(String type, String name, String value) {
         JsonObject f = new JsonObject();
         f.addProperty("type", type);
         f.addProperty("name", name);
@@ -194,7 +194,7 @@ final class CaseApi {
         return f;
     }
 
-    private static JsonObject section(String name, JsonArray fields) {
+    static JsonObject section(String name, JsonArray fields) {
         JsonObject s = new JsonObject();
         s.addProperty("name", name);
         s.addProperty("type", "form");

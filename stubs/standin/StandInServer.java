@@ -116,6 +116,7 @@ public final class StandInServer {
         AccountApi.register(this);
         LawOfficeApi.register(this);
         CaseApi.register(this);
+        ReviewApi.register(this);
         ConsultApi.register(this);
         FileApi.register(this);
         http.start();
