@@ -1,8 +1,10 @@
 package com.renrerex.lawyerestation.support;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.renrerex.lawyerestation.main.auth.AuthDialog;
 import com.renrerex.lawyerestation.main.auth.AuthLoginDialog;
 import com.renrerex.lawyerestation.util.DebugUtils;
 import com.renrerex.lawyerestation.util.PreferencesHelper;
+import com.renrerex.lawyerestation.widget.InputDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +152,20 @@ public abstract class StandInTest {
         for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collectRow(((ViewGroup) view).getChildAt(i), sb);
         }
+    }
+
+    /** Types the text into the showing InputDialog and confirms it; answers its preset phrases, one a line. */
+    protected static String answerInput(FragmentActivity activity, String text) {
+        await("the input dialog", () -> shown(activity, InputDialog.class) != null);
+        AlertDialog dialog = (AlertDialog) shown(activity, InputDialog.class).getDialog();
+        ViewGroup content = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) content.getChildAt(0)).setText(text);
+        StringBuilder presets = new StringBuilder();
+        if (content.getChildCount() > 1) {
+            collect(content.getChildAt(1), presets);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return presets.toString();
     }
 
     /** The texts a user sees on the activity's screen. */

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -19,7 +18,6 @@ import com.renrerex.lawyerestation.dto.ConsultMessageVo;
 import com.renrerex.lawyerestation.main.MainActivity;
 import com.renrerex.lawyerestation.support.StandInTest;
 import com.renrerex.lawyerestation.widget.FileSelectGuideDialog;
-import com.renrerex.lawyerestation.widget.InputDialog;
 import com.renrerex.lawyerestation.widget.PreviewPhotoDialog;
 
 import org.junit.Test;
@@ -215,24 +213,16 @@ public class ConsultTest extends StandInTest {
         shadowOf(list(1)).performItemClick(1);
         ConsultBookingDetailActivity detail = (ConsultBookingDetailActivity) startedBy(consult);
         await("the detail", () -> screenText(detail).contains("李红梅") && screenText(detail).contains("拒绝"));
-        feedback(detail, "");
+        tapText(detail, "拒绝");
+        answerInput(detail, "");
         await("refused", () -> "请填写预约反馈".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(screenText(detail).contains("未处理"));
-        feedback(detail, "赡养费问题可以先电话沟通，暂不需要见面。");
+        tapText(detail, "拒绝");
+        answerInput(detail, "赡养费问题可以先电话沟通，暂不需要见面。");
         await("rejected", () -> screenText(detail).contains("已拒绝"));
         assertEquals(View.GONE, detail.findViewById(R.id.booking_actions).getVisibility());
         tab(1).findViewById(R.id.doneButton).performClick();
         await("the handled bookings", () -> listRows(list(1)).contains("李红梅"));
         assertTrue(listRows(list(1)).contains("孙丽") && listRows(list(1)).contains("钱明"));
-    }
-
-    /** Taps 拒绝 and confirms the feedback dialog with that text. */
-    private static void feedback(ConsultBookingDetailActivity detail, String text) {
-        tapText(detail, "拒绝");
-        await("the feedback dialog", () -> shown(detail, InputDialog.class) != null);
-        AlertDialog dialog = (AlertDialog) shown(detail, InputDialog.class).getDialog();
-        ViewGroup content = (ViewGroup) dialog.getWindow().getDecorView().findViewById(android.R.id.custom);
-        ((EditText) ((LinearLayout) content.getChildAt(0)).getChildAt(0)).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }
