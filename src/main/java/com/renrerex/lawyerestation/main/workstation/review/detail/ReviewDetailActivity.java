@@ -104,8 +104,8 @@ public class ReviewDetailActivity extends TitleLayoutActivity implements Respons
         review=(ReviewVo)getIntent().getSerializableExtra("review");
         setTitleText(null, review.getModelVo()==null?"审批详情":review.getModelVo().getModelName());
         showBackButton(null);
-        // The reject-button id is wired to onApproveClick and the approve-button id to
-        // onRejectClick; a swap here flips which dialog each button opens.
+        // Only the handler names are crossed: onApproveClick opens the dialog with the reject
+        // presets that sends pass 0, onRejectClick the one that sends pass 1 (approve).
         findViewById(R.id.review_detail_reject_button).setOnClickListener(this::onApproveClick);
         findViewById(R.id.review_detail_approve_button).setOnClickListener(this::onRejectClick);
         findViewById(R.id.review_detail_undo_button).setOnClickListener(this::onCheckClick);
