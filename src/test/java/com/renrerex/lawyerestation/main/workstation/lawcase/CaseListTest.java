@@ -45,7 +45,7 @@ public class CaseListTest extends StandInTest {
         MainActivity main = signIn();
         await("the case count", () -> screenText(main).contains("收案总数"));
         main.findViewById(R.id.Title_Layout).performClick();
-        list = (CaseListActivity) open(main);
+        list = openNext(main, CaseListActivity.class);
         await("both tabs' cases", () -> tab(0) != null && tab(1) != null
                 && tab(0).getAdapter().getCount() > 1 && tab(1).getAdapter().getCount() > 1);
     }
@@ -53,16 +53,6 @@ public class CaseListTest extends StandInTest {
     private ListView tab(int index) {
         View page = list.getSupportFragmentManager().getFragments().get(index).getView();
         return page == null ? null : page.findViewById(R.id.case_list);
-    }
-
-    /** Builds the activity the screen started last. */
-    private static Activity open(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The rows a list's adapter shows, each as its texts joined by "/". */
@@ -99,7 +89,7 @@ public class CaseListTest extends StandInTest {
     private CaseDetailActivity openFirstCase() {
         openCaseList();
         shadowOf(tab(0)).performItemClick(rowOf(tab(0), "王建国"));
-        CaseDetailActivity detail = (CaseDetailActivity) open(list);
+        CaseDetailActivity detail = openNext(list, CaseDetailActivity.class);
         await("the case's sections", () -> screenText(detail).contains("收费分配"));
         return detail;
     }
@@ -129,7 +119,7 @@ public class CaseListTest extends StandInTest {
         shadowOf(tab(0)).performItemClick(row);
         Intent toDetail = shadowOf(list).peekNextStartedActivityForResult().intent;
         assertEquals(1, toDetail.getIntExtra("menuType", 0));
-        CaseDetailActivity detail = (CaseDetailActivity) open(list);
+        CaseDetailActivity detail = openNext(list, CaseDetailActivity.class);
         buttons(detail);
         tapText(detail, "撤销收案");
         // the withdrawal screen answers 9091 (applied): the detail hands the new status back to the list
@@ -168,7 +158,7 @@ public class CaseListTest extends StandInTest {
     public void filterListsOnlyMatchingCasesAndResetClears() {
         openCaseList();
         list.findViewById(R.id.title_bar_right_text).performClick();
-        Activity filter = open(list);
+        Activity filter = openNext(list, CaseFiltrateActivity.class);
         await("the filter's sections", () -> screenText(filter).contains("案件状态"));
         View root = filter.getWindow().getDecorView();
         input(root, "案件名称").setText("纠纷");
@@ -180,7 +170,7 @@ public class CaseListTest extends StandInTest {
         await("the chosen statuses", () -> screenText(filter).contains("办理中,已结案"));
 
         tapText(root, filter.getString(R.string.case_filtrate_search));
-        Activity found = open(filter);
+        Activity found = openNext(filter, CaseFiltrateListActivity.class);
         ListView cases = found.findViewById(R.id.lv_cases);
         await("the matching cases", () -> cases.getAdapter().getCount() > 0);
         List<String> rows = rows(cases);
@@ -224,7 +214,7 @@ public class CaseListTest extends StandInTest {
         CaseDetailActivity detail = openFirstCase();
         buttons(detail);
         tapText(detail, "文档");
-        CaseDocumentActivity docs = (CaseDocumentActivity) open(detail);
+        CaseDocumentActivity docs = openNext(detail, CaseDocumentActivity.class);
         ListView files = docs.findViewById(R.id.case_documents);
         await("the case's files", () -> files.getAdapter().getCount() > 1);
         assertEquals("[证据材料/, 诉讼文书/, 委托代理合同.pdf/, 授权委托书.docx/, 借条照片.jpg/, 办案笔记.txt/]", rows(files).toString());
