@@ -113,6 +113,7 @@ public final class StandInServer {
         AccountApi.register(this);
         LawOfficeApi.register(this);
         CaseApi.register(this);
+        CheckInApi.register(this);
         http.start();
     }
 
