@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.renrerex.lawyerestation.dto.CaseCheckInTypeVo;
 import com.renrerex.lawyerestation.dto.CaseVo;
 import com.renrerex.lawyerestation.main.base.activity.TitleLayoutActivity;
 import com.renrerex.lawyerestation.util.GsonUtil;
+import com.renrerex.lawyerestation.util.ToastUtils;
 
 import com.renrerex.lawyerestation.util.ViewFinder;
 
@@ -25,12 +27,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.json.JSONObject;
 
 /**
- * Lets the user pick one pre-select option before check-in, then opens either the trial-level
- * screen or the submit form, both under the same request code.
+ * Lets the user pick one pre-select option (a tap) or several (ticks, then 确定) before check-in,
+ * then opens either the trial-level screen or the submit form, both under the same request code.
  */
 public class CaseCheckInPreSelectActivity extends TitleLayoutActivity
 {
@@ -40,6 +43,8 @@ public class CaseCheckInPreSelectActivity extends TitleLayoutActivity
     private CaseCheckInTypeVo.PreSelect preSelect;
     private ListView listView;
     private int requestCode = 9090;
+    /** Positions ticked in a multiple-choice pre-select, in list order. */
+    private TreeSet<Integer> checkedPositions = new TreeSet<>();
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -102,6 +107,12 @@ public class CaseCheckInPreSelectActivity extends TitleLayoutActivity
         if ((preSelect != null) && (preSelect.getMultiple() == 0)) {
             findViewById(R.id.confirm).setVisibility(View.GONE); // 隐藏【确定】按钮
         }
+        findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                confirmMultiple();
+            }
+        });
 
         listView = (ListView) findViewById(R.id.listview);
         // A null list makes the adapter report zero rows, so a missing preSelect gives an empty
@@ -112,8 +123,8 @@ public class CaseCheckInPreSelectActivity extends TitleLayoutActivity
     }
 
     /**
-     * Rows are filled only for single choice; with multiple != 0 getView returns the row with no
-     * text set.
+     * Rows show a radio button for single choice and a check box, ticked as chosen, for multiple
+     * choice.
      */
     private class PreSelectAdapter extends BaseAdapter
     {
@@ -161,6 +172,15 @@ public class CaseCheckInPreSelectActivity extends TitleLayoutActivity
                 ViewFinder.find(convertView, R.id.rbtn_single).setVisibility(View.VISIBLE);
                 textView.setText(((CaseCheckInTypeVo.PreSelectItem)items.get(position)).getName());
             }
+            else // 多选：隐藏单选按钮，显示多选按钮
+            {
+                TextView textView = ViewFinder.find(convertView, R.id.name);
+                ViewFinder.find(convertView, R.id.rbtn_single).setVisibility(View.GONE);
+                CheckBox checkBox = ViewFinder.find(convertView, R.id.rbtn_multiple);
+                checkBox.setVisibility(View.VISIBLE);
+                checkBox.setChecked(checkedPositions.contains(position));
+                textView.setText(((CaseCheckInTypeVo.PreSelectItem)items.get(position)).getName());
+            }
 
             return convertView;
         }
@@ -179,56 +199,92 @@ public class CaseCheckInPreSelectActivity extends TitleLayoutActivity
             {
                 Map selectMap = new HashMap();
                 selectMap.put(preSelect.getKey(), preSelect.getArray().get(position).getValue());
-
-                // Editing an existing case needs both the case and its filled data; otherwise the
-                // choice is made from the case type.
-                if (caseVo != null && filledData != null) {
-                    String levelParamStr = filledData.optString("levels");
-
-                    // 预选项存在审级，且并非“有审级且已录入”时，直接进入填写案情页面
-                    if (preSelect.getArray().get(position).isHasLevel() &&
-                            (filledData.optInt("hasLevel") != 0) &&
-                            ((filledData.optInt("hasLevel") != 1) || (filledData.optInt("levelWrited") != 1))
-                            ) {
-                        Intent intent = new Intent(CaseCheckInPreSelectActivity.this, CaseCheckInSubmitActivity.class);
-                        intent.putExtra("caseId", caseVo.getId() + "");
-                        intent.putExtra("caseTypeId", caseVo.getCategoryId() + "");
-                        intent.putExtra("levelParam", levelParamStr);
-                        intent.putExtra("preSelectData", GsonUtil.toJson(selectMap));
-                        startActivityForResult(intent, requestCode);
-                    } else {
-                        Intent intent = new Intent(CaseCheckInPreSelectActivity.this, CaseCheckInTrialLevelActivity.class);
-                        intent.putExtra("case", caseVo);
-                        // The trial-level screen receives the stored "levels" JSON parsed into a
-                        // LevelParam list; a blank "levels" string depends on how GsonUtil handles
-                        // empty input.
-                        intent.putExtra("trialLevels", (ArrayList) GsonUtil.fromJson(levelParamStr, new TypeToken<ArrayList<CaseCheckInTypeVo.LevelParam>>(){}.getType()));
-                        intent.putExtra("preSelectData", GsonUtil.toJson(selectMap));
-                        startActivityForResult(intent, requestCode);
-                    }
-                } else if (caseType != null) {
-                    // 如果
-                    //    1、对应于Id的预选项，存在审级选择
-                    //    2、有审级信息（有些案件类型不用录入审级）
-                    // 则弹出审级填写窗口
-                    if (preSelect.getArray().get(position).isHasLevel() && caseType.isHasLevel()) {
-                        Intent intent = new Intent(CaseCheckInPreSelectActivity.this, CaseCheckInTrialLevelActivity.class);
-                        intent.putExtra("caseType", caseType);
-                        intent.putExtra("preSelectData", GsonUtil.toJson(selectMap));
-                        startActivityForResult(intent, requestCode);
-                    } else {
-                        // With no trial level, the submit form gets an empty JSON array as its
-                        // level parameter.
-                        String levelParamStr = "[]";
-
-                        Intent intent = new Intent(CaseCheckInPreSelectActivity.this, CaseCheckInSubmitActivity.class);
-                        intent.putExtra("caseTypeId", caseType.getId() + "");
-                        intent.putExtra("levelParam", levelParamStr);
-                        intent.putExtra("preSelectData", GsonUtil.toJson(selectMap));
-                        startActivityForResult(intent, requestCode);
-                    }
-                }
+                goOn(selectMap, preSelect.getArray().get(position).isHasLevel());
+            }
+            else // 多选：勾选或取消，由【确定】继续
+            {
+                if (!checkedPositions.remove(position))
+                    checkedPositions.add(position);
+                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
             }
         }
     };
+
+    /**
+     * Multiple choice goes on as a single choice does, with the ticked values comma-joined in list
+     * order (e.g. "1,2"); it has trial levels when any ticked option has them.
+     */
+    private void confirmMultiple()
+    {
+        if (checkedPositions.isEmpty()) {
+            ToastUtils.showToast(this, "请先选择");
+            return;
+        }
+        StringBuilder values = new StringBuilder();
+        boolean hasLevel = false;
+        for (int position : checkedPositions) {
+            CaseCheckInTypeVo.PreSelectItem item = preSelect.getArray().get(position);
+            values.append(values.length() > 0 ? "," : "").append(item.getValue());
+            hasLevel |= item.isHasLevel();
+        }
+        Map selectMap = new HashMap();
+        selectMap.put(preSelect.getKey(), values.toString());
+        goOn(selectMap, hasLevel);
+    }
+
+    /**
+     * Opens the trial-level screen or the submit form for the chosen pre-select value(s);
+     * itemHasLevel tells whether the chosen option has trial levels.
+     */
+    private void goOn(Map selectMap, boolean itemHasLevel)
+    {
+        // Editing an existing case needs both the case and its filled data; otherwise the
+        // choice is made from the case type.
+        if (caseVo != null && filledData != null) {
+            String levelParamStr = filledData.optString("levels");
+
+            // 预选项存在审级，且并非“有审级且已录入”时，直接进入填写案情页面
+            if (itemHasLevel &&
+                    (filledData.optInt("hasLevel") != 0) &&
+                    ((filledData.optInt("hasLevel") != 1) || (filledData.optInt("levelWrited") != 1))
+                    ) {
+                Intent intent = new Intent(CaseCheckInPreSelectActivity.this, CaseCheckInSubmitActivity.class);
+                intent.putExtra("caseId", caseVo.getId() + "");
+                intent.putExtra("caseTypeId", caseVo.getCategoryId() + "");
+                intent.putExtra("levelParam", levelParamStr);
+                intent.putExtra("preSelectData", GsonUtil.toJson(selectMap));
+                startActivityForResult(intent, requestCode);
+            } else {
+                Intent intent = new Intent(CaseCheckInPreSelectActivity.this, CaseCheckInTrialLevelActivity.class);
+                intent.putExtra("case", caseVo);
+                // The trial-level screen receives the stored "levels" JSON parsed into a
+                // LevelParam list; a blank "levels" string depends on how GsonUtil handles
+                // empty input.
+                intent.putExtra("trialLevels", (ArrayList) GsonUtil.fromJson(levelParamStr, new TypeToken<ArrayList<CaseCheckInTypeVo.LevelParam>>(){}.getType()));
+                intent.putExtra("preSelectData", GsonUtil.toJson(selectMap));
+                startActivityForResult(intent, requestCode);
+            }
+        } else if (caseType != null) {
+            // 如果
+            //    1、对应于Id的预选项，存在审级选择
+            //    2、有审级信息（有些案件类型不用录入审级）
+            // 则弹出审级填写窗口
+            if (itemHasLevel && caseType.isHasLevel()) {
+                Intent intent = new Intent(CaseCheckInPreSelectActivity.this, CaseCheckInTrialLevelActivity.class);
+                intent.putExtra("caseType", caseType);
+                intent.putExtra("preSelectData", GsonUtil.toJson(selectMap));
+                startActivityForResult(intent, requestCode);
+            } else {
+                // With no trial level, the submit form gets an empty JSON array as its
+                // level parameter.
+                String levelParamStr = "[]";
+
+                Intent intent = new Intent(CaseCheckInPreSelectActivity.this, CaseCheckInSubmitActivity.class);
+                intent.putExtra("caseTypeId", caseType.getId() + "");
+                intent.putExtra("levelParam", levelParamStr);
+                intent.putExtra("preSelectData", GsonUtil.toJson(selectMap));
+                startActivityForResult(intent, requestCode);
+            }
+        }
+    }
 }
