@@ -39,6 +39,11 @@ public class InputFilters {
         return new NumberRangeFilter(min, Double.POSITIVE_INFINITY);
     }
 
+    /** 数字输入，不大于 max */
+    public static InputFilter maxValueFilter(double max) {
+        return new NumberRangeFilter(Double.NEGATIVE_INFINITY, max);
+    }
+
     /** 数字输入，在 [min, max] 内 */
     public static InputFilter rangeFilter(double min, double max) {
         return new NumberRangeFilter(min, max);

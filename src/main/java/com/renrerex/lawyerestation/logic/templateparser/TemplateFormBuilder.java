@@ -1304,7 +1304,7 @@ public class TemplateFormBuilder {
             }else if(jSONObject.has("min")){
                 field_value.setFilters(new InputFilter[]{InputFilters.noSpaceFilter(),InputFilters.minValueFilter(jSONObject.optDouble("min",0))});
             }else if(jSONObject.has("max")){
-                field_value.setFilters(new InputFilter[]{InputFilters.noSpaceFilter(),InputFilters.minValueFilter(jSONObject.optDouble("max",0))});
+                field_value.setFilters(new InputFilter[]{InputFilters.noSpaceFilter(),InputFilters.maxValueFilter(jSONObject.optDouble("max",0))});
             }
 
             final SimpleTextWatcher textWatcher = new SimpleTextWatcher() {

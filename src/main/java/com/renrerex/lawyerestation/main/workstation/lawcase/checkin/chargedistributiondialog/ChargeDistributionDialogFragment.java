@@ -332,7 +332,7 @@ public class ChargeDistributionDialogFragment extends TitleLayoutDialogFragment 
                         }else if(key.has("min")){
                             editText.setFilters(new InputFilter[] { com.renrerex.lawyerestation.util.InputFilters.noSpaceFilter(), com.renrerex.lawyerestation.util.InputFilters.minValueFilter(key.optDouble("min", 0))});
                         }else if(key.has("max")){
-                            editText.setFilters(new InputFilter[] { com.renrerex.lawyerestation.util.InputFilters.noSpaceFilter(), com.renrerex.lawyerestation.util.InputFilters.minValueFilter(key.optDouble("max", 0))});
+                            editText.setFilters(new InputFilter[] { com.renrerex.lawyerestation.util.InputFilters.noSpaceFilter(), com.renrerex.lawyerestation.util.InputFilters.maxValueFilter(key.optDouble("max", 0))});
                         }
 
                         editText.setText(rows.optJSONObject(position).optString(bindKey));
