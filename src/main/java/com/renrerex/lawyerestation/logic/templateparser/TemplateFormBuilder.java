@@ -1043,10 +1043,7 @@ public class TemplateFormBuilder {
                                 // is dropped.
                                 linearLayout2.removeAllViews();
                                 JSONObject optJSONObject2 = optJSONObject.optJSONObject("frame");
-                                if (optJSONObject2 == null) {
-                                    return;
-                                }
-                                View createCell = createCell(optJSONObject2);
+                                View createCell = optJSONObject2 == null ? null : createCell(optJSONObject2);
                                 if (createCell != null) {
                                     linearLayout2.addView(createCell, new LinearLayout.LayoutParams(-1, -2));
                                 }
