@@ -1393,7 +1393,7 @@ public class TemplateFormBuilder {
             textView24.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             textView24.setText("点击填写");
             try {
-                jSONObject.putOpt("chargeDistribution", GsonUtil.toJson(ChargeDistributionDialogFragment.buildRows(jSONObject.optJSONObject("value").optJSONArray("keys"), jSONObject.optJSONObject("value").optJSONArray("list"))));
+                jSONObject.putOpt("chargeDistribution", ChargeDistributionDialogFragment.buildRows(jSONObject.optJSONObject("value").optJSONArray("keys"), jSONObject.optJSONObject("value").optJSONArray("list")));
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
@@ -1412,7 +1412,7 @@ public class TemplateFormBuilder {
                             optJSONArray.optJSONObject(i).put("isParticipate", Boolean.valueOf(false));
                             i++;
                         }
-                        value.putOpt("chargeDistribution", GsonUtil.toJson(ChargeDistributionDialogFragment.buildRows(value.optJSONObject("value").optJSONArray("keys"), value.optJSONObject("value").optJSONArray("list"))));
+                        value.putOpt("chargeDistribution", ChargeDistributionDialogFragment.buildRows(value.optJSONObject("value").optJSONArray("keys"), value.optJSONObject("value").optJSONArray("list")));
                         value.remove("display");
                         textView24.setText("点击填写");
                     } catch (Exception e) {
