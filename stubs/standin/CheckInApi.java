@@ -1,10 +1,10 @@
 /*
  * The stand-in server's case check-in methods, see StandInServer: registering a case (its types, causes,
- * step-2 and fee templates, the customer and lawyer pickers, adding a customer, the fee relief), the
- * lawyer's own check-ins (list, resume, delete) and the conflict-of-interest checks. Records of seed.json:
- * caseTypes (CaseCheckInTypeVo, plus riskAgency and the identities a client may take), causes (CaseCauseVo),
- * courts, customerMenus, lawyerGroups, lawyers, the templates checkInForm, feeForm, reliefForm (off, on) and
- * customerForm; customers in "customers". A check-in is a case of CaseApi's shape in "cases", plus applicantId
+ * courts, step-2 and fee templates, the fee relief, saving it) and the lawyer's own check-ins (list,
+ * resume, delete); the methods for its parties (pickers, new customers, conflict checks) are CheckInPartiesApi's.
+ * Records of seed.json: caseTypes (CaseCheckInTypeVo, plus riskAgency and the identities a client may take),
+ * causes (CaseCauseVo), courts, the templates checkInForm, feeForm and reliefForm (off, on); customers in
+ * "customers". A check-in is a case of CaseApi's shape in "cases", plus applicantId
  * (who registered it; seeded cases without it were registered by their lawyer) and form (the values
  * submitted, for resuming and editing). Submitted it has status 10 (审批中), saved as a draft status 9.
  */
@@ -80,14 +80,13 @@ final class CheckInApi {
             JsonObject type = caseType(store, call.str("categoryId").isEmpty() ? c.get("categoryId").getAsString() : call.str("categoryId"));
             JsonObject pre = type.getAsJsonObject("preSelect");
             String chosen = pre == null ? "" : saved(c, pre.get("key").getAsString());
-            boolean levelled = type.get("hasLevel").getAsBoolean();
-            if (!chosen.isEmpty()) {
-                levelled = false;
-                for (JsonElement item : pre.getAsJsonArray("array")) {
-                    JsonObject i = item.getAsJsonObject();
-                    levelled |= Arrays.asList(chosen.split(",")).contains(i.get("value").getAsString()) && i.get("hasLevel").getAsBoolean();
-                }
+            // levels, when the type has them and no option chosen says otherwise
+            boolean optionLevelled = chosen.isEmpty();
+            for (JsonElement item : chosen.isEmpty() ? new JsonArray() : pre.getAsJsonArray("array")) {
+                JsonObject i = item.getAsJsonObject();
+                optionLevelled |= Arrays.asList(chosen.split(",")).contains(i.get("value").getAsString()) && i.get("hasLevel").getAsBoolean();
             }
+            boolean levelled = type.get("hasLevel").getAsBoolean() && optionLevelled;
             JsonArray written = new JsonArray();
             for (JsonElement e : array(saved(c, "levelParam"))) {
                 JsonObject level = new JsonObject();
