@@ -1,8 +1,8 @@
 /*
  * The stand-in server's customer-tab methods (customer/*: the customer menus, the paged and searched
- * customer lists, a customer's edit form and its submit), see StandInServer. Customers are the records
- * of seed.json's "customers" (customerType 0 friend, 1 trust, 2 adviser company, 3 party; lawyerId,
- * tenantId; an adviser company's contract dates).
+ * customer lists, a customer's edit form), see StandInServer; CheckInPartiesApi's customer/addcustomer
+ * stores the edit. Customers are the records of seed.json's "customers" (customerType 0 friend, 1 trust,
+ * 2 adviser company, 3 party; lawyerId, tenantId; an adviser company's contract dates).
  */
 package standin;
 
@@ -23,7 +23,7 @@ final class CustomerApi {
     static void register(StandInServer server) {
         Store store = server.store;
         server.register("customer/customermenu", true, call -> {
-            JsonObject menus = store.seed.getAsJsonObject("customerMenus").deepCopy();
+            JsonObject menus = store.seed.getAsJsonObject("customerTabMenus").deepCopy();
             if (!joined(call.user)) {
                 menus.getAsJsonObject("lawOfficeCustomer").add("menus", new JsonArray());
             }
@@ -52,42 +52,7 @@ final class CustomerApi {
             if (c == null || c.get("customerType").getAsInt() != call.num("type", -1)) {
                 throw new StandInServer.Refusal("客户不存在");
             }
-            return editForm(c);
-        });
-        server.register("customer/addcustomer", true, call -> {
-            String name = call.str("mandatorName").trim();
-            if (name.isEmpty()) {
-                throw new StandInServer.Refusal("请填写客户名称");
-            }
-            JsonObject c;
-            if (!call.str("id").isEmpty()) {
-                c = customer(store, call, call.num("id", 0));
-                if (c == null) {
-                    throw new StandInServer.Refusal("客户不存在");
-                }
-            } else {
-                c = new JsonObject();
-                c.addProperty("id", store.newId());
-                c.addProperty("customerType", call.num("customerType", 1));
-                c.add("type", c.get("customerType"));
-                c.add("lawyerId", call.user.get("id"));
-                c.add("tenantId", call.user.get("tenantId"));
-                c.addProperty("status", "正常");
-                store.table("customers").add(c);
-            }
-            c.addProperty("mandatorName", name);
-            for (String key : new String[] {"categoryName", "tel", "linkman", "phone"}) {
-                if (call.params.has(key)) {
-                    c.addProperty(key, call.str(key).trim());
-                }
-            }
-            // the customer picker selects the customer it added from this
-            JsonObject added = new JsonObject();
-            added.add("bailorId", c.get("id"));
-            added.addProperty("bailorName", name);
-            JsonObject data = new JsonObject();
-            data.add("responseData", added);
-            return data;
+            return editForm(store, c);
         });
     }
 
@@ -133,38 +98,30 @@ final class CustomerApi {
         return end < System.currentTimeMillis() ? "已到期" : "未到期";
     }
 
-    /** The edit form: the editable fields filled from the record; id and customerType go back hidden. */
-    private static JsonArray editForm(JsonObject c) {
-        int type = c.get("customerType").getAsInt();
-        JsonArray fields = new JsonArray();
-        fields.add(field("label", "id", "客户编号", StandInServer.text(c.get("id")), true));
-        fields.add(field("label", "customerType", "客户种类", Integer.toString(type), true));
-        JsonObject name = field("input_text", "mandatorName", type == ADVISER_COMPANY ? "单位名称" : type == 3 ? "当事人名称" : "委托人名称",
-                StandInServer.text(c.get("mandatorName")), false);
-        name.addProperty("isRequired", 1);
-        fields.add(name);
-        fields.add(field("label", "categoryName", "类型", StandInServer.text(c.get("categoryName")), false));
-        fields.add(field("input_text", "tel", "客户电话", StandInServer.text(c.get("tel")), false));
-        fields.add(field("input_text", "linkman", "联系人", StandInServer.text(c.get("linkman")), false));
-        fields.add(field("input_text", "phone", "联系方式", StandInServer.text(c.get("phone")), false));
-        JsonObject section = new JsonObject();
-        section.addProperty("name", "客户信息");
-        section.addProperty("type", "form");
-        section.add("sectionVos", fields);
-        JsonArray sections = new JsonArray();
-        sections.add(section);
-        return sections;
-    }
-
-    private static JsonObject field(String type, String key, String name, String value, boolean hidden) {
-        JsonObject f = new JsonObject();
-        f.addProperty("type", type);
-        f.addProperty("key", key);
-        f.addProperty("name", name);
-        f.addProperty("value", value);
-        if (hidden) {
-            f.addProperty("hide", 1);
+    /** The edit form: the add-customer form (seed.json's customerForm) filled from the record, its id going back hidden. */
+    private static JsonArray editForm(Store store, JsonObject c) {
+        JsonArray sections = store.table("customerForm").deepCopy();
+        JsonArray fields = sections.get(0).getAsJsonObject().getAsJsonArray("sectionVos");
+        for (JsonElement e : fields) {
+            JsonObject f = e.getAsJsonObject();
+            String key = f.get("key").getAsString();
+            String value = StandInServer.text(c.get(key));
+            if ("input_select".equals(f.get("type").getAsString())) {
+                JsonObject chosen = new JsonObject();
+                chosen.addProperty(key, value);
+                f.add("value", chosen);
+                f.addProperty("display", value);
+            } else {
+                f.addProperty("value", value);
+            }
         }
-        return f;
+        JsonObject id = new JsonObject();
+        id.addProperty("type", "input_text");
+        id.addProperty("key", "id");
+        id.addProperty("name", "客户编号");
+        id.addProperty("value", StandInServer.text(c.get("id")));
+        id.addProperty("hide", 1);
+        fields.add(id);
+        return sections;
     }
 }

@@ -1,22 +1,17 @@
 /*
  * The stand-in server's document methods (dmsfile/*: the document menu, the personal, law-office and
- * case document lists, folders, and the address of a file), see StandInServer, and the file route that
- * serves the stored files' bytes. Documents are the records of seed.json's "documents" (DocumentVo
- * fields plus fileType 1 personal with ownerId, or 2 law office with officeId) and the cases' files
- * (CaseApi). A document's url is the storage key of its bytes (seed.json's "storedFiles", {text} or
- * {base64}); law-office documents keep the key in fileKey and are opened by id. The file route serves
- * the bytes of a key at StandInServer.fileUrl(key).
+ * case document lists, folders, and the address of a file), see StandInServer. Documents are the records
+ * of seed.json's "documents" (DocumentVo fields plus fileType 1 personal with ownerId, or 2 law office
+ * with officeId) and the cases' files (CaseApi). A document's url is the storage key of its bytes
+ * (seed.json's "storedFiles", {text} or {base64}); law-office documents keep the key in fileKey and are
+ * opened by id. FileApi's file route serves the stored bytes of a key at fileUrl(server, key).
  */
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -83,7 +78,6 @@ final class DocumentApi {
             }
             return address(server, StandInServer.text(doc.has("url") ? doc.get("url") : doc.get("fileKey")));
         });
-        server.route("/files/", exchange -> serveFile(store, exchange));
     }
 
     /** The files' list with url and oos (when set) turned from storage keys into the file route's addresses. */
@@ -93,7 +87,7 @@ final class DocumentApi {
             JsonObject f = e.getAsJsonObject().deepCopy();
             for (String key : new String[] {"url", "oos"}) {
                 if (!StandInServer.text(f.get(key)).isEmpty()) {
-                    f.addProperty(key, server.fileUrl(f.get(key).getAsString()));
+                    f.addProperty(key, fileUrl(server, f.get(key).getAsString()));
                 }
             }
             list.add(f);
@@ -103,7 +97,7 @@ final class DocumentApi {
 
     private static JsonObject address(StandInServer server, String key) {
         JsonObject data = new JsonObject();
-        data.addProperty("url", server.fileUrl(key));
+        data.addProperty("url", fileUrl(server, key));
         return data;
     }
 
@@ -177,39 +171,19 @@ final class DocumentApi {
         return false;
     }
 
-    /** GET /files/<key>: the stored bytes, or 404 when nothing is stored under the key. */
-    private static void serveFile(Store store, HttpExchange exchange) throws IOException {
-        String key = URLDecoder.decode(exchange.getRequestURI().getRawPath().substring("/files/".length()), StandardCharsets.UTF_8);
-        byte[] bytes = null;
-        synchronized (store) {
-            JsonObject stored = store.seed.getAsJsonObject("storedFiles");
-            JsonObject file = stored.has(key) ? stored.getAsJsonObject(key) : null;
-            if (file != null) {
-                bytes = file.has("text") ? file.get("text").getAsString().getBytes(StandardCharsets.UTF_8)
-                        : Base64.getDecoder().decode(file.get("base64").getAsString());
-            }
+    /** The stored bytes of that key, or null. */
+    static byte[] stored(Store store, String key) {
+        JsonObject stored = store.seed.getAsJsonObject("storedFiles");
+        if (!stored.has(key)) {
+            return null;
         }
-        if (bytes == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
-        exchange.getResponseHeaders().set("Content-Type", contentType(key));
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        JsonObject file = stored.getAsJsonObject(key);
+        return file.has("text") ? file.get("text").getAsString().getBytes(StandardCharsets.UTF_8)
+                : Base64.getDecoder().decode(file.get("base64").getAsString());
     }
 
-    private static String contentType(String key) {
-        String ext = key.substring(key.lastIndexOf('.') + 1).toLowerCase();
-        for (String[] t : new String[][] {{"pdf", "application/pdf"}, {"jpg", "image/jpeg"}, {"png", "image/png"},
-                {"txt", "text/plain; charset=utf-8"}, {"html", "text/html; charset=utf-8"},
-                {"docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"}}) {
-            if (t[0].equals(ext)) {
-                return t[1];
-            }
-        }
-        return "application/octet-stream";
+    /** The address at which FileApi's file route serves the stored file of that key. */
+    static String fileUrl(StandInServer server, String key) {
+        return "http://127.0.0.1:" + server.http.getAddress().getPort() + "/files/" + key;
     }
 }

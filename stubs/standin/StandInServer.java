@@ -13,7 +13,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -60,13 +59,16 @@ public final class StandInServer {
         final JsonObject params;
         final JsonObject user;
         final byte[] file;
+        /** The uploaded file's name as sent ("" when none). */
+        final String fileName;
         /** The session token the call came with ("" when none). */
         final String token;
 
-        Call(JsonObject params, JsonObject user, byte[] file, String token) {
+        Call(JsonObject params, JsonObject user, byte[] file, String fileName, String token) {
             this.params = params;
             this.user = user;
             this.file = file;
+            this.fileName = fileName;
             this.token = token;
         }
 
@@ -100,7 +102,7 @@ public final class StandInServer {
     }
 
     public final Store store;
-    private final HttpServer http;
+    final HttpServer http;
     private final Map<String, Entry> methods = new HashMap<>();
     private final Gson gson = new Gson();
 
@@ -114,6 +116,12 @@ public final class StandInServer {
         AccountApi.register(this);
         LawOfficeApi.register(this);
         CaseApi.register(this);
+        MessageApi.register(this);
+        UserCenterApi.register(this);
+        ReviewApi.register(this);
+        ConsultApi.register(this);
+        FileApi.register(this);
+        CheckInApi.register(this);
         DocumentApi.register(this);
         CustomerApi.register(this);
         http.start();
@@ -131,16 +139,6 @@ public final class StandInServer {
 
     public void stop() {
         http.stop(0);
-    }
-
-    /** The address at which DocumentApi's file route serves the stored file of that key. */
-    String fileUrl(String key) {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/files/" + key;
-    }
-
-    /** Serves other requests than the API's under that path (the stored files). */
-    void route(String path, HttpHandler handler) {
-        http.createContext(path, handler);
     }
 
     void register(String method, boolean needsLogin, Api api) {
@@ -190,7 +188,7 @@ public final class StandInServer {
             if (entry.needsLogin && user == null) {
                 throw new Refusal(TOKEN_INVALID, "登录已失效，请重新登录");
             }
-            return entry.api.call(new Call(params, user, form.file, token));
+            return entry.api.call(new Call(params, user, form.file, form.fileName, token));
         }
     }
 
@@ -240,6 +238,7 @@ public final class StandInServer {
     private static final class Form {
         final Map<String, String> fields = new HashMap<>();
         byte[] file;
+        String fileName = "";
 
         String field(String name) {
             String v = fields.get(name);
@@ -279,6 +278,8 @@ public final class StandInServer {
                 byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
                 if (headers.contains("filename=")) {
                     file = bytes;
+                    int at = headers.indexOf("filename=\"") + 10;
+                    fileName = new String(headers.substring(at, headers.indexOf('"', at)).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 } else {
                     fields.put(name, new String(bytes, StandardCharsets.UTF_8));
                 }

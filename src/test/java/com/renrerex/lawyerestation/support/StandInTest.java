@@ -1,14 +1,16 @@
 package com.renrerex.lawyerestation.support;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +25,7 @@ import com.renrerex.lawyerestation.main.auth.AuthDialog;
 import com.renrerex.lawyerestation.main.auth.AuthLoginDialog;
 import com.renrerex.lawyerestation.util.DebugUtils;
 import com.renrerex.lawyerestation.util.PreferencesHelper;
+import com.renrerex.lawyerestation.widget.InputDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.shared.UserSession;
@@ -69,22 +71,41 @@ public abstract class StandInTest {
 
     /** Opens the main screen and signs in there with the seeded account, as a user does (J2). */
     protected MainActivity signIn() {
+        return signedIn().get();
+    }
+
+    /** As signIn(), handing back the main screen's controller. */
+    protected ActivityController<MainActivity> signedIn() {
         privacyAgreedBefore();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        signIn(main, "13800138000", "Lawyer2024");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        signIn(main.get(), "13800138000", "Lawyer2024");
         return main;
     }
 
     /** Signs in (J2) from the main screen's sign-in dialog with an account and its password. */
     protected void signIn(FragmentActivity main, String account, String password) {
+        logIn(main, account, password);
+        await("signed in", () -> UserSession.instance(app).isLoggedIn());
+    }
+
+    /** Submits the account and password on the main screen's sign-in dialog, without waiting for the answer. */
+    protected static void logIn(FragmentActivity main, String account, String password) {
         shown(main, AuthDialog.class).getDialog().findViewById(R.id.account_login_layout).performClick();
-        await("login dialog", () -> shown(main, AuthLoginDialog.class) != null);
+        await("the login dialog", () -> shown(main, AuthLoginDialog.class) != null);
         Dialog login = shown(main, AuthLoginDialog.class).getDialog();
         ((EditText) login.findViewById(R.id.accountField)).setText(account);
         ((EditText) login.findViewById(R.id.passwordField)).setText(password);
         login.findViewById(R.id.agreementCheckButton).performClick();
         login.findViewById(R.id.submitButton).performClick();
-        await("signed in", () -> UserSession.instance(app).isLoggedIn());
+    }
+
+    /** The screen the activity started last, created and shown as Android would. */
+    protected static <T extends Activity> T openNext(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to be opened, was " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
     }
 
     /** Runs the main looper (where replies arrive) until the condition holds; fails after 10 s. */
@@ -124,6 +145,67 @@ public abstract class StandInTest {
         return null;
     }
 
+    /** The first visible view under root showing exactly that text, or null. */
+    protected static TextView withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The rows a list's adapter gives, one a line, each as its visible texts joined by "/". */
+    protected static String listRows(AdapterView<?> list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collectRow(list.getAdapter().getView(i, null, list), sb);
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** The position of the list's first row whose texts (as listRows gives them) hold that text. */
+    protected static int rowOf(AdapterView<?> list, String text) {
+        String[] rows = listRows(list).split("\n");
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + listRows(list));
+    }
+
+    private static void collectRow(View view, StringBuilder sb) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('/');
+        }
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectRow(((ViewGroup) view).getChildAt(i), sb);
+        }
+    }
+
+    /** Types the text into the showing InputDialog and confirms it; answers its preset phrases, one a line. */
+    protected static String answerInput(FragmentActivity activity, String text) {
+        await("the input dialog", () -> shown(activity, InputDialog.class) != null);
+        AlertDialog dialog = (AlertDialog) shown(activity, InputDialog.class).getDialog();
+        ViewGroup content = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) content.getChildAt(0)).setText(text);
+        StringBuilder presets = new StringBuilder();
+        if (content.getChildCount() > 1) {
+            collect(content.getChildAt(1), presets);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return presets.toString();
+    }
+
     /** The texts a user sees on the activity's screen. */
     protected static String screenText(Activity activity) {
         StringBuilder sb = new StringBuilder();
@@ -138,30 +220,6 @@ public abstract class StandInTest {
         return sb.toString();
     }
 
-    /** Builds the activity the screen started last (fails when it started none). */
-    protected static Activity startedBy(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            throw new AssertionError(from.getClass().getSimpleName() + " started no screen");
-        }
-        try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The rows a list's adapter shows, each as its texts, one per line. */
-    protected static List<String> rowTexts(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            StringBuilder sb = new StringBuilder();
-            collect(list.getAdapter().getView(i, null, list), sb);
-            rows.add(sb.toString().trim());
-        }
-        return rows;
-    }
-
     /** Taps the visible text on the activity's screen: the view showing it, or the nearest tappable one holding it. */
     protected static void tapText(Activity activity, String text) {
         tapText(activity.getWindow().getDecorView(), text);
@@ -169,7 +227,7 @@ public abstract class StandInTest {
 
     /** Taps the visible text under root: the view showing it, or the nearest tappable one holding it. */
     protected static void tapText(View root, String text) {
-        View view = find(root, text);
+        View view = withText(root, text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on the screen");
         }
@@ -177,24 +235,6 @@ public abstract class StandInTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void collect(View view, StringBuilder sb) {

@@ -1043,10 +1043,7 @@ public class TemplateFormBuilder {
                                 // is dropped.
                                 linearLayout2.removeAllViews();
                                 JSONObject optJSONObject2 = optJSONObject.optJSONObject("frame");
-                                if (optJSONObject2 == null) {
-                                    return;
-                                }
-                                View createCell = createCell(optJSONObject2);
+                                View createCell = optJSONObject2 == null ? null : createCell(optJSONObject2);
                                 if (createCell != null) {
                                     linearLayout2.addView(createCell, new LinearLayout.LayoutParams(-1, -2));
                                 }
@@ -1304,7 +1301,7 @@ public class TemplateFormBuilder {
             }else if(jSONObject.has("min")){
                 field_value.setFilters(new InputFilter[]{InputFilters.noSpaceFilter(),InputFilters.minValueFilter(jSONObject.optDouble("min",0))});
             }else if(jSONObject.has("max")){
-                field_value.setFilters(new InputFilter[]{InputFilters.noSpaceFilter(),InputFilters.minValueFilter(jSONObject.optDouble("max",0))});
+                field_value.setFilters(new InputFilter[]{InputFilters.noSpaceFilter(),InputFilters.maxValueFilter(jSONObject.optDouble("max",0))});
             }
 
             final SimpleTextWatcher textWatcher = new SimpleTextWatcher() {
@@ -1396,7 +1393,7 @@ public class TemplateFormBuilder {
             textView24.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             textView24.setText("点击填写");
             try {
-                jSONObject.putOpt("chargeDistribution", GsonUtil.toJson(ChargeDistributionDialogFragment.buildRows(jSONObject.optJSONObject("value").optJSONArray("keys"), jSONObject.optJSONObject("value").optJSONArray("list"))));
+                jSONObject.putOpt("chargeDistribution", ChargeDistributionDialogFragment.buildRows(jSONObject.optJSONObject("value").optJSONArray("keys"), jSONObject.optJSONObject("value").optJSONArray("list")));
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
@@ -1415,7 +1412,7 @@ public class TemplateFormBuilder {
                             optJSONArray.optJSONObject(i).put("isParticipate", Boolean.valueOf(false));
                             i++;
                         }
-                        value.putOpt("chargeDistribution", GsonUtil.toJson(ChargeDistributionDialogFragment.buildRows(value.optJSONObject("value").optJSONArray("keys"), value.optJSONObject("value").optJSONArray("list"))));
+                        value.putOpt("chargeDistribution", ChargeDistributionDialogFragment.buildRows(value.optJSONObject("value").optJSONArray("keys"), value.optJSONObject("value").optJSONArray("list")));
                         value.remove("display");
                         textView24.setText("点击填写");
                     } catch (Exception e) {

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,21 +48,17 @@ public class CustomerTest extends StandInTest {
         ListView[] found = new ListView[1];
         await(title, () -> {
             for (Fragment f : pages.getFragments()) {
-                if (title.equals(((ICustomerFragmentCell) f).getTitle()) && f.getView() != null) {
+                if (f instanceof ICustomerFragmentCell && title.equals(((ICustomerFragmentCell) f).getTitle()) && f.getView() != null) {
                     found[0] = f.getView().findViewById(listId);
                 }
             }
-            return found[0] != null && found[0].getAdapter().getCount() > 0 && rowTexts(found[0]).get(0).indexOf("加载") < 0;
+            return found[0] != null && found[0].getAdapter().getCount() > 0 && !listRows(found[0]).startsWith("正在加载");
         });
         return found[0];
     }
 
     private static View row(ListView list, String name) {
-        int i = 0;
-        while (!rowTexts(list).get(i).startsWith(name)) {
-            i++;
-        }
-        return list.getAdapter().getView(i, null, list);
+        return list.getAdapter().getView(rowOf(list, name + "/"), null, list);
     }
 
     private Intent tap(View row, int buttonId) {
@@ -80,14 +77,14 @@ public class CustomerTest extends StandInTest {
         assertTrue(screenText(main).contains("律所客户") && screenText(main).contains("委托人\n顾问单位\n当事人\n好友"));
         assertEquals(21, trusts.getAdapter().getCount());
         trusts.setSelection(20);
-        await("the second page", () -> rowTexts(trusts).get(20).equals("秦朗"));
+        await("the second page", () -> listRows(trusts).endsWith("朱丹/\n秦朗/\n"));
 
         View root = (View) trusts.getParent().getParent().getParent();
         ((EditText) root.findViewById(R.id.etSearch)).setText("科技");
         root.findViewById(R.id.search_button).performClick();
         ListView found = root.findViewById(R.id.search_listview);
         await("the search", () -> found.getVisibility() == View.VISIBLE);
-        assertEquals("[华信科技有限公司]", rowTexts(found).toString());
+        assertEquals("华信科技有限公司/\n", listRows(found));
 
         Intent dial = tap(row(trusts, "北京盛达建筑工程有限公司"), R.id.audio_button);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -96,7 +93,7 @@ public class CustomerTest extends StandInTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13600003000", sms.getDataString());
 
-        shadowOf(trusts).performItemClick(rowTexts(trusts).indexOf("华信科技有限公司"));
+        shadowOf(trusts).performItemClick(rowOf(trusts, "华信科技有限公司/"));
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("华信科技有限公司", shadowOf(info).getTitle().toString());
         assertEquals("[类型:法人, 客户电话:010-65000003, 联系人:刘经理, 联系方式:13600000003]", Arrays.toString(shadowOf(info).getItems()));
@@ -110,8 +107,8 @@ public class CustomerTest extends StandInTest {
         assertEquals(R.drawable.ic_phone_no, icon(row(trusts, "华信科技有限公司"), R.id.audio_button));
         assertEquals(R.drawable.ic_sms, icon(row(trusts, "华信科技有限公司"), R.id.sms_button));
         assertEquals(R.drawable.ic_phone_phone, icon(row(trusts, "赵丽华"), R.id.audio_button));
-        assertEquals(R.drawable.ic_sms_no, icon(row(trusts, "吴刚"), R.id.sms_button));
-        assertEquals(null, tap(row(trusts, "吴刚"), R.id.audio_button));
+        assertEquals(R.drawable.ic_sms_no, icon(row(trusts, "邓超然"), R.id.sms_button));
+        assertEquals(null, tap(row(trusts, "邓超然"), R.id.audio_button));
         assertEquals("没有可拨打的电话号码", ShadowToast.getTextOfLatestToast());
 
         tapText(main, "当事人");
@@ -124,7 +121,7 @@ public class CustomerTest extends StandInTest {
 
         tapText(main, "顾问单位");
         ListView advisers = page(pages, "顾问单位", R.id.listView);
-        assertEquals("[明州港务集团有限公司\n已到期, 明州市第一人民医院\n未到期, 东方广告传媒有限公司\n待签约]", rowTexts(advisers).toString());
+        assertEquals("明州港务集团有限公司/已到期/\n明州市第一人民医院/未到期/\n东方广告传媒有限公司/待签约/\n", listRows(advisers));
         assertEquals(R.drawable.app_composite_07, icon(row(advisers, "明州市第一人民医院"), R.id.voice_phone_ib));
         assertEquals(R.drawable.app_composite_11, icon(row(advisers, "东方广告传媒有限公司"), R.id.msg_ib));
         tapText(main, "好友");
@@ -137,25 +134,27 @@ public class CustomerTest extends StandInTest {
     public void editingACustomerSavesAndTheListShowsIt() {
         FragmentManager pages = customerTab();
         ListView trusts = page(pages, "委托人", R.id.umListView);
-        shadowOf(trusts).performItemClick(rowTexts(trusts).indexOf("陈晓燕"));
+        shadowOf(trusts).performItemClick(rowOf(trusts, "陈晓燕/"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("the edit form", () -> shown(main, LSBJCommonTemplateDialogFragment.class) != null
-                && dialogText(shown(main, LSBJCommonTemplateDialogFragment.class).getDialog()).contains("委托人名称"));
+                && dialogText(shown(main, LSBJCommonTemplateDialogFragment.class).getDialog()).contains("固定电话"));
         LSBJCommonTemplateDialogFragment form = shown(main, LSBJCommonTemplateDialogFragment.class);
         View root = form.getDialog().getWindow().getDecorView();
-        assertTrue(dialogText(form.getDialog()).contains("类型\n自然人"));
-        EditText name = input(root, "委托人名称");
+        assertTrue(dialogText(form.getDialog()).replace("\n\n", "\n").contains("类别 *\n自然人\n联系人\n陈晓燕\n"));
+        EditText name = input(root, "名称");
         assertEquals("陈晓燕", name.getText().toString());
         name.setText("");
         tapText(root, "提交");
-        assertEquals("请先填写委托人名称", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先填写名称", ShadowToast.getTextOfLatestToast());
 
         name.setText("陈晓燕（离婚案）");
-        input(root, "客户电话").setText("13600000002");
+        input(root, "固定电话").setText("010-88886666");
         tapText(root, "提交");
         await("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        await("the list reloaded", () -> rowTexts(trusts).contains("陈晓燕（离婚案）"));
-        assertEquals(R.drawable.ic_phone_phone, icon(row(trusts, "陈晓燕（离婚案）"), R.id.audio_button));
+        await("the list reloaded", () -> listRows(trusts).contains("陈晓燕（离婚案）/"));
+        shadowOf(trusts).performItemClick(rowOf(trusts, "陈晓燕（离婚案）/"));
+        assertEquals("[类型:自然人, 客户电话:010-88886666, 联系人:陈晓燕, 联系方式:]",
+                Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
     }
 
     /** The input field of the form field with that name. */
@@ -170,12 +169,12 @@ public class CustomerTest extends StandInTest {
         customerTab();
         await("the law office button", () -> screenText(main).contains("律所客户"));
         tapText(main, "律所客户");
-        Activity office = startedBy(main);
+        Activity office = openNext(main, LawOfficeCustomerActivity.class);
         assertTrue(screenText(office).contains("律所客户") && screenText(office).contains("委托人\n顾问单位\n当事人"));
         ListView trusts = page(((androidx.fragment.app.FragmentActivity) office).getSupportFragmentManager(), "委托人", R.id.umListView);
         assertEquals(21, trusts.getAdapter().getCount());
         trusts.setSelection(20);
-        await("the second page", () -> trusts.getAdapter().getCount() == 22);
-        assertEquals("刘芳", rowTexts(trusts).get(21));
+        await("the second page", () -> listRows(trusts).endsWith("秦朗/\n刘芳/\n"));
+        assertFalse(listRows(trusts).contains("正源客户王五"));
     }
 }

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.List;
 
 import app.shared.UserSession;
 
@@ -42,7 +41,7 @@ public class DocumentTest extends StandInTest {
     private static ListView list(MainActivity main, String title) {
         Fragment documents = main.getSupportFragmentManager().findFragmentByTag("document");
         for (Fragment f : documents == null ? Arrays.<Fragment>asList() : documents.getChildFragmentManager().getFragments()) {
-            if (title.equals(((IDocumentFragmentCell) f).getTitle()) && f.getView() != null) {
+            if (f instanceof IDocumentFragmentCell && title.equals(((IDocumentFragmentCell) f).getTitle()) && f.getView() != null) {
                 return f.getView().findViewById(R.id.listView);
             }
         }
@@ -51,8 +50,8 @@ public class DocumentTest extends StandInTest {
 
     /** Taps the row showing that text and builds the folder screen it opens, once it shows the folder's rows. */
     static ListView openFolder(Activity from, ListView list, String name) {
-        shadowOf(list).performItemClick(rowTexts(list).indexOf(name));
-        ListView rows = startedBy(from).findViewById(R.id.listview);
+        shadowOf(list).performItemClick(rowOf(list, name + "/"));
+        ListView rows = openNext(from, DocumentActivity.class).findViewById(R.id.listview);
         await(name + "'s files", () -> rows.getAdapter().getCount() > 0);
         return rows;
     }
@@ -64,28 +63,28 @@ public class DocumentTest extends StandInTest {
         ListView personal = tab(main, "个人文档");
         assertTrue(screenText(main).contains("个人文档\n律所文档\n案件文档"));
         assertEquals(21, personal.getAdapter().getCount());
-        assertEquals("正在加载...", rowTexts(personal).get(20));
+        assertTrue(listRows(personal).endsWith("工作日志2024-09.txt/\n正在加载.../\n"));
         personal.setSelection(20);
         await("the second page", () -> personal.getAdapter().getCount() == 23);
-        assertEquals("工作日志2024-12.txt", rowTexts(personal).get(22));
+        assertTrue(listRows(personal).endsWith("工作日志2024-11.txt/\n工作日志2024-12.txt/\n"));
 
         ListView folder = openFolder(main, personal, "合同范本");
-        assertEquals(Arrays.asList("劳动合同", "房屋租赁合同范本.docx", "旧版合同模板.doc"), rowTexts(folder));
-        assertEquals("[劳动合同范本.pdf]", rowTexts(openFolder((Activity) folder.getContext(), folder, "劳动合同")).toString());
+        assertEquals("劳动合同/\n房屋租赁合同范本.docx/\n旧版合同模板.doc/\n", listRows(folder));
+        assertEquals("劳动合同范本.pdf/\n", listRows(openFolder((Activity) folder.getContext(), folder, "劳动合同")));
 
         tapText(main, "案件文档");
         ListView cases = tab(main, "案件文档");
         assertEquals(12, cases.getAdapter().getCount());
         ListView caseFolder = openFolder(main, cases, "王建国诉李志强民间借贷纠纷");
-        assertEquals(Arrays.asList("证据材料", "诉讼文书", "委托代理合同.pdf", "授权委托书.docx", "借条照片.jpg", "办案笔记.txt"), rowTexts(caseFolder));
-        assertEquals("[银行转账记录.pdf, 微信聊天记录.png]", rowTexts(openFolder((Activity) caseFolder.getContext(), caseFolder, "证据材料")).toString());
+        assertEquals("证据材料/\n诉讼文书/\n委托代理合同.pdf/\n授权委托书.docx/\n借条照片.jpg/\n办案笔记.txt/\n", listRows(caseFolder));
+        assertEquals("银行转账记录.pdf/\n微信聊天记录.png/\n", listRows(openFolder((Activity) caseFolder.getContext(), caseFolder, "证据材料")));
     }
 
     @Test
     public void lawOfficeTabFollowsTheBranchOffice() {
         MainActivity main = signIn();
         showTab(main, "document");
-        assertEquals("[所内制度, 律所简介.pdf, 律师收费标准.txt]", rowTexts(tab(main, "律所文档")).toString());
+        assertEquals("所内制度/\n律所简介.pdf/\n律师收费标准.txt/\n", listRows(tab(main, "律所文档")));
 
         showTab(main, "workstation");
         await("workstation menus", () -> screenText(main).contains("切换分所"));
@@ -95,6 +94,6 @@ public class DocumentTest extends StandInTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("switched", () -> UserSession.instance(app).getBranchOffice() == 1);
         showTab(main, "document");
-        await("the branch's documents", () -> rowTexts(tab(main, "律所文档")).toString().equals("[朝阳分所值班表.txt]"));
+        await("the branch's documents", () -> listRows(tab(main, "律所文档")).equals("朝阳分所值班表.txt/\n"));
     }
 }

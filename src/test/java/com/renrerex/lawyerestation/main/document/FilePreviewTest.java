@@ -9,7 +9,10 @@ import com.bin.david.form.core.SmartTable;
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.main.MainActivity;
 import com.renrerex.lawyerestation.main.WebActivity;
+import com.renrerex.lawyerestation.main.workstation.lawcase.CaseDetailActivity;
+import com.renrerex.lawyerestation.main.workstation.lawcase.CaseListActivity;
 import com.renrerex.lawyerestation.support.StandInTest;
+import com.renrerex.lawyerestation.widget.SmartTableActivity;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
@@ -32,10 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class FilePreviewTest extends StandInTest {
 
     /** Taps the row showing that text and builds the screen it opens, once it has opened one. */
-    private static Activity tapFile(Activity from, ListView list, String name) {
-        shadowOf(list).performItemClick(rowTexts(list).indexOf(name));
+    private static <T extends Activity> T tapFile(Activity from, ListView list, String name, Class<T> opens) {
+        shadowOf(list).performItemClick(rowOf(list, name));
         await(name + " opened", () -> shadowOf(from).peekNextStartedActivity() != null);
-        return startedBy(from);
+        return openNext(from, opens);
     }
 
     private static String url(Activity web) {
@@ -47,22 +50,20 @@ public class FilePreviewTest extends StandInTest {
         MainActivity main = signIn();
         showTab(main, "document");
         ListView personal = tab(main, "个人文档");
-        Activity text = tapFile(main, personal, "工作日志2023-07.txt");
+        Activity text = tapFile(main, personal, "工作日志2023-07.txt", DocumentViewActivity.class);
         assertTrue(screenText(text).contains("工作日志2023-07.txt\n") && screenText(text).contains("2023-07工作日志：办理案件、接待咨询、整理案卷。"));
 
-        Activity image = tapFile(main, personal, "律师执业证.jpg");
-        assertEquals(WebActivity.class, image.getClass());
+        Activity image = tapFile(main, personal, "律师执业证.jpg", WebActivity.class);
         assertTrue(url(image), url(image).matches("http://127\\.0\\.0\\.1:\\d+/files/personal/1/license\\.jpg"));
 
         // law-office documents are opened by id (dmsfile/view)
-        Activity pdf = tapFile(main, tab(main, "律所文档"), "律所简介.pdf");
-        assertEquals(DocumentViewActivity.class, pdf.getClass());
+        Activity pdf = tapFile(main, tab(main, "律所文档"), "律所简介.pdf", DocumentViewActivity.class);
         assertTrue(new String(Files.readAllBytes(Paths.get(pdf.getIntent().getStringExtra("path")))).startsWith("%PDF-"));
 
         // a document whose stored bytes are gone
         ListView folder = openFolder(main, personal, "合同范本");
         Activity folderScreen = (Activity) folder.getContext();
-        shadowOf(folder).performItemClick(rowTexts(folder).indexOf("旧版合同模板.doc"));
+        shadowOf(folder).performItemClick(rowOf(folder, "旧版合同模板.doc"));
         await("the failed download", () -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(folderScreen).getNextStartedActivity());
     }
@@ -72,11 +73,11 @@ public class FilePreviewTest extends StandInTest {
         MainActivity main = signIn();
         await("the case count", () -> screenText(main).contains("收案总数"));
         main.findViewById(R.id.Title_Layout).performClick();
-        Activity caseList = startedBy(main);
+        Activity caseList = openNext(main, CaseListActivity.class);
         ListView cases = caseList.findViewById(R.id.case_list);
         await("my cases", () -> cases.getAdapter().getCount() > 1);
 
-        Activity detail = tapFile(caseList, cases, rowTexts(cases).stream().filter(r -> r.contains("王建国")).findFirst().get());
+        Activity detail = tapFile(caseList, cases, "王建国诉李志强", CaseDetailActivity.class);
         await("the case's sections", () -> screenText(detail).contains("委托合同"));
         tapText(detail, "委托合同");
         AlertDialog files = ShadowAlertDialog.getLatestAlertDialog();
@@ -85,23 +86,23 @@ public class FilePreviewTest extends StandInTest {
         shadowOf(files).clickOnItem(1);
         Intent toImage = shadowOf(detail).peekNextStartedActivity();
         assertEquals(1, toImage.getIntExtra("fileIndex", -1));
-        Activity image = startedBy(detail);
+        Activity image = openNext(detail, WebActivity.class);
         assertTrue(url(image), url(image).endsWith("/files/case/101/contract-signed.jpg#inline"));
         assertTrue(screenText(image).contains("(2/2)委托代理合同签字页.jpg"));
         image.findViewById(R.id.prevButton).performClick();
         assertTrue(screenText(image).contains("(1/2) 委托代理合同.pdf"));
         await("the contract's download", () -> shadowOf(image).peekNextStartedActivity() != null);
-        assertEquals(DocumentViewActivity.class, startedBy(image).getClass());
+        openNext(image, DocumentViewActivity.class);
 
         tapText(detail, "收费分配");
-        SmartTable<?> table = startedBy(detail).findViewById(R.id.smartTableActivity_table);
+        SmartTable<?> table = openNext(detail, SmartTableActivity.class).findViewById(R.id.smartTableActivity_table);
         assertEquals(Arrays.asList("律师", "角色", "比例(%)", "金额(元)"), table.getTableData().getColumnNames());
 
         // one file with an online preview page
-        Activity other = tapFile(caseList, cases, rowTexts(cases).stream().filter(r -> r.contains("陈晓燕")).findFirst().get());
+        Activity other = tapFile(caseList, cases, "陈晓燕离婚纠纷", CaseDetailActivity.class);
         await("the case's sections", () -> screenText(other).contains("委托合同"));
         tapText(other, "委托合同");
-        Activity preview = startedBy(other);
+        Activity preview = openNext(other, WebActivity.class);
         assertTrue(url(preview), url(preview).endsWith("/files/preview/case/102/contract.html"));
     }
 }
