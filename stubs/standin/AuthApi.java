@@ -72,7 +72,10 @@ final class AuthApi {
             return signedIn(store, user);
         });
         server.register("userauth/bindregid", true, call -> {
-            pushIds(store.session(call.token)).add(call.str("regId"));
+            JsonArray ids = pushIds(store.session(call.token));
+            if (!ids.contains(new com.google.gson.JsonPrimitive(call.str("regId")))) {
+                ids.add(call.str("regId"));
+            }
             return null;
         });
         server.register("userauth/unbindregid", true, call -> {

@@ -32,6 +32,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     private static final String EVENT_CLICKED = "clicked";
     private static final String EVENT_COMMAND = "command";
     private static final String EVENT_REGISTER = "register";
+    private static final String EVENT_PERMISSIONS = "permissions";
 
     private static final String PREFS = "mipush";
     private static final String KEY_REG_ID = "reg_id";
@@ -55,6 +56,8 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             onCommandResult(context, (MiPushCommandMessage) payload);
         } else if (EVENT_REGISTER.equals(event)) {
             onReceiveRegisterResult(context, (MiPushCommandMessage) payload);
+        } else if (EVENT_PERMISSIONS.equals(event)) {
+            onRequirePermissions(context, (String[]) payload);
         } else {
             Log.w(TAG, "unknown event " + event);
         }
@@ -105,6 +108,11 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     /** Hands the app's receiver a pass-through message. */
     public static void deliverPassThroughMessage(Context context, MiPushMessage message) {
         send(context, ACTION_RECEIVE_MESSAGE, EVENT_PASS_THROUGH, message);
+    }
+
+    /** Tells the app's receiver the push service lacks these runtime permissions. */
+    public static void deliverRequirePermissions(Context context, String[] permissions) {
+        send(context, ACTION_RECEIVE_MESSAGE, EVENT_PERMISSIONS, permissions);
     }
 
     private static void send(Context context, String action, String event, Serializable payload) {

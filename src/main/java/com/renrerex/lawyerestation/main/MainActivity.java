@@ -248,6 +248,7 @@ public class MainActivity extends FragmentActivity {
                         if (workStationFragment != null) {
                             workStationFragment.onResume();
                         }
+                        routePendingScheme();
 
                         if (AppConfig.isPermissionRequestAllowed(MainActivity.this)) {
                             requestPermissions(pendingPermissions);
@@ -263,8 +264,14 @@ public class MainActivity extends FragmentActivity {
 
         tabHost.getTabWidget().setEnabled(true);
 
+        routePendingScheme();
+
+    }
+
+    /** 推送带来的链接（extra scheme），登录后交给路由 */
+    private void routePendingScheme() {
         String scheme = getIntent().getStringExtra("scheme");
-        if (scheme != null && session.isLoggedIn()) {
+        if (scheme != null && UserSession.instance(MainActivity.this).isLoggedIn()) {
             try {
                 new DeepLinkRouter(MainActivity.this).route(scheme);
                 getIntent().removeExtra("scheme");
@@ -272,7 +279,6 @@ public class MainActivity extends FragmentActivity {
                 e.printStackTrace();
             }
         }
-
     }
 
     @Override
