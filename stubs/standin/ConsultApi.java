@@ -134,7 +134,7 @@ final class ConsultApi {
         });
     }
 
-    private static String now() {
+    static String now() {
         return LocalDateTime.now(ZONE).format(TIME);
     }
 

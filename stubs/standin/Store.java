@@ -149,6 +149,24 @@ public final class Store {
         return true;
     }
 
+    /** The public writes in their consult, from their own app (not here): what a consult push tells the lawyer of. */
+    public synchronized void userWritesInConsult(long consultId, String text) {
+        for (JsonElement e : table("consults")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("id").getAsLong() == consultId) {
+                JsonObject m = new JsonObject();
+                m.addProperty("messageId", newId());
+                m.addProperty("commenterRole", "user");
+                m.addProperty("messageContent", text);
+                m.addProperty("type", 1);
+                m.addProperty("createTime", ConsultApi.now());
+                c.getAsJsonArray("messages").add(m);
+                c.addProperty("modifyTime", ConsultApi.now());
+                c.addProperty("readTag", "unread");
+            }
+        }
+    }
+
     /** The code last texted to the phone, or null: what the phone's owner would read. */
     public synchronized String lastCodeSentTo(String mobile) {
         for (int i = outbox.size() - 1; i >= 0; i--) {

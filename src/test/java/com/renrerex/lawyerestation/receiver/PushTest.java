@@ -18,6 +18,7 @@ import com.renrerex.lawyerestation.main.MainActivity;
 import com.renrerex.lawyerestation.main.messagecenter.MessageCenterActivity;
 import com.renrerex.lawyerestation.main.usercenter.setting.UserSettingActivity;
 import com.renrerex.lawyerestation.main.workstation.consult.ConsultActivity;
+import com.renrerex.lawyerestation.main.workstation.consult.ConsultIMActivity;
 import com.renrerex.lawyerestation.main.workstation.lawcase.CaseListActivity;
 import com.renrerex.lawyerestation.support.StandInTest;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -90,6 +91,29 @@ public class PushTest extends StandInTest {
         }
         openNext(main, UserSettingActivity.class).findViewById(R.id.logout_button).performClick();
         await("unbound at log-out", () -> !server.store.pushBound(token, regId));
+    }
+
+    @Test
+    public void aConsultPushInFrontReloadsItsOpenChat() {
+        MainActivity main = signIn();
+        await("the menus", () -> screenText(main).contains("留言咨询"));
+        tapText(main, "留言咨询");
+        ConsultActivity consults = openNext(main, ConsultActivity.class);
+        await("the consults", () -> !consults.getSupportFragmentManager().getFragments().isEmpty()
+                && listRows(consults.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView)).contains("王秀兰"));
+        ListView rows = consults.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        String[] shown = listRows(rows).split("\n");
+        for (int i = 0; i < shown.length; i++) {
+            if (shown[i].contains("王秀兰")) {
+                shadowOf(rows).performItemClick(i);
+            }
+        }
+        ListView chat = openNext(consults, ConsultIMActivity.class).findViewById(R.id.listView);
+        await("the messages", () -> listRows(chat).contains("四至写着东至李家墙根"));
+
+        server.store.userWritesInConsult(301, "证上写的是东至李家墙根，照片我晚上发。");
+        JPushInterface.deliverNotificationArrived(app, notification("lsbj://consult?id=301"));
+        await("reloaded", () -> listRows(chat).contains("照片我晚上发"));
     }
 
     @Test
