@@ -209,6 +209,7 @@ public class VillageWorkTest extends StandInTest {
     @Test
     public void signInsLoadPageByPage() {
         VillageWorksActivity works = Robolectric.buildActivity(VillageWorksActivity.class).setup().get();
+        await("the tabs", () -> works.findViewById(R.id.listView) != null);
         ListView signs = works.findViewById(R.id.listView);
         await("the first page", () -> signs.getAdapter().getCount() == 21); // 20 and the load-more footer
         signs.setSelection(20);
