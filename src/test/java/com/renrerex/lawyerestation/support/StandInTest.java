@@ -108,16 +108,24 @@ public abstract class StandInTest {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
-    /** Runs the main looper (where replies arrive) until the condition holds; fails after 10 s. */
+    /**
+     * Runs the main looper (where replies arrive) until the condition holds; fails after 10 s. A condition that
+     * throws (a view or page not built yet) doesn't hold yet.
+     */
     protected static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            RuntimeException notYet = null;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                notYet = e;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what, notYet);
             }
             try {
                 Thread.sleep(10);
