@@ -56,7 +56,11 @@ final class ConsultApi {
             JsonArray messages = c.getAsJsonArray("messages");
             JsonArray newestFirst = new JsonArray();
             for (int i = messages.size() - 1; i >= 0; i--) {
-                newestFirst.add(messages.get(i));
+                JsonObject m = messages.get(i).getAsJsonObject().deepCopy();
+                if (m.get("type").getAsInt() == 2) {
+                    m.addProperty("messageContent", DocumentApi.address(server, m.get("messageContent").getAsString()));
+                }
+                newestFirst.add(m);
             }
             return paged(newestFirst, call);
         });
@@ -104,14 +108,14 @@ final class ConsultApi {
             }
             JsonArray rows = new JsonArray();
             for (JsonObject b : byModifyTime(found)) {
-                rows.add(b);
+                rows.add(withPhotos(server, b));
             }
             return paged(rows, call);
         });
         server.register("consult/subscribeView", true, call -> {
             JsonObject b = own(store.table("bookings"), call.num("id", 0), call.user, "预约不存在");
             b.addProperty("readTag", "read");
-            return b;
+            return withPhotos(server, b);
         });
         server.register("consult/acceptSubscribe", true, call -> {
             JsonObject b = newBooking(store, call);
@@ -161,6 +165,17 @@ final class ConsultApi {
             }
         }
         throw new StandInServer.Refusal(missing);
+    }
+
+    /** The booking with its photos (fileUrl, ";"-separated) at the addresses that serve them. */
+    private static JsonObject withPhotos(StandInServer server, JsonObject b) {
+        JsonObject vo = b.deepCopy();
+        StringBuilder photos = new StringBuilder();
+        for (String photo : StandInServer.text(b.get("fileUrl")).split(";")) {
+            photos.append(photos.length() > 0 ? ";" : "").append(photo.isEmpty() ? "" : DocumentApi.address(server, photo));
+        }
+        vo.addProperty("fileUrl", photos.toString());
+        return vo;
     }
 
     private static List<JsonObject> byModifyTime(List<JsonObject> rows) {

@@ -67,7 +67,7 @@ final class DocumentApi {
         server.register("rehash/dmsfile/view", true, call -> {
             String key = call.str("encryptionUrl");
             if (!key.isEmpty() && (ownDocumentKey(store, call, key) || caseFileKey(store, call, key))) {
-                return address(server, key);
+                return viewed(server, key);
             }
             throw new StandInServer.Refusal("文件不存在或已被删除");
         });
@@ -76,7 +76,7 @@ final class DocumentApi {
             if (doc == null || doc.get("isDirectory").getAsBoolean()) {
                 throw new StandInServer.Refusal("文件不存在或已被删除");
             }
-            return address(server, StandInServer.text(doc.has("url") ? doc.get("url") : doc.get("fileKey")));
+            return viewed(server, StandInServer.text(doc.has("url") ? doc.get("url") : doc.get("fileKey")));
         });
     }
 
@@ -95,7 +95,7 @@ final class DocumentApi {
         return list;
     }
 
-    private static JsonObject address(StandInServer server, String key) {
+    private static JsonObject viewed(StandInServer server, String key) {
         JsonObject data = new JsonObject();
         data.addProperty("url", fileUrl(server, key));
         return data;
@@ -180,6 +180,11 @@ final class DocumentApi {
         JsonObject file = stored.getAsJsonObject(key);
         return file.has("text") ? file.get("text").getAsString().getBytes(StandardCharsets.UTF_8)
                 : Base64.getDecoder().decode(file.get("base64").getAsString());
+    }
+
+    /** The address of a stored file's key; an address as it is. */
+    static String address(StandInServer server, String keyOrAddress) {
+        return keyOrAddress.matches("https?://.*") ? keyOrAddress : fileUrl(server, keyOrAddress);
     }
 
     /** The address at which FileApi's file route serves the stored file of that key. */
