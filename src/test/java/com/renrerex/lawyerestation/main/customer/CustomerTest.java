@@ -5,18 +5,24 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.logic.templateparser.commondialog.LSBJCommonTemplateDialogFragment;
 import com.renrerex.lawyerestation.main.MainActivity;
 import com.renrerex.lawyerestation.main.customer.fragment.parent.ICustomerFragmentCell;
+import com.renrerex.lawyerestation.main.workstation.lawcase.checkin.CaseCheckInActivity;
+import com.renrerex.lawyerestation.main.workstation.lawcase.checkin.CaseCheckInFeeActivity;
+import com.renrerex.lawyerestation.main.workstation.lawcase.checkinlist.CaseCheckInListActivity;
+import com.renrerex.lawyerestation.main.workstation.lawcase.checkin.chargedistributiondialog.ChargeDistributionDialogFragment;
 import com.renrerex.lawyerestation.support.StandInTest;
 
 import org.junit.Test;
@@ -176,5 +182,52 @@ public class CustomerTest extends StandInTest {
         trusts.setSelection(20);
         await("the second page", () -> listRows(trusts).endsWith("秦朗/\n刘芳/\n"));
         assertFalse(listRows(trusts).contains("正源客户王五"));
+    }
+
+    @Test
+    public void renewingAnAdviserContractGoesThroughItsFeesToMyCheckIns() {
+        FragmentManager pages = customerTab();
+        tapText(main, "顾问单位");
+        ListView advisers = page(pages, "顾问单位", R.id.listView);
+        row(advisers, "明州港务集团有限公司").findViewById(R.id.detail_pic).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        await("the renewal", () -> shadowOf(main).peekNextStartedActivity() != null);
+        RenewAdviserActivity renew = openNext(main, RenewAdviserActivity.class);
+        await("the renewal form", () -> screenText(renew).contains("服务结束日期"));
+        String today = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).toString();
+        assertTrue(screenText(renew), screenText(renew).contains("原合同期限\n2024-01-01 至 2024-12-31") && screenText(renew).contains(today));
+        tapText(renew, "下一步");
+        FragmentActivity fee = openNext(renew, CaseCheckInFeeActivity.class);
+        await("the fee form", () -> screenText(fee).contains("收费方式"));
+        View form = fee.getWindow().getDecorView();
+        tapText(form, "收费方式 *");
+        await("the charge types", () -> Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).contains("固定收费"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        input(form, "委托费用").setText("60000");
+        tapText(form, "收费分配");
+        await("the split", () -> shown(fee, ChargeDistributionDialogFragment.class) != null);
+        View split = shown(fee, ChargeDistributionDialogFragment.class).getDialog().getWindow().getDecorView();
+        ((ViewGroup) split.findViewById(R.id.lv)).getChildAt(0).findViewWithTag("percent").<EditText>findViewById(R.id.et_input).setText("100");
+        tapText(split, "提交");
+        tapText(form, "提交");
+        await("submitted", fee::isFinishing);
+        shadowOf(renew).receiveResult(fee.getIntent(), Activity.RESULT_OK, null);
+        assertTrue(renew.isFinishing());
+
+        // the renewal waits for review among my check-ins (J17); the company is renewing
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("workstation");
+        await("the menus", () -> screenText(main).contains("收案登记"));
+        tapText(main, "收案登记");
+        Activity types = openNext(main, CaseCheckInActivity.class);
+        tapText(types, "我的收案");
+        ListView mine = openNext(types, CaseCheckInListActivity.class).findViewById(R.id.case_checkin_listview);
+        await("my check-ins", () -> listRows(mine).contains("明州港务集团有限公司常年法律顾问（续签）"));
+        assertTrue(listRows(mine).split("\n")[rowOf(mine, "常年法律顾问（续签）")].contains("审批中"));
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("customer");
+        await("the customer tab", () -> screenText(main).contains("律所客户"));
+        tapText(main, "律所客户");
+        FragmentActivity office = openNext(main, LawOfficeCustomerActivity.class);
+        tapText(office, "顾问单位");
+        assertTrue(listRows(page(office.getSupportFragmentManager(), "顾问单位", R.id.listView)).contains("明州港务集团有限公司/签约中/"));
     }
 }

@@ -74,8 +74,8 @@ public class FilePreviewTest extends StandInTest {
         await("the case count", () -> screenText(main).contains("收案总数"));
         main.findViewById(R.id.Title_Layout).performClick();
         Activity caseList = openNext(main, CaseListActivity.class);
+        await("my cases", () -> ((ListView) caseList.findViewById(R.id.case_list)).getAdapter().getCount() > 1);
         ListView cases = caseList.findViewById(R.id.case_list);
-        await("my cases", () -> cases.getAdapter().getCount() > 1);
 
         Activity detail = tapFile(caseList, cases, "王建国诉李志强", CaseDetailActivity.class);
         await("the case's sections", () -> screenText(detail).contains("委托合同"));
