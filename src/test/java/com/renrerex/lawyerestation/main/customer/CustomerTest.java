@@ -45,7 +45,7 @@ public class CustomerTest extends StandInTest {
     private FragmentManager customerTab() {
         main = signIn();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("customer");
-        await("customer menus", () -> main.getSupportFragmentManager().findFragmentByTag("customer") != null);
+        await("the customer tabs", () -> screenText(main).contains("委托人\n顾问单位\n当事人\n好友"));
         return main.getSupportFragmentManager().findFragmentByTag("customer").getChildFragmentManager();
     }
 
