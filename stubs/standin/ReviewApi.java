@@ -48,7 +48,8 @@ final class ReviewApi {
     static final int FOR_ME = 1;
     static final int MINE = 2;
 
-    private static final Map<Integer, String> CASE_STATUS = Map.of(1, "办理中", 6, "变更中", 9, "草稿", 10, "审批中", 11, "审批未通过");
+    private static final Map<Integer, String> CASE_STATUS = Map.of(1, "办理中", 2, "撤案中", 4, "结案中", 6, "变更中", 9, "草稿", 10, "审批中",
+            11, "审批未通过", 13, "撤销结案中");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(ZoneId.of("Asia/Shanghai"));
 
     private ReviewApi() {
@@ -291,7 +292,7 @@ final class ReviewApi {
         return r;
     }
 
-    private static void setStatus(JsonObject kase, int status) {
+    static void setStatus(JsonObject kase, int status) {
         kase.addProperty("statusId", status);
         kase.addProperty("statusName", CASE_STATUS.get(status));
     }
@@ -400,7 +401,7 @@ final class ReviewApi {
     }
 
     /** A flow model as the app reads it (ReviewVo.ModelVo, ReviewFlowVo.Flow). */
-    private static JsonObject modelVo(Store store, JsonObject p) {
+    static JsonObject modelVo(Store store, JsonObject p) {
         JsonObject vo = new JsonObject();
         vo.add("modelId", p.get("modelId"));
         vo.add("modelName", p.get("modelName"));

@@ -121,6 +121,7 @@ public final class StandInServer {
         ReviewApi.register(this);
         ConsultApi.register(this);
         FileApi.register(this);
+        CaseActionApi.register(this);
         http.start();
     }
 

@@ -70,6 +70,12 @@ public final class Store {
         return null;
     }
 
+    /** The case record with that id as JSON text, or null: what the server holds of it. */
+    public synchronized String caseJson(long id) {
+        JsonObject c = caseById(id);
+        return c == null ? null : c.toString();
+    }
+
     /** One page of rows as the app's paged lists read it: {data, totalPage, totalCount}; pages count from 1. */
     static JsonObject page(JsonArray rows, int currentPage, int pageSize) {
         int size = Math.max(pageSize, 1);
