@@ -1,6 +1,6 @@
 /*
  * The stand-in server's review methods (flow/*: the review centre's lists, a review's detail, the
- * decision, withdrawing one's own application, starting a general application, conflict checks),
+ * decision, withdrawing one's own application, starting a general application),
  * see StandInServer. Records of seed.json:
  * - "reviewCategories" {categoryId, categoryName}; the category ids are the app's ReviewType ids
  *   (1 check-in, 2 change, ..., 5 other: the general applications).
@@ -19,7 +19,7 @@
  * review's "change"). A decision (flow/report) moves the case: a check-in approved → 办理中, rejected
  * → 审批未通过; a change approved → its values applied and 办理中, rejected → 办理中. Withdrawing
  * (flow/deleteflow) returns a check-in to 草稿 and a change to 办理中. Other types leave the case.
- * conflictParam(kase) gives a case's parties in the form flow/flowautocheck takes.
+ * Conflict checks (flow/flowautocheck) are CheckInPartiesApi's; flow/view hands them the case's parties.
  */
 package standin;
 
@@ -147,7 +147,7 @@ final class ReviewApi {
             if (kase != null) {
                 sections.addAll(CaseApi.sections(asReviewed(r, kase)));
                 if (r.get("status").getAsInt() == PENDING) {
-                    data.addProperty("confilctParam", conflictParam(asReviewed(r, kase)));
+                    data.addProperty("confilctParam", CheckInPartiesApi.caseParties(asReviewed(r, kase)));
                     data.add("infoId", kase.get("id"));
                 }
             }
@@ -171,19 +171,6 @@ final class ReviewApi {
                 throw new StandInServer.Refusal("该审批没有变更前的案件信息");
             }
             return CaseApi.sections(r.has("before") ? r.getAsJsonObject("before") : store.caseById(r.get("infoId").getAsLong()));
-        });
-        server.register("flow/flowautocheck", true, call -> {
-            JsonArray parties;
-            try {
-                parties = JsonParser.parseString(call.str("confilctParam")).getAsJsonArray();
-            } catch (RuntimeException e) {
-                throw new StandInServer.Refusal("利益冲突检查参数不正确");
-            }
-            JsonArray results = new JsonArray();
-            for (JsonElement e : parties) {
-                results.add(conflicts(store, e.getAsJsonObject(), call.num("infoId", 0), call.user));
-            }
-            return results;
         });
         server.register("flow/report", true, call -> {
             JsonObject r = find(store, "id", call.str("taskId"));
@@ -306,54 +293,6 @@ final class ReviewApi {
             }
         }
         return shown;
-    }
-
-    /** The case's parties for flow/flowautocheck: a JSON array text of {name, customerType 委托人|对方当事人}. */
-    static String conflictParam(JsonObject kase) {
-        JsonArray parties = new JsonArray();
-        for (String[] role : new String[][] {{"bailorName", "委托人"}, {"adversary", "对方当事人"}}) {
-            for (String name : names(kase, role[0])) {
-                JsonObject party = new JsonObject();
-                party.addProperty("name", name);
-                party.addProperty("customerType", role[1]);
-                parties.add(party);
-            }
-        }
-        return parties.toString();
-    }
-
-    private static List<String> names(JsonObject kase, String key) {
-        List<String> names = new ArrayList<>();
-        for (String name : StandInServer.text(kase.get(key)).split("、")) {
-            if (!name.trim().isEmpty()) {
-                names.add(name.trim());
-            }
-        }
-        return names;
-    }
-
-    /** One party's check against the office's other cases: a client here who is the other side there, or the reverse. */
-    private static JsonObject conflicts(Store store, JsonObject party, long infoId, JsonObject user) {
-        String name = StandInServer.text(party.get("name"));
-        boolean client = "委托人".equals(StandInServer.text(party.get("customerType")));
-        JsonArray sections = new JsonArray();
-        for (JsonElement e : store.table("cases")) {
-            JsonObject c = e.getAsJsonObject();
-            if (CaseApi.sameOffice(c, user) && c.get("id").getAsLong() != infoId && c.get("statusId").getAsInt() != CaseApi.DRAFT
-                    && names(c, client ? "adversary" : "bailorName").contains(name)) {
-                JsonArray fields = new JsonArray();
-                fields.add(CaseApi.field("label", "案件编号", StandInServer.text(c.get("infoNo"))));
-                fields.add(CaseApi.field("label", "承办律师", StandInServer.text(c.get("lawyerName"))));
-                fields.add(CaseApi.field("label", "案件状态", StandInServer.text(c.get("statusName"))));
-                fields.add(CaseApi.field("label", name + "在该案中为", client ? "对方当事人" : "委托人"));
-                sections.add(CaseApi.section(c.get("infoName").getAsString(), fields));
-            }
-        }
-        JsonObject result = new JsonObject();
-        result.addProperty("name", name);
-        result.addProperty("isConflict", sections.size() > 0 ? 1 : 0);
-        result.addProperty("content", sections.toString());
-        return result;
     }
 
     private static JsonObject find(Store store, String key, String value) {
