@@ -1,13 +1,15 @@
 /*
- * The stand-in server's case actions (see StandInServer): withdrawing a case (casehandling/stylelist,
- * revokelist, withdrawal), applying to close it (casehandling/closeview, closeandresult, complete) and
- * revoking a closing (casehanding/revoketemplate, casehandling/revokecase), on the cases of CaseApi.
+ * The stand-in server's case actions (see StandInServer): changing a case (casehandling/casechangelevel,
+ * changecasechargetemplate, savecasechange: the check-in's forms of CheckInApi, filled from the case; the new
+ * values wait in a change review, ReviewApi), withdrawing it (casehandling/stylelist, revokelist, withdrawal),
+ * applying to close it (casehandling/closeview, closeandresult, complete) and revoking a closing
+ * (casehanding/revoketemplate, casehandling/revokecase), on the cases of CaseApi.
  * Records of seed.json: "withdrawStyles" {id, name}; the office's withdraw and close flows are its
  * "reviewProcesses" of category 3 and 4; "closeResults" and "closeCaseResults" {id, name, subList};
  * "closeTemplate" and "revokeCloseTemplate" (sections; a label's key names the case field it shows,
  * an empty input_date is today). Only the case's own lawyer applies, on a case in the status the
  * action needs; the application is kept on the case ("withdrawal", "closing", "revokeClosing") and
- * the case goes 撤案中, 结案中 or 撤销结案中.
+ * the case goes 变更中, 撤案中, 结案中 or 撤销结案中.
  */
 package standin;
 
@@ -34,6 +36,33 @@ final class CaseActionApi {
 
     static void register(StandInServer server) {
         Store store = server.store;
+        server.register("casehandling/casechangelevel", true, call -> {
+            JsonObject c = ownCase(store, call, "caseId", 1, "变更");
+            JsonObject type = CheckInApi.caseType(store, c.get("categoryId").getAsString());
+            boolean levelled = CheckInApi.levelled(type, c);
+            JsonArray written = CheckInApi.writtenLevels(c);
+            // a case registered without the check-in form: its level by name
+            for (JsonElement l : written.size() > 0 ? new JsonArray() : type.getAsJsonArray("levelParam")) {
+                if (l.getAsJsonObject().get("name").equals(c.get("levelOfTrialName"))) {
+                    written.add(l);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("hasLevel", levelled ? 1 : 0);
+            data.addProperty("levels", levelled ? type.get("levelParam").toString() : "[]");
+            data.addProperty("writerLevel", written.toString());
+            return data;
+        });
+        server.register("casehandling/changecasechargetemplate", true, call -> {
+            ownCase(store, call, "caseId", 1, "变更");
+            return CheckInApi.feeForm(store, call);
+        });
+        server.register("casehandling/savecasechange", true, call -> {
+            JsonObject c = ownCase(store, call, "caseId", 1, "变更");
+            JsonObject change = CheckInApi.formValues(store, call, CheckInApi.caseType(store, c.get("categoryId").getAsString()), false);
+            ReviewApi.open(store, c, ReviewApi.CHANGE, call.user).add("change", change);
+            return null;
+        });
         server.register("casehandling/stylelist", true, call -> {
             JsonObject data = new JsonObject();
             data.add("styleList", store.table("withdrawStyles"));

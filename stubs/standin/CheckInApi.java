@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 final class CheckInApi {
 
@@ -80,20 +81,8 @@ final class CheckInApi {
             JsonObject type = caseType(store, call.str("categoryId").isEmpty() ? c.get("categoryId").getAsString() : call.str("categoryId"));
             JsonObject pre = type.getAsJsonObject("preSelect");
             String chosen = pre == null ? "" : saved(c, pre.get("key").getAsString());
-            // levels, when the type has them and no option chosen says otherwise
-            boolean optionLevelled = chosen.isEmpty();
-            for (JsonElement item : chosen.isEmpty() ? new JsonArray() : pre.getAsJsonArray("array")) {
-                JsonObject i = item.getAsJsonObject();
-                optionLevelled |= Arrays.asList(chosen.split(",")).contains(i.get("value").getAsString()) && i.get("hasLevel").getAsBoolean();
-            }
-            boolean levelled = type.get("hasLevel").getAsBoolean() && optionLevelled;
-            JsonArray written = new JsonArray();
-            for (JsonElement e : array(saved(c, "levelParam"))) {
-                JsonObject level = new JsonObject();
-                level.addProperty("id", Long.parseLong(either(e.getAsJsonObject(), "levelOfTrialId", "id")));
-                level.addProperty("name", either(e.getAsJsonObject(), "levelOfTrialName", "name"));
-                written.add(level);
-            }
+            boolean levelled = levelled(type, c);
+            JsonArray written = writtenLevels(c);
             JsonObject data = new JsonObject();
             data.addProperty("hasPreSelect", pre == null ? 0 : 1);
             data.addProperty("preSelectWrited", chosen.isEmpty() ? 0 : 1);
@@ -116,6 +105,30 @@ final class CheckInApi {
             return new JsonObject();
         });
         CheckInPartiesApi.register(server);
+    }
+
+    /** True when the case, of that type, has trial levels: the type has them and no pre-select option it was saved with says otherwise. */
+    static boolean levelled(JsonObject type, JsonObject c) {
+        JsonObject pre = type.getAsJsonObject("preSelect");
+        String chosen = pre == null ? "" : saved(c, pre.get("key").getAsString());
+        boolean optionLevelled = chosen.isEmpty();
+        for (JsonElement item : chosen.isEmpty() ? new JsonArray() : pre.getAsJsonArray("array")) {
+            JsonObject i = item.getAsJsonObject();
+            optionLevelled |= Arrays.asList(chosen.split(",")).contains(i.get("value").getAsString()) && i.get("hasLevel").getAsBoolean();
+        }
+        return type.get("hasLevel").getAsBoolean() && optionLevelled;
+    }
+
+    /** The trial levels the case was saved with, as LevelParam {id, name}. */
+    static JsonArray writtenLevels(JsonObject c) {
+        JsonArray written = new JsonArray();
+        for (JsonElement e : array(saved(c, "levelParam"))) {
+            JsonObject level = new JsonObject();
+            level.addProperty("id", Long.parseLong(either(e.getAsJsonObject(), "levelOfTrialId", "id")));
+            level.addProperty("name", either(e.getAsJsonObject(), "levelOfTrialName", "name"));
+            written.add(level);
+        }
+        return written;
     }
 
     /** The case type of that id; else the refusal. */
@@ -245,7 +258,7 @@ final class CheckInApi {
     }
 
     /** The fee step: charge types the case type allows, the charge split among the lawyers in lawyerJson, the relief section. */
-    private static JsonArray feeForm(Store store, StandInServer.Call call) throws StandInServer.Refusal {
+    static JsonArray feeForm(Store store, StandInServer.Call call) throws StandInServer.Refusal {
         JsonObject type = caseType(store, call.str("caseTypeId"));
         JsonObject c = call.str("caseId").isEmpty() ? null : CaseApi.visibleCase(store, call, "caseId");
         JsonArray sections = store.table("feeForm").deepCopy();
@@ -331,6 +344,26 @@ final class CheckInApi {
                 throw new StandInServer.Refusal("该收案已提交，不能再修改");
             }
         }
+        for (Map.Entry<String, JsonElement> e : formValues(store, call, type, draft).entrySet()) {
+            c.add(e.getKey(), e.getValue());
+        }
+        c.addProperty("statusId", draft ? CaseApi.DRAFT : REVIEWING);
+        c.addProperty("statusName", draft ? "草稿" : "审批中");
+        JsonObject time = new JsonObject();
+        time.addProperty("time", System.currentTimeMillis());
+        c.add("processingTime", time);
+        if (!draft) {
+            ReviewApi.open(store, c, ReviewApi.CHECK_IN, call.user);
+        }
+        return c;
+    }
+
+    /**
+     * The case fields a submitted form (the call's params) gives: the CaseVo fields, chargeDistribution and the
+     * form itself; unless a draft, a charge split must sum to 100%.
+     */
+    static JsonObject formValues(Store store, StandInServer.Call call, JsonObject type, boolean draft) throws StandInServer.Refusal {
+        JsonObject v = new JsonObject();
         JsonObject form = call.params.deepCopy();
         for (String key : new String[] {"option", "statusId", "statusName"}) {
             form.remove(key);
@@ -356,34 +389,26 @@ final class CheckInApi {
             throw new StandInServer.Refusal(String.format("收费分配比例合计须为100%%，当前为%.2f%%", percent));
         }
         JsonObject host = array(saved(form, "hostLawyerJson")).size() > 0 ? array(saved(form, "hostLawyerJson")).get(0).getAsJsonObject() : null;
-        c.addProperty("lawyerId", host == null ? call.user.get("id").getAsLong() : Long.parseLong(host.get("lawyerId").getAsString()));
-        c.addProperty("lawyerName", host == null ? call.user.get("userName").getAsString() : host.get("lawyerName").getAsString());
-        c.addProperty("synergicName", names(saved(form, "assistLawyerJson"), "lawyerName"));
-        c.addProperty("infoName", saved(form, "infoName"));
-        c.add("categoryId", type.get("id"));
-        c.add("categoryName", type.get("name"));
-        c.addProperty("causeOfActionId", (long) number(saved(form, "causeOfActionId")));
-        c.addProperty("causeOfActionName", saved(form, "causeOfActionName"));
-        c.addProperty("levelOfTrialName", StandInServer.text(object(saved(form, "levelOfTrial")).get("levelOfTrialName")));
-        c.addProperty("court", saved(form, "court"));
-        c.addProperty("bailorName", names(saved(form, "bailorJson"), "bailorName"));
+        v.addProperty("lawyerId", host == null ? call.user.get("id").getAsLong() : Long.parseLong(host.get("lawyerId").getAsString()));
+        v.addProperty("lawyerName", host == null ? call.user.get("userName").getAsString() : host.get("lawyerName").getAsString());
+        v.addProperty("synergicName", names(saved(form, "assistLawyerJson"), "lawyerName"));
+        v.addProperty("infoName", saved(form, "infoName"));
+        v.add("categoryId", type.get("id"));
+        v.add("categoryName", type.get("name"));
+        v.addProperty("causeOfActionId", (long) number(saved(form, "causeOfActionId")));
+        v.addProperty("causeOfActionName", saved(form, "causeOfActionName"));
+        v.addProperty("levelOfTrialName", StandInServer.text(object(saved(form, "levelOfTrial")).get("levelOfTrialName")));
+        v.addProperty("court", saved(form, "court"));
+        v.addProperty("bailorName", names(saved(form, "bailorJson"), "bailorName"));
         JsonArray bailors = array(saved(form, "bailorJson"));
         JsonObject first = bailors.size() == 0 ? null : CheckInPartiesApi.customer(store, StandInServer.text(bailors.get(0).getAsJsonObject().get("bailorId")));
-        c.addProperty("bailorCategoryName", first == null ? "" : StandInServer.text(first.get("categoryName")));
-        c.addProperty("adversary", names(saved(form, "adversaryJson"), "bailorName"));
-        c.addProperty("chargeTypeName", StandInServer.text(object(saved(form, "chargeTypeMsg")).get("chargeTypeName")));
-        c.addProperty("fixedAmount", saved(form, "fixedAmount"));
-        c.addProperty("statusId", draft ? CaseApi.DRAFT : REVIEWING);
-        c.addProperty("statusName", draft ? "草稿" : "审批中");
-        JsonObject time = new JsonObject();
-        time.addProperty("time", System.currentTimeMillis());
-        c.add("processingTime", time);
-        c.add("chargeDistribution", split);
-        c.add("form", form);
-        if (!draft) {
-            ReviewApi.open(store, c, ReviewApi.CHECK_IN, call.user);
-        }
-        return c;
+        v.addProperty("bailorCategoryName", first == null ? "" : StandInServer.text(first.get("categoryName")));
+        v.addProperty("adversary", names(saved(form, "adversaryJson"), "bailorName"));
+        v.addProperty("chargeTypeName", StandInServer.text(object(saved(form, "chargeTypeMsg")).get("chargeTypeName")));
+        v.addProperty("fixedAmount", saved(form, "fixedAmount"));
+        v.add("chargeDistribution", split);
+        v.add("form", form);
+        return v;
     }
 
     private static double number(String s) {
