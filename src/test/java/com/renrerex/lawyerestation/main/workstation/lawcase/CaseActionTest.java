@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,13 +19,20 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.renrerex.lawyerestation.R;
+import com.renrerex.lawyerestation.logic.templateparser.LSBJTemplateCell;
 import com.renrerex.lawyerestation.main.MainActivity;
 import com.renrerex.lawyerestation.main.workstation.lawcase.cancelclose.ApplyCaseCancelCloseActivity;
+import com.renrerex.lawyerestation.main.workstation.lawcase.checkin.CaseCheckInFeeActivity;
+import com.renrerex.lawyerestation.main.workstation.lawcase.checkin.CaseCheckInSubmitActivity;
+import com.renrerex.lawyerestation.main.workstation.lawcase.checkin.CaseCheckInTrialLevelActivity;
 import com.renrerex.lawyerestation.main.workstation.lawcase.close.ApplyCaseCloseActivity;
 import com.renrerex.lawyerestation.main.workstation.lawcase.close.DossierSelectActivity;
 import com.renrerex.lawyerestation.main.workstation.lawcase.withdraw.ApplyCaseWithdrawActivity;
+import com.renrerex.lawyerestation.main.workstation.review.ReviewCenterActivity;
+import com.renrerex.lawyerestation.main.workstation.review.detail.ReviewDetailActivity;
 import com.renrerex.lawyerestation.support.StandInTest;
 import com.renrerex.lawyerestation.widget.FileSelectGuideDialog;
+import com.renrerex.lawyerestation.widget.ReviewConflictDialog;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
@@ -49,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19–J21 and J51: withdrawing a case, applying to close it, revoking a closing, attaching files. */
+/** J18–J21 and J51: changing a case, withdrawing it, applying to close it, revoking a closing, attaching files. */
 public class CaseActionTest extends StandInTest {
 
     private CaseListActivity list;
@@ -67,21 +75,26 @@ public class CaseActionTest extends StandInTest {
         main.findViewById(R.id.Title_Layout).performClick();
         list = openNext(main, CaseListActivity.class);
         await("my cases", () -> mine() != null && listRows(mine()).contains(name));
-        shadowOf(mine()).performItemClick(rowOf(name));
+        shadowOf(mine()).performItemClick(rowOf(mine(), name));
         toDetail = shadowOf(list).peekNextStartedActivityForResult().intent;
         CaseDetailActivity detail = openNext(list, CaseDetailActivity.class);
         await("the action buttons", () -> ((ViewGroup) detail.findViewById(R.id.buttonscontain)).getChildCount() > 1);
         return detail;
     }
 
-    private int rowOf(String name) {
-        String[] rows = listRows(mine()).split("\n");
+    private static int rowOf(ListView lv, String name) {
+        String[] rows = listRows(lv).split("\n");
         for (int i = 0; i < rows.length; i++) {
             if (rows[i].contains(name)) {
                 return i;
             }
         }
         throw new AssertionError("no row shows " + name);
+    }
+
+    /** The row of "我的案件" showing that name, as its texts joined by "/". */
+    private String row(String name) {
+        return listRows(mine()).split("\n")[rowOf(mine(), name)];
     }
 
     /** Hands the finished action screen's result to the detail, and the detail's to the list. */
@@ -96,7 +109,9 @@ public class CaseActionTest extends StandInTest {
         return JsonParser.parseString(server.store.caseJson(caseId)).getAsJsonObject();
     }
 
+    /** Picks that item of the list dialog showing (it may open when its list arrives). */
     private static void choose(int item) {
+        await("the choices", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(item);
     }
 
@@ -138,6 +153,66 @@ public class CaseActionTest extends StandInTest {
     }
 
     @Test
+    public void j18ChangeACase() {
+        CaseDetailActivity detail = open("王建国");
+        tapText(detail, "案件变更");
+        await("the case's levels", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        CaseCheckInTrialLevelActivity levels = openNext(detail, CaseCheckInTrialLevelActivity.class);
+        ListView rows = levels.findViewById(R.id.listView);
+        // the case's level comes ticked
+        int[] ticks = {R.drawable.checkbox_100, R.drawable.uncheckbox_100};
+        for (int i = 0; i < 2; i++) {
+            ImageView tick = rows.getAdapter().getView(i, null, rows).findViewById(R.id.imgView);
+            assertEquals(ticks[i], shadowOf(tick.getDrawable()).getCreatedFromResId());
+        }
+        shadowOf(rows).performItemClick(1);
+        levels.findViewById(R.id.fl_btn).performClick();
+
+        CaseCheckInSubmitActivity form = openNext(levels, CaseCheckInSubmitActivity.class);
+        await("the case's values", () -> screenText(form).contains("案件变更") && screenText(form).contains("李志强"));
+        await("the parties' conflict check", () -> shown(form, ReviewConflictDialog.class) != null);
+        assertEquals("利益冲突检查\n王建国\n没有利益冲突\n李志强\n没有利益冲突\n关闭\n", dialogText(shown(form, ReviewConflictDialog.class).getDialog()));
+        shown(form, ReviewConflictDialog.class).dismiss();
+        View level = withText(form.getWindow().getDecorView(), "审理阶段 *");
+        while (!(level instanceof LSBJTemplateCell)) {
+            level = (View) level.getParent();
+        }
+        level.findViewById(R.id.btn_select).performClick();
+        choose(1);
+        assertFalse(screenText(form).contains("存为草稿"));
+        tapText(form, "下一步");
+
+        CaseCheckInFeeActivity fee = openNext(form, CaseCheckInFeeActivity.class);
+        await("the case's fees", () -> screenText(fee).contains("30000"));
+        assertFalse(screenText(fee).contains("存为草稿"));
+        tapText(fee, "提交");
+        await("the submit", fee::isFinishing);
+        assertEquals("成功提交变更审批", ShadowToast.getTextOfLatestToast());
+        // OK unwinds the fee, form and level screens and the detail
+        shadowOf(form).receiveResult(fee.getIntent(), Activity.RESULT_OK, null);
+        shadowOf(levels).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), null);
+        shadowOf(detail).receiveResult(levels.getIntent(), shadowOf(levels).getResultCode(), null);
+        assertTrue(detail.isFinishing());
+        shadowOf(list).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertTrue(row("王建国").contains("/变更中/"));
+
+        // the change waits for review with the new level; the case keeps its values till then
+        assertEquals("一审", stored(101).get("levelOfTrialName").getAsString());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await("the menus", () -> screenText(main).contains("审批中心"));
+        tapText(main, "审批中心");
+        ReviewCenterActivity center = openNext(main, ReviewCenterActivity.class);
+        await("my applications", () -> center.getSupportFragmentManager().getFragments().size() > 1
+                && center.getSupportFragmentManager().getFragments().get(1).getView() != null);
+        ListView mine = center.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.listView);
+        await("the change among them", () -> listRows(mine).contains("/审批中/案件名称：王建国诉李志强民间借贷纠纷/"));
+        shadowOf(mine).performItemClick(rowOf(mine, "王建国"));
+        ReviewDetailActivity review = openNext(center, ReviewDetailActivity.class);
+        await("the change", () -> screenText(review).contains("流程名称\n案件变更审批"));
+        assertTrue(screenText(review).contains("审理阶段\n二审"));
+    }
+
+    @Test
     public void j19WithdrawACase() {
         CaseDetailActivity detail = open("王建国");
         tapText(detail, "撤销收案");
@@ -150,7 +225,7 @@ public class CaseActionTest extends StandInTest {
         tapText(withdraw, "提交");
         finished(withdraw, detail, 9091);
 
-        assertTrue(listRows(mine()).split("\n")[rowOf("王建国")].contains("/撤案中/"));
+        assertTrue(row("王建国").contains("/撤案中/"));
         JsonObject c = stored(101);
         assertEquals("撤案中", c.get("statusName").getAsString());
         assertEquals("双方协商解除委托", c.getAsJsonObject("withdrawal").get("categoryName").getAsString());
@@ -229,7 +304,7 @@ public class CaseActionTest extends StandInTest {
 
         tapText(close, submit);
         finished(close, detail, 9092);
-        assertTrue(listRows(mine()).split("\n")[rowOf("王建国")].contains("/结案中/"));
+        assertTrue(row("王建国").contains("/结案中/"));
         JsonObject closing = stored(101).getAsJsonObject("closing");
         assertEquals("m-close", closing.get("modelId").getAsString());
         assertEquals("判决/部分胜诉/达到委托目的/二审维持原判", closing.get("result").getAsString() + "/" + closing.get("resultType").getAsString()
@@ -256,7 +331,7 @@ public class CaseActionTest extends StandInTest {
         tapText(revoke, submit);
         finished(revoke, detail, 9093);
 
-        assertTrue(listRows(mine()).split("\n")[rowOf("华信科技")].contains("/撤销结案中/"));
+        assertTrue(row("华信科技").contains("/撤销结案中/"));
         assertEquals("对方申请再审，法院已立案", stored(103).getAsJsonObject("revokeClosing").get("revokeReason").getAsString());
         assertEquals(13, stored(103).get("statusId").getAsInt());
     }
