@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
@@ -48,6 +49,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -64,7 +66,8 @@ public class CaseActionTest extends StandInTest {
     private Intent toDetail;
 
     private ListView mine() {
-        View page = list.getSupportFragmentManager().getFragments().get(0).getView();
+        List<Fragment> tabs = list.getSupportFragmentManager().getFragments();
+        View page = tabs.isEmpty() ? null : tabs.get(0).getView();
         return page == null ? null : page.findViewById(R.id.case_list);
     }
 
