@@ -80,14 +80,14 @@ final class DocumentApi {
         });
     }
 
-    /** The files' list with url and oos (when set) turned from storage keys into the file route's addresses. */
+    /** The files' list with url and oos (when set) turned from storage keys into the addresses that serve them. */
     static JsonArray addressed(StandInServer server, JsonArray files) {
         JsonArray list = new JsonArray();
         for (JsonElement e : files) {
             JsonObject f = e.getAsJsonObject().deepCopy();
             for (String key : new String[] {"url", "oos"}) {
                 if (!StandInServer.text(f.get(key)).isEmpty()) {
-                    f.addProperty(key, fileUrl(server, f.get(key).getAsString()));
+                    f.addProperty(key, address(server, f.get(key).getAsString()));
                 }
             }
             list.add(f);

@@ -122,6 +122,7 @@ public final class StandInServer {
         ConsultApi.register(this);
         FileApi.register(this);
         CheckInApi.register(this);
+        CaseActionApi.register(this);
         DocumentApi.register(this);
         CustomerApi.register(this);
         http.start();
