@@ -214,6 +214,8 @@ public class CaseCheckInTest extends StandInTest {
         // the client: the picker's menus, a search, and one added through "新增" (picked at once)
         cell(root, "委托人").performClick();
         View customers = dialog(form, CustomerPickerDialog.class);
+        // the first menu's list first: a later reply would replace the next menu's
+        await("the first menu's customers", () -> rowOf(customers.findViewById(R.id.list), "王建国") >= 0);
         tapRow(customers, R.id.menu, "顾问单位");
         tapRow(customers, R.id.list, "明州港务集团有限公司");
         tapRow(customers, R.id.menu, "委托人");
