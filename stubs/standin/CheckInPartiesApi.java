@@ -52,23 +52,30 @@ final class CheckInPartiesApi {
             if (!call.str("phone").isEmpty() && !call.str("phone").matches("1\\d{10}")) {
                 throw new StandInServer.Refusal("手机号码格式不正确");
             }
+            // the customer tab's edit form (CustomerApi) carries the customer's id
+            JsonObject customer = call.str("id").isEmpty() ? null : CustomerApi.customer(store, call, call.num("id", 0));
+            if (!call.str("id").isEmpty() && customer == null) {
+                throw new StandInServer.Refusal("客户不存在");
+            }
             for (JsonElement e : CheckInApi.ofOffice(store.table("customers"), call.user)) {
-                if (e.getAsJsonObject().get("customerType").getAsInt() == type && name.equals(StandInServer.text(e.getAsJsonObject().get("mandatorName")))) {
+                if (e != customer && e.getAsJsonObject().get("customerType").getAsInt() == type && name.equals(StandInServer.text(e.getAsJsonObject().get("mandatorName")))) {
                     throw new StandInServer.Refusal("该客户已存在");
                 }
             }
-            JsonObject customer = new JsonObject();
-            customer.addProperty("id", store.newId());
-            customer.addProperty("customerType", type);
-            customer.addProperty("type", type);
-            customer.add("lawyerId", call.user.get("id"));
-            customer.add("tenantId", call.user.get("tenantId"));
+            if (customer == null) {
+                customer = new JsonObject();
+                customer.addProperty("id", store.newId());
+                customer.addProperty("customerType", type);
+                customer.addProperty("type", type);
+                customer.add("lawyerId", call.user.get("id"));
+                customer.add("tenantId", call.user.get("tenantId"));
+                customer.addProperty("status", "正常");
+                store.table("customers").add(customer);
+            }
             customer.addProperty("mandatorName", name);
             for (String key : new String[] {"categoryName", "linkman", "phone", "tel"}) {
                 customer.addProperty(key, call.str(key));
             }
-            customer.addProperty("status", "正常");
-            store.table("customers").add(customer);
             JsonObject added = new JsonObject();
             added.add("bailorId", customer.get("id"));
             added.addProperty("bailorName", name);

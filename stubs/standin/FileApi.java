@@ -1,7 +1,8 @@
 /*
  * The stand-in server's file upload (file/upload), see StandInServer: it keeps the uploaded bytes in
  * memory and answers {domain, url}, the address the app shows the file at (domain + url; url alone is
- * relative, which the app prefixes with the debug server's host). GET <domain><url> serves the bytes.
+ * relative, which the app prefixes with the debug server's host). GET <domain><url> serves the bytes,
+ * and GET /files/<key> those of DocumentApi's stored files.
  */
 package standin;
 
@@ -46,7 +47,7 @@ final class FileApi {
             byte[] body;
             String name = exchange.getRequestURI().getPath().substring(PATH.length());
             synchronized (store) {
-                body = files.get(name);
+                body = files.containsKey(name) ? files.get(name) : DocumentApi.stored(store, name);
             }
             serve(exchange, name, body);
         });

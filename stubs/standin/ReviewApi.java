@@ -145,7 +145,7 @@ final class ReviewApi {
             JsonObject data = new JsonObject();
             JsonObject kase = r.has("infoId") ? store.caseById(r.get("infoId").getAsLong()) : null;
             if (kase != null) {
-                sections.addAll(CaseApi.sections(asReviewed(r, kase)));
+                sections.addAll(CaseApi.sections(asReviewed(r, kase), server));
                 if (r.get("status").getAsInt() == PENDING) {
                     data.addProperty("confilctParam", CheckInPartiesApi.caseParties(asReviewed(r, kase)));
                     data.add("infoId", kase.get("id"));
@@ -170,7 +170,7 @@ final class ReviewApi {
             if (!r.has("change") || store.caseById(r.get("infoId").getAsLong()) == null) {
                 throw new StandInServer.Refusal("该审批没有变更前的案件信息");
             }
-            return CaseApi.sections(r.has("before") ? r.getAsJsonObject("before") : store.caseById(r.get("infoId").getAsLong()));
+            return CaseApi.sections(r.has("before") ? r.getAsJsonObject("before") : store.caseById(r.get("infoId").getAsLong()), server);
         });
         server.register("flow/report", true, call -> {
             JsonObject r = find(store, "id", call.str("taskId"));

@@ -123,6 +123,8 @@ public final class StandInServer {
         FileApi.register(this);
         CheckInApi.register(this);
         CaseActionApi.register(this);
+        DocumentApi.register(this);
+        CustomerApi.register(this);
         http.start();
     }
 

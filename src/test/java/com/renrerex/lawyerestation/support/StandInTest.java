@@ -180,6 +180,17 @@ public abstract class StandInTest {
         return sb.toString();
     }
 
+    /** The position of the list's first row whose texts (as listRows gives them) hold that text. */
+    protected static int rowOf(AdapterView<?> list, String text) {
+        String[] rows = listRows(list).split("\n");
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + listRows(list));
+    }
+
     private static void collectRow(View view, StringBuilder sb) {
         if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
             sb.append(((TextView) view).getText()).append('/');
