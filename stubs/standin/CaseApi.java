@@ -203,6 +203,16 @@ final class CaseApi {
         return f;
     }
 
+    /** A field the form carries back unseen (an input_text with hide 1). */
+    static JsonObject hidden(String key, String value) {
+        JsonObject f = new JsonObject();
+        f.addProperty("type", "input_text");
+        f.addProperty("key", key);
+        f.addProperty("value", value);
+        f.addProperty("hide", 1);
+        return f;
+    }
+
     static JsonObject section(String name, JsonArray fields) {
         JsonObject s = new JsonObject();
         s.addProperty("name", name);

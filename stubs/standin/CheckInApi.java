@@ -242,16 +242,16 @@ final class CheckInApi {
             }
         }
         JsonArray hidden = sections.get(0).getAsJsonObject().getAsJsonArray("sectionVos");
-        hidden.add(hidden("caseTypeId", type.get("id").getAsString()));
-        hidden.add(hidden("levelParam", levels.toString()));
+        hidden.add(CaseApi.hidden("caseTypeId", type.get("id").getAsString()));
+        hidden.add(CaseApi.hidden("levelParam", levels.toString()));
         JsonObject pre = type.getAsJsonObject("preSelect");
         if (pre != null) {
             String key = pre.get("key").getAsString();
             String chosen = StandInServer.text(object(call.str("preData")).get(key));
-            hidden.add(hidden(key, chosen.isEmpty() && c != null ? saved(c, key) : chosen));
+            hidden.add(CaseApi.hidden(key, chosen.isEmpty() && c != null ? saved(c, key) : chosen));
         }
         if (c != null) {
-            hidden.add(hidden("caseId", c.get("id").getAsString()));
+            hidden.add(CaseApi.hidden("caseId", c.get("id").getAsString()));
             fill(sections, c);
         }
         return sections;
@@ -424,15 +424,6 @@ final class CheckInApi {
         o.addProperty(nameKey, name);
         o.addProperty("value", value);
         return o;
-    }
-
-    private static JsonObject hidden(String key, String value) {
-        JsonObject f = new JsonObject();
-        f.addProperty("type", "input_text");
-        f.addProperty("key", key);
-        f.addProperty("value", value);
-        f.addProperty("hide", 1);
-        return f;
     }
 
     /** Puts the values the case was saved with into the template's fields, in each field type's own form. */

@@ -232,23 +232,12 @@ final class CheckInPartiesApi {
 
     private static JsonObject section(String title, String party, String reason, Object... labels) {
         JsonArray fields = new JsonArray();
-        fields.add(label("冲突当事人", party));
-        fields.add(label("冲突原因", reason));
+        fields.add(CaseApi.field("label", "冲突当事人", party));
+        fields.add(CaseApi.field("label", "冲突原因", reason));
         for (int i = 0; i < labels.length; i += 2) {
-            fields.add(label((String) labels[i], StandInServer.text((JsonElement) labels[i + 1])));
+            fields.add(CaseApi.field("label", (String) labels[i], StandInServer.text((JsonElement) labels[i + 1])));
         }
-        JsonObject s = new JsonObject();
-        s.addProperty("name", title);
-        s.addProperty("type", "form");
-        s.add("sectionVos", fields);
-        return s;
+        return CaseApi.section(title, fields);
     }
 
-    private static JsonObject label(String name, String value) {
-        JsonObject f = new JsonObject();
-        f.addProperty("type", "label");
-        f.addProperty("name", name);
-        f.addProperty("value", value);
-        return f;
-    }
 }

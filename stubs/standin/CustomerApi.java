@@ -186,9 +186,9 @@ final class CustomerApi {
         lawyers.add(lawyer(store, "hostLawyerJson", "主办律师", 1, c.get("lawyerId").getAsLong()));
         lawyers.add(lawyer(store, "assistLawyerJson", "协办律师", 2, -1));
         JsonArray sections = new JsonArray();
-        sections.add(section("顾问单位", company));
-        sections.add(section("续签信息", term));
-        sections.add(section("承办律师", lawyers));
+        sections.add(CaseApi.section("顾问单位", company));
+        sections.add(CaseApi.section("续签信息", term));
+        sections.add(CaseApi.section("承办律师", lawyers));
         return sections;
     }
 
@@ -229,14 +229,6 @@ final class CustomerApi {
             }
         }
         return f;
-    }
-
-    private static JsonObject section(String name, JsonArray fields) {
-        JsonObject s = new JsonObject();
-        s.addProperty("name", name);
-        s.addProperty("type", "form");
-        s.add("sectionVos", fields);
-        return s;
     }
 
     private static JsonObject field(String type, String key, String name, String value, boolean hidden) {

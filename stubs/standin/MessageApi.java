@@ -227,18 +227,10 @@ final class MessageApi {
     private static JsonArray view(String name, String... cells) {
         JsonArray fields = new JsonArray();
         for (int i = 0; i < cells.length; i += 3) {
-            JsonObject field = new JsonObject();
-            field.addProperty("type", cells[i]);
-            field.addProperty("name", cells[i + 1]);
-            field.addProperty("value", cells[i + 2]);
-            fields.add(field);
+            fields.add(CaseApi.field(cells[i], cells[i + 1], cells[i + 2]));
         }
-        JsonObject section = new JsonObject();
-        section.addProperty("name", name);
-        section.addProperty("type", "form");
-        section.add("sectionVos", fields);
         JsonArray sections = new JsonArray();
-        sections.add(section);
+        sections.add(CaseApi.section(name, fields));
         return sections;
     }
 }

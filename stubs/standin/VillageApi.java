@@ -135,17 +135,17 @@ final class VillageApi {
             JsonArray labels = new JsonArray();
             JsonObject sign = text(log, "villageSignId").isEmpty() ? null : sign(store, text(log, "villageSignId"));
             if (sign != null) {
-                labels.add(label("村(社区)", villageName(store, sign)));
-                labels.add(label("签到时间", text(sign, "signTime")));
-                labels.add(label("签到地址", text(sign, "signPlace")));
+                labels.add(CaseApi.field("label", "村(社区)", villageName(store, sign)));
+                labels.add(CaseApi.field("label", "签到时间", text(sign, "signTime")));
+                labels.add(CaseApi.field("label", "签到地址", text(sign, "signPlace")));
             }
-            labels.add(label("服务时间", text(vo, "serviceStartTime") + " - " + text(vo, "serviceEndTime")));
-            labels.add(label("服务方式", text(vo, "serviceModeName")));
-            labels.add(label("服务对象类型", text(vo, "serviceObjectTypeName")));
-            labels.add(label("服务对象", text(vo, "serviceObjectName")));
-            labels.add(label("联系方式", text(vo, "serviceObjectPhone")));
-            labels.add(label("工作内容", text(log, "workContent")));
-            return sections(section("工作日志", labels));
+            labels.add(CaseApi.field("label", "服务时间", text(vo, "serviceStartTime") + " - " + text(vo, "serviceEndTime")));
+            labels.add(CaseApi.field("label", "服务方式", text(vo, "serviceModeName")));
+            labels.add(CaseApi.field("label", "服务对象类型", text(vo, "serviceObjectTypeName")));
+            labels.add(CaseApi.field("label", "服务对象", text(vo, "serviceObjectName")));
+            labels.add(CaseApi.field("label", "联系方式", text(vo, "serviceObjectPhone")));
+            labels.add(CaseApi.field("label", "工作内容", text(log, "workContent")));
+            return sections(CaseApi.section("工作日志", labels));
         });
         server.register("village/worktypelist", true, call -> {
             JsonArray types = new JsonArray();
@@ -328,10 +328,10 @@ final class VillageApi {
         JsonArray sections = new JsonArray();
         if (sign != null) {
             JsonArray labels = new JsonArray();
-            labels.add(label("村(社区)", villageName(store, sign)));
-            labels.add(label("签到时间", text(sign, "signTime")));
-            labels.add(label("签到地址", text(sign, "signPlace")));
-            sections.add(section("签到信息", labels));
+            labels.add(CaseApi.field("label", "村(社区)", villageName(store, sign)));
+            labels.add(CaseApi.field("label", "签到时间", text(sign, "signTime")));
+            labels.add(CaseApi.field("label", "签到地址", text(sign, "signPlace")));
+            sections.add(CaseApi.section("签到信息", labels));
         }
         JsonArray template = store.table("villageReportTemplate").deepCopy();
         for (JsonElement e : fields(template)) {
@@ -353,35 +353,10 @@ final class VillageApi {
             }
         }
         JsonArray last = template.get(template.size() - 1).getAsJsonObject().getAsJsonArray("sectionVos");
-        last.add(hidden("id", log == null ? "" : text(log, "id")));
-        last.add(hidden("villageSignId", sign == null ? "" : text(sign, "id")));
+        last.add(CaseApi.hidden("id", log == null ? "" : text(log, "id")));
+        last.add(CaseApi.hidden("villageSignId", sign == null ? "" : text(sign, "id")));
         sections.addAll(template);
         return sections;
-    }
-
-    private static JsonObject hidden(String key, String value) {
-        JsonObject field = new JsonObject();
-        field.addProperty("type", "input_text");
-        field.addProperty("key", key);
-        field.addProperty("value", value);
-        field.addProperty("hide", 1);
-        return field;
-    }
-
-    private static JsonObject label(String name, String value) {
-        JsonObject field = new JsonObject();
-        field.addProperty("type", "label");
-        field.addProperty("name", name);
-        field.addProperty("value", value);
-        return field;
-    }
-
-    private static JsonObject section(String name, JsonArray fields) {
-        JsonObject section = new JsonObject();
-        section.addProperty("name", name);
-        section.addProperty("type", "form");
-        section.add("sectionVos", fields);
-        return section;
     }
 
     private static JsonArray sections(JsonObject... sections) {
