@@ -140,19 +140,10 @@ final class LawOfficeApi {
 
     /** One page of the offices, as lawoffice/list answers: {lawoffice:{data}, totalPage, totalCount}. */
     private static JsonObject page(JsonArray offices, StandInServer.Call call) {
-        int size = Math.max(1, call.num("pageSize", 20));
-        int current = Math.max(1, call.num("currentPage", 1));
-        JsonArray data = new JsonArray();
-        for (int i = (current - 1) * size; i < Math.min(offices.size(), current * size); i++) {
-            data.add(offices.get(i));
-        }
+        JsonObject reply = Store.page(offices, call.num("currentPage", 1), call.num("pageSize", 20));
         JsonObject lawoffice = new JsonObject();
-        lawoffice.add("data", data);
-        JsonObject reply = new JsonObject();
+        lawoffice.add("data", reply.remove("data"));
         reply.add("lawoffice", lawoffice);
-        reply.addProperty("totalPage", (offices.size() + size - 1) / size);
-        reply.addProperty("totalCount", offices.size());
-        reply.addProperty("currentPage", current);
         return reply;
     }
 

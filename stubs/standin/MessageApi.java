@@ -50,7 +50,7 @@ final class MessageApi {
                 throw new StandInServer.Refusal("消息类别不存在");
             }
             JsonObject data = new JsonObject();
-            data.add("msgList", page(rows, call.num("currentPage", 1), call.num("pageSize", 20)));
+            data.add("msgList", Store.page(rows, call.num("currentPage", 1), call.num("pageSize", 20)));
             return data;
         });
         server.register("message/noticemessageview", true, call -> {
@@ -128,23 +128,6 @@ final class MessageApi {
             store.table("reminders").add(r);
             return null;
         });
-    }
-
-    /** One page of the rows, as the app's paged lists read it. */
-    static JsonObject page(List<JsonObject> rows, int currentPage, int pageSize) {
-        int size = Math.max(pageSize, 1);
-        int from = Math.max(currentPage - 1, 0) * size;
-        JsonArray data = new JsonArray();
-        for (int i = from; i < Math.min(from + size, rows.size()); i++) {
-            data.add(rows.get(i));
-        }
-        JsonObject page = new JsonObject();
-        page.add("data", data);
-        page.addProperty("currentPage", currentPage);
-        page.addProperty("pageSize", size);
-        page.addProperty("totalCount", rows.size());
-        page.addProperty("totalPage", (rows.size() + size - 1) / size);
-        return page;
     }
 
     /** The app's date object (DateVo) for a "yyyy-MM-dd[ HH:mm]" text. */

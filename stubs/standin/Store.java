@@ -90,6 +90,12 @@ public final class Store {
         return page;
     }
 
+    static JsonObject page(List<JsonObject> rows, int currentPage, int pageSize) {
+        JsonArray array = new JsonArray();
+        rows.forEach(array::add);
+        return page(array, currentPage, pageSize);
+    }
+
     JsonObject userByMobileOrAccount(String name) {
         for (JsonObject u : users) {
             if (name.equals(StandInServer.text(u.get("mobile"))) || name.equals(StandInServer.text(u.get("account")))) {

@@ -369,22 +369,10 @@ final class VillageApi {
 
     // ---- values ----
 
-    /** One page of the rows: {pageInfo: {data, currentPage, pageSize, totalPage, totalCount}}. */
+    /** One page of the rows: {pageInfo: {data, totalPage, totalCount}}. */
     private static JsonObject page(List<JsonObject> rows, StandInServer.Call call) {
-        int size = Math.max(1, call.num("pageSize", 20));
-        int current = Math.max(1, call.num("currentPage", 1));
-        JsonArray data = new JsonArray();
-        for (int i = (current - 1) * size; i < Math.min(rows.size(), current * size); i++) {
-            data.add(rows.get(i));
-        }
-        JsonObject info = new JsonObject();
-        info.add("data", data);
-        info.addProperty("currentPage", current);
-        info.addProperty("pageSize", size);
-        info.addProperty("totalPage", (rows.size() + size - 1) / size);
-        info.addProperty("totalCount", rows.size());
         JsonObject reply = new JsonObject();
-        reply.add("pageInfo", info);
+        reply.add("pageInfo", Store.page(rows, call.num("currentPage", 1), call.num("pageSize", 20)));
         return reply;
     }
 
