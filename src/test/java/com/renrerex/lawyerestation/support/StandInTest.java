@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.shared.UserSession;
@@ -212,6 +213,13 @@ public abstract class StandInTest {
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return presets.toString();
+    }
+
+    /** The input field of the template form field whose label holds that name. */
+    protected static EditText fieldInput(View root, String name) {
+        ArrayList<View> labels = new ArrayList<>();
+        root.findViewsWithText(labels, name, View.FIND_VIEWS_WITH_TEXT);
+        return ((View) labels.get(0).getParent()).findViewById(R.id.field_input);
     }
 
     /** The texts a user sees on the activity's screen. */

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -147,27 +146,20 @@ public class CustomerTest extends StandInTest {
         LSBJCommonTemplateDialogFragment form = shown(main, LSBJCommonTemplateDialogFragment.class);
         View root = form.getDialog().getWindow().getDecorView();
         assertTrue(dialogText(form.getDialog()).replace("\n\n", "\n").contains("类别 *\n自然人\n联系人\n陈晓燕\n"));
-        EditText name = input(root, "名称");
+        EditText name = fieldInput(root, "名称");
         assertEquals("陈晓燕", name.getText().toString());
         name.setText("");
         tapText(root, "提交");
         assertEquals("请先填写名称", ShadowToast.getTextOfLatestToast());
 
         name.setText("陈晓燕（离婚案）");
-        input(root, "固定电话").setText("010-88886666");
+        fieldInput(root, "固定电话").setText("010-88886666");
         tapText(root, "提交");
         await("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         await("the list reloaded", () -> listRows(trusts).contains("陈晓燕（离婚案）/"));
         shadowOf(trusts).performItemClick(rowOf(trusts, "陈晓燕（离婚案）/"));
         assertEquals("[类型:自然人, 客户电话:010-88886666, 联系人:陈晓燕, 联系方式:]",
                 Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
-    }
-
-    /** The input field of the form field with that name. */
-    private static EditText input(View root, String name) {
-        ArrayList<View> labels = new ArrayList<>();
-        root.findViewsWithText(labels, name, View.FIND_VIEWS_WITH_TEXT);
-        return ((View) labels.get(0).getParent()).findViewById(R.id.field_input);
     }
 
     @Test
@@ -203,7 +195,7 @@ public class CustomerTest extends StandInTest {
         tapText(form, "收费方式 *");
         await("the charge types", () -> Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).contains("固定收费"));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        input(form, "委托费用").setText("60000");
+        fieldInput(form, "委托费用").setText("60000");
         tapText(form, "收费分配");
         await("the split", () -> shown(fee, ChargeDistributionDialogFragment.class) != null);
         View split = shown(fee, ChargeDistributionDialogFragment.class).getDialog().getWindow().getDecorView();

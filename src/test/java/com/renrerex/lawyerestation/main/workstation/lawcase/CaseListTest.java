@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,15 +54,9 @@ public class CaseListTest extends StandInTest {
         return page == null ? null : page.findViewById(R.id.case_list);
     }
 
-    /** The rows a list's adapter shows, each as its texts joined by "/". */
+    /** The rows a list's adapter shows, each as its texts joined by "/" (as listRows gives them). */
     private static List<String> rows(ListView lv) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            StringBuilder sb = new StringBuilder();
-            texts(lv.getAdapter().getView(i, null, lv), sb);
-            rows.add(sb.toString());
-        }
-        return rows;
+        return Arrays.asList(listRows(lv).split("\n"));
     }
 
     private static void texts(View v, StringBuilder sb) {
@@ -73,16 +66,6 @@ public class CaseListTest extends StandInTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             texts(((ViewGroup) v).getChildAt(i), sb);
         }
-    }
-
-    private static int rowOf(ListView lv, String text) {
-        List<String> rows = rows(lv);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row shows " + text + ": " + rows);
     }
 
     /** Opens case 王建国 (status 办理中) of "我的案件" (J12 → J14). */
@@ -147,13 +130,6 @@ public class CaseListTest extends StandInTest {
         }
     }
 
-    /** The input field of the form field with that name. */
-    private static EditText input(View root, String name) {
-        ArrayList<View> labels = new ArrayList<>();
-        root.findViewsWithText(labels, name, View.FIND_VIEWS_WITH_TEXT);
-        return ((View) labels.get(0).getParent()).findViewById(R.id.field_input);
-    }
-
     @Test
     public void filterListsOnlyMatchingCasesAndResetClears() {
         openCaseList();
@@ -161,7 +137,7 @@ public class CaseListTest extends StandInTest {
         Activity filter = openNext(list, CaseFiltrateActivity.class);
         await("the filter's sections", () -> screenText(filter).contains("案件状态"));
         View root = filter.getWindow().getDecorView();
-        input(root, "案件名称").setText("纠纷");
+        fieldInput(root, "案件名称").setText("纠纷");
         tapText(root, "案件状态");
         android.app.AlertDialog statuses = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(statuses.getListView()).performItemClick(0);
@@ -179,7 +155,7 @@ public class CaseListTest extends StandInTest {
 
         filter.findViewById(R.id.title_bar_right_text).performClick();
         await("the cleared filter", () -> !screenText(filter).contains("办理中,已结案"));
-        assertEquals("", input(root, "案件名称").getText().toString());
+        assertEquals("", fieldInput(root, "案件名称").getText().toString());
     }
 
     @Test
