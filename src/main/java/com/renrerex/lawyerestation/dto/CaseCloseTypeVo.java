@@ -22,10 +22,10 @@ public class CaseCloseTypeVo implements Serializable {
     }
 
     /**
-     * Inner class that is not static, so it needs an enclosing CaseCloseTypeVo instance. Unlike
-     * the other nested types in these files, it does not implement Serializable.
+     * Inner class that is not static, so it needs an enclosing CaseCloseTypeVo instance. Like
+     * the enclosing VO, it implements Serializable.
      */
-    public class RediationType{
+    public class RediationType implements Serializable {
 
         private String code;
 
