@@ -303,10 +303,10 @@ public class CaseVo implements Serializable {
     }
 
     /**
-     * Inner class that is not static, so it needs an enclosing CaseVo instance. It does not
-     * implement Serializable, unlike CaseVo itself.
+     * Inner class that is not static, so it needs an enclosing CaseVo instance. It
+     * implements Serializable, like CaseVo itself.
      */
-    public class OperateVo{
+    public class OperateVo implements Serializable {
 
         private String operateId;
 
