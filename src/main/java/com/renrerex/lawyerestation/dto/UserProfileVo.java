@@ -138,7 +138,7 @@ public class UserProfileVo implements Serializable{
 	/**
 	 * A non-static inner class, so each instance needs an enclosing UserProfileVo to be created.
 	 */
-	public class LawyerCategory {
+	public class LawyerCategory implements Serializable {
 		private int lawyerCategoryId;
 
 		private String name;
