@@ -94,12 +94,12 @@ class DatePickedListener implements DatePickerDialog.OnDateSetListener {
             }
         }
         // Fixed limits apply only when they fall on the chosen day. instance still carries the
-        // current time of day, which affects the comparison.
-        if (before > 0L && DateUtil.sameDay(before, instance.getTimeInMillis()) && before < instance.getTimeInMillis()) {
+        // current time of day, so only the day is compared.
+        if (before > 0L && DateUtil.sameDay(before, instance.getTimeInMillis())) {
             Calendar limit = DateUtil.toCalendar(before);
             timePickerDialog.setMaxTime(limit.get(Calendar.HOUR_OF_DAY),limit.get(Calendar.MINUTE),limit.get(Calendar.SECOND));
         }
-        if (after > 0L && DateUtil.sameDay(after, instance.getTimeInMillis()) && after > instance.getTimeInMillis()) {
+        if (after > 0L && DateUtil.sameDay(after, instance.getTimeInMillis())) {
             Calendar limit = DateUtil.toCalendar(after);
             timePickerDialog.setMinTime(limit.get(Calendar.HOUR_OF_DAY),limit.get(Calendar.MINUTE),limit.get(Calendar.SECOND));
         }
