@@ -75,9 +75,9 @@ public abstract class LSBJTemplateActivity extends TitleLayoutActivity implement
             ViewGroup sectionContainer = (LinearLayout) section.findViewById(R.id.ll_container);
 
             // A section with no "sectionVos" array makes optJSONArray return null, and the loop
-            // below then throws.
+            // below then adds no cells.
             JSONArray cellVos = sectionVo.optJSONArray("sectionVos");
-            for (int j = 0; j < cellVos.length(); j++) {
+            for (int j = 0; cellVos != null && j < cellVos.length(); j++) {
                 JSONObject item_cell = cellVos.optJSONObject(j);
                 try {
                     View cell = templateHelper.createCell(item_cell);
@@ -335,7 +335,7 @@ public abstract class LSBJTemplateActivity extends TitleLayoutActivity implement
                 ViewGroup sectionContainer = (LinearLayout) section.findViewById(R.id.ll_container);
                 JSONArray cellVos = sectionVo.optJSONArray("sectionVos");
 
-                for (int j = 0; j < cellVos.length(); j++) {
+                for (int j = 0; cellVos != null && j < cellVos.length(); j++) {
                     JSONObject item_cell = cellVos.optJSONObject(j);
                     try {
                         View cell = templateHelper.createCell(item_cell);
