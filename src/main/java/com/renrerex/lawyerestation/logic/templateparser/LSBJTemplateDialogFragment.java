@@ -121,10 +121,10 @@ public class LSBJTemplateDialogFragment extends TitleLayoutDialogFragment {
                 View section = LayoutInflater.from(context).inflate(R.layout.item_linearlistview_v2, viewGroup, false);
                 ((TextView) section.findViewById(R.id.tv_sectionname)).setText(sectionVo.optString("name"));
                 ViewGroup sectionContainer = (LinearLayout) section.findViewById(R.id.ll_container);
-                // A section without "sectionVos" makes cellVos null, and the loop then throws.
+                // A section without "sectionVos" makes cellVos null, and the loop then adds no cells.
                 JSONArray cellVos = (JSONArray) sectionVo.optJSONArray("sectionVos");
 
-                for (int j = 0; j < cellVos.length(); j++) {
+                for (int j = 0; cellVos != null && j < cellVos.length(); j++) {
                     JSONObject cellVo = (JSONObject) cellVos.optJSONObject(j);
                     try {
                         View view1 = templateHelper.createCell(cellVo);
