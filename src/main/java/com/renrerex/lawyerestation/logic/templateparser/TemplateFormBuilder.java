@@ -103,8 +103,8 @@ public class TemplateFormBuilder {
     private Map requestStarted = new HashMap();
 
     /**
-     * Marks methods whose select dialog was asked for before data arrived; the success callback
-     * opens the dialog and clears the mark.
+     * Holds, per method, the cell view and field whose select dialog was asked for before data
+     * arrived; the success callback opens the dialog for that field and clears the entry.
      */
     private Map pendingRequests = new HashMap();
 
@@ -645,7 +645,7 @@ public class TemplateFormBuilder {
             String requestParams = request.optString("request_params");
             String responseKeyDisplay = request.optString("response_key_display");
             if(!loadedArrays.containsKey(requestMethod)){
-                pendingRequests.put(requestMethod, Boolean.valueOf(true));
+                pendingRequests.put(requestMethod, new Object[]{itemView, field});
                 return;
             }else {
                 JSONArray array = (JSONArray) loadedArrays.get(requestMethod);
@@ -1167,9 +1167,9 @@ public class TemplateFormBuilder {
                             requestStarted.put(requestMethod, Boolean.valueOf(false));
                             JSONArray array = new JSONArray(str);
                             loadedArrays.put(requestMethod, array);
-                            if (pendingRequests.containsKey(requestMethod) && ((Boolean) pendingRequests.get(requestMethod)).booleanValue()) {
-                                showSelectDialog(lSBJTemplateFileCell3, jSONObject);
-                                pendingRequests.remove(requestMethod);
+                            if (pendingRequests.get(requestMethod) instanceof Object[]) {
+                                Object[] pending = (Object[]) pendingRequests.remove(requestMethod);
+                                showSelectDialog((View) pending[0], (JSONObject) pending[1]);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
