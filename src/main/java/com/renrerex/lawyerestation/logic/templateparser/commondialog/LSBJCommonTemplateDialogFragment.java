@@ -72,8 +72,8 @@ public class LSBJCommonTemplateDialogFragment extends LSBJTemplateDialogFragment
             if (item.getExtraParams() != null)
                 requestParams.putAll(item.getExtraParams());
 
-            // With no confirm step the request goes out at once. Otherwise the confirm action must
-            // be non-null, and the post waits until it reports success.
+            // With no confirm step the request goes out at once. With a confirm action the post
+            // waits until it reports success, and with neither nothing is sent.
             if (item.getConfirmAction() == null && item.getSubmitUrl() != null) {
                 submitting = true;
                 LXProgressHUD.show(getChildFragmentManager());
@@ -81,7 +81,7 @@ public class LSBJCommonTemplateDialogFragment extends LSBJTemplateDialogFragment
                 api.setListener(LSBJCommonTemplateDialogFragment.this);
                 api.setData(item);
                 api.postRequest(item.getSubmitUrl(), requestParams, RequestType.Request_Custom_Submit);
-            } else {
+            } else if (item.getConfirmAction() != null) {
                 item.getConfirmAction().confirm(new ActionItem.ConfirmCallback() {
                     @Override
                     public void onConfirmResult(boolean success) {
