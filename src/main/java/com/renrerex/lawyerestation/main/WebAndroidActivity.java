@@ -133,9 +133,11 @@ public class WebAndroidActivity extends TitleLayoutActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setAction(Intent.ACTION_VIEW);
-                // startActivity throws if no installed app handles the link, and nothing here
-                // catches it.
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
             return true;
@@ -180,7 +182,7 @@ public class WebAndroidActivity extends TitleLayoutActivity {
         webSettings.setLoadWithOverviewMode(true);
 
         // 设置WebView是否支持多窗口，默认false
-        webSettings.setSupportMultipleWindows(true);
+        webSettings.setSupportMultipleWindows(false);
 
         // 设置缓存模式: LOAD_NO_CACHE 不使用缓存，只从网络获取数据
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -326,9 +328,12 @@ public class WebAndroidActivity extends TitleLayoutActivity {
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                // Downloads are not saved. The URL is loaded back into the WebView, where the
-                // aliyuncs interception may display it inline.
-                webView.loadUrl(s);
+                // Downloads are not saved. The URL is handed to an external app that can view it.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
 
