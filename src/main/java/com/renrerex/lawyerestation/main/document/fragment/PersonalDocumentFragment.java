@@ -280,9 +280,9 @@ public class PersonalDocumentFragment extends DocumentCellFragment implements Re
                     String icon = vo.getIcon();
 
                     // Extracts the kind from an icon class. For example, "fa fa-file-word-o" gives
-                    // "word", which maps to the mipmap "file_word". Text is needed on both sides
-                    // of the marker, and the greedy group takes the last "-o".
-                    Pattern pattern = Pattern.compile("[\\s\\S]+fa-file-([\\s\\S]+)-o[\\s\\S]+");
+                    // "word", which maps to the mipmap "file_word". Text is needed before the
+                    // marker, and the greedy group takes the last "-o".
+                    Pattern pattern = Pattern.compile("[\\s\\S]+fa-file-([\\s\\S]+)-o[\\s\\S]*");
                     Matcher matcher = pattern.matcher(icon);
                     if (matcher.matches()) {
                         String resName = matcher.group(1);
