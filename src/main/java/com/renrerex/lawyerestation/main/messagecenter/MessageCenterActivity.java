@@ -221,6 +221,8 @@ public class MessageCenterActivity extends TitleLayoutActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Object object = super.instantiateItem(container, position);
+            // After recreation the manager hands back the restored fragment; keep the list in step.
+            this.fragments.set(position, object);
             return object;
         }
     }
