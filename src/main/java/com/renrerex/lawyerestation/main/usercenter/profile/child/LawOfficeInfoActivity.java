@@ -168,12 +168,12 @@ public class LawOfficeInfoActivity extends PullRequestMoreActivity implements Re
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (empty) {
-                // The placeholder is built fresh each time and is never reused as convertView for
-                // data rows. The empty flag switches to false only after a load, so a convertView
-                // passed in later may still be this EmptyView.
+                // The placeholder is built fresh each time. The empty flag switches to false only
+                // after a load, so a convertView passed in later may still be this EmptyView, and
+                // a data row then inflates its own view.
                 return new EmptyView(context, R.drawable.ic_app_logo_grey, "暂无律所");
             } else {
-                if (convertView == null) {
+                if (convertView == null || convertView instanceof EmptyView) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.view_profileinfo_lawoffice, null);
                 }
 
