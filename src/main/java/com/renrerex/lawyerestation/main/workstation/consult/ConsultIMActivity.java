@@ -152,7 +152,7 @@ public class ConsultIMActivity extends PullRequestMoreActivity implements Respon
         // message at the last whole-page boundary: with 25 loaded and page_size 10 that is index
         // 10 * 2 - 1 = 19.
         int messageId = lastMessageId;  // 最新一条用户消息id
-        if (messageId == 0 && !messages.isEmpty()) {
+        if (messageId == 0 && messages.size() >= page_size) {
             // 如果用户最新一条消息不在当前页
             messageId = ((ConsultMessageVo)messages.get(messages.size() / page_size * page_size - 1)).getMessageId();
         }
@@ -215,7 +215,7 @@ public class ConsultIMActivity extends PullRequestMoreActivity implements Respon
 
         // Same whole-page fallback as in sendMessageAction.
         int messageId = lastMessageId;  // 最新一条用户消息id
-        if (messageId == 0 && !messages.isEmpty()) {
+        if (messageId == 0 && messages.size() >= page_size) {
             // 如果用户最新一条消息不在当前页
             messageId = ((ConsultMessageVo)messages.get(messages.size() / page_size * page_size - 1)).getMessageId();
         }
@@ -395,6 +395,7 @@ public class ConsultIMActivity extends PullRequestMoreActivity implements Respon
         if (consult != null) {
             setTitleText(null, consult.getRealName() == null ? ("用户" + (consult.getWechatNumber() == null ? "" : consult.getWechatNumber())) : consult.getRealName());
         }
+        lastMessageId = 0;
         reloadData();
     }
 
