@@ -56,6 +56,8 @@ public class ConsultListFragment extends ConsultCellFragment implements Response
     private List<ConsultVo> consults = new ArrayList<ConsultVo>();
 
     private ConsultType consultType = ConsultType.CONSULT_ING;
+    private ConsultType loadingType;
+    private int requestSeq = 0;
     private Button ingButton;
     private Button closedButton;
 
@@ -173,16 +175,32 @@ public class ConsultListFragment extends ConsultCellFragment implements Response
 
 
     private void requestList() {
-        // isLoading blocks overlapping page requests until requestSuccess or requestFail clears
-        // it.
-        if (!isLoading) {
+        // isLoading blocks overlapping page requests for the same tab until requestSuccess or
+        // requestFail clears it.
+        if (!isLoading || loadingType != consultType) {
             isLoading = true;
+            loadingType = consultType;
             if (consults.isEmpty() && total_page == -1) {
                 LXProgressHUD.show(this.getChildFragmentManager());
             }
 
             LawyerApi api = new LawyerApi(this.context);
-            api.setListener(this);
+            final int seq = ++requestSeq;
+            api.setListener(new ResponseListener() {
+                @Override
+                public void requestSuccess(BaseRequest baseRequest, String data) {
+                    if (seq == requestSeq) {
+                        ConsultListFragment.this.requestSuccess(baseRequest, data);
+                    }
+                }
+
+                @Override
+                public void requestFail(BaseRequest baseRequest, String reason, int errCode) {
+                    if (seq == requestSeq) {
+                        ConsultListFragment.this.requestFail(baseRequest, reason, errCode);
+                    }
+                }
+            });
             // Asks for current_page + 1, so after resetPage the first request is page 1.
             api.loadConsultList(consultType, this.current_page + 1);
 
