@@ -130,6 +130,14 @@ public class CaseFiltrateListActivity extends PullRequestMoreActivity implements
         loadCases();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == 9090 && data != null){
+            reloadData();
+        }
+    }
+
     private class CaseAdapter extends BaseAdapter {
         private Context context;
         private List cases;
