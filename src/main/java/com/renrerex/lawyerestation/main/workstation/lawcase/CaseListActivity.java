@@ -23,6 +23,7 @@ import com.renrerex.lawyerestation.main.base.activity.TitleLayoutActivity;
 import com.renrerex.lawyerestation.main.workstation.lawcase.fragment.LawCaseListFragment;
 import com.renrerex.lawyerestation.util.AppConfig;
 import com.renrerex.lawyerestation.util.ColorUtil;
+import com.renrerex.lawyerestation.util.ToastUtils;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
 import java.lang.reflect.Method;
@@ -224,11 +225,12 @@ public class CaseListActivity extends TitleLayoutActivity {
                 }
             }
 
-            // On failure nothing is done, not even hiding the progress spinner shown in
-            // loadTabConfigs().
+            // On failure the progress spinner shown in loadTabConfigs() is hidden and the
+            // message is shown.
             @Override
             public void requestFail(BaseRequest request, String message, int errorCode) {
-
+                LXProgressHUD.dismiss();
+                ToastUtils.showToast(CaseListActivity.this, message);
             }
         });
         api.loadCaseMenu();
