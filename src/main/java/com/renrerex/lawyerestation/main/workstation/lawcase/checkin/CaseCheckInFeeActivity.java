@@ -191,10 +191,12 @@ public class CaseCheckInFeeActivity extends LSBJTemplateActivity implements Resp
     }
 
     private void requestChargeTemplate() {
-        LXProgressHUD.show(this.getSupportFragmentManager());
-
-        // collectValues(false) may return null, and putAll(null) then throws.
+        // collectValues(false) may return null; the remission check is then skipped.
         HashMap values = this.collectValues(false);
+        if (values == null)
+            return;
+
+        LXProgressHUD.show(this.getSupportFragmentManager());
 
         Map map = new HashMap();
         String temString = this.joinLevelOfTrialIds();
