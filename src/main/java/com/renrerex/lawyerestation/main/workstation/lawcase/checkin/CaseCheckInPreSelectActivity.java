@@ -243,10 +243,10 @@ public class CaseCheckInPreSelectActivity extends TitleLayoutActivity
         if (caseVo != null && filledData != null) {
             String levelParamStr = filledData.optString("levels");
 
-            // 预选项存在审级，且并非“有审级且已录入”时，直接进入填写案情页面
-            if (itemHasLevel &&
-                    (filledData.optInt("hasLevel") != 0) &&
-                    ((filledData.optInt("hasLevel") != 1) || (filledData.optInt("levelWrited") != 1))
+            // 预选项无审级、案件无审级，或“有审级且已录入”时，直接进入填写案情页面
+            if (!itemHasLevel ||
+                    (filledData.optInt("hasLevel") == 0) ||
+                    ((filledData.optInt("hasLevel") == 1) && (filledData.optInt("levelWrited") == 1))
                     ) {
                 Intent intent = new Intent(CaseCheckInPreSelectActivity.this, CaseCheckInSubmitActivity.class);
                 intent.putExtra("caseId", caseVo.getId() + "");
