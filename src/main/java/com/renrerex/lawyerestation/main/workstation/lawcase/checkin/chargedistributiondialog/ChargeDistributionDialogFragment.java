@@ -38,6 +38,7 @@ import com.renrerex.lawyerestation.util.SimpleTextWatcher;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -415,7 +416,7 @@ public class ChargeDistributionDialogFragment extends TitleLayoutDialogFragment 
                                         double percent = 100.0D * amount / totalAmount;
 
                                         amountByIndex.put(position, amount);
-                                        percentByIndex.put(position,Double.valueOf(String.format("%.2f", percent)));
+                                        percentByIndex.put(position,Double.valueOf(String.format(Locale.US, "%.2f", percent)));
 
                                         double finalAmount = amount;
                                         // Zero is stored as "" so the field is displayed blank.
@@ -460,7 +461,7 @@ public class ChargeDistributionDialogFragment extends TitleLayoutDialogFragment 
                                         double amount = totalAmount * percent / 100.0D;
                                         // The amount is stored rounded to two places, so later
                                         // totals sum rounded values.
-                                        amountByIndex.put(position,Double.valueOf(String.format("%.2f", Double.valueOf(amount))));
+                                        amountByIndex.put(position,Double.valueOf(String.format(Locale.US, "%.2f", Double.valueOf(amount))));
                                         percentByIndex.put(position, percent);
 
                                         double finalAmount = amount;
@@ -498,10 +499,11 @@ public class ChargeDistributionDialogFragment extends TitleLayoutDialogFragment 
                                     e.printStackTrace();
                                 }
 
-                                // Unchecking clears amount and percent. The maps keep their old
-                                // values, so the summary and later limit checks still count this
-                                // row.
+                                // Unchecking clears amount and percent, and zeroes this row in the
+                                // maps so the summary and later limit checks no longer count it.
                                 if(!isChecked){
+                                    amountByIndex.put(position, 0.0D);
+                                    percentByIndex.put(position, 0.0D);
                                     try{
                                         rows.optJSONObject(position).putOpt("amount","");
                                         rows.optJSONObject(position).putOpt("percent","");
