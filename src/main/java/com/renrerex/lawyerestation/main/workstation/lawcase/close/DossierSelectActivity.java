@@ -58,7 +58,8 @@ public class DossierSelectActivity extends TitleLayoutActivity {
 
     /**
      * Every exit path goes through here, including back, the submit text and the back key. Each
-     * one returns the current edits as RESULT_OK, so leaving the screen never discards changes.
+     * one returns the current edits as RESULT_OK when the dossier was parsed, so leaving the screen
+     * never discards changes.
      */
     @Override
     public void finish() {
@@ -70,12 +71,14 @@ public class DossierSelectActivity extends TitleLayoutActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Intent intent = new Intent(this, ApplyCaseCloseActivity.class);
-        intent.putExtra("dossier", buildDossierList(keys, values));
-        // This throws if onCreate failed to parse keys or values, because those fields stay null.
-        intent.putExtra("keys", keys.toString());
-        intent.putExtra("values", values.toString());
-        setResult(RESULT_OK, intent);
+        // keys or values stay null if onCreate failed to parse them, and then no result is set.
+        if (keys != null && values != null) {
+            Intent intent = new Intent(this, ApplyCaseCloseActivity.class);
+            intent.putExtra("dossier", buildDossierList(keys, values));
+            intent.putExtra("keys", keys.toString());
+            intent.putExtra("values", values.toString());
+            setResult(RESULT_OK, intent);
+        }
         super.finish();
     }
 
