@@ -95,10 +95,13 @@ public class InputFileCell extends LinearLayout {
                             valueItems.add(valueItem);
                         }
                     }
-                    // Rewrites "value" in the uniform shape even when nothing was kept, which
-                    // gives "[]" if every entry lacked a url.
+                    // If any entry lacked a url, the list is emptied so it is rebuilt from
+                    // "display" below and stays in step with the thumbnails.
+                    if (valueItems.size() < valueArr.length())
+                        valueItems.clear();
+                    // Rewrites "value" in the uniform shape even when nothing was kept.
                     data.putOpt("value", GsonUtil.toJson(valueItems));
-                    hasValueObj = true;
+                    hasValueObj = (valueItems.size() == valueArr.length());
                 }
             } catch (Exception e) {
             }
