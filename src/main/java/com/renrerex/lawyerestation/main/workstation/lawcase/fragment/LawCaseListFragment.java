@@ -39,6 +39,7 @@ import app.lawyer.api.ResponseListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -53,13 +54,18 @@ public class LawCaseListFragment extends LawCaseCellFragment implements Response
     private List cases = new ArrayList();
 
     /**
-     * context and menuConfig are set on the new instance here and not through fragment arguments,
-     * so a fragment recreated by the system has neither set.
+     * context and menuConfig are set on the new instance here; menuConfig is also kept in the
+     * fragment arguments so that a fragment recreated by the system restores both in onCreate.
      */
     public static synchronized LawCaseListFragment instance(Context context, JSONObject menuConfig){
         LawCaseListFragment lawyerCaseListFragment = new LawCaseListFragment();
         lawyerCaseListFragment.context = context;
         lawyerCaseListFragment.menuConfig = menuConfig;
+        if (menuConfig != null) {
+            Bundle args = new Bundle();
+            args.putString("menuConfig", menuConfig.toString());
+            lawyerCaseListFragment.setArguments(args);
+        }
         return lawyerCaseListFragment;
     }
 
@@ -94,6 +100,16 @@ public class LawCaseListFragment extends LawCaseCellFragment implements Response
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
+        if (menuConfig == null && getArguments() != null && getArguments().getString("menuConfig") != null) {
+            try {
+                menuConfig = new JSONObject(getArguments().getString("menuConfig"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         super.onCreate(savedInstanceState);
     }
 
