@@ -336,9 +336,9 @@ public class ReviewDetailActivity extends TitleLayoutActivity implements Respons
                 sectionName.setText(section.optString("name"));
                 LinearLayout fieldLayout = (LinearLayout) v.findViewById(R.id.template_section_field_layout);
                 JSONArray fields = section.optJSONArray("sectionVos");
-                // A section without "sectionVos" makes fields null and throws here. A single field
+                // A section without "sectionVos" shows no fields. A single field
                 // that fails to build is skipped, and the other fields still show.
-                for (int i = 0; i < fields.length(); i++) {
+                for (int i = 0; fields != null && i < fields.length(); i++) {
                     JSONObject field = fields.optJSONObject(i);
                     try {
                         View itemView=templateParser.createCell(field);
