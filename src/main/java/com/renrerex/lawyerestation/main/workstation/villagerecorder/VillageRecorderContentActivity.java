@@ -230,6 +230,10 @@ public class VillageRecorderContentActivity extends TitleLayoutActivity implemen
     @Override
     public void requestFail(BaseRequest baseRequest, String error, int code) {
         ToastUtils.showToast(this, error);
+        if (baseRequest.requestType == RequestType.Request_Village_Task_Type_List) {
+            empty = workTypes.size() == 0;
+            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+        }
         LXProgressHUD.dismiss();
     }
 
