@@ -111,7 +111,7 @@ public class VillageWorksActivity extends TitleLayoutActivity {
             // Keeps every tab alive, so switching tabs never destroys a fragment and its loaded
             // list. With three tabs the limit is 3.
             viewPager.setOffscreenPageLimit(fragments.size());
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
@@ -141,7 +141,9 @@ public class VillageWorksActivity extends TitleLayoutActivity {
 
                 @Override
                 public void onPageScrollStateChanged(int state) {}
-            });
+            };
+            viewPager.addOnPageChangeListener(pageChangeListener);
+            pageChangeListener.onPageSelected(viewPager.getCurrentItem());
             // Must run after the pager has its adapter, because the navigator reads its count and
             // titles from viewPager.getAdapter().
             initIndicator();
@@ -197,7 +199,7 @@ public class VillageWorksActivity extends TitleLayoutActivity {
     }
 
     /**
-     * Shows a loading overlay until the menu arrives. On failure the overlay is not hidden here,
+     * Shows a loading overlay until the menu arrives. On failure the overlay is hidden,
      * and no tabs are built.
      */
     private void loadTabConfig() {
@@ -232,7 +234,7 @@ public class VillageWorksActivity extends TitleLayoutActivity {
 
             @Override
             public void requestFail(BaseRequest request, String value, int errorCode) {
-
+                LXProgressHUD.dismiss();
             }
         });
         lawyerApi.loadVillageMenu();
