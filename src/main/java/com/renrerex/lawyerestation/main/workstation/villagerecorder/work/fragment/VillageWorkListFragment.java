@@ -252,6 +252,9 @@ public class VillageWorkListFragment extends VillageWorkCellFragment implements 
                 ToastUtils.showToast(context, "暂无日志信息");
                 e.printStackTrace();
 
+                empty = dataList.size() == 0;
+                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+
             }
 
 
