@@ -94,7 +94,7 @@ public class FileDownloader {
     }
 
     private static void fetch(String url, File target) throws IOException {
-        File tmp = new File(target.getParentFile(), target.getName() + ".part");
+        File tmp = new File(target.getParentFile(), target.getName() + "." + Thread.currentThread().getId() + ".part");
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(15 * 1000);
