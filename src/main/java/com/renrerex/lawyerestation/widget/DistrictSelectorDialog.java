@@ -88,7 +88,7 @@ public class DistrictSelectorDialog extends DialogFragment {
             // 更新区县滚轮数据
             List<DistrictInfoVo.DistrictVo> districtCities = provinces.get(provinceIndex).getChild();
             // A province with no cities leaves the district wheel showing the old province's
-            // districts. Confirm would then index get(0) of an empty list.
+            // districts. Confirm then reports no city and no district.
             if (cityIndex < districtCities.size()) {
                 districtWheel.setAdapter(new DistrictWheelAdapter(districtCities.get(cityIndex).getChild()));
                 districtWheel.setCurrentItem(districtIndex);
@@ -186,7 +186,11 @@ public class DistrictSelectorDialog extends DialogFragment {
             public void onClick(View v) {
                 if (selectionListener != null) {
                     // 调用监听器，返回选中的省市区信息
-                    selectionListener.onDistrictSelected(provinces.get(provinceIndex), provinces.get(provinceIndex).getChild().get(cityIndex), provinces.get(provinceIndex).getChild().get(cityIndex).getChild().get(districtIndex));
+                    List<DistrictInfoVo.DistrictVo> cities = provinces.get(provinceIndex).getChild();
+                    DistrictInfoVo.DistrictVo city = cityIndex < cities.size() ? cities.get(cityIndex) : null;
+                    List<DistrictInfoVo.DistrictVo> districts = city == null ? null : city.getChild();
+                    DistrictInfoVo.DistrictVo district = districts != null && districtIndex < districts.size() ? districts.get(districtIndex) : null;
+                    selectionListener.onDistrictSelected(provinces.get(provinceIndex), city, district);
                 }
                 dismiss();  // 关闭对话框
             }

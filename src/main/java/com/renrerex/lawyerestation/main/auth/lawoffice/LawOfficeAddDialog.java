@@ -128,7 +128,7 @@ public class LawOfficeAddDialog extends TitleLayoutDialogFragment implements Res
                 // For the four listed municipalities the province name repeats the city, so it is
                 // dropped; e.g. province "北京" with city "北京市" and district "朝阳区" shows only the
                 // city plus the district.
-                districtButton.setText(cityName + city.getName() + district.getName());
+                districtButton.setText(cityName + (city == null ? "" : city.getName()) + (district == null ? "" : district.getName()));
             }
         });
     }

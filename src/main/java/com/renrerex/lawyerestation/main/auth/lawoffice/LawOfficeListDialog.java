@@ -107,7 +107,9 @@ public class LawOfficeListDialog extends PullRequestMoreDialogFragment implement
                 DistrictLoader.instance(getContext()).showDistrictDialog(getFragmentManager(), new DistrictSelectorDialog.OnDistrictSelectedListener() {
                     @Override
                     public void onDistrictSelected(DistrictInfoVo.DistrictVo province, DistrictInfoVo.DistrictVo city, DistrictInfoVo.DistrictVo district) {
-                        districtCode = district.getCode();
+                        // A province without cities, or a city without districts, filters by the
+                        // last level chosen.
+                        districtCode = (district != null ? district : city != null ? city : province).getCode();
                         reloadData();
                     }
                 });
