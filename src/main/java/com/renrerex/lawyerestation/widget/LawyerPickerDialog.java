@@ -271,8 +271,8 @@ public class LawyerPickerDialog extends TitleLayoutDialogFragment implements Res
      * lawyers are loaded automatically.
      */
     private void loadLawyerMenus() {
-        // No hide() follows the menu request in this class. The chained loadLawyers call is the
-        // one that ends with hide().
+        // When menus are available, the chained loadLawyers call is the one that ends with
+        // hide(). Otherwise the menu response hides it.
         LXProgressHUD.show(getFragmentManager());
 
         LawyerApi api = new LawyerApi(getActivity());
@@ -382,10 +382,13 @@ public class LawyerPickerDialog extends TitleLayoutDialogFragment implements Res
                     style = 1;
 
                     loadLawyers();
+                } else {
+                    LXProgressHUD.dismiss();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                LXProgressHUD.dismiss();
             }
         } else if (requestType == RequestType.Request_Case_Lawyer) {
             try {
