@@ -25,6 +25,7 @@ import com.renrerex.lawyerestation.logic.templateparser.commondialog.LSBJCommonT
 import com.renrerex.lawyerestation.util.DensityUtil;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -56,7 +57,24 @@ public class ReviewConflictDialog extends DialogFragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null && savedInstanceState.getString("conflicts") != null) {
+            try {
+                this.conflicts = new JSONArray(savedInstanceState.getString("conflicts"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
         setStyle(STYLE_NORMAL, R.style.full_screen_dialog);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        if (conflicts != null) {
+            outState.putString("conflicts", conflicts.toString());
+        }
     }
 
     @Override
