@@ -243,7 +243,7 @@ public class DocumentActivity extends PullRequestMoreActivity implements Respons
                     String icon = document.getIcon();
                     // Takes the text between "fa-file-" and "-o", e.g. "fa fa-file-pdf-o x" gives
                     // "pdf" and looks up a resource named file_pdf.
-                    Pattern p = Pattern.compile("[\\s\\S]+fa-file-([\\s\\S]+)-o[\\s\\S]+");
+                    Pattern p = Pattern.compile("[\\s\\S]+fa-file-([\\s\\S]+)-o[\\s\\S]*");
                     Matcher m;
                     m = p.matcher(icon);
                     boolean found = m.matches();

@@ -281,9 +281,9 @@ public class CaseDocumentFragment extends DocumentCellFragment implements Respon
 
                     // Takes the file kind from an icon class string. For example, "fa
                     // fa-file-pdf-o" gives "pdf", which maps to the mipmap "file_pdf". At least
-                    // one character is required before "fa-file-" and after "-o". The group is
-                    // greedy, so the last "-o" wins.
-                    Pattern pattern = Pattern.compile("[\\s\\S]+fa-file-([\\s\\S]+)-o[\\s\\S]+");
+                    // one character is required before "fa-file-". The group is greedy, so the
+                    // last "-o" wins.
+                    Pattern pattern = Pattern.compile("[\\s\\S]+fa-file-([\\s\\S]+)-o[\\s\\S]*");
                     Matcher matcher = pattern.matcher(icon);
                     if (matcher.matches()) {
                         String resName = matcher.group(1);

@@ -232,9 +232,9 @@ public class CaseDocumentActivity extends PullRequestMoreActivity implements Res
                     // the icon class "...fa-file-<kind>-o..." selects the mipmap "file_<kind>"
                     String icon = document.getIcon();
                     // For example "fa fa-file-pdf-o icon" gives group "pdf" and the mipmap name
-                    // "file_pdf". At least one character is needed before "fa-file-" and after
-                    // "-o". A null icon makes matcher throw.
-                    Pattern pattern = Pattern.compile("[\\s\\S]+fa-file-([\\s\\S]+)-o[\\s\\S]+");
+                    // "file_pdf". At least one character is needed before "fa-file-". A null icon
+                    // makes matcher throw.
+                    Pattern pattern = Pattern.compile("[\\s\\S]+fa-file-([\\s\\S]+)-o[\\s\\S]*");
                     Matcher matcher = pattern.matcher(icon);
                     if(matcher.matches()){
                         String iconName = matcher.group(1);
