@@ -56,6 +56,8 @@ public class BookingListFragment extends ConsultCellFragment implements Response
     private List<ConsultVo> bookings = new ArrayList<ConsultVo>();
 
     private ConsultBookingType bookingType = ConsultBookingType.BOOKING_UNDEAL;
+    private ConsultBookingType loadingType;
+    private int requestSeq = 0;
     private Button undealButton;
     private Button dealingButton;
     private Button doneButton;
@@ -167,10 +169,11 @@ public class BookingListFragment extends ConsultCellFragment implements Response
 
 
     private void requestList() {
-        // isLoading drops any call made while a request is in flight, so scroll-to-bottom and
-        // pull-to-refresh can't send duplicate page requests.
-        if (!isLoading) {
+        // isLoading drops any call for the same tab made while a request is in flight, so
+        // scroll-to-bottom and pull-to-refresh can't send duplicate page requests.
+        if (!isLoading || loadingType != bookingType) {
             isLoading = true;
+            loadingType = bookingType;
             // The blocking progress HUD is shown only for the very first load; later pages and
             // refreshes rely on the loading cell or the refresh indicator.
             if (bookings.isEmpty() && total_page == -1) {
@@ -178,7 +181,22 @@ public class BookingListFragment extends ConsultCellFragment implements Response
             }
 
             LawyerApi api = new LawyerApi(this.context);
-            api.setListener(this);
+            final int seq = ++requestSeq;
+            api.setListener(new ResponseListener() {
+                @Override
+                public void requestSuccess(BaseRequest baseRequest, String data) {
+                    if (seq == requestSeq) {
+                        BookingListFragment.this.requestSuccess(baseRequest, data);
+                    }
+                }
+
+                @Override
+                public void requestFail(BaseRequest baseRequest, String reason, int errCode) {
+                    if (seq == requestSeq) {
+                        BookingListFragment.this.requestFail(baseRequest, reason, errCode);
+                    }
+                }
+            });
             // The server page is one-based: with current_page 0 after a reset this asks for page
             // 1, and with current_page 2 it asks for page 3.
             api.loadBookingList(bookingType, this.current_page + 1);
