@@ -189,6 +189,11 @@ public class CaseCheckInTest extends StandInTest {
         return ((ViewGroup) dialog.findViewById(R.id.lv)).getChildAt(row).findViewWithTag(key).findViewById(R.id.et_input);
     }
 
+    /** In the charge split dialog: a lawyer's 参与分配 box. */
+    private static CheckBox participates(View dialog, int row) {
+        return ((ViewGroup) dialog.findViewById(R.id.lv)).getChildAt(row).findViewWithTag("isParticipate").findViewById(R.id.checkBox);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -367,6 +372,11 @@ public class CaseCheckInTest extends StandInTest {
 
         cell(fees, "收费分配").performClick();
         View split = dialog(fee, ChargeDistributionDialogFragment.class);
+        split(split, 0, "amount").setText("7000");
+        participates(split, 0).setChecked(false); // 张明 out of the split: his 7000 no longer counts
+        split(split, 1, "amount").setText("7000");
+        assertEquals("7000", split(split, 1, "amount").getText().toString());
+        participates(split, 1).setChecked(false);
         split(split, 0, "percent").setText("70");
         split(split, 1, "amount").setText("2800"); // 4900 + 2800 > 7000
         assertEquals("金额不足以分配", ShadowToast.getTextOfLatestToast());
@@ -423,7 +433,12 @@ public class CaseCheckInTest extends StandInTest {
         tapText(types, "我的收案");
         FragmentActivity mine = (FragmentActivity) open(types);
         tapRow(mine, R.id.case_checkin_listview, "鲁某涉嫌危险驾驶案"); // its pre-select never chosen
-        assertEquals(CaseCheckInPreSelectActivity.class, open(mine).getClass());
+        Activity preSelect = open(mine);
+        assertEquals(CaseCheckInPreSelectActivity.class, preSelect.getClass());
+        tapRow(preSelect, R.id.listview, "刑事辩护"); // its levels not entered yet: they come first
+        started(preSelect, CaseCheckInTrialLevelActivity.class);
+        tapRow(preSelect, R.id.listview, "刑事法律咨询"); // no trial levels: the form
+        started(preSelect, CaseCheckInSubmitActivity.class);
         tapRow(mine, R.id.case_checkin_listview, "韩雪物业服务合同纠纷"); // levels to choose
         assertEquals(CaseCheckInTrialLevelActivity.class, open(mine).getClass());
 
