@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.LawyerStationApplication;
 import com.renrerex.lawyerestation.enums.StorageKey;
 import com.renrerex.lawyerestation.util.AppConfig;
@@ -48,9 +49,9 @@ public class LaunchActivity extends FragmentActivity {
         Window window = this.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(this.getResources().getColor(2131034198));
+        window.setStatusBarColor(this.getResources().getColor(R.color.page_background));
         super.onCreate(savedInstanceState);
-        setContentView(2131492916);
+        setContentView(R.layout.activity_launch);
 
 
 

@@ -95,27 +95,27 @@ public class MainActivity extends FragmentActivity {
         tabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
-        View workstationView = View.inflate(this, 2131492976, null);
-        ((ImageView)workstationView.findViewById(R.id.tabIconImage)).setImageResource(2131165496);
-        ((TextView)workstationView.findViewById(R.id.tabTitleText)).setText(2131951983);
+        View workstationView = View.inflate(this, R.layout.item_main_tab, null);
+        ((ImageView)workstationView.findViewById(R.id.tabIconImage)).setImageResource(R.drawable.selector_tabbar_workstation);
+        ((TextView)workstationView.findViewById(R.id.tabTitleText)).setText(R.string.tab_workstation);
         TabHost.TabSpec workstationTb = tabHost.newTabSpec("workstation").setIndicator(workstationView);
         tabHost.addTab(workstationTb, WorkStationFragment.class, null);
 
-        View customerView = View.inflate(this, 2131492976, null);
-        ((ImageView)customerView.findViewById(R.id.tabIconImage)).setImageResource(2131165493);
-        ((TextView)customerView.findViewById(R.id.tabTitleText)).setText(2131951980);
+        View customerView = View.inflate(this, R.layout.item_main_tab, null);
+        ((ImageView)customerView.findViewById(R.id.tabIconImage)).setImageResource(R.drawable.selector_tabbar_customer);
+        ((TextView)customerView.findViewById(R.id.tabTitleText)).setText(R.string.tab_customer);
         TabHost.TabSpec customerTb = tabHost.newTabSpec("customer").setIndicator(customerView);
         tabHost.addTab(customerTb, CustomerFragment.class, null);
 
-        View templateView = View.inflate(this, 2131492976, null);
-        ((ImageView)templateView.findViewById(R.id.tabIconImage)).setImageResource(2131165494);
-        ((TextView)templateView.findViewById(R.id.tabTitleText)).setText(2131951981);
+        View templateView = View.inflate(this, R.layout.item_main_tab, null);
+        ((ImageView)templateView.findViewById(R.id.tabIconImage)).setImageResource(R.drawable.selector_tabbar_document);
+        ((TextView)templateView.findViewById(R.id.tabTitleText)).setText(R.string.tab_document);
         TabHost.TabSpec templateTb = tabHost.newTabSpec("document").setIndicator(templateView);
         tabHost.addTab(templateTb, DocumentFragment.class, null);
 
-        View userCenterView = View.inflate(this, 2131492976, null);
-        ((ImageView)userCenterView.findViewById(R.id.tabIconImage)).setImageResource(2131165495);
-        ((TextView)userCenterView.findViewById(R.id.tabTitleText)).setText(2131951982);
+        View userCenterView = View.inflate(this, R.layout.item_main_tab, null);
+        ((ImageView)userCenterView.findViewById(R.id.tabIconImage)).setImageResource(R.drawable.selector_tabbar_usercenter);
+        ((TextView)userCenterView.findViewById(R.id.tabTitleText)).setText(R.string.tab_usercenter);
         TabHost.TabSpec userCenterTb = tabHost.newTabSpec("usercenter").setIndicator(userCenterView);
         tabHost.addTab(userCenterTb, UserCenterFragment.class, null);
     }
@@ -174,10 +174,10 @@ public class MainActivity extends FragmentActivity {
         Window window = this.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(this.getResources().getColor(2131034183));
+        window.setStatusBarColor(this.getResources().getColor(R.color.theme_primary));
 
         super.onCreate(savedInstanceState);
-        setContentView(2131492920);
+        setContentView(R.layout.activity_main);
         if (LawyerStationApplication.privacyAgreementPending) {
             PreferencesHelper.instance(MainActivity.this).putBoolean(StorageKey.SP_FIRSTPRIVACY.getKey(), true);
 

@@ -24,7 +24,7 @@ public class EmptyView extends LinearLayout {
      * a second copy. A backgroundRes of 0 leaves the inflated background unchanged.
      */
     public void bindView(int paddingTop, String text, @DrawableRes int backgroundRes){
-        View view = LayoutInflater.from(this.getContext()).inflate(2131492961, this, true);
+        View view = LayoutInflater.from(this.getContext()).inflate(R.layout.view_empty, this, true);
         TextView textView = view.findViewById(R.id.tvText);
         textView.setText(text);
         if(backgroundRes!=0){

@@ -202,7 +202,7 @@ public class CaseCausePickerDialog extends TitleLayoutDialogFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, 2132017450);
+        setStyle(0, R.style.FullScreenDialog);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class CaseCausePickerDialog extends TitleLayoutDialogFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131493025, null);
+        View root = inflater.inflate(R.layout.dialog_case_cause_picker, null);
         setTitleLayoutTitle(root, "请选择" + caseTypeInfo.optString("name"));
         setBackButton(root, new View.OnClickListener() {
             @Override
@@ -344,13 +344,13 @@ public class CaseCausePickerDialog extends TitleLayoutDialogFragment implements 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(2131492948, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_case_cause, null);
             }
             ImageView imageView = (ImageView) ViewFinder.find(convertView, R.id.ivDidian);
             TextView textView = (TextView) ViewFinder.find(convertView, R.id.tvName);
             // Compared with equals, so the checked state depends on how CaseCauseVo defines
             // equality.
-            imageView.setImageResource(selectedCause != null && selectedCause.equals(getItem(position)) ? 2131689499 : 2131689500);
+            imageView.setImageResource(selectedCause != null && selectedCause.equals(getItem(position)) ? R.mipmap.choice_selected : R.mipmap.choice_unselect);
             textView.setText(getItem(position).getName());
             // Indents by 20 dp per level below the top: a level 3 cause gets 40 dp of padding, a
             // root gets none.

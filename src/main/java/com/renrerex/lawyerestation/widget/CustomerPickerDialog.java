@@ -393,9 +393,9 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
             layout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Views are never reused here; a fresh row is built on each call so the selection
             // colour always follows selectedMenuPosition.
-            int backgroundColor = context.getResources().getColor(2131034198); // 默认背景色
+            int backgroundColor = context.getResources().getColor(R.color.page_background); // 默认背景色
             if (selectedMenuPosition == position) {
-                backgroundColor = context.getResources().getColor(2131034173); // 选中背景色
+                backgroundColor = context.getResources().getColor(R.color.picker_menu_selected); // 选中背景色
             }
             layout.setBackgroundColor(backgroundColor);
             
@@ -406,7 +406,7 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
             int padding = DensityUtil.dp2px(getActivity(), 10.0);
             int paddingLeftRight = DensityUtil.dp2px(getActivity(), 20.0);
             btn.setPadding(paddingLeftRight, padding, paddingLeftRight, padding);
-            btn.setTextColor(context.getResources().getColor(2131034176));
+            btn.setTextColor(context.getResources().getColor(R.color.picker_menu_text));
             
             // 添加到布局
             layout.addView(btn, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -454,7 +454,7 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
             if (convertView == null) {
                 // A recycled row keeps its old icon and text, so both must be set on every call
                 // below.
-                convertView = LayoutInflater.from(context).inflate(2131492997, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_customer_picker, null);
             }
             
             // 获取视图元素
@@ -463,8 +463,8 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
             
             // 设置选中状态图标和客户名称
             icon.setImageResource(selectedCustomers.containsKey(getItem(position).getId()) ?
-                    2131689561 :  // 已选中图标
-                    2131689562);  // 未选中图标
+                    R.mipmap.select_check :  // 已选中图标
+                    R.mipmap.select_uncheck);  // 未选中图标
             name.setText(getItem(position).getMandatorName());
             
             return convertView;
@@ -520,7 +520,7 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, 2132017450);  // 设置对话框样式
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog);  // 设置对话框样式
     }
 
     @Override
@@ -536,7 +536,7 @@ public class CustomerPickerDialog extends TitleLayoutDialogFragment implements R
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 加载布局
-        final View view = inflater.inflate(2131493028, null);
+        final View view = inflater.inflate(R.layout.dialog_customer_picker, null);
         
         // 设置标题
         setTitleLayoutTitle(view, "请选择" + (dialogArgs == null ? "" : dialogArgs.optString("name")) + "(多选)");

@@ -162,7 +162,7 @@ public class DistrictSelectorDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, 2132017450);  // 设置对话框样式
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog);  // 设置对话框样式
     }
 
     @Override
@@ -178,7 +178,7 @@ public class DistrictSelectorDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 加载省份区县选择对话框布局
-        View view = inflater.inflate(2131493029, null);
+        View view = inflater.inflate(R.layout.dialog_district_selector, null);
         
         // 设置确认按钮点击事件
         view.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ public class LawOfficeAddDialog extends TitleLayoutDialogFragment implements Res
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, 2132017450);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog);
     }
 
     @Override
@@ -65,9 +65,9 @@ public class LawOfficeAddDialog extends TitleLayoutDialogFragment implements Res
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493032, null);
+        View view = inflater.inflate(R.layout.dialog_law_office_add, null);
         TextView titleView = (TextView) view.findViewById(R.id.title);
-        titleView.setText(getResources().getString(2131951753));
+        titleView.setText(getResources().getString(R.string.law_office_add_title));
         ImageButton backView = (ImageButton) view.findViewById(R.id.back);
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(new View.OnClickListener() {

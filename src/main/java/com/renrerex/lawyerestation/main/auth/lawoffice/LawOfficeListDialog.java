@@ -74,7 +74,7 @@ public class LawOfficeListDialog extends PullRequestMoreDialogFragment implement
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, 2132017450);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog);
     }
 
     @Override
@@ -89,9 +89,9 @@ public class LawOfficeListDialog extends PullRequestMoreDialogFragment implement
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493033, null);
+        View view = inflater.inflate(R.layout.dialog_law_office_list, null);
         TextView titleView = (TextView) view.findViewById(R.id.title);
-        titleView.setText(getResources().getString(2131951757));
+        titleView.setText(getResources().getString(R.string.law_office_list_title));
         ImageButton backView = (ImageButton) view.findViewById(R.id.back);
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(new View.OnClickListener() {
@@ -308,10 +308,10 @@ public class LawOfficeListDialog extends PullRequestMoreDialogFragment implement
             if (itemViewType == -1) {
                 // The placeholder and footer views are created fresh each time and never reuse
                 // convertView.
-                return new EmptyView(context, 2131689528, "该地区暂时没有律所");
+                return new EmptyView(context, R.mipmap.ic_launcher, "该地区暂时没有律所");
             } else if (itemViewType == 1) {
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(context).inflate(2131492964, null);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.item_law_office, null);
                 }
 
                 OfficeDetailVo office = (OfficeDetailVo) offices.get(position);
@@ -320,12 +320,12 @@ public class LawOfficeListDialog extends PullRequestMoreDialogFragment implement
 
                 ImageView checkView = (ImageView) ViewFinder.find(convertView, R.id.checkView);
                 if (selectedPosition == position) {
-                    checkView.setImageResource(2131689499);
+                    checkView.setImageResource(R.mipmap.choice_selected);
                 } else {
-                    checkView.setImageResource(2131689500);
+                    checkView.setImageResource(R.mipmap.choice_unselect);
                 }
             } else {
-                return LayoutInflater.from(context).inflate(2131492965, null);
+                return LayoutInflater.from(context).inflate(R.layout.item_list_loading, null);
             }
 
             return convertView;

@@ -353,9 +353,9 @@ public class PartyFragment extends CustomerCellFragment implements ResponseListe
             // A call needs a tel that is non-blank and also passes the phone-number check. SMS
             // only needs a non-blank tel, so a number can be sms-able without being callable.
             boolean callable = !StringUtils.isBlank(tel) && DensityUtil.isPhoneNumber(tel);
-            callBtn.setImageResource(callable ? 2131689552 : 2131689551);
+            callBtn.setImageResource(callable ? R.mipmap.phone_active : R.mipmap.phone);
             boolean smsable = !StringUtils.isBlank(tel);
-            smsBtn.setImageResource(smsable ? 2131689549 : 2131689548);
+            smsBtn.setImageResource(smsable ? R.mipmap.msg_active : R.mipmap.msg);
 
             // The click handlers are set again on every bind. This matters because recycled cells
             // must point at the current row's tel and customer, not the previous one.

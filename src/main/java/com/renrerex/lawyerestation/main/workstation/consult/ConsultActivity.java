@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.main.base.activity.TitleLayoutActivity;
 import com.renrerex.lawyerestation.receiver.PushMessageReceiver2;
 import com.renrerex.lawyerestation.util.AppConfig;
@@ -83,7 +84,7 @@ public class ConsultActivity extends TitleLayoutActivity implements ConsultListe
      */
     private void loadMenuTabs() {
         try {
-            JSONArray optJSONArray = new JSONObject(DensityUtil.readRawText(this, 2131886080)).getJSONArray("menu");
+            JSONArray optJSONArray = new JSONObject(DensityUtil.readRawText(this, R.raw.tabmenu_consult)).getJSONArray("menu");
             this.fragments = new ArrayList();
             for (int i = 0; i < optJSONArray.length(); i++) {
                 TabFragment tab;
@@ -96,7 +97,7 @@ public class ConsultActivity extends TitleLayoutActivity implements ConsultListe
             }
             // The pager is set up only after every tab has been created, so the adapter sees the
             // full list.
-            this.pager = (ViewPager) findViewById(2131297234);
+            this.pager = (ViewPager) findViewById(R.id.consult_pager);
             this.pager.setAdapter(new ConsultPagerAdapter(getSupportFragmentManager(), this, this.fragments));
             // Setting the limit to the tab count keeps every tab fragment alive, so switching tabs
             // never rebuilds them. With 3 tabs the limit is 3.
@@ -120,7 +121,7 @@ public class ConsultActivity extends TitleLayoutActivity implements ConsultListe
     }
 
     private void initIndicator() {
-        MagicIndicator magicIndicator = (MagicIndicator) findViewById(2131296844);
+        MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.consult_indicator);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         // Adjust mode spreads the titles evenly across the full width instead of scrolling them.
         commonNavigator.setAdjustMode(true);
@@ -134,8 +135,8 @@ public class ConsultActivity extends TitleLayoutActivity implements ConsultListe
             public IPagerTitleView getTitleView(Context context, final int index) {
                 ColorTransitionPagerTitleView colorTransitionPagerTitleView = new ColorTransitionPagerTitleView(context);
                 colorTransitionPagerTitleView.setText(ConsultActivity.this.pager.getAdapter().getPageTitle(index));
-                colorTransitionPagerTitleView.setNormalColor(ColorUtil.getColor(ConsultActivity.this, 2131034186));
-                colorTransitionPagerTitleView.setSelectedColor(ColorUtil.getColor(ConsultActivity.this, 2131034183));
+                colorTransitionPagerTitleView.setNormalColor(ColorUtil.getColor(ConsultActivity.this, R.color.tab_text_normal));
+                colorTransitionPagerTitleView.setSelectedColor(ColorUtil.getColor(ConsultActivity.this, R.color.theme_primary));
                 colorTransitionPagerTitleView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         ConsultActivity.this.pager.setCurrentItem(index);
@@ -147,7 +148,7 @@ public class ConsultActivity extends TitleLayoutActivity implements ConsultListe
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
-                linePagerIndicator.setColors(ColorUtil.getColor(ConsultActivity.this, 2131034183));
+                linePagerIndicator.setColors(ColorUtil.getColor(ConsultActivity.this, R.color.theme_primary));
                 return linePagerIndicator;
             }
         });
@@ -157,7 +158,7 @@ public class ConsultActivity extends TitleLayoutActivity implements ConsultListe
         // the edges.
         titleContainer.setShowDividers(2);
         titleContainer.setDividerPadding(UIUtil.dip2px(this, 15.0d));
-        titleContainer.setDividerDrawable(getResources().getDrawable(2131165405));
+        titleContainer.setDividerDrawable(getResources().getDrawable(R.drawable.magic_indicator_simple_splitter));
         // Binding happens after setNavigator so that swipes and title clicks keep the indicator
         // and the pager in sync.
         ViewPagerHelper.bind(magicIndicator, this.pager);
@@ -173,7 +174,7 @@ public class ConsultActivity extends TitleLayoutActivity implements ConsultListe
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492931);
+        setContentView(R.layout.activity_consult);
         setTitleText(null, "留言咨询");
         showBackButton(null);
         loadMenuTabs();

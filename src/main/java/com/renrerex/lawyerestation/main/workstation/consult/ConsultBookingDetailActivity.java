@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.renrerex.lawyerestation.util.LogUtil;
 
 import com.bumptech.glide.Glide;
+import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.dto.ConsultVo;
 import com.renrerex.lawyerestation.enums.ConsultBookingType;
 import com.renrerex.lawyerestation.main.base.activity.TitleLayoutActivity;
@@ -47,16 +48,16 @@ public class ConsultBookingDetailActivity extends TitleLayoutActivity implements
      */
     private void showDetail() {
         String wechatNumber;
-        CircleImageView imageView = (CircleImageView) findViewById(2131296442);
-        TextView textView2 = (TextView) findViewById(2131297154);
-        TextView textView3 = (TextView) findViewById(2131297194);
-        TextView textView4 = (TextView) findViewById(2131297180);
-        TextView textView5 = (TextView) findViewById(2131297126);
-        TextView textView6 = (TextView) findViewById(2131297124);
-        TextView textView7 = (TextView) findViewById(2131297125);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(2131296977);
-        TextView textView8 = (TextView) findViewById(2131297185);
-        LinearLayout linearLayout = (LinearLayout) findViewById(2131296695);
+        CircleImageView imageView = (CircleImageView) findViewById(R.id.booking_avatar);
+        TextView textView2 = (TextView) findViewById(R.id.booking_name);
+        TextView textView3 = (TextView) findViewById(R.id.booking_village);
+        TextView textView4 = (TextView) findViewById(R.id.booking_status);
+        TextView textView5 = (TextView) findViewById(R.id.booking_time);
+        TextView textView6 = (TextView) findViewById(R.id.booking_address);
+        TextView textView7 = (TextView) findViewById(R.id.booking_content);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.booking_photos);
+        TextView textView8 = (TextView) findViewById(R.id.booking_modify_time);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.booking_actions);
         if (this.booking.getUserHeadPortrait() != null) {
             Glide.with(this).load(this.booking.getUserHeadPortrait()).into(imageView);
         }
@@ -160,7 +161,7 @@ public class ConsultBookingDetailActivity extends TitleLayoutActivity implements
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492908);
+        setContentView(R.layout.activity_consult_booking_detail);
         setTitleText(null, "预约服务");
         showBackButton(null);
         this.booking = (ConsultVo) getIntent().getSerializableExtra("booking");

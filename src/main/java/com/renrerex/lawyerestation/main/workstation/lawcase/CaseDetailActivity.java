@@ -74,10 +74,10 @@ public class CaseDetailActivity extends TitleLayoutActivity implements ResponseL
         LayoutInflater inflater = LayoutInflater.from(this);
 
         //添加文档按钮
-        View documentView = inflater.inflate(2131492977, null);
+        View documentView = inflater.inflate(R.layout.item_case_detail_button, null);
         Button documentBtn = (Button) documentView.findViewById(R.id.button);
         documentBtn.setText("文档");
-        documentBtn.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, 2131689497), null, null);
+        documentBtn.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.mipmap.case_letter), null, null);
         documentBtn.setOnClickListener(v -> documentClick(v));
         LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -93,10 +93,10 @@ public class CaseDetailActivity extends TitleLayoutActivity implements ResponseL
             CaseType caseType = (CaseType) EnumResolver.resolve(CaseType.class, "getType", caseStatus);
             if (caseType == CaseType.HANDLE_ING) {
                 //添加案件变更按钮
-                View changeView = inflater.inflate(2131492977, null);
+                View changeView = inflater.inflate(R.layout.item_case_detail_button, null);
                 Button changeBtn = (Button) changeView.findViewById(R.id.button);
                 changeBtn.setText("案件变更");
-                changeBtn.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, 2131689492), null, null);
+                changeBtn.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.mipmap.case_change), null, null);
                 changeBtn.setOnClickListener(v -> changeClick(v));
                 LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -105,10 +105,10 @@ public class CaseDetailActivity extends TitleLayoutActivity implements ResponseL
                 buttonContainer.addView(changeView, param2);
 
                 //添加撤销收案按钮
-                View collectView = inflater.inflate(2131492977, null);
+                View collectView = inflater.inflate(R.layout.item_case_detail_button, null);
                 Button collectBtn = (Button) collectView.findViewById(R.id.button);
                 collectBtn.setText("撤销收案");
-                collectBtn.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, 2131689498), null, null);
+                collectBtn.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.mipmap.case_withdraw), null, null);
                 collectBtn.setOnClickListener(v -> withdrawClick(v));
                 LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -117,10 +117,10 @@ public class CaseDetailActivity extends TitleLayoutActivity implements ResponseL
                 buttonContainer.addView(collectView, param3);
 
                 //添加案件结案按钮
-                View closeView = inflater.inflate(2131492977, null);
+                View closeView = inflater.inflate(R.layout.item_case_detail_button, null);
                 Button closeBtn = (Button) closeView.findViewById(R.id.button);
                 closeBtn.setText("结案");
-                closeBtn.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, 2131689493), null, null);
+                closeBtn.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.mipmap.case_close), null, null);
                 closeBtn.setOnClickListener(v -> closeClick(v));
                 LinearLayout.LayoutParams param4 = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -129,10 +129,10 @@ public class CaseDetailActivity extends TitleLayoutActivity implements ResponseL
                 buttonContainer.addView(closeView, param4);
             } else if (caseType == CaseType.CLOSE_ED) {
                 //添加撤销结案按钮
-                View cancelView = inflater.inflate(2131492977, null);
+                View cancelView = inflater.inflate(R.layout.item_case_detail_button, null);
                 Button cancelBtn = (Button) cancelView.findViewById(R.id.button);
                 cancelBtn.setText("撤销结案");
-                cancelBtn.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, 2131689498), null, null);
+                cancelBtn.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.mipmap.case_withdraw), null, null);
                 cancelBtn.setOnClickListener(v -> cancelCloseClick(v));
                 LinearLayout.LayoutParams param5 = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -174,7 +174,7 @@ public class CaseDetailActivity extends TitleLayoutActivity implements ResponseL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492902);
+        setContentView(R.layout.activity_case_detail);
         caseVo = (CaseVo) getIntent().getSerializableExtra("case");
         row = getIntent().getIntExtra("row", -1);
         menuType = getIntent().getIntExtra("menuType", 0);
@@ -293,7 +293,7 @@ public class CaseDetailActivity extends TitleLayoutActivity implements ResponseL
                 LayoutInflater inflater = LayoutInflater.from(context);
                 // Inflates a fresh view every time and ignores convertView. Cells are appended to
                 // the new layout, so reusing a view would duplicate them.
-                convertView = inflater.inflate(2131492966, parent, false);
+                convertView = inflater.inflate(R.layout.item_case_detail_section, parent, false);
                 TextView textView = (TextView) convertView.findViewById(R.id.sectionname);
                 textView.setText(sectionObj.optString("name"));
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.linearlistview.LinearListView;
+import com.renrerex.lawyerestation.R;
 import com.renrerex.lawyerestation.logic.templateparser.LSBJTemplateActivity;
 import com.renrerex.lawyerestation.util.GsonUtil;
 import com.renrerex.lawyerestation.util.ToastUtils;
@@ -36,7 +37,7 @@ public class CaseFiltrateActivity extends LSBJTemplateActivity implements Respon
     }
 
     protected void initListView() {
-        this.listView = (LinearListView) findViewById(2131296705);
+        this.listView = (LinearListView) findViewById(R.id.case_filter_list);
     }
 
     @Override
@@ -45,7 +46,7 @@ public class CaseFiltrateActivity extends LSBJTemplateActivity implements Respon
         // Defaults to 1 when the caller omits the type. The value is forwarded unchanged to the
         // result list.
         this.filterType = getIntent().getIntExtra("type", 1);
-        setContentView(2131492904);
+        setContentView(R.layout.activity_case_filtrate);
         setTitleText(null, "案件筛选(可选)");
         showBackButton(null);
         showRightText(null, "重置", new View.OnClickListener() {
@@ -72,7 +73,7 @@ public class CaseFiltrateActivity extends LSBJTemplateActivity implements Respon
         if (request.requestType == RequestType.Request_Case_Filtrate) {
             try {
                 ArrayList<ActionItem> actions = new ArrayList<ActionItem>();
-                actions.add(new ActionItem(this.getString(2131951727), new View.OnClickListener() {
+                actions.add(new ActionItem(this.getString(R.string.case_filtrate_search), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Collects the current form values at click time, so edits made after

@@ -114,7 +114,7 @@ public class PublishFlowFragment extends ReviewCenterFragment implements Respons
         // and loaded rows survive when the fragment's view is rebuilt.
         if(rootView == null){
             LogUtil.log("PersonalDocumentFragment  onCreateView");
-            rootView = inflater.inflate(2131493053,null);
+            rootView = inflater.inflate(R.layout.fragment_publish_flow,null);
 
             initRefreshLayout(rootView);
             listView = (ListView)rootView.findViewById(R.id.listView);
@@ -259,13 +259,13 @@ public class PublishFlowFragment extends ReviewCenterFragment implements Respons
             if(viewType == -1){
                 // A fresh empty view is built each time instead of reusing convertView, because
                 // its type is not recycled.
-                return new EmptyView(LawyerStationApplication.getInstance(),2131689528,"暂时没有内容");
+                return new EmptyView(LawyerStationApplication.getInstance(),R.mipmap.ic_launcher,"暂时没有内容");
             }
             if(viewType == 1){
                 // A recycled view of type 1 is reused, so every field below must be set again on
                 // each call to drop values left from an earlier row.
                 if(convertView == null){
-                    convertView = LayoutInflater.from(mContext).inflate(2131492980,null);
+                    convertView = LayoutInflater.from(mContext).inflate(R.layout.item_review_flow,null);
                 }
 
                 TextView statusTV = (TextView) ViewFinder.find(convertView,R.id.statusTV);
@@ -279,11 +279,11 @@ public class PublishFlowFragment extends ReviewCenterFragment implements Respons
                 // Status 1, 0 and any other value each get their own background colour; the label
                 // text comes from ReviewStatusType.
                 if(review.getStatus() == 1){
-                    statusTV.setBackgroundColor(ContextCompat.getColor(context, 2131034169));
+                    statusTV.setBackgroundColor(ContextCompat.getColor(context, R.color.review_status_one));
                 }else if(review.getStatus() == 0){
-                    statusTV.setBackgroundColor(ContextCompat.getColor(context, 2131034168));
+                    statusTV.setBackgroundColor(ContextCompat.getColor(context, R.color.review_status_zero));
                 }else{
-                    statusTV.setBackgroundColor(ContextCompat.getColor(context, 2131034167));
+                    statusTV.setBackgroundColor(ContextCompat.getColor(context, R.color.review_status_other));
                 }
                 statusTV.setText(ReviewStatusType.getType(review.getStatus()));
                 timeTV.setText(review.getFlowVo() == null ? "" : new DateFormatter().formatDateWithPattern(review.getFlowVo().getStartTime(),"yyyy-MM-dd HH:mm:ss"));
@@ -295,7 +295,7 @@ public class PublishFlowFragment extends ReviewCenterFragment implements Respons
             }else{
 
                 // The footer row is inflated fresh on every call, with no reuse of convertView.
-                convertView = LayoutInflater.from(mContext).inflate(2131492965,null);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.item_list_loading,null);
 
             }
             return convertView;

@@ -126,7 +126,7 @@ public class ReviewFlowFragment extends ReviewCenterFragment implements Response
         // rebuilds.
         if(rootView == null){
             LogUtil.log("PersonalDocumentFragment  onCreateView");
-            rootView = inflater.inflate(2131493054,null);
+            rootView = inflater.inflate(R.layout.fragment_review_flow,null);
 
             initRefreshLayout(rootView);
             listView = (ListView)rootView.findViewById(R.id.listView);
@@ -269,13 +269,13 @@ public class ReviewFlowFragment extends ReviewCenterFragment implements Response
 
             int viewType = getItemViewType(position);
             if(viewType == -1){
-                return new EmptyView(LawyerStationApplication.getInstance(),2131689528,"暂时没有内容");
+                return new EmptyView(LawyerStationApplication.getInstance(),R.mipmap.ic_launcher,"暂时没有内容");
             }
             if(viewType == 1){
                 // A recycled row is reused, so all text and visibility is set again below for this
                 // position.
                 if(convertView == null){
-                    convertView = LayoutInflater.from(mContext).inflate(2131492980,null);
+                    convertView = LayoutInflater.from(mContext).inflate(R.layout.item_review_flow,null);
                 }
 
                 TextView statusTV = (TextView) ViewFinder.find(convertView,R.id.statusTV);
@@ -287,11 +287,11 @@ public class ReviewFlowFragment extends ReviewCenterFragment implements Response
 
                 ReviewVo review = reviews.get(position);
                 if(review.getStatus() == 1){
-                    statusTV.setBackgroundColor(ContextCompat.getColor(context, 2131034169));
+                    statusTV.setBackgroundColor(ContextCompat.getColor(context, R.color.review_status_one));
                 }else if(review.getStatus() == 0){
-                    statusTV.setBackgroundColor(ContextCompat.getColor(context, 2131034168));
+                    statusTV.setBackgroundColor(ContextCompat.getColor(context, R.color.review_status_zero));
                 }else{
-                    statusTV.setBackgroundColor(ContextCompat.getColor(context, 2131034167));
+                    statusTV.setBackgroundColor(ContextCompat.getColor(context, R.color.review_status_other));
                 }
                 statusTV.setText(ReviewStatusType.getType(review.getStatus()));
                 timeTV.setText(review.getFlowVo() == null ? "" :new DateFormatter().formatDateWithPattern(review.getFlowVo().getStartTime(),"yyyy-MM-dd HH:mm:ss"));
@@ -305,7 +305,7 @@ public class ReviewFlowFragment extends ReviewCenterFragment implements Response
             }else{
 
                 // The footer view is inflated again on each call and not reused.
-                convertView = LayoutInflater.from(mContext).inflate(2131492965,null);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.item_list_loading,null);
 
             }
             return convertView;

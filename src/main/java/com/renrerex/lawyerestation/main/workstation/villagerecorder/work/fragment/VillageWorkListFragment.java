@@ -340,7 +340,7 @@ public class VillageWorkListFragment extends VillageWorkCellFragment implements 
 
             if (viewType == -1) {
                 // The empty view is built anew on every call and never reused through convertView.
-                return new EmptyView(LawyerStationApplication.getInstance(), 2131689528, "暂时没有内容");
+                return new EmptyView(LawyerStationApplication.getInstance(), R.mipmap.ic_launcher, "暂时没有内容");
             } else if (viewType == 1) {
                 if (convertView == null) {
 
