@@ -47,19 +47,19 @@ public class ConsultBookingDetailActivity extends TitleLayoutActivity implements
      * is written from the current booking each time. Null fields show as empty text.
      */
     private void showDetail() {
-        String wechatNumber;
-        CircleImageView imageView = (CircleImageView) findViewById(R.id.booking_avatar);
-        TextView textView2 = (TextView) findViewById(R.id.booking_name);
-        TextView textView3 = (TextView) findViewById(R.id.booking_village);
-        TextView textView4 = (TextView) findViewById(R.id.booking_status);
-        TextView textView5 = (TextView) findViewById(R.id.booking_time);
-        TextView textView6 = (TextView) findViewById(R.id.booking_address);
-        TextView textView7 = (TextView) findViewById(R.id.booking_content);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.booking_photos);
-        TextView textView8 = (TextView) findViewById(R.id.booking_modify_time);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.booking_actions);
+        String villageName;
+        CircleImageView avatarView = (CircleImageView) findViewById(R.id.booking_avatar);
+        TextView nameView = (TextView) findViewById(R.id.booking_name);
+        TextView villageView = (TextView) findViewById(R.id.booking_village);
+        TextView statusView = (TextView) findViewById(R.id.booking_status);
+        TextView timeView = (TextView) findViewById(R.id.booking_time);
+        TextView addressView = (TextView) findViewById(R.id.booking_address);
+        TextView contentView = (TextView) findViewById(R.id.booking_content);
+        RelativeLayout photosLayout = (RelativeLayout) findViewById(R.id.booking_photos);
+        TextView modifyTimeView = (TextView) findViewById(R.id.booking_modify_time);
+        LinearLayout actionsLayout = (LinearLayout) findViewById(R.id.booking_actions);
         if (this.booking.getUserHeadPortrait() != null) {
-            Glide.with(this).load(this.booking.getUserHeadPortrait()).into(imageView);
+            Glide.with(this).load(this.booking.getUserHeadPortrait()).into(avatarView);
         }
         String realName = this.booking.getRealName();
         if (realName == null) {
@@ -73,44 +73,44 @@ public class ConsultBookingDetailActivity extends TitleLayoutActivity implements
                 realName = "";
             }
         }
-        textView2.setText(realName);
+        nameView.setText(realName);
         String str = "";
         if (this.booking.getVillageName() == null) {
-            wechatNumber = str;
+            villageName = str;
         } else {
-            wechatNumber = this.booking.getVillageName();
+            villageName = this.booking.getVillageName();
         }
-        textView3.setText(wechatNumber);
+        villageView.setText(villageName);
         // Content with a null value is hidden rather than shown as an empty line.
         if (this.booking.getAppointmentContent() == null) {
-            textView7.setVisibility(8);
+            contentView.setVisibility(View.GONE);
         } else {
-            textView7.setText(this.booking.getAppointmentContent());
-            textView7.setVisibility(0);
+            contentView.setText(this.booking.getAppointmentContent());
+            contentView.setVisibility(View.VISIBLE);
         }
         // Resolves the booking type through ConsultBookingType.getType(status)
         ConsultBookingType consultBookingType = (ConsultBookingType) EnumResolver.resolve(ConsultBookingType.class, "getType", this.booking.getAppointmentStatus());
         // For an unknown status the resolver gives null and the status text is left as it was.
         if (consultBookingType != null) {
-            textView4.setText(consultBookingType.getInfo());
+            statusView.setText(consultBookingType.getInfo());
         }
-        textView5.setText("预约时间：" + (this.booking.getAppointmentTime() == null ? str : this.booking.getAppointmentTime()));
-        textView6.setText("预约地址：" + (this.booking.getAppointmentAddress() == null ? str : this.booking.getAppointmentAddress()));
+        timeView.setText("预约时间：" + (this.booking.getAppointmentTime() == null ? str : this.booking.getAppointmentTime()));
+        addressView.setText("预约地址：" + (this.booking.getAppointmentAddress() == null ? str : this.booking.getAppointmentAddress()));
         if (this.booking.getModifyTime() != null) {
             str = this.booking.getModifyTime();
         }
-        textView8.setText(str);
+        modifyTimeView.setText(str);
         // The action buttons are shown only while the status is 0.
-        linearLayout.setVisibility(this.booking.getAppointmentStatus() == 0 ? 0 : 8);
+        actionsLayout.setVisibility(this.booking.getAppointmentStatus() == 0 ? View.VISIBLE : View.GONE);
         // File URLs are separated by ";". Empty segments are dropped later, in showPhotos.
         if (this.booking.getFileUrl() != null) {
             String[] split = this.booking.getFileUrl().split(";");
             if (split.length > 0) {
-                relativeLayout.setVisibility(0);
-                showPhotos(relativeLayout, split);
+                photosLayout.setVisibility(View.VISIBLE);
+                showPhotos(photosLayout, split);
             }
         } else {
-            relativeLayout.setVisibility(8);
+            photosLayout.setVisibility(View.GONE);
         }
     }
 
@@ -124,36 +124,36 @@ public class ConsultBookingDetailActivity extends TitleLayoutActivity implements
     /**
      * Clears the container and places 80dp squares with a 10dp gap, three per row.
      */
-    private void showPhotos(RelativeLayout relativeLayout, String[] strArr) {
-        relativeLayout.removeAllViews();
+    private void showPhotos(RelativeLayout photosLayout, String[] urls) {
+        photosLayout.removeAllViews();
         int width = DensityUtil.dp2px(this, 80.0d);
         int height = DensityUtil.dp2px(this, 80.0d);
         int spacing = DensityUtil.dp2px(this, 10.0d);
-        int i = 0;
-        int i2 = 0;
+        int row = 0;
+        int column = 0;
         // Lays the photos out in a grid of three per row
-        for (int i3 = 0; i3 < strArr.length; i3++) {
+        for (int index = 0; index < urls.length; index++) {
             // An empty segment is skipped and takes no grid cell.
-            if (!"".equals(strArr[i3])) {
-                final String str = strArr[i3];
+            if (!"".equals(urls[index])) {
+                final String url = urls[index];
                 ImageView imageView = new ImageView(this);
                 ViewGroup.MarginLayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-                // Each cell is offset by 90dp steps. For example, the fourth photo (i2 = 0, i = 1)
+                // Each cell is offset by 90dp steps. For example, the fourth photo (column = 0, row = 1)
                 // sits at left 0dp, top 90dp.
-                layoutParams.setMargins((width + spacing) * i2, (height + spacing) * i, 0, 0);
+                layoutParams.setMargins((width + spacing) * column, (height + spacing) * row, 0, 0);
                 imageView.setLayoutParams(layoutParams);
-                Glide.with(this).load(str).into(imageView);
+                Glide.with(this).load(url).into(imageView);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                relativeLayout.addView(imageView);
+                photosLayout.addView(imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        new PreviewPhotoDialog().show(ConsultBookingDetailActivity.this.getSupportFragmentManager(), str);
+                        new PreviewPhotoDialog().show(ConsultBookingDetailActivity.this.getSupportFragmentManager(), url);
                     }
                 });
-                i2++;
-                if (i2 == 3) {
-                    i++;
-                    i2 = 0;
+                column++;
+                if (column == 3) {
+                    row++;
+                    column = 0;
                 }
             }
         }
