@@ -84,11 +84,10 @@ class DatePickedListener implements DatePickerDialog.OnDateSetListener {
             if (calendar != null) {
                 if (DateUtil.sameDay(instance, calendar)) {
                     if ("before".equals(relateMode)) {
-                        // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND; "before" caps
-                        // the time, "after" sets its minimum.
-                        timePickerDialog.setMaxTime(calendar.get(11), calendar.get(12), calendar.get(13));
+                        // "before" caps the time, "after" sets its minimum.
+                        timePickerDialog.setMaxTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
                     } else if ("after".equals(relateMode)) {
-                        timePickerDialog.setMinTime(calendar.get(11), calendar.get(12), calendar.get(13));
+                        timePickerDialog.setMinTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
                     }
                 }
             }

@@ -135,8 +135,8 @@ public class MessageCenterActivity extends TitleLayoutActivity {
         });
         indicator.setNavigator(commonNavigator);
         LinearLayout mTitleContainer = commonNavigator.getTitleContainer();
-        // 2 is LinearLayout.SHOW_DIVIDER_MIDDLE: dividers only between titles.
-        mTitleContainer.setShowDividers(2);
+        // Dividers only between titles.
+        mTitleContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         mTitleContainer.setDividerPadding(DensityUtil.dp2px(this, 15D));
         mTitleContainer.setDividerDrawable(getResources().getDrawable(R.drawable.simple_splitter));
         ViewPagerHelper.bind(indicator, viewPager);

@@ -154,9 +154,8 @@ public class ConsultActivity extends TitleLayoutActivity implements ConsultListe
         });
         magicIndicator.setNavigator(commonNavigator);
         LinearLayout titleContainer = commonNavigator.getTitleContainer();
-        // 2 is LinearLayout.SHOW_DIVIDER_MIDDLE, so dividers are drawn only between titles, not at
-        // the edges.
-        titleContainer.setShowDividers(2);
+        // Dividers are drawn only between titles, not at the edges.
+        titleContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         titleContainer.setDividerPadding(UIUtil.dip2px(this, 15.0d));
         titleContainer.setDividerDrawable(getResources().getDrawable(R.drawable.magic_indicator_simple_splitter));
         // Binding happens after setNavigator so that swipes and title clicks keep the indicator

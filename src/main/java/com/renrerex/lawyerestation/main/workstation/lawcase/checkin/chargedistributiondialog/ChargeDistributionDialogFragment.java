@@ -287,7 +287,7 @@ public class ChargeDistributionDialogFragment extends TitleLayoutDialogFragment 
                             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);
                             tv.setTextColor(ContextCompat.getColor(context,R.color.color666));
                         }
-                        labelLayout.addView(tv,new LinearLayout.LayoutParams(-1, -2));
+                        labelLayout.addView(tv,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 //          /**********************************input_label、input_label_unit*******************************************
                     }else if ("input_label".equals(type) || "input_label_unit".equals(type)) {
@@ -479,7 +479,7 @@ public class ChargeDistributionDialogFragment extends TitleLayoutDialogFragment 
                             }
                         };
                         editText.addTextChangedListener(textWatcher);
-                        checkBoxContainer.addView(inflate,new LinearLayout.LayoutParams(-1, -2));
+                        checkBoxContainer.addView(inflate,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 //          *****************************input_checkbox*******************************
                     }else if("input_checkbox".equals(type)){
                         final String bindKey = keyStr;
@@ -515,7 +515,7 @@ public class ChargeDistributionDialogFragment extends TitleLayoutDialogFragment 
                                 }
                             }
                         });
-                        checkBoxContainer.addView(childConvertView,new LinearLayout.LayoutParams(-1, -2));
+                        checkBoxContainer.addView(childConvertView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 //          *****************************input_checkbox END*******************************
                     }
                 }
