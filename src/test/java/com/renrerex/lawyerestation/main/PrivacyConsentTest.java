@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the privacy policy on first launch. */
+/** The privacy policy on first launch. */
 public class PrivacyConsentTest extends StandInTest {
 
     /** LaunchActivity's countdown runs out; returns the screen it opened. */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J48: lsbj:// links through DeepLinkRouter; J49: the web pages (WebActivity on X5, WebAndroidActivity). */
+/** lsbj:// links through DeepLinkRouter; the web pages (WebActivity on X5, WebAndroidActivity). */
 public class WebLinksTest extends StandInTest {
 
     /** The system web view under the page's X5 WebView. */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J47: push notifications through the JPush and MiPush stand-ins. */
+/** Push notifications through the JPush and MiPush stand-ins. */
 public class PushTest extends StandInTest {
 
     private static NotificationMessage notification(String scheme) {
@@ -80,7 +80,7 @@ public class PushTest extends StandInTest {
         JPushInterface.deliverNotificationOpened(app, notification("lsbj://consult?id=1"));
         assertEquals(ConsultActivity.class.getName(), next(main));
 
-        // the settings screen's log-out (J45) unbinds it
+        // the settings screen's log-out unbinds it
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("usercenter");
         await("the user centre", () -> main.findViewById(R.id.lv_menu) != null);
         ListView menu = main.findViewById(R.id.lv_menu);

@@ -70,7 +70,7 @@ public abstract class StandInTest {
         PreferencesHelper.instance(app).putBoolean(StorageKey.SP_FIRSTPRIVACY.getKey(), true);
     }
 
-    /** Opens the main screen and signs in there with the seeded account, as a user does (J2). */
+    /** Opens the main screen and signs in there with the seeded account, as a user does. */
     protected MainActivity signIn() {
         return signedIn().get();
     }
@@ -83,7 +83,7 @@ public abstract class StandInTest {
         return main;
     }
 
-    /** Signs in (J2) from the main screen's sign-in dialog with an account and its password. */
+    /** Signs in from the main screen's sign-in dialog with an account and its password. */
     protected void signIn(FragmentActivity main, String account, String password) {
         logIn(main, account, password);
         await("signed in", () -> UserSession.instance(app).isLoggedIn());

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** J7: resetting a forgotten password with an SMS code, from either login dialog. */
+/** Resetting a forgotten password with an SMS code, from either login dialog. */
 public class ForgetPasswordTest extends StandInTest {
 
     private MainActivity main;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: an old-system (tenant) account signs in, then binds a phone. */
+/** An old-system (tenant) account signs in, then binds a phone. */
 public class OldSystemSignInTest extends StandInTest {
 
     private MainActivity main;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J6: registering an account in AuthRegistDialog (the sign-in dialog's register entry only shows a contact notice). */
+/** Registering an account in AuthRegistDialog (the sign-in dialog's register entry only shows a contact notice). */
 public class RegisterTest extends StandInTest {
 
     private MainActivity main;
@@ -54,7 +54,7 @@ public class RegisterTest extends StandInTest {
         await("registered", () -> "注册成功,请登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(regist.isShowing());
 
-        // J2 with the new account; it has no law office yet
+        // signing in with the new account; it has no law office yet
         signIn(main, "13300133000", "sunyue2025");
         assertEquals("孙悦", UserSession.instance(app).getUserProfile().getUserName());
         await("office list", () -> shown(main, LawOfficeListDialog.class) != null);

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2 and J3: signing in from the main screen's sign-in dialog. */
+/** Signing in from the main screen's sign-in dialog. */
 public class SignInTest extends StandInTest {
 
     private MainActivity main;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** J5: signing in with WeChat (through the Umeng stand-in), binding a phone when the WeChat user is new. */
+/** Signing in with WeChat (through the Umeng stand-in), binding a phone when the WeChat user is new. */
 public class WechatSignInTest extends StandInTest {
 
     private MainActivity main;

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32, J33, J35: the customer tab's lists, search, call and SMS, info dialog, editing, and the law office's customers. */
+/** The customer tab's lists, search, call and SMS, info dialog, editing, and the law office's customers. */
 public class CustomerTest extends StandInTest {
 
     private MainActivity main;
@@ -206,7 +206,7 @@ public class CustomerTest extends StandInTest {
         shadowOf(renew).receiveResult(fee.getIntent(), Activity.RESULT_OK, null);
         assertTrue(renew.isFinishing());
 
-        // the renewal waits for review among my check-ins (J17); the company is renewing
+        // the renewal waits for review among my check-ins; the company is renewing
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("workstation");
         await("the menus", () -> screenText(main).contains("收案登记"));
         tapText(main, "收案登记");

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: the documents tab (personal, law-office and case documents), its folders, and its reload on a branch switch. */
+/** The documents tab (personal, law-office and case documents), its folders, and its reload on a branch switch. */
 public class DocumentTest extends StandInTest {
 
     /** Selects a tab of the main screen (Robolectric's TabHost keeps the tab buttons out of the view tree). */

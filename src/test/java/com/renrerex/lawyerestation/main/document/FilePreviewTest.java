@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J50: documents and template file cells open in the document viewer or a web page, by kind. */
+/** Documents and template file cells open in the document viewer or a web page, by kind. */
 public class FilePreviewTest extends StandInTest {
 
     /** Taps the row showing that text and builds the screen it opens, once it has opened one. */

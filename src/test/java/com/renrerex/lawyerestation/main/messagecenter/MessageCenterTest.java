@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36 and J37: the message centre, opened from the workstation title's message icon. */
+/** The message centre, opened from the workstation title's message icon. */
 public class MessageCenterTest extends StandInTest {
 
     private MainActivity main;

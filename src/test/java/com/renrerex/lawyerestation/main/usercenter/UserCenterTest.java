@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38–J46: the user centre tab and the screens it opens. */
+/** The user centre tab and the screens it opens. */
 public class UserCenterTest extends StandInTest {
 
     private ActivityController<MainActivity> mainScreen;

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: switching the workstation to a branch office of the user's law office, and back. */
+/** Switching the workstation to a branch office of the user's law office, and back. */
 public class BranchOfficeTest extends StandInTest {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the workstation home, its case count and menus, and their cache. */
+/** The workstation home, its case count and menus, and their cache. */
 public class WorkStationTest extends StandInTest {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: picking and joining a law office (after a sign-in with none), the workstation's join gate; J9: adding one. */
+/** Picking and joining a law office (after a sign-in with none), the workstation's join gate; adding one. */
 public class JoinLawOfficeTest extends StandInTest {
 
     private MainActivity main;
@@ -91,7 +91,7 @@ public class JoinLawOfficeTest extends StandInTest {
         assertNull(shown(main, LawOfficeListDialog.class));
     }
 
-    /** J9: the office is not listed, so the user adds it. */
+    /** The office is not listed, so the user adds it. */
     @Test
     public void addsAnUnlistedOffice() {
         Dialog listDialog = shown(main, LawOfficeListDialog.class).getDialog();

@@ -38,12 +38,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 and J27: the public's consult messages and the chat, their bookings. */
+/** The public's consult messages and the chat, their bookings. */
 public class ConsultTest extends StandInTest {
 
     private ConsultActivity consult;
 
-    /** Signs in and taps the workstation's 留言咨询 menu (J11 → J26); both tabs' first pages loaded. */
+    /** Signs in and taps the workstation's 留言咨询 menu; both tabs' first pages loaded. */
     private void openConsults() {
         MainActivity main = signIn();
         await("the menus", () -> screenText(main).contains("留言咨询"));
@@ -60,7 +60,7 @@ public class ConsultTest extends StandInTest {
         return tab(index).findViewById(R.id.listView);
     }
 
-    /** Opens the row of the first tab showing that name (J26 list → chat) and waits for its messages. */
+    /** Opens the row of the first tab showing that name (list → chat) and waits for its messages. */
     private ConsultIMActivity chat(String name) {
         String[] rows = listRows(list(0)).split("\n");
         for (int i = 0; i < rows.length; i++) {
@@ -99,7 +99,7 @@ public class ConsultTest extends StandInTest {
     }
 
     @Test
-    public void j26ReplyToAConsult() {
+    public void replyToAConsult() {
         openConsults();
         // in progress: the lawyer's own three, newest first, the unread ones with a dot
         String shown = listRows(list(0));
@@ -184,7 +184,7 @@ public class ConsultTest extends StandInTest {
     }
 
     @Test
-    public void j27AcceptABooking() {
+    public void acceptABooking() {
         openConsults();
         assertEquals("未处理/预约时间：2024-06-21 09:30/1/王秀兰/2024-06-18 11:02:00/东城村/宅基地界址纠纷，想请律师到现场看一下。/\n"
                 + "未处理/预约时间：2024-06-22 14:00/李红梅/2024-06-17 16:40:00/西河村/咨询赡养老人的费用分担。/\n", listRows(list(1)));

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18–J21 and J51: changing a case, withdrawing it, applying to close it, revoking a closing, attaching files. */
+/** Changing a case, withdrawing it, applying to close it, revoking a closing, attaching files. */
 public class CaseActionTest extends StandInTest {
 
     private CaseListActivity list;
@@ -71,7 +71,7 @@ public class CaseActionTest extends StandInTest {
         return page == null ? null : page.findViewById(R.id.case_list);
     }
 
-    /** Signs in, opens the case list (J11 → J12) and the case of "我的案件" showing that name (J14), its buttons shown. */
+    /** Signs in, opens the case list and the case of "我的案件" showing that name, its buttons shown. */
     private CaseDetailActivity open(String name) {
         MainActivity main = signIn();
         await("the case count", () -> screenText(main).contains("收案总数"));
@@ -122,7 +122,7 @@ public class CaseActionTest extends StandInTest {
         return ((View) withText(form.getWindow().getDecorView(), name).getParent()).findViewById(R.id.field_input);
     }
 
-    /** Taps an input_file cell's add button (its last child): the ways to attach, FileSelectGuideDialog (J51). */
+    /** Taps an input_file cell's add button (its last child): the ways to attach, FileSelectGuideDialog. */
     private static AlertDialog guide(FragmentActivity form, ViewGroup tiles) {
         tiles.getChildAt(tiles.getChildCount() - 1).performClick();
         await("the ways to attach", () -> shown(form, FileSelectGuideDialog.class) != null);
@@ -135,7 +135,7 @@ public class CaseActionTest extends StandInTest {
         return shadowOf(form).getNextStartedActivityForResult().intent;
     }
 
-    /** Picks the file with the system picker (J51) and waits for its tile. */
+    /** Picks the file with the system picker and waits for its tile. */
     private static void attach(FragmentActivity form, ViewGroup tiles, File file) {
         int before = tiles.getChildCount();
         Intent picker = pick(form, tiles, 2);
@@ -156,7 +156,7 @@ public class CaseActionTest extends StandInTest {
     }
 
     @Test
-    public void j18ChangeACase() {
+    public void changeACase() {
         CaseDetailActivity detail = open("王建国");
         tapText(detail, "案件变更");
         await("the case's levels", () -> shadowOf(detail).peekNextStartedActivity() != null);
@@ -216,7 +216,7 @@ public class CaseActionTest extends StandInTest {
     }
 
     @Test
-    public void j19WithdrawACase() {
+    public void withdrawACase() {
         CaseDetailActivity detail = open("王建国");
         tapText(detail, "撤销收案");
         ApplyCaseWithdrawActivity withdraw = openNext(detail, ApplyCaseWithdrawActivity.class);
@@ -265,7 +265,7 @@ public class CaseActionTest extends StandInTest {
     }
 
     @Test
-    public void j20ApplyToCloseACase() throws Exception {
+    public void applyToCloseACase() throws Exception {
         CaseDetailActivity detail = open("王建国");
         tapText(detail, "结案");
         ApplyCaseCloseActivity close = openNext(detail, ApplyCaseCloseActivity.class);
@@ -295,7 +295,7 @@ public class CaseActionTest extends StandInTest {
         shadowOf(close).receiveResult(toDossier, shadowOf(dossier).getResultCode(), shadowOf(dossier).getResultIntent());
         assertTrue(screenText(close).contains("卷宗目录\n\n已经填写"));
 
-        // a photo from the album (J51)
+        // a photo from the album
         ViewGroup tiles = close.findViewById(R.id.layout_container);
         Intent album = pick(close, tiles, 1);
         File picture = File.createTempFile("judgement", ".png");
@@ -322,7 +322,7 @@ public class CaseActionTest extends StandInTest {
     }
 
     @Test
-    public void j21RevokeAClosing() {
+    public void revokeAClosing() {
         CaseDetailActivity detail = open("华信科技");
         tapText(detail, "撤销结案");
         ApplyCaseCancelCloseActivity revoke = openNext(detail, ApplyCaseCancelCloseActivity.class);
@@ -340,7 +340,7 @@ public class CaseActionTest extends StandInTest {
     }
 
     @Test
-    public void j51AttachAFile() throws Exception {
+    public void attachAFile() throws Exception {
         CaseDetailActivity detail = open("华信科技");
         tapText(detail, "撤销结案");
         ApplyCaseCancelCloseActivity revoke = openNext(detail, ApplyCaseCancelCloseActivity.class);

@@ -34,12 +34,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12–J15: the case list, its filter, a case's detail and its documents. */
+/** The case list, its filter, a case's detail and its documents. */
 public class CaseListTest extends StandInTest {
 
     private CaseListActivity list;
 
-    /** Signs in and taps the workstation header (J11 → J12); both tabs' first pages loaded. */
+    /** Signs in and taps the workstation header; both tabs' first pages loaded. */
     private void openCaseList() {
         MainActivity main = signIn();
         await("the case count", () -> screenText(main).contains("收案总数"));
@@ -68,7 +68,7 @@ public class CaseListTest extends StandInTest {
         }
     }
 
-    /** Opens case 王建国 (status 办理中) of "我的案件" (J12 → J14). */
+    /** Opens case 王建国 (status 办理中) of "我的案件". */
     private CaseDetailActivity openFirstCase() {
         openCaseList();
         shadowOf(tab(0)).performItemClick(rowOf(tab(0), "王建国"));

@@ -31,13 +31,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23–J25: the review centre's lists and filter, deciding and withdrawing reviews, a general application. */
+/** The review centre's lists and filter, deciding and withdrawing reviews, a general application. */
 public class ReviewTest extends StandInTest {
 
     private MainActivity main;
     private ReviewCenterActivity center;
 
-    /** Signs in and taps the workstation's 审批中心 menu (J11 → J23); both tabs' first pages loaded. */
+    /** Signs in and taps the workstation's 审批中心 menu; both tabs' first pages loaded. */
     private void openCenter() {
         main = signIn();
         await("the menus", () -> screenText(main).contains("审批中心"));
@@ -54,7 +54,7 @@ public class ReviewTest extends StandInTest {
         return tab(index).findViewById(R.id.listView);
     }
 
-    /** Opens the row of the tab showing that case or flow name (J23 → J24), the detail's sections loaded. */
+    /** Opens the row of the tab showing that case or flow name, the detail's sections loaded. */
     private ReviewDetailActivity open(int index, String name) {
         String[] rows = listRows(list(index)).split("\n");
         for (int i = 0; i < rows.length; i++) {
@@ -79,7 +79,7 @@ public class ReviewTest extends StandInTest {
         shadowOf(center).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
     }
 
-    /** What the case's detail screen (J14) shows now. */
+    /** What the case's detail screen shows now. */
     private String caseShown(long id) {
         CaseVo vo = new CaseVo();
         vo.setId(id);
@@ -89,7 +89,7 @@ public class ReviewTest extends StandInTest {
     }
 
     @Test
-    public void j23ListsAndCategoryFilter() {
+    public void listsAndCategoryFilter() {
         openCenter();
         String pending = listRows(list(0));
         assertTrue(pending, pending.contains("审批中/案件名称：施静劳动争议/发起人：李华/流程名称：收案审批/申请类型：收案申请/\n"));
@@ -116,7 +116,7 @@ public class ReviewTest extends StandInTest {
     }
 
     @Test
-    public void j24ApproveACheckIn() {
+    public void approveACheckIn() {
         openCenter();
         ReviewDetailActivity detail = open(0, "施静");
         assertTrue(screenText(detail).contains("对方当事人\n明州华美百货有限公司"));
@@ -192,7 +192,7 @@ public class ReviewTest extends StandInTest {
     }
 
     @Test
-    public void j25StartAGeneralApplication() {
+    public void startAGeneralApplication() {
         main = signIn();
         PublishReviewActivity publish = Robolectric.buildActivity(PublishReviewActivity.class).setup().get();
         tapText(publish, "提交");

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28-J30: village sign-in and work report, the work items, the task counts; on a phone-sized screen. */
+/** Village sign-in and work report, the work items, the task counts; on a phone-sized screen. */
 @Config(qualifiers = "w360dp-h800dp")
 public class VillageWorkTest extends StandInTest {
 
@@ -64,7 +64,7 @@ public class VillageWorkTest extends StandInTest {
     }
 
     @Test
-    public void j28SignInAtAVillageThenReport() {
+    public void signInAtAVillageThenReport() {
         deviceAt(30.2875, 120.1536);
         VillageRecorderActivity village = openVillageScreen();
         // asked for the location, with the reason shown until it is granted
@@ -91,7 +91,7 @@ public class VillageWorkTest extends StandInTest {
     }
 
     @Test
-    public void j29WorkItems() {
+    public void workItems() {
         VillageRecorderActivity village = openVillageScreen();
         click(village, "工作事项");
         VillageWorksActivity works = open(village, VillageWorksActivity.class);
@@ -140,7 +140,7 @@ public class VillageWorkTest extends StandInTest {
     }
 
     @Test
-    public void j30TaskCounts() {
+    public void taskCounts() {
         VillageTasksActivity tasks = Robolectric.buildActivity(VillageTasksActivity.class).setup().get();
         await("the tasks", () -> screenText(tasks).contains("2024-05-27 11:32:12\n未完成"));
         ((ListView) tasks.findViewById(R.id.task_list_view)).performItemClick(null, 0, 0);

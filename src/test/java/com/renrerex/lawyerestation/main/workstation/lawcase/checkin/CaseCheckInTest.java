@@ -47,10 +47,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 registering a case, J17 my check-ins, J22 conflict-of-interest checks. */
+/** Registering a case, my check-ins, conflict-of-interest checks. */
 public class CaseCheckInTest extends StandInTest {
 
-    /** Signs in and taps 收案登记 (J11 → J16): the case types. */
+    /** Signs in and taps 收案登记: the case types. */
     private Activity openCaseTypes() {
         MainActivity main = signIn();
         await("the menus", () -> screenText(main).contains("收案登记"));
@@ -281,7 +281,7 @@ public class CaseCheckInTest extends StandInTest {
         shadowOf(form).receiveResult(fee.getIntent(), Activity.RESULT_OK, null);
         assertTrue(form.isFinishing());
 
-        // the lawyer's count (J11) and cases (J12) hold it, for review
+        // the lawyer's count and cases hold it, for review
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await("the new count", () -> screenText(main).contains("13\n收案总数"));
         main.findViewById(R.id.Title_Layout).performClick();
