@@ -116,16 +116,16 @@ public class LSBJTemplateDialogFragment extends TitleLayoutDialogFragment {
             // Section views get no tag, so findViewWithTag cannot locate them the way the activity
             // does.
             if (i < sections.length()) {
-                JSONObject sectionVo = (JSONObject) sections.optJSONObject(i);
+                JSONObject sectionVo = sections.optJSONObject(i);
                 String type = sectionVo.optString("type");
                 View section = LayoutInflater.from(context).inflate(R.layout.item_linearlistview_v2, viewGroup, false);
                 ((TextView) section.findViewById(R.id.tv_sectionname)).setText(sectionVo.optString("name"));
                 ViewGroup sectionContainer = (LinearLayout) section.findViewById(R.id.ll_container);
                 // A section without "sectionVos" makes cellVos null, and the loop then adds no cells.
-                JSONArray cellVos = (JSONArray) sectionVo.optJSONArray("sectionVos");
+                JSONArray cellVos = sectionVo.optJSONArray("sectionVos");
 
                 for (int j = 0; cellVos != null && j < cellVos.length(); j++) {
-                    JSONObject cellVo = (JSONObject) cellVos.optJSONObject(j);
+                    JSONObject cellVo = cellVos.optJSONObject(j);
                     try {
                         View view1 = templateHelper.createCell(cellVo);
                         if (view1 != null) {
