@@ -256,8 +256,8 @@ public class CaseActionTest extends StandInTest {
         tapText(withdraw, "撤案日期");
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog date = (DatePickerDialog) withdraw.getSupportFragmentManager().findFragmentByTag("DatePickerDialog");
-        date.getOnDateSetListener().onDateSet(date, 2024, 5, 17);
-        assertTrue(screenText(withdraw).contains("2024年06月17日"));
+        date.getOnDateSetListener().onDateSet(date, 2024, 5, 16);
+        assertTrue(screenText(withdraw).contains("2024年06月16日"));
         tapText(withdraw, "提交");
         await("the refusal", () -> "撤案日期不能早于收案日期2024-06-18".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(withdraw.isFinishing());
