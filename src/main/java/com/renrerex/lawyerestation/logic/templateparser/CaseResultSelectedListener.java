@@ -20,14 +20,14 @@ import org.json.JSONObject;
 class CaseResultSelectedListener implements CloseSubmitCallback {
     final TemplateFormBuilder builder;
     final String type;
-    final JSONObject jSONObject;
+    final JSONObject field;
     final TextView textView;
 
-    CaseResultSelectedListener(TemplateFormBuilder templateFormBuilder, String str, JSONObject jSONObject2, TextView textView2) {
-        this.builder = templateFormBuilder;
-        this.type = str;
-        this.jSONObject = jSONObject2;
-        this.textView = textView2;
+    CaseResultSelectedListener(TemplateFormBuilder builder, String type, JSONObject field, TextView textView) {
+        this.builder = builder;
+        this.type = type;
+        this.field = field;
+        this.textView = textView;
     }
 
     @Override
@@ -37,52 +37,52 @@ class CaseResultSelectedListener implements CloseSubmitCallback {
                 // A missing closeFlow throws here and is only printed, leaving the field
                 // unchanged.
                 CaseCloseFlowVo caseCloseFlowVo = (CaseCloseFlowVo) map.get("closeFlow");
-                this.jSONObject.putOpt("value", caseCloseFlowVo.getModelId());
-                this.jSONObject.putOpt("display", caseCloseFlowVo.getModelName());
-                this.textView.setText(this.jSONObject.optString("display"));
+                this.field.putOpt("value", caseCloseFlowVo.getModelId());
+                this.field.putOpt("display", caseCloseFlowVo.getModelName());
+                this.textView.setText(this.field.optString("display"));
                 this.textView.getPaint().setFlags(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if ("select_case_result".equals(this.type) || "select_case_result2".equals(this.type)) {
             try {
-                CaseDealResultVo caseDealResultVo = (CaseDealResultVo) map.get("dealResult");
-                CaseDealResultVo caseDealResultVo2 = (CaseDealResultVo) map.get("dealResultResolve");
-                String str = "";
-                HashMap hashMap = new HashMap();
+                CaseDealResultVo dealResultVo = (CaseDealResultVo) map.get("dealResult");
+                CaseDealResultVo resolveResultVo = (CaseDealResultVo) map.get("dealResultResolve");
+                String display = "";
+                HashMap value = new HashMap();
                 if ("select_case_result".equals(this.type)) {
-                    if (caseDealResultVo != null) {
-                        hashMap.put("resultId", caseDealResultVo.getId());
-                        hashMap.put("resultName", caseDealResultVo.getName());
-                        str = str + caseDealResultVo.getName();
+                    if (dealResultVo != null) {
+                        value.put("resultId", dealResultVo.getId());
+                        value.put("resultName", dealResultVo.getName());
+                        display = display + dealResultVo.getName();
                     } else {
-                        hashMap.put("resultId", "");
-                        hashMap.put("resultName", "");
+                        value.put("resultId", "");
+                        value.put("resultName", "");
                     }
-                    if (caseDealResultVo2 != null) {
-                        hashMap.put("mediationTypeId", caseDealResultVo2.getId());
-                        hashMap.put("mediationTypeName", caseDealResultVo2.getName());
-                        str = str + " - " + caseDealResultVo2.getName();
+                    if (resolveResultVo != null) {
+                        value.put("mediationTypeId", resolveResultVo.getId());
+                        value.put("mediationTypeName", resolveResultVo.getName());
+                        display = display + " - " + resolveResultVo.getName();
                     } else {
-                        hashMap.put("mediationTypeId", "");
-                        hashMap.put("mediationTypeName", "");
+                        value.put("mediationTypeId", "");
+                        value.put("mediationTypeName", "");
                     }
                 } else if ("select_case_result2".equals(this.type)) {
-                    if (caseDealResultVo != null) {
-                        hashMap.put("caseResultId", caseDealResultVo.getId());
-                        hashMap.put("caseResultName", caseDealResultVo.getName());
-                        str = str + caseDealResultVo.getName();
+                    if (dealResultVo != null) {
+                        value.put("caseResultId", dealResultVo.getId());
+                        value.put("caseResultName", dealResultVo.getName());
+                        display = display + dealResultVo.getName();
                     } else {
-                        hashMap.put("caseResultId", "");
-                        hashMap.put("caseResultName", "");
+                        value.put("caseResultId", "");
+                        value.put("caseResultName", "");
                     }
                 }
-                this.jSONObject.putOpt("value", GsonUtil.toJson(hashMap));
-                this.jSONObject.putOpt("display", str);
-                this.textView.setText(this.jSONObject.optString("display"));
+                this.field.putOpt("value", GsonUtil.toJson(value));
+                this.field.putOpt("display", display);
+                this.textView.setText(this.field.optString("display"));
                 this.textView.getPaint().setFlags(0);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -7,7 +7,7 @@ import com.renrerex.lawyerestation.main.workstation.lawcase.checkin.chargedistri
 import org.json.JSONObject;
 
 /**
- * z true marks the distribution as filled; both outcomes store the returned rows on
+ * isChoose true marks the distribution as filled; both outcomes store the returned rows on
  * "chargeDistribution", which is what collection reads.
  */
 class ChargeDistributionSavedListener implements ChargeDistributionDialogFragment.SubmitCallback {
@@ -15,23 +15,23 @@ class ChargeDistributionSavedListener implements ChargeDistributionDialogFragmen
     final JSONObject field;
     final TextView textView;
 
-    ChargeDistributionSavedListener(TemplateFormBuilder templateFormBuilder, JSONObject jSONObject, TextView textView2) {
-        this.builder = templateFormBuilder;
-        this.field = jSONObject;
-        this.textView = textView2;
+    ChargeDistributionSavedListener(TemplateFormBuilder builder, JSONObject field, TextView textView) {
+        this.builder = builder;
+        this.field = field;
+        this.textView = textView;
     }
 
     @Override
-    public void onResult(Object obj, boolean z) {
+    public void onResult(Object rows, boolean isChoose) {
         try {
-            if (z) {
+            if (isChoose) {
                 // On false only the text resets; an earlier "display" on the field stays.
                 this.field.putOpt("display", "已经填写");
                 this.textView.setText("已经填写");
             } else {
                 this.textView.setText("点击填写");
             }
-            this.field.putOpt("chargeDistribution", obj);
+            this.field.putOpt("chargeDistribution", rows);
         } catch (Exception e) {
             e.printStackTrace();
         }

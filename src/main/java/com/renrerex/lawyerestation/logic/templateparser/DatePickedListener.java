@@ -30,17 +30,17 @@ class DatePickedListener implements DatePickerDialog.OnDateSetListener {
     final long before;
     final long after;
 
-    DatePickedListener(TemplateFormBuilder templateFormBuilder, String str, String str2, TextView textView2, JSONObject jSONObject, String str3, String str4, String str5, long j, long j2) {
-        this.builder = templateFormBuilder;
-        this.type = str;
-        this.format = str2;
-        this.textView = textView2;
-        this.field = jSONObject;
-        this.name = str3;
-        this.relateKey = str4;
-        this.relateMode = str5;
-        this.before = j;
-        this.after = j2;
+    DatePickedListener(TemplateFormBuilder builder, String type, String format, TextView textView, JSONObject field, String name, String relateKey, String relateMode, long before, long after) {
+        this.builder = builder;
+        this.type = type;
+        this.format = format;
+        this.textView = textView;
+        this.field = field;
+        this.name = name;
+        this.relateKey = relateKey;
+        this.relateMode = relateMode;
+        this.before = before;
+        this.after = after;
     }
 
     @Override
@@ -50,13 +50,13 @@ class DatePickedListener implements DatePickerDialog.OnDateSetListener {
                 Calendar selected = Calendar.getInstance();
                 // Noon avoids day shifts when later compared or converted around midnight.
                 selected.set(year, month, day, 12, 0, 0);
-                String str2 = format;
+                String displayFormat = format;
                 if ("".equals(format)) {
-                    str2 = "yyyy-MM-dd HH:mm:ss";
+                    displayFormat = "yyyy-MM-dd HH:mm:ss";
                 }
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(str2);
-                String format2 = simpleDateFormat.format(Long.valueOf(selected.getTimeInMillis()));
-                textView.setText(format2);
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(displayFormat);
+                String display = simpleDateFormat.format(Long.valueOf(selected.getTimeInMillis()));
+                textView.setText(display);
                 textView.getPaint().setFlags(0);
                 String str = format;
                 if ("".equals(format)) {
@@ -64,7 +64,7 @@ class DatePickedListener implements DatePickerDialog.OnDateSetListener {
                 }
                 SimpleDateFormat valueDateFormat = new SimpleDateFormat(str);
                 field.putOpt("value", valueDateFormat.format(Long.valueOf(selected.getTimeInMillis())));
-                field.putOpt("display", format2);
+                field.putOpt("display", display);
                 builder.dateValues.put(field.optString("key"), selected);
             } catch (Exception e) {
                 e.printStackTrace();

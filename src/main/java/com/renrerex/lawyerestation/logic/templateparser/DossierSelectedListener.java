@@ -19,18 +19,18 @@ class DossierSelectedListener implements DossierSelectActivity.DossierResultCall
     final JSONObject field;
     final TextView textView;
 
-    DossierSelectedListener(TemplateFormBuilder templateFormBuilder, JSONObject jSONObject, TextView textView2) {
-        this.builder = templateFormBuilder;
-        this.field = jSONObject;
-        this.textView = textView2;
+    DossierSelectedListener(TemplateFormBuilder builder, JSONObject field, TextView textView) {
+        this.builder = builder;
+        this.field = field;
+        this.textView = textView;
     }
 
     @Override
-    public void onDossierSelected(List selectedList, String str) {
+    public void onDossierSelected(List selectedList, String listJson) {
         try {
             this.field.putOpt("dossier", selectedList);
-            if (StringUtils.isNotBlank(str)) {
-                this.field.optJSONObject("value").putOpt("list", new JSONArray(str));
+            if (StringUtils.isNotBlank(listJson)) {
+                this.field.optJSONObject("value").putOpt("list", new JSONArray(listJson));
             }
             this.field.putOpt("display", "已经填写");
             this.textView.setText(this.field.optString("display"));

@@ -19,27 +19,27 @@ class FilePreviewItemClickListener implements MaterialDialog.ListCallback {
     final TemplateFormBuilder builder;
     final JSONArray files;
 
-    FilePreviewItemClickListener(TemplateFormBuilder templateFormBuilder, JSONArray jSONArray) {
-        this.builder = templateFormBuilder;
-        this.files = jSONArray;
+    FilePreviewItemClickListener(TemplateFormBuilder builder, JSONArray files) {
+        this.builder = builder;
+        this.files = files;
     }
 
     @Override
-    public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
-        JSONObject optJSONObject = files.optJSONObject(i);
-        String optString = optJSONObject.optString("url");
-        String optString2 = optJSONObject.optString("oos");
+    public void onSelection(MaterialDialog dialog, View view, int index, CharSequence text) {
+        JSONObject file = files.optJSONObject(index);
+        String url = file.optString("url");
+        String oos = file.optString("oos");
         DocumentOpener documentOpener = new DocumentOpener(builder.activity);
-        if (optString2 == null || "".equals(optString2)) {
-            if ("png|jpg|jpeg|gif".indexOf(FileUtils.getExtensionFromUrl(optString).toLowerCase()) != -1) {
+        if (oos == null || "".equals(oos)) {
+            if ("png|jpg|jpeg|gif".indexOf(FileUtils.getExtensionFromUrl(url).toLowerCase()) != -1) {
                 // The "#inline" suffix is added only in this multi-file path, not in the
                 // single-file preview.
-                documentOpener.openWebPageWithFiles(optJSONObject.optString("name"), optString + "#inline",files,i);
+                documentOpener.openWebPageWithFiles(file.optString("name"), url + "#inline",files,index);
             } else {
-                documentOpener.openDocumentFromLink(optString);
+                documentOpener.openDocumentFromLink(url);
             }
         } else {
-            documentOpener.openWebPageWithFiles(optJSONObject.optString("name"), optString2,files,i);
+            documentOpener.openWebPageWithFiles(file.optString("name"), oos,files,index);
         }
     }
 }

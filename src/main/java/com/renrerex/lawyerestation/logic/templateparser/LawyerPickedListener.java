@@ -17,10 +17,10 @@ class LawyerPickedListener implements LawyerPickerDialog.PickerListener {
     }
 
     @Override
-    public void onConfirm(List selectedLawyerList, String s) {
+    public void onConfirm(List selectedLawyerList, String display) {
         try {
             this.outer.field.putOpt("value", GsonUtil.toJson(selectedLawyerList));
-            this.outer.field.putOpt("display", s);
+            this.outer.field.putOpt("display", display);
             this.outer.textView.setText(this.outer.field.optString("display"));
             this.outer.textView.getPaint().setFlags(0);
         } catch (Exception e) {

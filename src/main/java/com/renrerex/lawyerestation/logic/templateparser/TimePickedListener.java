@@ -16,11 +16,11 @@ class TimePickedListener implements TimePickerDialog.OnTimeSetListener {
     final int month;
     final int day;
 
-    TimePickedListener(DatePickedListener datePickedListener, int i, int i2, int i3) {
+    TimePickedListener(DatePickedListener datePickedListener, int year, int month, int day) {
         this.datePickedListener = datePickedListener;
-        this.year = i;
-        this.month = i2;
-        this.day = i3;
+        this.year = year;
+        this.month = month;
+        this.day = day;
     }
 
     @Override
@@ -28,13 +28,13 @@ class TimePickedListener implements TimePickerDialog.OnTimeSetListener {
         try {
             Calendar instance = Calendar.getInstance();
             instance.set(year, month, day, hour, minute, second);
-            String str = datePickedListener.format;
+            String displayFormat = datePickedListener.format;
             if ("".equals(datePickedListener.format)) {
-                str = "yyyy-MM-dd HH:mm:ss";
+                displayFormat = "yyyy-MM-dd HH:mm:ss";
             }
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(str);
-            String format = simpleDateFormat.format(Long.valueOf(instance.getTimeInMillis()));
-            datePickedListener.textView.setText(format);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(displayFormat);
+            String display = simpleDateFormat.format(Long.valueOf(instance.getTimeInMillis()));
+            datePickedListener.textView.setText(display);
             datePickedListener.textView.getPaint().setFlags(0);
             String valueFormat = datePickedListener.format;
             if ("".equals(datePickedListener.format)) {
@@ -42,7 +42,7 @@ class TimePickedListener implements TimePickerDialog.OnTimeSetListener {
             }
             SimpleDateFormat valueDateFormat = new SimpleDateFormat(valueFormat);
             datePickedListener.field.putOpt("value", valueDateFormat.format(Long.valueOf(instance.getTimeInMillis())));
-            datePickedListener.field.putOpt("display", format);
+            datePickedListener.field.putOpt("display", display);
             datePickedListener.builder.dateValues.put(datePickedListener.field.optString("key"), instance);
         } catch (Exception e) {
             e.printStackTrace();
