@@ -244,7 +244,7 @@ public class TemplateFormBuilder {
                         if(responseData!=null){
                             if (field.optInt("multiple") == 1) {
                                 String value = field.optString("value");
-                                String d = field.optString("display");
+                                String currentDisplay = field.optString("display");
                                 List valueList = new ArrayList();
                                 if (StringUtils.isNotBlank(value)) {
                                     // "value" is expected to be the JSON list written by an
@@ -254,8 +254,8 @@ public class TemplateFormBuilder {
                                 }
                                 Map addValueMap = JsonArrayUtil.toMap(responseData);
                                 valueList.add(addValueMap);
-                                if(StringUtils.isNotBlank(d)) {
-                                    field.putOpt("display", String.format("%s,%s", d, display));
+                                if(StringUtils.isNotBlank(currentDisplay)) {
+                                    field.putOpt("display", String.format("%s,%s", currentDisplay, display));
                                 }else{
                                     field.putOpt("display", display);
                                 }
@@ -284,42 +284,42 @@ public class TemplateFormBuilder {
      * value matches it, recursing by frame type. Returns null, after a toast, when validation
      * fails at any depth.
      */
-    private Map collectRadioGroupValues(JSONObject jSONObject, Map map, boolean z) {
-        int optInt = jSONObject.optInt("isRequired");
-        String optString = jSONObject.optString("name");
-        String optString2 = jSONObject.optString("select_value");
-        String optString3 = jSONObject.optString("key");
-        if (z && optInt == 1 && StringUtils.isBlank(optString2)) {
-            ToastUtils.showToast(this.context, "请先选择" + optString);
+    private Map collectRadioGroupValues(JSONObject field, Map map, boolean checkRequired) {
+        int isRequired = field.optInt("isRequired");
+        String name = field.optString("name");
+        String selectValue = field.optString("select_value");
+        String key = field.optString("key");
+        if (checkRequired && isRequired == 1 && StringUtils.isBlank(selectValue)) {
+            ToastUtils.showToast(this.context, "请先选择" + name);
             return null;
         }
         if (map != null) {
-            map.put(optString3, optString2);
+            map.put(key, selectValue);
         }
-        JSONArray optJSONArray = jSONObject.optJSONArray("value");
-        for (int i = 0; i < optJSONArray.length(); i++) {
-            JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+        JSONArray options = field.optJSONArray("value");
+        for (int i = 0; i < options.length(); i++) {
+            JSONObject option = options.optJSONObject(i);
             // Options compare by plain equality first, then by JSON key/value equality, so JSON
             // strings with differing key order still match.
-            if (optJSONObject.has("frame") && (optString2.equals(optJSONObject.optString("value")) || jsonEquals(optString2, optJSONObject.optString("value")))) {
-                JSONObject optJSONObject2 = optJSONObject.optJSONObject("frame");
-                if (optJSONObject2 != null) {
-                    String optString4 = optJSONObject2.optString("type");
-                    if ("input_list".equals(optString4)) {
-                        if (collectInputListValues(optJSONObject2, map, z) == null) {
+            if (option.has("frame") && (selectValue.equals(option.optString("value")) || jsonEquals(selectValue, option.optString("value")))) {
+                JSONObject frame = option.optJSONObject("frame");
+                if (frame != null) {
+                    String frameType = frame.optString("type");
+                    if ("input_list".equals(frameType)) {
+                        if (collectInputListValues(frame, map, checkRequired) == null) {
                             return null;
                         }
-                    } else if ("radio_group".equals(optString4)) {
-                        if (collectRadioGroupValues(optJSONObject2, map, z) == null) {
+                    } else if ("radio_group".equals(frameType)) {
+                        if (collectRadioGroupValues(frame, map, checkRequired) == null) {
                             return null;
                         }
                     } else {
-                        Map collectFormFieldValues = collectFormFieldValues(optJSONObject2, z);
-                        if (collectFormFieldValues == null) {
+                        Map fieldValues = collectFormFieldValues(frame, checkRequired);
+                        if (fieldValues == null) {
                             return null;
                         }
                         if (map != null) {
-                            map.putAll(collectFormFieldValues);
+                            map.putAll(fieldValues);
                         }
                     }
                 }
@@ -328,83 +328,83 @@ public class TemplateFormBuilder {
         return map;
     }
 
-    public Map collectValues(JSONObject jSONObject) {
-        return collectValuesInternal(jSONObject, true);
+    public Map collectValues(JSONObject form) {
+        return collectValuesInternal(form, true);
     }
 
     /**
-     * When z is false the required checks are skipped, so partial values can be read without
+     * When checkRequired is false the required checks are skipped, so partial values can be read without
      * toasts. For "form_params" each section goes into its own map, and the list is stored as JSON
      * under the form's key, e.g. {key: "[{..},{..}]"}. Other types yield an empty map.
      */
-    public Map collectValuesInternal(JSONObject jSONObject, boolean z) {
-        HashMap hashMap = new HashMap();
-        String optString = jSONObject.optString("type");
-        if ("form".equals(optString) || "form_params".equals(optString)) {
-            JSONArray optJSONArray2 = jSONObject.optJSONArray("sectionVos");
+    public Map collectValuesInternal(JSONObject form, boolean checkRequired) {
+        HashMap result = new HashMap();
+        String type = form.optString("type");
+        if ("form".equals(type) || "form_params".equals(type)) {
+            JSONArray sections = form.optJSONArray("sectionVos");
             //form_params表单按section分别收集，最后作为列表存入表单key
-            List arrayList = "form_params".equals(optString) ? new ArrayList() : null;
-            for (int i = 0; i < optJSONArray2.length(); i++) {
+            List sectionValuesList = "form_params".equals(type) ? new ArrayList() : null;
+            for (int i = 0; i < sections.length(); i++) {
                 // Null for plain forms, which routes every section into the shared result map.
-                HashMap hashMap2 = arrayList==null?null:new HashMap();
-                JSONObject optJSONObject = optJSONArray2.optJSONObject(i);
-                String optString2 = optJSONObject.optString("type");
-                if ("input_list".equals(optString2)) {
-                    if (collectInputListValues(optJSONObject, hashMap2 != null ? hashMap2 : hashMap, z) == null) {
+                HashMap sectionValues = sectionValuesList==null?null:new HashMap();
+                JSONObject section = sections.optJSONObject(i);
+                String sectionType = section.optString("type");
+                if ("input_list".equals(sectionType)) {
+                    if (collectInputListValues(section, sectionValues != null ? sectionValues : result, checkRequired) == null) {
                         return null;
                     }
-                } else if ("radio_group".equals(optString2)) {
-                    if (collectRadioGroupValues(optJSONObject, hashMap2 != null ? hashMap2 : hashMap, z) == null) {
+                } else if ("radio_group".equals(sectionType)) {
+                    if (collectRadioGroupValues(section, sectionValues != null ? sectionValues : result, checkRequired) == null) {
                         return null;
                     }
                 } else {
-                    Map collectFormFieldValues = collectFormFieldValues(optJSONObject, z);
-                    if (collectFormFieldValues == null) {
+                    Map fieldValues = collectFormFieldValues(section, checkRequired);
+                    if (fieldValues == null) {
                         return null;
                     }
-                    if (hashMap2 != null) {
-                        hashMap2.putAll(collectFormFieldValues);
+                    if (sectionValues != null) {
+                        sectionValues.putAll(fieldValues);
                     } else {
-                        hashMap.putAll(collectFormFieldValues);
+                        result.putAll(fieldValues);
                     }
                 }
-                if (arrayList != null) {
-                    arrayList.add(hashMap2);
+                if (sectionValuesList != null) {
+                    sectionValuesList.add(sectionValues);
                 }
             }
-            if (arrayList != null) {
-                hashMap.put(jSONObject.optString("key"), GsonUtil.toJson(arrayList));
+            if (sectionValuesList != null) {
+                result.put(form.optString("key"), GsonUtil.toJson(sectionValuesList));
             }
         }
-        return hashMap;
+        return result;
     }
 
     /**
      * Merges the optional "param" JSON object into map first, so child values with the same key
      * overwrite it.
      */
-    private Map collectInputListValues(JSONObject jSONObject, Map map, boolean z) {
-        String optString = jSONObject.optString("param");
-        if (!(optString == null || "".equals(optString))) {
-            Map params = GsonUtil.toMap(optString);
+    private Map collectInputListValues(JSONObject field, Map map, boolean checkRequired) {
+        String paramJson = field.optString("param");
+        if (!(paramJson == null || "".equals(paramJson))) {
+            Map params = GsonUtil.toMap(paramJson);
             if (map != null) {
                 map.putAll(params);
             }
         }
-        JSONArray optJSONArray = jSONObject.optJSONArray("value");
-        for (int i = 0; i < optJSONArray.length(); i++) {
-            JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-            if ("radio_group".equals(optJSONObject.optString("type"))) {
-                if (collectRadioGroupValues(optJSONObject, map, z) == null) {
+        JSONArray children = field.optJSONArray("value");
+        for (int i = 0; i < children.length(); i++) {
+            JSONObject child = children.optJSONObject(i);
+            if ("radio_group".equals(child.optString("type"))) {
+                if (collectRadioGroupValues(child, map, checkRequired) == null) {
                     return null;
                 }
             } else {
-                Map collectFormFieldValues = collectFormFieldValues(optJSONObject, z);
-                if (collectFormFieldValues == null) {
+                Map fieldValues = collectFormFieldValues(child, checkRequired);
+                if (fieldValues == null) {
                     return null;
                 }
                 if (map != null) {
-                    map.putAll(collectFormFieldValues);
+                    map.putAll(fieldValues);
                 }
             }
         }
@@ -412,123 +412,123 @@ public class TemplateFormBuilder {
     }
 
     /**
-     * Returns this field's contribution to the submitted map, or null after a toast when z is set
+     * Returns this field's contribution to the submitted map, or null after a toast when checkRequired is set
      * and a required value is missing. Registered types are reported to fieldListener only on
      * success.
      */
-    private Map collectFormFieldValues(JSONObject jSONObject, boolean z) {
-        int optInt;
-        String optString;
-        String optString2;
-        String optString3 = jSONObject.optString("type");
-        HashMap hashMap = new HashMap();
-        if ("input_text".equals(optString3) || "input_label".equals(optString3) || "input_label_unit".equals(optString3)) {
-            optInt = jSONObject.optInt("isRequired");
-            optString = jSONObject.optString("name");
-            optString2 = jSONObject.optString("value");
-            if (z && optInt == 1 && StringUtils.isBlank(optString2)) {
-                ToastUtils.showToast(this.context, "请先填写" + optString);
+    private Map collectFormFieldValues(JSONObject field, boolean checkRequired) {
+        int isRequired;
+        String name;
+        String value;
+        String type = field.optString("type");
+        HashMap result = new HashMap();
+        if ("input_text".equals(type) || "input_label".equals(type) || "input_label_unit".equals(type)) {
+            isRequired = field.optInt("isRequired");
+            name = field.optString("name");
+            value = field.optString("value");
+            if (checkRequired && isRequired == 1 && StringUtils.isBlank(value)) {
+                ToastUtils.showToast(this.context, "请先填写" + name);
                 return null;
             }
-            hashMap.put(jSONObject.optString("key"), jSONObject.optString("value"));
-        } else if ("input_file".equals(optString3)) {
-            optInt = jSONObject.optInt("isRequired");
-            optString = jSONObject.optString("name");
-            optString2 = jSONObject.optString("value");
-            if (z && optInt == 1 && StringUtils.isBlank(optString2)) {
-                ToastUtils.showToast(this.context, "请先选择" + optString);
+            result.put(field.optString("key"), field.optString("value"));
+        } else if ("input_file".equals(type)) {
+            isRequired = field.optInt("isRequired");
+            name = field.optString("name");
+            value = field.optString("value");
+            if (checkRequired && isRequired == 1 && StringUtils.isBlank(value)) {
+                ToastUtils.showToast(this.context, "请先选择" + name);
                 return null;
             }
-            hashMap.put(jSONObject.optString("key"), jSONObject.optString("value"));
-        } else if ("input_select".equals(optString3)) {
-            optInt = jSONObject.optInt("isRequired");
-            optString = jSONObject.optString("name");
-            Object opt = jSONObject.opt("value");
+            result.put(field.optString("key"), field.optString("value"));
+        } else if ("input_select".equals(type)) {
+            isRequired = field.optInt("isRequired");
+            name = field.optString("name");
+            Object selected = field.opt("value");
             // Any String value counts as empty here, because a filled selection is stored as a Map
             // or JSONObject.
-            if (z && optInt == 1 && ((opt instanceof String)
-                    || (opt instanceof JSONObject && ((JSONObject) opt).length() == 0)
-                    || (opt instanceof Map && ((Map) opt).isEmpty()))) {
-                ToastUtils.showToast(this.context, "请先选择" + optString);
+            if (checkRequired && isRequired == 1 && ((selected instanceof String)
+                    || (selected instanceof JSONObject && ((JSONObject) selected).length() == 0)
+                    || (selected instanceof Map && ((Map) selected).isEmpty()))) {
+                ToastUtils.showToast(this.context, "请先选择" + name);
                 return null;
             }
-            if (opt instanceof JSONObject) {
-                JSONObject jSONObject2 = (JSONObject) opt;
-                Iterator keys = jSONObject2.keys();
+            if (selected instanceof JSONObject) {
+                JSONObject selectedJson = (JSONObject) selected;
+                Iterator keys = selectedJson.keys();
                 while (keys.hasNext()) {
-                    String next = keys.next().toString();
-                    hashMap.put(next, jSONObject2.optString(next));
+                    String key = keys.next().toString();
+                    result.put(key, selectedJson.optString(key));
                 }
-            } else if (opt instanceof Map) {
-                hashMap.putAll((Map) opt);
+            } else if (selected instanceof Map) {
+                result.putAll((Map) selected);
             }
-        } else if ("input_select_casetype".equals(optString3)) {
-            optInt = jSONObject.optInt("isRequired");
-            optString = jSONObject.optString("name");
-            Object opt = jSONObject.opt("value");
+        } else if ("input_select_casetype".equals(type)) {
+            isRequired = field.optInt("isRequired");
+            name = field.optString("name");
+            Object selected = field.opt("value");
             // Only an exact empty string fails the check; a missing value (null) passes without
             // contributing keys.
-            if (z && optInt == 1 && "".equals(opt)) {
-                ToastUtils.showToast(this.context, "请先选择" + optString);
+            if (checkRequired && isRequired == 1 && "".equals(selected)) {
+                ToastUtils.showToast(this.context, "请先选择" + name);
                 return null;
-            } else if (opt instanceof JSONObject) {
-                JSONObject jSONObject3 = (JSONObject) opt;
-                Iterator keys = jSONObject3.keys();
+            } else if (selected instanceof JSONObject) {
+                JSONObject selectedJson = (JSONObject) selected;
+                Iterator keys = selectedJson.keys();
                 while (keys.hasNext()) {
-                    String next = keys.next().toString();
-                    hashMap.put(next, jSONObject3.optString(next));
+                    String key = keys.next().toString();
+                    result.put(key, selectedJson.optString(key));
                 }
-            } else if (opt instanceof Map) {
-                hashMap.putAll((Map) opt);
+            } else if (selected instanceof Map) {
+                result.putAll((Map) selected);
             }
-        } else if ("input_select_customer".equals(optString3) || "input_select_lawyer".equals(optString3)) {
-            optInt = jSONObject.optInt("isRequired");
-            optString = jSONObject.optString("name");
-            optString2 = jSONObject.optString("value");
-            if (z && optInt == 1 && StringUtils.isBlank(optString2)) {
-                ToastUtils.showToast(this.context, "请先选择" + optString);
+        } else if ("input_select_customer".equals(type) || "input_select_lawyer".equals(type)) {
+            isRequired = field.optInt("isRequired");
+            name = field.optString("name");
+            value = field.optString("value");
+            if (checkRequired && isRequired == 1 && StringUtils.isBlank(value)) {
+                ToastUtils.showToast(this.context, "请先选择" + name);
                 return null;
             }
-            hashMap.put(jSONObject.optString("key"), jSONObject.optString("value"));
-        } else if (!"select_case_result".equals(optString3) && !"select_case_result2".equals(optString3)) {
-            if ("input_section_charge_rate".equals(optString3)) {
-                Object opt = jSONObject.opt("chargeDistribution");
-                if (opt != null) {
+            result.put(field.optString("key"), field.optString("value"));
+        } else if (!"select_case_result".equals(type) && !"select_case_result2".equals(type)) {
+            if ("input_section_charge_rate".equals(type)) {
+                Object chargeDistribution = field.opt("chargeDistribution");
+                if (chargeDistribution != null) {
                     // Charge distribution and dossier are serialized from their side fields, not
                     // from "value", and have no required check.
-                    hashMap.put(jSONObject.optString("key"), GsonUtil.toJson(opt));
+                    result.put(field.optString("key"), GsonUtil.toJson(chargeDistribution));
                 }
-            } else if ("input_section_dossier".equals(optString3)) {
-                Object opt = jSONObject.opt("dossier");
-                if (opt != null) {
-                    hashMap.put(jSONObject.optString("key"), GsonUtil.toJson(opt));
+            } else if ("input_section_dossier".equals(type)) {
+                Object dossier = field.opt("dossier");
+                if (dossier != null) {
+                    result.put(field.optString("key"), GsonUtil.toJson(dossier));
                 }
             } else {
-                optInt = jSONObject.optInt("isRequired");
-                optString = jSONObject.optString("name");
-                optString2 = jSONObject.optString("value");
-                if (z && optInt == 1 && StringUtils.isBlank(optString2)) {
-                    ToastUtils.showToast(this.context, "请先填写" + optString);
+                isRequired = field.optInt("isRequired");
+                name = field.optString("name");
+                value = field.optString("value");
+                if (checkRequired && isRequired == 1 && StringUtils.isBlank(value)) {
+                    ToastUtils.showToast(this.context, "请先填写" + name);
                     return null;
                 }
-                hashMap.put(jSONObject.optString("key"), jSONObject.optString("value"));
+                result.put(field.optString("key"), field.optString("value"));
             }
         } else {
-            optInt = jSONObject.optInt("isRequired");
-            optString = jSONObject.optString("name");
-            optString2 = jSONObject.optString("value");
-            if (z && optInt == 1 && StringUtils.isBlank(optString2)) {
-                ToastUtils.showToast(this.context, "请先选择" + optString);
+            isRequired = field.optInt("isRequired");
+            name = field.optString("name");
+            value = field.optString("value");
+            if (checkRequired && isRequired == 1 && StringUtils.isBlank(value)) {
+                ToastUtils.showToast(this.context, "请先选择" + name);
                 return null;
             }
-            if (StringUtils.isNotBlank(optString2)) {
-                hashMap.putAll(GsonUtil.toMap(optString2));
+            if (StringUtils.isNotBlank(value)) {
+                result.putAll(GsonUtil.toMap(value));
             }
         }
-        if (isRegisteredType(optString3) && this.fieldListener != null) {
-            this.fieldListener.onFieldChanged(optString3, jSONObject);
+        if (isRegisteredType(type) && this.fieldListener != null) {
+            this.fieldListener.onFieldChanged(type, field);
         }
-        return hashMap;
+        return result;
     }
 
     public void setValueListener(TemplateValueListener valueListener) {
@@ -556,26 +556,26 @@ public class TemplateFormBuilder {
      * Equal when both are null, textually equal, or both parse as JSON objects with the same keys
      * and equal top-level values. Non-JSON strings that differ give false.
      */
-    private static boolean jsonEquals(String str1, String str2) {
-        if (str1 == null || str2 == null) {
-            return str1 == null && str2 == null;
+    private static boolean jsonEquals(String first, String second) {
+        if (first == null || second == null) {
+            return first == null && second == null;
         }
-        if (str1.equals(str2)) {
+        if (first.equals(second)) {
             return true;
         }
         try {
-            JSONObject jSONObject1 = new JSONObject(str1);
-            JSONObject jSONObject2 = new JSONObject(str2);
-            if (jSONObject1.length() != jSONObject2.length()) {
+            JSONObject firstJson = new JSONObject(first);
+            JSONObject secondJson = new JSONObject(second);
+            if (firstJson.length() != secondJson.length()) {
                 return false;
             }
-            Iterator<String> keys = jSONObject1.keys();
+            Iterator<String> keys = firstJson.keys();
             while (keys.hasNext()) {
-                String next = keys.next();
-                if (!jSONObject2.has(next)) {
+                String key = keys.next();
+                if (!secondJson.has(key)) {
                     return false;
                 }
-                if (!jSONObject1.get(next).equals(jSONObject2.get(next))) {
+                if (!firstJson.get(key).equals(secondJson.get(key))) {
                     return false;
                 }
             }
@@ -589,38 +589,38 @@ public class TemplateFormBuilder {
      * One file opens directly; several show a name list. A non-empty "oos" opens in an in-app
      * page; otherwise images open as a web page and other types as a document link.
      */
-    private void openFilePreview(String str, View view) {
+    private void openFilePreview(String filesJson, View view) {
         try {
-            JSONArray jSONArray = new JSONArray(str);
-            if (jSONArray.length() == 1) {
-                String optString = jSONArray.optJSONObject(0).optString("url");
-                String optString2 = jSONArray.optJSONObject(0).optString("oos");
+            JSONArray files = new JSONArray(filesJson);
+            if (files.length() == 1) {
+                String url = files.optJSONObject(0).optString("url");
+                String oos = files.optJSONObject(0).optString("oos");
                 DocumentOpener documentOpener = new DocumentOpener(this.activity);
-                if (optString2 == null || "".equals(optString2)) {
+                if (oos == null || "".equals(oos)) {
                     // Substring test on "png|jpg|jpeg|gif", so an empty or partial extension such
                     // as "jp" also matches.
-                    if ("png|jpg|jpeg|gif".indexOf(FileUtils.getExtensionFromUrl(optString).toLowerCase()) != -1) {
-                        documentOpener.openWebPage(jSONArray.optJSONObject(0).optString("name"), optString);
+                    if ("png|jpg|jpeg|gif".indexOf(FileUtils.getExtensionFromUrl(url).toLowerCase()) != -1) {
+                        documentOpener.openWebPage(files.optJSONObject(0).optString("name"), url);
                     } else {
-                        documentOpener.openDocumentFromLink(optString);
+                        documentOpener.openDocumentFromLink(url);
                     }
                 } else {
-                    documentOpener.openWebPageInApp(jSONArray.optJSONObject(0).optString("name"), optString2);
+                    documentOpener.openWebPageInApp(files.optJSONObject(0).optString("name"), oos);
                 }
             } else {
-                String[] strArr = new String[jSONArray.length()];
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    strArr[i] = jSONArray.optJSONObject(i).optString("name");
+                String[] names = new String[files.length()];
+                for (int i = 0; i < files.length(); i++) {
+                    names[i] = files.optJSONObject(i).optString("name");
                 }
-                new MaterialDialog.Builder(this.context).title("文件列表").items(strArr).itemsCallback(new FilePreviewItemClickListener(this, jSONArray)).show();
+                new MaterialDialog.Builder(this.context).title("文件列表").items(names).itemsCallback(new FilePreviewItemClickListener(this, files)).show();
             }
         } catch (JSONException e) {
             ToastUtils.showToast(this.context, "抱歉，该文件暂时无法预览");
         }
     }
 
-    private void showFileList(String str, String[] strArr, View view) {
-        new MaterialDialog.Builder(this.context).title(str).items(strArr).show();
+    private void showFileList(String title, String[] items, View view) {
+        new MaterialDialog.Builder(this.context).title(title).items(items).show();
     }
 
     /**
@@ -665,7 +665,7 @@ public class TemplateFormBuilder {
         if (multiple == 1) {
             new MaterialDialog.Builder(this.context).title("选择" + name).items(items).alwaysCallMultiChoiceCallback().itemsCallbackMultiChoice(null, new MaterialDialog.ListCallbackMultiChoice() {
                 @Override
-                public boolean onSelection(MaterialDialog materialDialog, Integer[] selectedIndice, CharSequence[] charSequenceArr, int selectIndex) {
+                public boolean onSelection(MaterialDialog materialDialog, Integer[] selectedIndice, CharSequence[] selectedTexts, int selectIndex) {
                     if(field.has("array")) {
                         JSONArray array = field.optJSONArray("array");
                         JSONObject singleJsonObject = array.optJSONObject(selectIndex);
@@ -786,15 +786,15 @@ public class TemplateFormBuilder {
                 }
             }).show();
         } else {
-            new MaterialDialog.Builder(this.context).title("选择" + name).titleColor(ContextCompat.getColor(this.context, R.color.bg_main)).items(items).itemsCallback((materialDialog, view, i, charSequence) -> onSingleChoiceSelected(field, textView, materialDialog, view, i, charSequence)).show();
+            new MaterialDialog.Builder(this.context).title("选择" + name).titleColor(ContextCompat.getColor(this.context, R.color.bg_main)).items(items).itemsCallback((materialDialog, view, position, text) -> onSingleChoiceSelected(field, textView, materialDialog, view, position, text)).show();
         }
     }
 
     /**
      * Static entry point so helper click listeners can reach the private showDatePicker.
      */
-    public static void openDatePicker(TemplateFormBuilder templateFormBuilder, String type, String format, final TextView textView, final JSONObject field, final String name, String dependField, String dependMode, long j, long j2, View view) {
-        templateFormBuilder.showDatePicker(type, format, textView, field, name, dependField, dependMode, j, j2, view);
+    public static void openDatePicker(TemplateFormBuilder templateFormBuilder, String type, String format, final TextView textView, final JSONObject field, final String name, String dependField, String dependMode, long before, long after, View view) {
+        templateFormBuilder.showDatePicker(type, format, textView, field, name, dependField, dependMode, before, after, view);
     }
 
     /**
@@ -813,38 +813,38 @@ public class TemplateFormBuilder {
 
     /**
      * Limits the date range from a related date field ("before" sets max, "after" sets min), then
-     * tightens with fixed epoch-millis bounds. The bound j only lowers max and j2 only raises min;
+     * tightens with fixed epoch-millis bounds. The bound before only lowers max and after only raises min;
      * zero means no bound.
      */
-    private void showDatePicker(final String str, final String str2, final TextView textView, final JSONObject jSONObject, final String str3, final String str4, String str5, final long j, final long j2, View view) {
-        Calendar instance = Calendar.getInstance();
-        DatePickerDialog dialog = DatePickerDialog.newInstance(new DatePickedListener(this, str, str2, textView, jSONObject, str3, str4, str5, j, j2),
-                instance.get(Calendar.YEAR),
-                instance.get(Calendar.MONTH),
-                instance.get(Calendar.DATE));
+    private void showDatePicker(final String type, final String format, final TextView textView, final JSONObject field, final String name, final String dependField, String dependMode, final long before, final long after, View view) {
+        Calendar now = Calendar.getInstance();
+        DatePickerDialog dialog = DatePickerDialog.newInstance(new DatePickedListener(this, type, format, textView, field, name, dependField, dependMode, before, after),
+                now.get(Calendar.YEAR),
+                now.get(Calendar.MONTH),
+                now.get(Calendar.DATE));
         dialog.setVersion(DatePickerDialog.Version.VERSION_2);
         dialog.vibrate(false);
         dialog.setAccentColor(ContextCompat.getColor(this.context, R.color.bg_main));
-        dialog.setTitle("选择" + str3);
-        if (this.dateValues.containsKey(str4)) {
-            Calendar calendar = (Calendar) this.dateValues.get(str4);
+        dialog.setTitle("选择" + name);
+        if (this.dateValues.containsKey(dependField)) {
+            Calendar calendar = (Calendar) this.dateValues.get(dependField);
             if (calendar != null) {
-                if ("before".equals(str5)) {
+                if ("before".equals(dependMode)) {
                     dialog.setMaxDate(calendar);
-                } else if ("after".equals(str5)) {
+                } else if ("after".equals(dependMode)) {
                     dialog.setMinDate(calendar);
                 }
             }
         }
         Calendar maxDate = dialog.getMaxDate();
-        long timeInMillis = maxDate != null ? maxDate.getTimeInMillis() : Long.MAX_VALUE;
+        long maxMillis = maxDate != null ? maxDate.getTimeInMillis() : Long.MAX_VALUE;
         Calendar minDate = dialog.getMinDate();
-        long timeInMillis2 = minDate != null ? minDate.getTimeInMillis() : Long.MIN_VALUE;
-        if (j > 0L && timeInMillis > j) {
-            dialog.setMaxDate(DateUtil.toCalendar(j));
+        long minMillis = minDate != null ? minDate.getTimeInMillis() : Long.MIN_VALUE;
+        if (before > 0L && maxMillis > before) {
+            dialog.setMaxDate(DateUtil.toCalendar(before));
         }
-        if (j2 > 0L && timeInMillis2 < j2) {
-            dialog.setMinDate(DateUtil.toCalendar(j2));
+        if (after > 0L && minMillis < after) {
+            dialog.setMinDate(DateUtil.toCalendar(after));
         }
         dialog.show(this.activity.getSupportFragmentManager(), "DatePickerDialog");
     }
@@ -853,199 +853,199 @@ public class TemplateFormBuilder {
      * Fires the value callbacks first, then hands the case-close activity a callback that will
      * fill the field once a result is chosen there.
      */
-    private void notifyFieldChanged(String str, JSONObject jSONObject, TextView textView, View view) {
+    private void notifyFieldChanged(String type, JSONObject field, TextView textView, View view) {
         if (this.valueListener != null) {
-            this.valueListener.onValueChanged(str, jSONObject.optString("key"), jSONObject);
-            this.valueListener.onValueCommitted(str, jSONObject.optString("key"), jSONObject);
+            this.valueListener.onValueChanged(type, field.optString("key"), field);
+            this.valueListener.onValueCommitted(type, field.optString("key"), field);
         }
         if(this.activity instanceof CaseCloseCallbackHolder){
-            ((CaseCloseCallbackHolder) activity).setCloseCallback(new CaseResultSelectedListener(this,str,jSONObject,textView));
+            ((CaseCloseCallbackHolder) activity).setCloseCallback(new CaseResultSelectedListener(this,type,field,textView));
         }
     }
 
-    public View createCell(JSONObject jSONObject) {
-        return buildCell(jSONObject, false);
+    public View createCell(JSONObject field) {
+        return buildCell(field, false);
     }
 
     /**
      * Inflates the cell for a field's type. Returns null for hidden or unknown types. isRefresh
      * clears cached request state so select data is fetched again.
      */
-    public View buildCell(final JSONObject jSONObject, boolean isRefresh) {
-        LSBJTemplateCell lSBJTemplateFileCell;
-        String optString = jSONObject.optString("type");
-        if (jSONObject.optInt("hide") == 1) {
+    public View buildCell(final JSONObject field, boolean isRefresh) {
+        LSBJTemplateCell cell;
+        String type = field.optString("type");
+        if (field.optInt("hide") == 1) {
             return null;
         }
         try {
-            JSONArray optJSONArray = jSONObject.optJSONArray("relate");
+            JSONArray relates = field.optJSONArray("relate");
             // Relate entries are appended each time the field is built, so rebuilding adds
             // duplicates to childrenByKey.
-            if (optJSONArray != null && optJSONArray.length() > 0) {
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-                    if (optJSONObject != null && StringUtils.isNotEmpty(optJSONObject.optString("key")) && StringUtils.isNotEmpty(jSONObject.optString("key"))) {
-                        optJSONObject.put("parentKey", jSONObject.optString("key"));
-                        JSONArray jSONArray;
-                        if (this.childrenByKey.get(optJSONObject.optString("key")) != null) {
-                            jSONArray = (JSONArray) this.childrenByKey.get(optJSONObject.optString("key"));
+            if (relates != null && relates.length() > 0) {
+                for (int i = 0; i < relates.length(); i++) {
+                    JSONObject relate = relates.optJSONObject(i);
+                    if (relate != null && StringUtils.isNotEmpty(relate.optString("key")) && StringUtils.isNotEmpty(field.optString("key"))) {
+                        relate.put("parentKey", field.optString("key"));
+                        JSONArray related;
+                        if (this.childrenByKey.get(relate.optString("key")) != null) {
+                            related = (JSONArray) this.childrenByKey.get(relate.optString("key"));
                         } else {
-                            jSONArray = new JSONArray();
+                            related = new JSONArray();
                         }
-                        jSONArray.put(optJSONObject);
-                        this.childrenByKey.put(optJSONObject.optString("key"), jSONArray);
+                        related.put(relate);
+                        this.childrenByKey.put(relate.optString("key"), related);
                     }
                 }
             }
         } catch (JSONException e) {
-        } catch (Exception e2) {
-            throw e2;
+        } catch (Exception e) {
+            throw e;
         }
 
 
-        if ("label".equals(optString)) {
-            lSBJTemplateFileCell = (LSBJTemplateLabelCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_label, null);
-            TextView textView = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_name);
-            TextView textView2 = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_text);
-            textView.setText(jSONObject.optString("name"));
-            String optString2 = jSONObject.optString("value");
+        if ("label".equals(type)) {
+            cell = (LSBJTemplateLabelCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_label, null);
+            TextView nameView = (TextView) cell.findViewById(R.id.field_name);
+            TextView valueView = (TextView) cell.findViewById(R.id.field_text);
+            nameView.setText(field.optString("name"));
+            String value = field.optString("value");
             // Empty or "null" shows "无"; "true" and "false" show yes and no.
-            textView2.setText(optString2 == null || "".equals(optString2) || "null".equals(optString2) ? "无" : "true".equals(optString2) ? "是" : "false".equals(optString2) ? "否" : optString2);
-            String optString3 = jSONObject.optString("color");
-            if (!"".equals(optString3)) {
-                textView2.setTextColor(Color.parseColor(optString3));
+            valueView.setText(value == null || "".equals(value) || "null".equals(value) ? "无" : "true".equals(value) ? "是" : "false".equals(value) ? "否" : value);
+            String color = field.optString("color");
+            if (!"".equals(color)) {
+                valueView.setTextColor(Color.parseColor(color));
             }
-        } else if ("file".equals(optString)) {
-            lSBJTemplateFileCell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
-            TextView textView3 = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_name);
-            TextView textView4 = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_value);
-            textView3.setText(jSONObject.optString("name"));
-            String optString4 = jSONObject.optString("value");
-            if (StringUtils.isBlank(optString4)) {
-                textView4.setText("无");
-                textView4.getPaint().setFlags(0);
+        } else if ("file".equals(type)) {
+            cell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
+            TextView nameView = (TextView) cell.findViewById(R.id.field_name);
+            TextView valueView = (TextView) cell.findViewById(R.id.field_value);
+            nameView.setText(field.optString("name"));
+            String value = field.optString("value");
+            if (StringUtils.isBlank(value)) {
+                valueView.setText("无");
+                valueView.getPaint().setFlags(0);
             } else {
-                textView4.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-                lSBJTemplateFileCell.setOnClickListener(view -> openFilePreview(optString4, view));
+                valueView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                cell.setOnClickListener(view -> openFilePreview(value, view));
             }
-        } else if ("text".equals(optString)) {
-            lSBJTemplateFileCell = (LSBJTemplateTextCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_text, null);
-            TextView textView5 = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_name);
-            TextView textView5Value = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_text);
-            textView5.setText(jSONObject.optString("name"));
-            textView5Value.setText(jSONObject.optString("value"));
-        } else if ("dialog_label_list".equals(optString)) {
-            lSBJTemplateFileCell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
-            TextView textView6 = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_name);
-            TextView textView7 = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_value);
-            textView6.setText(jSONObject.optString("name"));
-            textView7.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            String optString5 = jSONObject.optString("name");
-            JSONArray optJSONArray2 = jSONObject.optJSONArray("value");
-            String[] strArr = new String[optJSONArray2.length()];
-            for (int i2 = 0; i2 < optJSONArray2.length(); i2++) {
-                JSONObject optJSONObject2 = optJSONArray2.optJSONObject(i2);
-                strArr[i2] = optJSONObject2.optString("name") + ": " + optJSONObject2.optString("value");
+        } else if ("text".equals(type)) {
+            cell = (LSBJTemplateTextCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_text, null);
+            TextView nameView = (TextView) cell.findViewById(R.id.field_name);
+            TextView valueView = (TextView) cell.findViewById(R.id.field_text);
+            nameView.setText(field.optString("name"));
+            valueView.setText(field.optString("value"));
+        } else if ("dialog_label_list".equals(type)) {
+            cell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
+            TextView nameView = (TextView) cell.findViewById(R.id.field_name);
+            TextView valueView = (TextView) cell.findViewById(R.id.field_value);
+            nameView.setText(field.optString("name"));
+            valueView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            String name = field.optString("name");
+            JSONArray entries = field.optJSONArray("value");
+            String[] items = new String[entries.length()];
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.optJSONObject(i);
+                items[i] = entry.optString("name") + ": " + entry.optString("value");
             }
-            lSBJTemplateFileCell.setOnClickListener(view -> showFileList(optString5, strArr, view));
-        } else if ("section_label_list".equals(optString)) {
-            LSBJTemplateFileCell lSBJTemplateFileCell2 = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
-            ((TextView) lSBJTemplateFileCell2.findViewById(R.id.field_name)).setText(jSONObject.optString("name"));
-            ((TextView) lSBJTemplateFileCell2.findViewById(R.id.field_value)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            lSBJTemplateFileCell2.setOnClickListener(new View.OnClickListener() {
+            cell.setOnClickListener(view -> showFileList(name, items, view));
+        } else if ("section_label_list".equals(type)) {
+            LSBJTemplateFileCell fileCell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
+            ((TextView) fileCell.findViewById(R.id.field_name)).setText(field.optString("name"));
+            ((TextView) fileCell.findViewById(R.id.field_value)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            fileCell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String optString = jSONObject.optString("name");
-                    JSONArray optJSONArray = jSONObject.optJSONObject("value").optJSONArray("keys");
-                    JSONArray optJSONArray2 = jSONObject.optJSONObject("value").optJSONArray("list");
-                    if (optJSONArray != null && optJSONArray2 != null) {
+                    String name = field.optString("name");
+                    JSONArray keys = field.optJSONObject("value").optJSONArray("keys");
+                    JSONArray list = field.optJSONObject("value").optJSONArray("list");
+                    if (keys != null && list != null) {
                         Intent intent = new Intent(activity, SmartTableActivity.class);
-                        intent.putExtra("title", optString);
-                        intent.putExtra("keys", optJSONArray.toString());
-                        intent.putExtra("values", optJSONArray2.toString());
+                        intent.putExtra("title", name);
+                        intent.putExtra("keys", keys.toString());
+                        intent.putExtra("values", list.toString());
                         activity.startActivity(intent);
                     }
                 }
             });
-            lSBJTemplateFileCell = lSBJTemplateFileCell2;
-        } else if ("label_list".equals(optString)) {
-            LSBJTemplateLabelListCell lSBJTemplateLabelListCell = (LSBJTemplateLabelListCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_label_list, null);
-            TextView textView8 = (TextView) lSBJTemplateLabelListCell.findViewById(R.id.template_title);
-            LinearLayout linearLayout = (LinearLayout) lSBJTemplateLabelListCell.findViewById(R.id.template_list);
-            String optString6 = jSONObject.optString("name");
-            if (StringUtils.isBlank(optString6)) {
-                textView8.setVisibility(View.GONE);
+            cell = fileCell;
+        } else if ("label_list".equals(type)) {
+            LSBJTemplateLabelListCell labelListCell = (LSBJTemplateLabelListCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_label_list, null);
+            TextView titleView = (TextView) labelListCell.findViewById(R.id.template_title);
+            LinearLayout listLayout = (LinearLayout) labelListCell.findViewById(R.id.template_list);
+            String name = field.optString("name");
+            if (StringUtils.isBlank(name)) {
+                titleView.setVisibility(View.GONE);
             } else {
-                textView8.setVisibility(View.VISIBLE);
-                textView8.setText(optString6);
+                titleView.setVisibility(View.VISIBLE);
+                titleView.setText(name);
             }
-            JSONArray optJSONArray3 = jSONObject.optJSONArray("value");
-            for (int i3 = 0; i3 < optJSONArray3.length(); i3++) {
-                View createCell = createCell(optJSONArray3.optJSONObject(i3));
-                if (createCell != null) {
-                    linearLayout.addView(createCell, new LinearLayout.LayoutParams(-1, -2));
+            JSONArray children = field.optJSONArray("value");
+            for (int i = 0; i < children.length(); i++) {
+                View childView = createCell(children.optJSONObject(i));
+                if (childView != null) {
+                    listLayout.addView(childView, new LinearLayout.LayoutParams(-1, -2));
                 }
             }
-            lSBJTemplateFileCell = lSBJTemplateLabelListCell;
-        } else if ("radio_group".equals(optString)) {
-            LSBJTemplateRadioGroupCell lSBJTemplateRadioGroupCell = (LSBJTemplateRadioGroupCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_radio_group, null);
-            TextView textView9 = (TextView) lSBJTemplateRadioGroupCell.findViewById(R.id.field_name);
-            final TextView textView10 = (TextView) lSBJTemplateRadioGroupCell.findViewById(R.id.field_value);
-            String optString7 = jSONObject.optString("name");
-            textView9.setText(optString7);
-            if (jSONObject.optInt("isRequired") == 1) {
-                SpannableString spannableString = new SpannableString(optString7 + " *");
+            cell = labelListCell;
+        } else if ("radio_group".equals(type)) {
+            LSBJTemplateRadioGroupCell radioGroupCell = (LSBJTemplateRadioGroupCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_radio_group, null);
+            TextView nameView = (TextView) radioGroupCell.findViewById(R.id.field_name);
+            final TextView valueView = (TextView) radioGroupCell.findViewById(R.id.field_value);
+            String name = field.optString("name");
+            nameView.setText(name);
+            if (field.optInt("isRequired") == 1) {
+                SpannableString requiredLabel = new SpannableString(name + " *");
                 // Required fields get a red " *" appended after the name.
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), optString7.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                textView9.setText(spannableString);
+                requiredLabel.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), name.length(), requiredLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                nameView.setText(requiredLabel);
             }
-            String optString8 = jSONObject.optString("select_value");
-            if (StringUtils.isBlank(optString8)) {
-                textView10.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-                textView10.setText("请选择");
+            String selectValue = field.optString("select_value");
+            if (StringUtils.isBlank(selectValue)) {
+                valueView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                valueView.setText("请选择");
             } else {
-                textView10.setText(jSONObject.optString("display"));
+                valueView.setText(field.optString("display"));
             }
-            final LinearLayout linearLayout2 = (LinearLayout) lSBJTemplateRadioGroupCell.findViewById(R.id.template_container);
-            final JSONArray optJSONArray4 = jSONObject.optJSONArray("value");
-            String optString9 = jSONObject.optString("select_value");
-            String[] strArr2 = new String[optJSONArray4.length()];
-            for (int j = 0; j < optJSONArray4.length(); j++) {
-                JSONObject optJSONObject3 = optJSONArray4.optJSONObject(j);
-                strArr2[j] = optJSONObject3.optString("name");
-                if (optString9.equals(optJSONObject3.optString("value")) || jsonEquals(optString9, optJSONObject3.optString("value"))) {
-                    JSONObject optJSONObject4 = optJSONObject3.optJSONObject("frame");
-                    if (optJSONObject4 != null) {
-                        View createCell2 = createCell(optJSONObject4);
-                        if (createCell2 != null) {
-                            linearLayout2.addView(createCell2, new LinearLayout.LayoutParams(-1, -2));
+            final LinearLayout container = (LinearLayout) radioGroupCell.findViewById(R.id.template_container);
+            final JSONArray options = field.optJSONArray("value");
+            String currentSelectValue = field.optString("select_value");
+            String[] optionNames = new String[options.length()];
+            for (int j = 0; j < options.length(); j++) {
+                JSONObject option = options.optJSONObject(j);
+                optionNames[j] = option.optString("name");
+                if (currentSelectValue.equals(option.optString("value")) || jsonEquals(currentSelectValue, option.optString("value"))) {
+                    JSONObject frame = option.optJSONObject("frame");
+                    if (frame != null) {
+                        View childView = createCell(frame);
+                        if (childView != null) {
+                            container.addView(childView, new LinearLayout.LayoutParams(-1, -2));
                         }
                     }
                 }
             }
-            final String str = optString;
-            lSBJTemplateRadioGroupCell.findViewById(R.id.btn_select).setOnClickListener(new View.OnClickListener() {
+            final String fieldType = type;
+            radioGroupCell.findViewById(R.id.btn_select).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new MaterialDialog.Builder(context).title("选择" + optString7).items(strArr2).itemsCallback((materialDialog, view2, i, charSequence) -> {
+                    new MaterialDialog.Builder(context).title("选择" + name).items(optionNames).itemsCallback((materialDialog, itemView, position, text) -> {
                         try {
                             // Guards against an index beyond the options array.
-                            if (optJSONArray4.length() <= i) {
+                            if (options.length() <= position) {
                                 return;
                             }
-                            JSONObject optJSONObject = optJSONArray4.optJSONObject(i);
-                            if (optJSONObject != null) {
-                                textView10.setText(optJSONObject.optString("name"));
-                                textView10.getPaint().setFlags(0);
-                                jSONObject.putOpt("select_value", optJSONObject.optString("value"));
-                                jSONObject.putOpt("display", optJSONObject.optString("name"));
+                            JSONObject option = options.optJSONObject(position);
+                            if (option != null) {
+                                valueView.setText(option.optString("name"));
+                                valueView.getPaint().setFlags(0);
+                                field.putOpt("select_value", option.optString("value"));
+                                field.putOpt("display", option.optString("name"));
                                 // Only the frame of the chosen option stays visible; the old one
                                 // is dropped.
-                                linearLayout2.removeAllViews();
-                                JSONObject optJSONObject2 = optJSONObject.optJSONObject("frame");
-                                View createCell = optJSONObject2 == null ? null : createCell(optJSONObject2);
-                                if (createCell != null) {
-                                    linearLayout2.addView(createCell, new LinearLayout.LayoutParams(-1, -2));
+                                container.removeAllViews();
+                                JSONObject frame = option.optJSONObject("frame");
+                                View childView = frame == null ? null : createCell(frame);
+                                if (childView != null) {
+                                    container.addView(childView, new LinearLayout.LayoutParams(-1, -2));
                                 }
                             } else {
                                 return;
@@ -1054,29 +1054,29 @@ public class TemplateFormBuilder {
                             e.printStackTrace();
                         }
                         if (valueListener != null) {
-                            valueListener.onValueChanged(str, jSONObject.optString("key"), jSONObject);
-                            valueListener.onValueCommitted(str, jSONObject.optString("key"), jSONObject);
+                            valueListener.onValueChanged(fieldType, field.optString("key"), field);
+                            valueListener.onValueCommitted(fieldType, field.optString("key"), field);
                         }
                     }).show();
                 }
             });
-            lSBJTemplateRadioGroupCell.setOnTemplateCellListener(new LSBJTemplateCell.OnTemplateCellListener() {
+            radioGroupCell.setOnTemplateCellListener(new LSBJTemplateCell.OnTemplateCellListener() {
                 @Override
                 public void onValueChanged(JSONObject value) {
-                    JSONArray optJSONArray1 = value.optJSONArray("value");
-                    String optString1 = value.optString("select_value");
-                    textView10.setText(value.optString("display"));
-                    textView10.getPaint().setFlags(0);
-                    for (int i = 0; i < optJSONArray1.length(); i++) {
-                        JSONObject optJSONObject1 = optJSONArray1.optJSONObject(i);
-                        if (jsonEquals(optString1, optJSONObject1.optString("value"))) {
+                    JSONArray newOptions = value.optJSONArray("value");
+                    String newSelectValue = value.optString("select_value");
+                    valueView.setText(value.optString("display"));
+                    valueView.getPaint().setFlags(0);
+                    for (int i = 0; i < newOptions.length(); i++) {
+                        JSONObject newOption = newOptions.optJSONObject(i);
+                        if (jsonEquals(newSelectValue, newOption.optString("value"))) {
                             try {
-                                linearLayout2.removeAllViews();
-                                JSONObject optJSONObject2 = optJSONObject1.optJSONObject("frame");
-                                if (optJSONObject2 != null) {
-                                    View createCell = createCell(optJSONObject2);
-                                    if (createCell != null) {
-                                        linearLayout2.addView(createCell, new LinearLayout.LayoutParams(-1, -2));
+                                container.removeAllViews();
+                                JSONObject frame = newOption.optJSONObject("frame");
+                                if (frame != null) {
+                                    View childView = createCell(frame);
+                                    if (childView != null) {
+                                        container.addView(childView, new LinearLayout.LayoutParams(-1, -2));
                                     }
                                 }
                             } catch (Exception e) {
@@ -1086,66 +1086,66 @@ public class TemplateFormBuilder {
                     }
                 }
             });
-            lSBJTemplateFileCell = lSBJTemplateRadioGroupCell;
-        } else if ("input_date".equals(optString)) {
-            lSBJTemplateFileCell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
-            TextView textView11 = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_name);
-            TextView textView12 = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_value);
-            final String optString10 = jSONObject.optString("name");
-            textView11.setText(optString10);
-            if (jSONObject.optInt("isRequired") == 1) {
-                SpannableString spannableString2 = new SpannableString(optString10 + " *");
-                spannableString2.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), optString10.length(), spannableString2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                textView11.setText(spannableString2);
+            cell = radioGroupCell;
+        } else if ("input_date".equals(type)) {
+            cell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
+            TextView nameView = (TextView) cell.findViewById(R.id.field_name);
+            TextView valueView = (TextView) cell.findViewById(R.id.field_value);
+            final String name = field.optString("name");
+            nameView.setText(name);
+            if (field.optInt("isRequired") == 1) {
+                SpannableString requiredLabel = new SpannableString(name + " *");
+                requiredLabel.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), name.length(), requiredLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                nameView.setText(requiredLabel);
             }
-            if (StringUtils.isBlank(jSONObject.optString("value"))) {
-                textView12.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-                textView12.setText("请选择");
+            if (StringUtils.isBlank(field.optString("value"))) {
+                valueView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                valueView.setText("请选择");
             } else {
-                textView12.setText(jSONObject.optString("display"));
+                valueView.setText(field.optString("display"));
             }
-            final String optString11 = jSONObject.optString("dateStyle");
-            String optString12 = jSONObject.optString("dateFormatter");
+            final String dateStyle = field.optString("dateStyle");
+            String dateFormatter = field.optString("dateFormatter");
             // Minute formats are widened to seconds, so stored values include ":ss".
-            if("yyyy-MM-dd HH:mm".equals(optString12)) {
-                optString12 = "yyyy-MM-dd HH:mm:ss";
+            if("yyyy-MM-dd HH:mm".equals(dateFormatter)) {
+                dateFormatter = "yyyy-MM-dd HH:mm:ss";
             }
-            final String str2 = optString12;
-            final long optLong = jSONObject.optLong("before");
-            final long optLong2 = jSONObject.optLong("after");
-            String optString13 = jSONObject.optString("relate");
-            String str5 = "";
-            String str6 = "";
-            if (StringUtils.isNotBlank(optString13)) {
+            final String format = dateFormatter;
+            final long before = field.optLong("before");
+            final long after = field.optLong("after");
+            String relate = field.optString("relate");
+            String relateKey = "";
+            String relateMode = "";
+            if (StringUtils.isNotBlank(relate)) {
                 // "relate" holds "key.mode", e.g. "start.after"; a value without a dot makes
                 // split[1] throw.
-                String[] split = optString13.split("\\.");
-                str5 = split[0];
-                str6 = split[1];
+                String[] split = relate.split("\\.");
+                relateKey = split[0];
+                relateMode = split[1];
             }
-            final String str7 = str5;
-            final String str8 = str6;
-            lSBJTemplateFileCell.setOnClickListener(new TemplateClickListener(this, optString11, str2, textView12, jSONObject, optString10, str7, str8, optLong, optLong2));
-        } else if ("input_select".equals(optString)) {
-            final LSBJTemplateFileCell lSBJTemplateFileCell3 = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
-            TextView textView13 = (TextView) lSBJTemplateFileCell3.findViewById(R.id.field_name);
-            TextView textView14 = (TextView) lSBJTemplateFileCell3.findViewById(R.id.field_value);
-            String optString14 = jSONObject.optString("name");
-            textView13.setText(optString14);
-            if (jSONObject.optInt("isRequired") == 1) {
-                SpannableString spannableString3 = new SpannableString(optString14 + " *");
-                spannableString3.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), optString14.length(), spannableString3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                textView13.setText(spannableString3);
+            final String dependField = relateKey;
+            final String dependMode = relateMode;
+            cell.setOnClickListener(new TemplateClickListener(this, dateStyle, format, valueView, field, name, dependField, dependMode, before, after));
+        } else if ("input_select".equals(type)) {
+            final LSBJTemplateFileCell fileCell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
+            TextView nameView = (TextView) fileCell.findViewById(R.id.field_name);
+            TextView valueView = (TextView) fileCell.findViewById(R.id.field_value);
+            String name = field.optString("name");
+            nameView.setText(name);
+            if (field.optInt("isRequired") == 1) {
+                SpannableString requiredLabel = new SpannableString(name + " *");
+                requiredLabel.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), name.length(), requiredLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                nameView.setText(requiredLabel);
             }
-            if (StringUtils.isBlank(jSONObject.optString("value"))) {
-                textView14.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-                textView14.setText("请选择");
+            if (StringUtils.isBlank(field.optString("value"))) {
+                valueView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                valueView.setText("请选择");
             } else {
-                textView14.setText(jSONObject.optString("display"));
+                valueView.setText(field.optString("display"));
             }
 
-            if(jSONObject.has("request")) {
-                JSONObject request = jSONObject.optJSONObject("request");
+            if(field.has("request")) {
+                JSONObject request = field.optJSONObject("request");
                 final String requestMethod = request.optString("request_method");
                 final String requestParams = request.optString("request_params");
                 if (isRefresh) {
@@ -1155,17 +1155,17 @@ public class TemplateFormBuilder {
                 }
                 loadRequestData(requestMethod, requestParams, new ResponseListener() {
                     @Override
-                    public void requestFail(BaseRequest baseRequest, String str, int i) {
+                    public void requestFail(BaseRequest baseRequest, String message, int code) {
                         // Clears the in-flight flag so a later build can retry.
                         requestStarted.put(baseRequest.data.toString(), Boolean.valueOf(false));
                     }
 
                     @Override
-                    public void requestSuccess(BaseRequest baseRequest, String str) {
+                    public void requestSuccess(BaseRequest baseRequest, String response) {
                         try {
                             String requestMethod = baseRequest.data.toString();
                             requestStarted.put(requestMethod, Boolean.valueOf(false));
-                            JSONArray array = new JSONArray(str);
+                            JSONArray array = new JSONArray(response);
                             loadedArrays.put(requestMethod, array);
                             if (pendingRequests.get(requestMethod) instanceof Object[]) {
                                 Object[] pending = (Object[]) pendingRequests.remove(requestMethod);
@@ -1178,130 +1178,130 @@ public class TemplateFormBuilder {
                 });
             }
 
-            lSBJTemplateFileCell3.setOnClickListener(new View.OnClickListener() {
+            fileCell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showSelectDialog(lSBJTemplateFileCell3, jSONObject);
+                    showSelectDialog(fileCell, field);
                 }
             });
-            lSBJTemplateFileCell = lSBJTemplateFileCell3;
-        } else if ("input_select_page".equals(optString)) {
-            lSBJTemplateFileCell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
-            TextView textView15 = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_name);
-            final TextView textView16 = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_value);
-            String optString15 = jSONObject.optString("name");
-            textView15.setText(optString15);
-            if (jSONObject.optInt("isRequired") == 1) {
-                SpannableString spannableString4 = new SpannableString(optString15 + " *");
-                spannableString4.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), optString15.length(), spannableString4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                textView15.setText(spannableString4);
+            cell = fileCell;
+        } else if ("input_select_page".equals(type)) {
+            cell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
+            TextView nameView = (TextView) cell.findViewById(R.id.field_name);
+            final TextView valueView = (TextView) cell.findViewById(R.id.field_value);
+            String name = field.optString("name");
+            nameView.setText(name);
+            if (field.optInt("isRequired") == 1) {
+                SpannableString requiredLabel = new SpannableString(name + " *");
+                requiredLabel.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), name.length(), requiredLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                nameView.setText(requiredLabel);
             }
-            if (StringUtils.isBlank(jSONObject.optString("value"))) {
-                textView16.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-                textView16.setText("请选择");
+            if (StringUtils.isBlank(field.optString("value"))) {
+                valueView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                valueView.setText("请选择");
             } else {
-                textView16.setText(jSONObject.optString("display"));
+                valueView.setText(field.optString("display"));
             }
-            lSBJTemplateFileCell.setOnClickListener(new SelectFieldClickListener(this, jSONObject, textView16));
-        } else if ("input_select_casetype".equals(optString)) {
-            lSBJTemplateFileCell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
-            TextView textView17 = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_name);
-            final TextView textView18 = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_value);
-            String optString16 = jSONObject.optString("name");
-            textView17.setText(optString16);
-            if (jSONObject.optInt("isRequired") == 1) {
-                SpannableString spannableString5 = new SpannableString(optString16 + " *");
-                spannableString5.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), optString16.length(), spannableString5.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                textView17.setText(spannableString5);
+            cell.setOnClickListener(new SelectFieldClickListener(this, field, valueView));
+        } else if ("input_select_casetype".equals(type)) {
+            cell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
+            TextView nameView = (TextView) cell.findViewById(R.id.field_name);
+            final TextView valueView = (TextView) cell.findViewById(R.id.field_value);
+            String name = field.optString("name");
+            nameView.setText(name);
+            if (field.optInt("isRequired") == 1) {
+                SpannableString requiredLabel = new SpannableString(name + " *");
+                requiredLabel.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), name.length(), requiredLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                nameView.setText(requiredLabel);
             }
-            if (StringUtils.isBlank(jSONObject.optString("value"))) {
-                textView18.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-                textView18.setText("请选择");
+            if (StringUtils.isBlank(field.optString("value"))) {
+                valueView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                valueView.setText("请选择");
             } else {
-                textView18.setText(jSONObject.optString("display"));
+                valueView.setText(field.optString("display"));
             }
-            lSBJTemplateFileCell.setOnClickListener(new CaseCauseFieldClickListener(this, jSONObject, textView18, optString));
-        } else if ("input_select_customer".equals(optString)) {
-            LSBJTemplateFileCell lSBJTemplateFileCell4 = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
-            lSBJTemplateFileCell4.bind(activity, optString, jSONObject, valueListener);
-            lSBJTemplateFileCell = lSBJTemplateFileCell4;
-        } else if ("input_select_lawyer".equals(optString)) {
-            lSBJTemplateFileCell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
-            TextView textView19 = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_name);
-            TextView textView20 = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_value);
-            String optString17 = jSONObject.optString("name");
-            textView19.setText(optString17);
-            if (jSONObject.optInt("isRequired") == 1) {
-                SpannableString spannableString6 = new SpannableString(optString17 + " *");
-                spannableString6.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), optString17.length(), spannableString6.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                textView19.setText(spannableString6);
+            cell.setOnClickListener(new CaseCauseFieldClickListener(this, field, valueView, type));
+        } else if ("input_select_customer".equals(type)) {
+            LSBJTemplateFileCell fileCell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
+            fileCell.bind(activity, type, field, valueListener);
+            cell = fileCell;
+        } else if ("input_select_lawyer".equals(type)) {
+            cell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
+            TextView nameView = (TextView) cell.findViewById(R.id.field_name);
+            TextView valueView = (TextView) cell.findViewById(R.id.field_value);
+            String name = field.optString("name");
+            nameView.setText(name);
+            if (field.optInt("isRequired") == 1) {
+                SpannableString requiredLabel = new SpannableString(name + " *");
+                requiredLabel.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), name.length(), requiredLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                nameView.setText(requiredLabel);
             }
-            if (StringUtils.isBlank(jSONObject.optString("value"))) {
-                textView20.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-                textView20.setText("请选择");
+            if (StringUtils.isBlank(field.optString("value"))) {
+                valueView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                valueView.setText("请选择");
             } else {
-                textView20.setText(jSONObject.optString("display"));
+                valueView.setText(field.optString("display"));
             }
-            lSBJTemplateFileCell.setOnClickListener(new LawyerPickerClickListener(this, jSONObject, textView20));
-        } else if ("input_list".equals(optString)) {
-            if (jSONObject.optBoolean("noHead")) {
-                lSBJTemplateFileCell = (LSBJTemplateInputListCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_input_list_no_head, null);
+            cell.setOnClickListener(new LawyerPickerClickListener(this, field, valueView));
+        } else if ("input_list".equals(type)) {
+            if (field.optBoolean("noHead")) {
+                cell = (LSBJTemplateInputListCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_input_list_no_head, null);
             } else {
-                LSBJTemplateInputListCell lSBJTemplateInputListCell = (LSBJTemplateInputListCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_input_list, null);
-                ((TextView) lSBJTemplateInputListCell.findViewById(R.id.template_title)).setText(jSONObject.optString("name"));
-                lSBJTemplateFileCell = lSBJTemplateInputListCell;
+                LSBJTemplateInputListCell inputListCell = (LSBJTemplateInputListCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_input_list, null);
+                ((TextView) inputListCell.findViewById(R.id.template_title)).setText(field.optString("name"));
+                cell = inputListCell;
             }
-            LinearLayout linearLayout3 = (LinearLayout) lSBJTemplateFileCell.findViewById(R.id.template_container);
-            JSONArray optJSONArray5 = jSONObject.optJSONArray("value");
-            for (int k = 0; k < optJSONArray5.length(); k++) {
-                View createCell3 = createCell(optJSONArray5.optJSONObject(k));
-                if (createCell3 != null) {
-                    linearLayout3.addView(createCell3, new LinearLayout.LayoutParams(-1, -2));
+            LinearLayout container = (LinearLayout) cell.findViewById(R.id.template_container);
+            JSONArray children = field.optJSONArray("value");
+            for (int k = 0; k < children.length(); k++) {
+                View childView = createCell(children.optJSONObject(k));
+                if (childView != null) {
+                    container.addView(childView, new LinearLayout.LayoutParams(-1, -2));
                 }
             }
-        } else if ("input_label".equals(optString) || "input_text".equals(optString) || "input_label_unit".equals(optString)) {
-            LSBJTemplateInputLabelCell lSBJTemplateInputLabelCell = (LSBJTemplateInputLabelCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_input_label, null);
-            TextView label_name = (TextView) lSBJTemplateInputLabelCell.findViewById(R.id.field_name);
-            final EditText field_value = (EditText) lSBJTemplateInputLabelCell.findViewById(R.id.field_input);
-            TextView tvUnit = (TextView) lSBJTemplateInputLabelCell.findViewById(R.id.field_unit);
-            if ("input_label_unit".equals(optString)) {
+        } else if ("input_label".equals(type) || "input_text".equals(type) || "input_label_unit".equals(type)) {
+            LSBJTemplateInputLabelCell inputLabelCell = (LSBJTemplateInputLabelCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_input_label, null);
+            TextView label_name = (TextView) inputLabelCell.findViewById(R.id.field_name);
+            final EditText field_value = (EditText) inputLabelCell.findViewById(R.id.field_input);
+            TextView tvUnit = (TextView) inputLabelCell.findViewById(R.id.field_unit);
+            if ("input_label_unit".equals(type)) {
                 tvUnit.setVisibility(View.VISIBLE);
-                tvUnit.setText(jSONObject.optString("unit"));
+                tvUnit.setText(field.optString("unit"));
             } else {
                 tvUnit.setVisibility(View.GONE);
             }
-            final String optString29 = jSONObject.optString("name");
-            label_name.setText(optString29);
-            if (jSONObject.optInt("isRequired") == 1) {
-                SpannableString spannableString1 = new SpannableString(optString29 + " *");
-                int len = optString29.length();
-                spannableString1.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), len, spannableString1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                label_name.setText(spannableString1);
+            final String name = field.optString("name");
+            label_name.setText(name);
+            if (field.optInt("isRequired") == 1) {
+                SpannableString requiredLabel = new SpannableString(name + " *");
+                int len = name.length();
+                requiredLabel.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), len, requiredLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                label_name.setText(requiredLabel);
             }
-            field_value.setText(jSONObject.optString("value"));
-            final String optString18 = jSONObject.optString("textType");
-            if("number".equals(optString18)) {
+            field_value.setText(field.optString("value"));
+            final String textType = field.optString("textType");
+            if("number".equals(textType)) {
                 // "number" allows decimals; after-text trimming limits them to two places.
                 field_value.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            }else if("number_int".equals(optString18)) {
+            }else if("number_int".equals(textType)) {
                 // Phone input is used for "number_int".
                 field_value.setInputType(InputType.TYPE_CLASS_PHONE);
             }else{
                 field_value.setInputType(InputType.TYPE_CLASS_TEXT);
             }
 
-            if(jSONObject.has("enable") && jSONObject.optInt("enable")==0){
+            if(field.has("enable") && field.optInt("enable")==0){
                 field_value.setEnabled(false);
                 field_value.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_gray));
             }else{
                 field_value.setEnabled(true);
             }
-            if(jSONObject.has("min") && jSONObject.has("max")){
-                field_value.setFilters(new InputFilter[]{InputFilters.noSpaceFilter(),InputFilters.rangeFilter(jSONObject.optDouble("min",0),jSONObject.optDouble("max",0))});
-            }else if(jSONObject.has("min")){
-                field_value.setFilters(new InputFilter[]{InputFilters.noSpaceFilter(),InputFilters.minValueFilter(jSONObject.optDouble("min",0))});
-            }else if(jSONObject.has("max")){
-                field_value.setFilters(new InputFilter[]{InputFilters.noSpaceFilter(),InputFilters.maxValueFilter(jSONObject.optDouble("max",0))});
+            if(field.has("min") && field.has("max")){
+                field_value.setFilters(new InputFilter[]{InputFilters.noSpaceFilter(),InputFilters.rangeFilter(field.optDouble("min",0),field.optDouble("max",0))});
+            }else if(field.has("min")){
+                field_value.setFilters(new InputFilter[]{InputFilters.noSpaceFilter(),InputFilters.minValueFilter(field.optDouble("min",0))});
+            }else if(field.has("max")){
+                field_value.setFilters(new InputFilter[]{InputFilters.noSpaceFilter(),InputFilters.maxValueFilter(field.optDouble("max",0))});
             }
 
             final SimpleTextWatcher textWatcher = new SimpleTextWatcher() {
@@ -1312,7 +1312,7 @@ public class TemplateFormBuilder {
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    if("number".equals(optString18)) {
+                    if("number".equals(textType)) {
                         try {
                             String value = editable.toString();
                             int pos = value.indexOf(".");
@@ -1327,26 +1327,26 @@ public class TemplateFormBuilder {
                     }
                     try {
                         LogUtil.log("onTextChanged:" + editable.toString());
-                        jSONObject.putOpt("value", editable.toString());
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                        field.putOpt("value", editable.toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     if (valueListener != null) {
-                        valueListener.onValueChanged(optString, jSONObject.optString("key"), jSONObject);
+                        valueListener.onValueChanged(type, field.optString("key"), field);
                     }
                 }
             };
             field_value.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean z) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     // Commit fires on focus loss, while change fires on every edit.
-                    if (!z && valueListener != null) {
-                        valueListener.onValueCommitted(optString, jSONObject.optString("key"), jSONObject);
+                    if (!hasFocus && valueListener != null) {
+                        valueListener.onValueCommitted(type, field.optString("key"), field);
                     }
                 }
             });
             field_value.addTextChangedListener(textWatcher);
-            lSBJTemplateInputLabelCell.setOnTemplateCellListener(new LSBJTemplateCell.OnTemplateCellListener() {
+            inputLabelCell.setOnTemplateCellListener(new LSBJTemplateCell.OnTemplateCellListener() {
                 @Override
                 public void onValueChanged(JSONObject value) {
                     // The watcher is detached so programmatic updates do not write back or notify
@@ -1356,101 +1356,101 @@ public class TemplateFormBuilder {
                     field_value.addTextChangedListener(textWatcher);
                 }
             });
-            lSBJTemplateFileCell = lSBJTemplateInputLabelCell;
-        } else if ("input_file".equals(optString)) {
+            cell = inputLabelCell;
+        } else if ("input_file".equals(type)) {
             // Returned directly, so it is not registered in cells and gets no tag.
-            return new InputFileCell(this.activity, jSONObject.optString("name"), jSONObject);
-        } else if ("select_resultProcess".equals(optString) || "select_case_result".equals(optString) || "select_case_result2".equals(optString)) {
-            lSBJTemplateFileCell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
-            TextView textView21 = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_name);
-            final TextView textView22 = (TextView) lSBJTemplateFileCell.findViewById(R.id.field_value);
-            textView21.setText(jSONObject.optString("name"));
-            if (jSONObject.optInt("isRequired") == 1) {
-                String obj = textView21.getText().toString();
-                SpannableString spannableString7 = new SpannableString(obj + " *");
-                spannableString7.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), obj.length(), spannableString7.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                textView21.setText(spannableString7);
+            return new InputFileCell(this.activity, field.optString("name"), field);
+        } else if ("select_resultProcess".equals(type) || "select_case_result".equals(type) || "select_case_result2".equals(type)) {
+            cell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
+            TextView nameView = (TextView) cell.findViewById(R.id.field_name);
+            final TextView valueView = (TextView) cell.findViewById(R.id.field_value);
+            nameView.setText(field.optString("name"));
+            if (field.optInt("isRequired") == 1) {
+                String name = nameView.getText().toString();
+                SpannableString requiredLabel = new SpannableString(name + " *");
+                requiredLabel.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), name.length(), requiredLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                nameView.setText(requiredLabel);
             }
 
-            if (StringUtils.isBlank(jSONObject.optString("value"))) {
-                textView22.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-                textView22.setText("请选择");
+            if (StringUtils.isBlank(field.optString("value"))) {
+                valueView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                valueView.setText("请选择");
             } else {
-                textView22.setText(jSONObject.optString("display"));
+                valueView.setText(field.optString("display"));
             }
-            lSBJTemplateFileCell.setOnClickListener(view -> notifyFieldChanged(optString, jSONObject, textView22,view));
-        } else if ("input_section_charge_rate".equals(optString)) {
-            LSBJTemplateFileCell lSBJTemplateFileCell5 = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
-            TextView textView23 = (TextView) lSBJTemplateFileCell5.findViewById(R.id.field_name);
-            TextView textView24 = (TextView) lSBJTemplateFileCell5.findViewById(R.id.field_value);
-            textView23.setText(jSONObject.optString("name"));
-            if (jSONObject.optInt("isRequired") == 1) {
-                String obj2 = textView23.getText().toString();
-                SpannableString spannableString8 = new SpannableString(obj2 + " *");
-                spannableString8.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), obj2.length(), spannableString8.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                textView23.setText(spannableString8);
+            cell.setOnClickListener(view -> notifyFieldChanged(type, field, valueView,view));
+        } else if ("input_section_charge_rate".equals(type)) {
+            LSBJTemplateFileCell fileCell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
+            TextView nameView = (TextView) fileCell.findViewById(R.id.field_name);
+            TextView valueView = (TextView) fileCell.findViewById(R.id.field_value);
+            nameView.setText(field.optString("name"));
+            if (field.optInt("isRequired") == 1) {
+                String name = nameView.getText().toString();
+                SpannableString requiredLabel = new SpannableString(name + " *");
+                requiredLabel.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), name.length(), requiredLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                nameView.setText(requiredLabel);
             }
-            textView24.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            textView24.setText("点击填写");
+            valueView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            valueView.setText("点击填写");
             try {
-                jSONObject.putOpt("chargeDistribution", ChargeDistributionDialogFragment.buildRows(jSONObject.optJSONObject("value").optJSONArray("keys"), jSONObject.optJSONObject("value").optJSONArray("list")));
-            } catch (Exception e3) {
-                e3.printStackTrace();
+                field.putOpt("chargeDistribution", ChargeDistributionDialogFragment.buildRows(field.optJSONObject("value").optJSONArray("keys"), field.optJSONObject("value").optJSONArray("list")));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            lSBJTemplateFileCell5.setOnClickListener(view -> showChargeDistributionDialog(optString, jSONObject, textView24, view));
-            lSBJTemplateFileCell5.setOnTemplateCellListener(new LSBJTemplateCell.OnTemplateCellListener() {
+            fileCell.setOnClickListener(view -> showChargeDistributionDialog(type, field, valueView, view));
+            fileCell.setOnTemplateCellListener(new LSBJTemplateCell.OnTemplateCellListener() {
                 @Override
                 public void onValueChanged(JSONObject value) {
                     try {
-                        JSONArray optJSONArray = value.optJSONObject("value").optJSONArray("list");
+                        JSONArray list = value.optJSONObject("value").optJSONArray("list");
                         int i = 0;
-                        while (i < optJSONArray.length()) {
+                        while (i < list.length()) {
                             // A change to the source list resets every row to zero and not
                             // participating before rebuilding the rows.
-                            optJSONArray.optJSONObject(i).put("amount", 0);
-                            optJSONArray.optJSONObject(i).put("percent", 0);
-                            optJSONArray.optJSONObject(i).put("isParticipate", Boolean.valueOf(false));
+                            list.optJSONObject(i).put("amount", 0);
+                            list.optJSONObject(i).put("percent", 0);
+                            list.optJSONObject(i).put("isParticipate", Boolean.valueOf(false));
                             i++;
                         }
                         value.putOpt("chargeDistribution", ChargeDistributionDialogFragment.buildRows(value.optJSONObject("value").optJSONArray("keys"), value.optJSONObject("value").optJSONArray("list")));
                         value.remove("display");
-                        textView24.setText("点击填写");
+                        valueView.setText("点击填写");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             });
-            lSBJTemplateFileCell = lSBJTemplateFileCell5;
-        } else if ("input_section_dossier".equals(optString)) {
-            LSBJTemplateFileCell lSBJTemplateFileCell6 = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
-            TextView textView25 = (TextView) lSBJTemplateFileCell6.findViewById(R.id.field_name);
-            TextView textView26 = (TextView) lSBJTemplateFileCell6.findViewById(R.id.field_value);
-            textView25.setText(jSONObject.optString("name"));
-            if (jSONObject.optInt("isRequired") == 1) {
-                String obj3 = textView25.getText().toString();
-                SpannableString spannableString9 = new SpannableString(obj3 + " *");
-                spannableString9.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), obj3.length(), spannableString9.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                textView25.setText(spannableString9);
+            cell = fileCell;
+        } else if ("input_section_dossier".equals(type)) {
+            LSBJTemplateFileCell fileCell = (LSBJTemplateFileCell) LayoutInflater.from(this.context).inflate(R.layout.item_template_file, null);
+            TextView nameView = (TextView) fileCell.findViewById(R.id.field_name);
+            TextView valueView = (TextView) fileCell.findViewById(R.id.field_value);
+            nameView.setText(field.optString("name"));
+            if (field.optInt("isRequired") == 1) {
+                String name = nameView.getText().toString();
+                SpannableString requiredLabel = new SpannableString(name + " *");
+                requiredLabel.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), name.length(), requiredLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                nameView.setText(requiredLabel);
             }
-            textView26.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            textView26.setText("点击填写");
+            valueView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            valueView.setText("点击填写");
             try {
-                jSONObject.putOpt("dossier", DossierSelectActivity.buildDossierList(jSONObject.optJSONObject("value").optJSONArray("keys"), jSONObject.optJSONObject("value").optJSONArray("list")));
-            } catch (Exception e4) {
-                e4.printStackTrace();
+                field.putOpt("dossier", DossierSelectActivity.buildDossierList(field.optJSONObject("value").optJSONArray("keys"), field.optJSONObject("value").optJSONArray("list")));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            lSBJTemplateFileCell6.setOnClickListener(view -> showDossierSelectDialog(jSONObject, textView26, view));
-            lSBJTemplateFileCell = lSBJTemplateFileCell6;
+            fileCell.setOnClickListener(view -> showDossierSelectDialog(field, valueView, view));
+            cell = fileCell;
         } else {
-            lSBJTemplateFileCell = null;
+            cell = null;
         }
         // The tag holds the field JSON so callers can map a view back to its data.
-        if (!(lSBJTemplateFileCell == null || "".equals(jSONObject.optString("key")))) {
-            this.cells.put(jSONObject.optString("key"), lSBJTemplateFileCell);
-            lSBJTemplateFileCell.setTag(jSONObject);
+        if (!(cell == null || "".equals(field.optString("key")))) {
+            this.cells.put(field.optString("key"), cell);
+            cell.setTag(field);
         }
 
-        return lSBJTemplateFileCell;
+        return cell;
     }
 
     /**
@@ -1465,13 +1465,13 @@ public class TemplateFormBuilder {
             if ((value instanceof Boolean) && !Boolean.valueOf(((Boolean) value).booleanValue()).booleanValue()) {
                 return;
             }
-            float f = 0.0f;
+            float total = 0.0f;
             if (value instanceof Number) {
-                f = ((Number) value).floatValue();
+                total = ((Number) value).floatValue();
             }
             ChargeDistributionDialogFragment dialogFragment = new ChargeDistributionDialogFragment();
             dialogFragment.setCallback(new ChargeDistributionSavedListener(this,field,textView));
-            dialogFragment.show(this.activity.getSupportFragmentManager(), field, f);
+            dialogFragment.show(this.activity.getSupportFragmentManager(), field, total);
         }
     }
 
