@@ -57,7 +57,6 @@ public class BookingListFragment extends ConsultCellFragment implements Response
 
     private ConsultBookingType bookingType = ConsultBookingType.BOOKING_UNDEAL;
     private ConsultBookingType loadingType;
-    private int requestSeq = 0;
     private Button undealButton;
     private Button dealingButton;
     private Button doneButton;
@@ -181,22 +180,7 @@ public class BookingListFragment extends ConsultCellFragment implements Response
             }
 
             LawyerApi api = new LawyerApi(this.context);
-            final int seq = ++requestSeq;
-            api.setListener(new ResponseListener() {
-                @Override
-                public void requestSuccess(BaseRequest baseRequest, String data) {
-                    if (seq == requestSeq) {
-                        BookingListFragment.this.requestSuccess(baseRequest, data);
-                    }
-                }
-
-                @Override
-                public void requestFail(BaseRequest baseRequest, String reason, int errCode) {
-                    if (seq == requestSeq) {
-                        BookingListFragment.this.requestFail(baseRequest, reason, errCode);
-                    }
-                }
-            });
+            api.setListener(newestOnly(this));
             // The server page is one-based: with current_page 0 after a reset this asks for page
             // 1, and with current_page 2 it asks for page 3.
             api.loadBookingList(bookingType, this.current_page + 1);

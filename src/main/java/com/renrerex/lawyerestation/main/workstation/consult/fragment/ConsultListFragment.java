@@ -57,7 +57,6 @@ public class ConsultListFragment extends ConsultCellFragment implements Response
 
     private ConsultType consultType = ConsultType.CONSULT_ING;
     private ConsultType loadingType;
-    private int requestSeq = 0;
     private Button ingButton;
     private Button closedButton;
 
@@ -185,22 +184,7 @@ public class ConsultListFragment extends ConsultCellFragment implements Response
             }
 
             LawyerApi api = new LawyerApi(this.context);
-            final int seq = ++requestSeq;
-            api.setListener(new ResponseListener() {
-                @Override
-                public void requestSuccess(BaseRequest baseRequest, String data) {
-                    if (seq == requestSeq) {
-                        ConsultListFragment.this.requestSuccess(baseRequest, data);
-                    }
-                }
-
-                @Override
-                public void requestFail(BaseRequest baseRequest, String reason, int errCode) {
-                    if (seq == requestSeq) {
-                        ConsultListFragment.this.requestFail(baseRequest, reason, errCode);
-                    }
-                }
-            });
+            api.setListener(newestOnly(this));
             // Asks for current_page + 1, so after resetPage the first request is page 1.
             api.loadConsultList(consultType, this.current_page + 1);
 

@@ -12,6 +12,9 @@ import org.json.JSONObject;
 
 import com.renrerex.lawyerestation.main.base.fragment.TabFragment;
 
+import app.lawyer.api.BaseRequest;
+import app.lawyer.api.ResponseListener;
+
 /**
  * 仅在页面可见且已创建时刷新数据
  */
@@ -24,6 +27,9 @@ public  abstract class ConsultCellFragment extends PullRequestMoreFragment imple
 
     protected boolean userVisible;
     protected boolean activityCreated;
+
+    /** Counts the list requests sent, so that only the newest one's reply is handed on. */
+    private int requestSeq = 0;
 
     private void initVariable() {
         activityCreated = false;
@@ -56,6 +62,29 @@ public  abstract class ConsultCellFragment extends PullRequestMoreFragment imple
             // Reuses onResume as the refresh hook, so subclasses load their data there.
             onResume();
         }
+    }
+
+    /**
+     * The listener for a new list request: a reply that arrives after a later request was sent,
+     * as when another tab was tapped meanwhile, is dropped.
+     */
+    protected ResponseListener newestOnly(final ResponseListener listener) {
+        final int seq = ++requestSeq;
+        return new ResponseListener() {
+            @Override
+            public void requestSuccess(BaseRequest baseRequest, String data) {
+                if (seq == requestSeq) {
+                    listener.requestSuccess(baseRequest, data);
+                }
+            }
+
+            @Override
+            public void requestFail(BaseRequest baseRequest, String reason, int errCode) {
+                if (seq == requestSeq) {
+                    listener.requestFail(baseRequest, reason, errCode);
+                }
+            }
+        };
     }
 
     @Override
