@@ -231,8 +231,8 @@ public class CaseCausePickerDialog extends TitleLayoutDialogFragment implements 
         ((EditText) root.findViewById(R.id.edtSearch)).addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence text, int start, int before, int count) {
-                String str1 = text.toString();
-                search(str1);
+                String keyword = text.toString();
+                search(keyword);
             }
         });
         ((EditText) root.findViewById(R.id.edtSearch)).setOnEditorActionListener(new TextView.OnEditorActionListener() {

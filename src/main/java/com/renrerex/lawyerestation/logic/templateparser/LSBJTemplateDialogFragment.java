@@ -127,9 +127,9 @@ public class LSBJTemplateDialogFragment extends TitleLayoutDialogFragment {
                 for (int j = 0; cellVos != null && j < cellVos.length(); j++) {
                     JSONObject cellVo = cellVos.optJSONObject(j);
                     try {
-                        View view1 = templateHelper.createCell(cellVo);
-                        if (view1 != null) {
-                            sectionContainer.addView(view1, new LinearLayout.LayoutParams(
+                        View cell = templateHelper.createCell(cellVo);
+                        if (cell != null) {
+                            sectionContainer.addView(cell, new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT));
                         }
