@@ -88,7 +88,7 @@ public class DistrictSelectorDialog extends DialogFragment {
             // 更新区县滚轮数据
             List<DistrictInfoVo.DistrictVo> districtCities = provinces.get(provinceIndex).getChild();
             // A province with no cities leaves the district wheel showing the old province's
-            // districts. Confirm would then index get(0) of an empty list.
+            // districts. Confirm then reports no city and no district.
             if (cityIndex < districtCities.size()) {
                 districtWheel.setAdapter(new DistrictWheelAdapter(districtCities.get(cityIndex).getChild()));
                 districtWheel.setCurrentItem(districtIndex);
@@ -162,7 +162,7 @@ public class DistrictSelectorDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, 2132017450);  // 设置对话框样式
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog);  // 设置对话框样式
     }
 
     @Override
@@ -178,7 +178,7 @@ public class DistrictSelectorDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 加载省份区县选择对话框布局
-        View view = inflater.inflate(2131493029, null);
+        View view = inflater.inflate(R.layout.dialog_district_selector, null);
         
         // 设置确认按钮点击事件
         view.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,11 @@ public class DistrictSelectorDialog extends DialogFragment {
             public void onClick(View v) {
                 if (selectionListener != null) {
                     // 调用监听器，返回选中的省市区信息
-                    selectionListener.onDistrictSelected(provinces.get(provinceIndex), provinces.get(provinceIndex).getChild().get(cityIndex), provinces.get(provinceIndex).getChild().get(cityIndex).getChild().get(districtIndex));
+                    List<DistrictInfoVo.DistrictVo> cities = provinces.get(provinceIndex).getChild();
+                    DistrictInfoVo.DistrictVo city = cityIndex < cities.size() ? cities.get(cityIndex) : null;
+                    List<DistrictInfoVo.DistrictVo> districts = city == null ? null : city.getChild();
+                    DistrictInfoVo.DistrictVo district = districts != null && districtIndex < districts.size() ? districts.get(districtIndex) : null;
+                    selectionListener.onDistrictSelected(provinces.get(provinceIndex), city, district);
                 }
                 dismiss();  // 关闭对话框
             }

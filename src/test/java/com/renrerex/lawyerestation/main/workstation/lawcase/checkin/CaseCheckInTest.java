@@ -47,10 +47,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 registering a case, J17 my check-ins, J22 conflict-of-interest checks. */
+/** Registering a case, my check-ins, conflict-of-interest checks. */
 public class CaseCheckInTest extends StandInTest {
 
-    /** Signs in and taps 收案登记 (J11 → J16): the case types. */
+    /** Signs in and taps 收案登记: the case types. */
     private Activity openCaseTypes() {
         MainActivity main = signIn();
         await("the menus", () -> screenText(main).contains("收案登记"));
@@ -189,6 +189,11 @@ public class CaseCheckInTest extends StandInTest {
         return ((ViewGroup) dialog.findViewById(R.id.lv)).getChildAt(row).findViewWithTag(key).findViewById(R.id.et_input);
     }
 
+    /** In the charge split dialog: a lawyer's 参与分配 box. */
+    private static CheckBox participates(View dialog, int row) {
+        return ((ViewGroup) dialog.findViewById(R.id.lv)).getChildAt(row).findViewWithTag("isParticipate").findViewById(R.id.checkBox);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -276,7 +281,7 @@ public class CaseCheckInTest extends StandInTest {
         shadowOf(form).receiveResult(fee.getIntent(), Activity.RESULT_OK, null);
         assertTrue(form.isFinishing());
 
-        // the lawyer's count (J11) and cases (J12) hold it, for review
+        // the lawyer's count and cases hold it, for review
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await("the new count", () -> screenText(main).contains("13\n收案总数"));
         main.findViewById(R.id.Title_Layout).performClick();
@@ -367,6 +372,11 @@ public class CaseCheckInTest extends StandInTest {
 
         cell(fees, "收费分配").performClick();
         View split = dialog(fee, ChargeDistributionDialogFragment.class);
+        split(split, 0, "amount").setText("7000");
+        participates(split, 0).setChecked(false); // 张明 out of the split: his 7000 no longer counts
+        split(split, 1, "amount").setText("7000");
+        assertEquals("7000", split(split, 1, "amount").getText().toString());
+        participates(split, 1).setChecked(false);
         split(split, 0, "percent").setText("70");
         split(split, 1, "amount").setText("2800"); // 4900 + 2800 > 7000
         assertEquals("金额不足以分配", ShadowToast.getTextOfLatestToast());
@@ -423,7 +433,12 @@ public class CaseCheckInTest extends StandInTest {
         tapText(types, "我的收案");
         FragmentActivity mine = (FragmentActivity) open(types);
         tapRow(mine, R.id.case_checkin_listview, "鲁某涉嫌危险驾驶案"); // its pre-select never chosen
-        assertEquals(CaseCheckInPreSelectActivity.class, open(mine).getClass());
+        Activity preSelect = open(mine);
+        assertEquals(CaseCheckInPreSelectActivity.class, preSelect.getClass());
+        tapRow(preSelect, R.id.listview, "刑事辩护"); // its levels not entered yet: they come first
+        started(preSelect, CaseCheckInTrialLevelActivity.class);
+        tapRow(preSelect, R.id.listview, "刑事法律咨询"); // no trial levels: the form
+        started(preSelect, CaseCheckInSubmitActivity.class);
         tapRow(mine, R.id.case_checkin_listview, "韩雪物业服务合同纠纷"); // levels to choose
         assertEquals(CaseCheckInTrialLevelActivity.class, open(mine).getClass());
 
