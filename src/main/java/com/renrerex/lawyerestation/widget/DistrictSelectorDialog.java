@@ -177,6 +177,12 @@ public class DistrictSelectorDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Rebuilt by the system (after a rotation), the dialog has neither its provinces nor its
+        // listener: it closes, and the district is picked again.
+        if (provinces == null) {
+            dismiss();
+            return null;
+        }
         // 加载省份区县选择对话框布局
         View view = inflater.inflate(R.layout.dialog_district_selector, null);
         

@@ -185,15 +185,15 @@ public class LawOfficePickerDialog extends PullRequestMoreDialogFragment impleme
         pendingRequest = null;
         try {
             JSONObject json = new JSONObject(msg);
-            current_page++;
-            if (current_page == 1) {
-                offices.clear();
-            }
             JSONObject page = json.optJSONObject("lawoffice");
             if (page != null) {
                 List<OfficeDetailVo> list = GsonUtil.fromJson(page.optString("data"),
                         new TypeToken<List<OfficeDetailVo>>() {
                         }.getType());
+                current_page++;
+                if (current_page == 1) {
+                    offices.clear();
+                }
                 if (list != null) {
                     offices.addAll(list);
                 }

@@ -93,6 +93,9 @@ public class CustomerFragment extends TitleLayoutFragment {
                 }
             }
             viewPager = (ViewPager) contentView.findViewById(R.id.view_pager);
+            // Its page state is not kept either (see onCreate): restored, it would name pages
+            // that were never rebuilt.
+            viewPager.setSaveEnabled(false);
             CustomerPagerAdapter adapter = new CustomerPagerAdapter(getChildFragmentManager(), getActivity(), cells);
             viewPager.setAdapter(adapter);
             // Keeps every page alive, so switching tabs never recreates a child page. With three
@@ -158,8 +161,6 @@ public class CustomerFragment extends TitleLayoutFragment {
      * 获取子菜单
      */
     private void requestMenus() {
-        // Every path through the success callback that reaches the "lawyerCustomer" branch
-        // dismisses this HUD. A response without that key, or a parse failure, leaves it showing.
         LXProgressHUD.show(getChildFragmentManager());
         LawyerApi api = new LawyerApi(getContext());
         api.setListener(new ResponseListener() {
@@ -171,6 +172,7 @@ public class CustomerFragment extends TitleLayoutFragment {
 
             @Override
             public void requestSuccess(BaseRequest baseRequest, String successMsg) {
+                LXProgressHUD.dismiss();
                 try {
                     JSONObject object = new JSONObject(successMsg);
                     if (object.has("lawyerCustomer")) {
@@ -195,7 +197,6 @@ public class CustomerFragment extends TitleLayoutFragment {
                                 menus.optJSONObject(i).putOpt("fragment", "FriendFragment");
                             }
                         }
-                        LXProgressHUD.dismiss();
                         // With an empty menu list no adapter is set, and any pages from an earlier
                         // load stay as they were.
                         if (menus.length() > 0) {

@@ -75,6 +75,9 @@ public class DocumentFragment extends TitleLayoutFragment {
             }
 
             viewPager = (ViewPager)rootView.findViewById(R.id.viewPager);
+            // Its page state is not kept either (see onCreate): restored, it would name pages
+            // that were never rebuilt.
+            viewPager.setSaveEnabled(false);
             // A new adapter is made on every reload, so pages from an earlier menu are replaced
             // rather than merged.
             DocumentPagerAdapter adapter = new DocumentPagerAdapter(getChildFragmentManager(), getActivity(), cells);

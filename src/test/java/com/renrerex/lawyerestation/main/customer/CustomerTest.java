@@ -26,6 +26,8 @@ import com.renrerex.lawyerestation.main.workstation.lawcase.checkin.chargedistri
 import com.renrerex.lawyerestation.support.StandInTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,15 +83,20 @@ public class CustomerTest extends StandInTest {
         ListView trusts = page(pages, "委托人", R.id.umListView);
         assertTrue(screenText(main).contains("律所客户") && screenText(main).contains("委托人\n顾问单位\n当事人\n好友"));
         assertEquals(21, trusts.getAdapter().getCount());
-        trusts.setSelection(20);
-        await("the second page", () -> listRows(trusts).endsWith("朱丹/\n秦朗/\n"));
 
+        // searching hides the list's load-more row, and the list is told (else it throws at its next layout)
         View root = (View) trusts.getParent().getParent().getParent();
         ((EditText) root.findViewById(R.id.etSearch)).setText("科技");
         root.findViewById(R.id.search_button).performClick();
         ListView found = root.findViewById(R.id.search_listview);
         await("the search", () -> found.getVisibility() == View.VISIBLE);
         assertEquals("华信科技有限公司/\n", listRows(found));
+        assertEquals(20, trusts.getCount());
+        ((EditText) root.findViewById(R.id.etSearch)).setText("");
+        assertEquals(21, trusts.getCount());
+
+        trusts.setSelection(20);
+        await("the second page", () -> listRows(trusts).endsWith("朱丹/\n秦朗/\n"));
 
         Intent dial = tap(row(trusts, "北京盛达建筑工程有限公司"), R.id.audio_button);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -162,12 +169,22 @@ public class CustomerTest extends StandInTest {
                 Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
     }
 
+    /** Both screens are turned (rebuilt by the system) on the way; their pages come back and load. */
     @Test
     public void lawOfficeCustomersListTheOfficesCustomers() {
-        customerTab();
-        await("the law office button", () -> screenText(main).contains("律所客户"));
+        ActivityController<MainActivity> turned = signedIn();
+        turned.recreate();
+        main = turned.get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("customer");
+        await("the law office button", () -> screenText(main).contains("律所客户") && screenText(main).contains("委托人\n顾问单位\n当事人\n好友"));
+        turned.recreate();
+        main = turned.get();
+        await("the pages again", () -> screenText(main).contains("律所客户") && screenText(main).contains("委托人\n顾问单位\n当事人\n好友"));
         tapText(main, "律所客户");
-        Activity office = openNext(main, LawOfficeCustomerActivity.class);
+        ActivityController<LawOfficeCustomerActivity> officeTurned = Robolectric.buildActivity(LawOfficeCustomerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        officeTurned.recreate();
+        Activity office = officeTurned.get();
         assertTrue(screenText(office).contains("律所客户") && screenText(office).contains("委托人\n顾问单位\n当事人"));
         ListView trusts = page(((androidx.fragment.app.FragmentActivity) office).getSupportFragmentManager(), "委托人", R.id.umListView);
         assertEquals(21, trusts.getAdapter().getCount());

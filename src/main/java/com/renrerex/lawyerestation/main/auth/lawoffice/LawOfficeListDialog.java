@@ -196,13 +196,6 @@ public class LawOfficeListDialog extends PullRequestMoreDialogFragment implement
         if (request.requestType == RequestType.Request_LawOffice_List) {
             LogUtil.log(message);
             try {
-                // current_page is advanced only when a list response arrives, so a failed request
-                // retries the same page.
-                current_page++;
-                if (current_page == 1) {
-                    offices.clear();
-                }
-
                 JSONObject json = new JSONObject(message);
                 JSONObject json2 = json.optJSONObject("lawoffice");
 
@@ -210,6 +203,12 @@ public class LawOfficeListDialog extends PullRequestMoreDialogFragment implement
                     java.lang.reflect.Type type = new TypeToken<List<OfficeDetailVo>>() {
                     }.getType();
                     List officeList = (List) GsonUtil.fromJson(json2.optString("data"), type);
+                    // current_page is advanced only when a list response is read, so a failed
+                    // request retries the same page.
+                    current_page++;
+                    if (current_page == 1) {
+                        offices.clear();
+                    }
                     if (officeList != null) {
                         offices.addAll(officeList);
                     }

@@ -40,6 +40,13 @@ public abstract class PullRequestMoreDialogFragment extends TitleLayoutDialogFra
     public void initRefreshLayout(View root) {
         ptrFrame = PullToRefresh.attach(root, new PtrDefaultHandler() {
             @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                // Not while a page is loading: the refresh would be dropped and that page's
+                // reply taken for the first page.
+                return !isLoading && super.checkCanDoRefresh(frame, content, header);
+            }
+
+            @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 reloadData();
             }

@@ -68,6 +68,9 @@ public class AdviserCompanyFragment extends CustomerCellFragment implements Resp
         AdviserCompanyFragment fragment = new AdviserCompanyFragment();
         fragment.context = context;
         fragment.item = item;
+        Bundle args = new Bundle();
+        args.putString("item", item.toString());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -107,6 +110,7 @@ public class AdviserCompanyFragment extends CustomerCellFragment implements Resp
             ((BaseAdapter)this.searchListView.getAdapter()).notifyDataSetChanged();
             this.searchListView.setVisibility(View.GONE);
             this.searchMode = false;
+            ((BaseAdapter)this.listView.getAdapter()).notifyDataSetChanged();
         }
 
     }
@@ -267,15 +271,14 @@ public class AdviserCompanyFragment extends CustomerCellFragment implements Resp
             LogUtil.log(jsonStr);
 
             try {
-                // current_page is incremented before parsing. Page 1 clears the old rows so a
-                // reload replaces them, and later pages append.
-                if (++this.current_page == 1) {
-                    this.customers.clear();
-                }
-
                 JSONObject json = new JSONObject(jsonStr);
                 List<CustomerVo> newFeelds = (List)GsonUtil.fromJson(json.optString("data"), (new TypeToken<List<CustomerVo>>() {
                 }).getType());
+                // current_page is incremented once the reply is read. Page 1 clears the old rows
+                // so a reload replaces them, and later pages append.
+                if (++this.current_page == 1) {
+                    this.customers.clear();
+                }
                 // A null "data" adds nothing but still updates the page counts.
                 if (newFeelds != null) {
                     this.customers.addAll(newFeelds);
@@ -305,6 +308,7 @@ public class AdviserCompanyFragment extends CustomerCellFragment implements Resp
                 this.searchMode = true;
                 this.searchListView.setVisibility(View.VISIBLE);
                 ((BaseAdapter)this.searchListView.getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter)this.listView.getAdapter()).notifyDataSetChanged();
             } catch (Exception e) {
                 ToastUtils.showToast(this.context, "暂无单位信息");
                 e.printStackTrace();

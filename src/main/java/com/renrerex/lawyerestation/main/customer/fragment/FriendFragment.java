@@ -55,6 +55,9 @@ public class FriendFragment extends CustomerCellFragment implements ResponseList
         FriendFragment fragment = new FriendFragment();
         fragment.context = context;
         fragment.item = item;
+        Bundle args = new Bundle();
+        args.putString("item", item.toString());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -138,14 +141,13 @@ public class FriendFragment extends CustomerCellFragment implements ResponseList
             LogUtil.log(jsonStr);
 
             try {
-                // Page 1 clears the previous rows. Later pages are appended.
-                if (++this.current_page == 1) {
-                    this.customers.clear();
-                }
-
                 JSONObject json = new JSONObject(jsonStr);
                 List<CustomerFriendVo> newFeelds = (List)GsonUtil.fromJson(json.optString("data"), (new TypeToken<List<CustomerFriendVo>>() {
                 }).getType());
+                // Once the reply is read, page 1 clears the previous rows. Later pages are appended.
+                if (++this.current_page == 1) {
+                    this.customers.clear();
+                }
                 if (newFeelds != null) {
                     this.customers.addAll(newFeelds);
                 }

@@ -73,6 +73,9 @@ public class PartyFragment extends CustomerCellFragment implements ResponseListe
         PartyFragment fragment = new PartyFragment();
         fragment.context = context;
         fragment.item = item;
+        Bundle args = new Bundle();
+        args.putString("item", item.toString());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -206,15 +209,15 @@ public class PartyFragment extends CustomerCellFragment implements ResponseListe
         if (baseRequest.requestType == RequestType.Request_Customer_List) {
             LogUtil.log(result);
             try {
-                // current_page advances before parsing, so it counts pages that were answered even
-                // when parsing then fails. When it reaches 1 after a reset, the old rows are
-                // cleared, so a reload replaces the list instead of appending to it.
+                JSONObject jsonObject = new JSONObject(result);
+                List<CustomerVo> list = (List<CustomerVo>) GsonUtil.fromJson(jsonObject.optString("data"), new TypeToken<List<CustomerVo>>() {}.getType());
+                // current_page advances once the reply is read, so a reply that fails to parse
+                // changes nothing. When it reaches 1 after a reset, the old rows are cleared, so a
+                // reload replaces the list instead of appending to it.
                 current_page++;
                 if (current_page == 1) {
                     customers.clear();
                 }
-                JSONObject jsonObject = new JSONObject(result);
-                List<CustomerVo> list = (List<CustomerVo>) GsonUtil.fromJson(jsonObject.optString("data"), new TypeToken<List<CustomerVo>>() {}.getType());
                 // A null parse result leaves the existing rows in place, but the page still counts
                 // as loaded.
                 if (list != null) {
@@ -245,6 +248,7 @@ public class PartyFragment extends CustomerCellFragment implements ResponseListe
                 searchMode = true;
                 searchListView.setVisibility(View.VISIBLE);
                 ((BaseAdapter) searchListView.getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
             } catch (Exception e) {
                 ToastUtils.showToast(context, "暂无当事人信息");
                 e.printStackTrace();
@@ -391,6 +395,7 @@ public class PartyFragment extends CustomerCellFragment implements ResponseListe
             ((BaseAdapter) searchListView.getAdapter()).notifyDataSetChanged();
             searchListView.setVisibility(View.GONE);
             searchMode = false;
+            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
         }
     }
 

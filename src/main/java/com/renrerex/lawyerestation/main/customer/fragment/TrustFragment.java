@@ -66,14 +66,17 @@ public class TrustFragment extends CustomerCellFragment implements ResponseListe
 	private List<CustomerVo> searchList = new ArrayList<>();
 
 	/**
-	 * Context and item are set directly on the new instance instead of through arguments, so they
-	 * are not restored if the system recreates the fragment.
+	 * Context and item are set directly on the new instance; item is also kept in the arguments,
+	 * from which a fragment recreated by the system restores it.
 	 */
 	public synchronized static TrustFragment instance(Context mContext,
 			JSONObject item){
 		TrustFragment fragment = new TrustFragment();
 		fragment.context = mContext;
 		fragment.item = item;
+		Bundle args = new Bundle();
+		args.putString("item", item.toString());
+		fragment.setArguments(args);
 		return fragment;
     }
 	
@@ -224,15 +227,16 @@ public class TrustFragment extends CustomerCellFragment implements ResponseListe
 
 
 			try {
-				// The page counter advances before parsing, so a malformed response still counts
-				// as a loaded page; page one replaces the list, and later pages append.
+				JSONObject result = new JSONObject(response);
+				List<CustomerVo> temp = GsonUtil.fromJson(result.optString("data"),new TypeToken<List<CustomerVo>>() {}.getType());
+
+				// The page counter advances once the reply is read, so a malformed one leaves the
+				// list and the page as they were; page one replaces the list, and later pages
+				// append.
 				current_page++;
 				if(current_page==1){
 					customers.clear();
 				}
-
-				JSONObject result = new JSONObject(response);
-				List<CustomerVo> temp = GsonUtil.fromJson(result.optString("data"),new TypeToken<List<CustomerVo>>() {}.getType());
 
 				// A null parse result leaves the existing entries untouched rather than clearing
 				// them.
@@ -266,13 +270,14 @@ public class TrustFragment extends CustomerCellFragment implements ResponseListe
 				}
 
 				// Search mode hides the load-more row in both adapters, since they read the same
-				// fragment field.
+				// fragment field, so both are told.
 				searchMode = true;
 
 				searchListView.setVisibility(View.VISIBLE);
 
 				TrustAdapter trustAdapter = (TrustAdapter)searchListView.getAdapter();
 				trustAdapter.notifyDataSetChanged();
+				((TrustAdapter)listView.getAdapter()).notifyDataSetChanged();
 
 			}catch (Exception e){
 				ToastUtils.showToast(context, "暂无委托人信息");
@@ -482,7 +487,8 @@ public class TrustFragment extends CustomerCellFragment implements ResponseListe
 		if("".equals(searchKey)){
 			searchList.clear();
 			// The clear is posted to the UI thread because ListView adapters must be notified
-			// there; searchMode is reset immediately, before the posted refresh runs.
+			// there; on that thread it runs at once. Leaving search mode brings back the main
+			// list's load-more row, so that list is told after it.
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -492,6 +498,7 @@ public class TrustFragment extends CustomerCellFragment implements ResponseListe
 				}
 			});
 			searchMode = false;
+			((TrustAdapter)listView.getAdapter()).notifyDataSetChanged();
 		}else{
 			// A non-empty key starts a search request whose response arrives in requestSuccess
 			// with the search request type.

@@ -183,17 +183,17 @@ public class CaseDocumentFragment extends DocumentCellFragment implements Respon
         if (request.requestType == RequestType.Request_Document_List){
             LogUtil.log( responseString);
             try {
-                // The page counter advances before the body is parsed. On page 1 the old rows are
-                // cleared so that a reload replaces the list instead of appending to it.
-                current_page ++;
-                if (current_page == 1) {
-                    documents.clear();
-                }
                 JSONObject dict = new JSONObject(responseString);
 
                 // "fileList" arrives as a JSON string and is decoded with Gson. A null or empty
                 // result leaves the current rows unchanged.
                 List<DocumentVo> array = (List<DocumentVo>) GsonUtil.fromJson(dict.optString("fileList"), new TypeToken<List<DocumentVo>>() {}.getType());
+                // The page counter advances once the body is parsed. On page 1 the old rows are
+                // cleared so that a reload replaces the list instead of appending to it.
+                current_page ++;
+                if (current_page == 1) {
+                    documents.clear();
+                }
                 if (array != null && array.size() > 0) {
                     documents.addAll(array);
                 }

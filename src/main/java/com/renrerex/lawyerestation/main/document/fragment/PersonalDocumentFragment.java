@@ -186,16 +186,16 @@ public class PersonalDocumentFragment extends DocumentCellFragment implements Re
         if (request.requestType == RequestType.Request_Document_List){
             LogUtil.log( responseString);
             try {
-                // The page counter advances with each page received; page 1 replaces the old rows.
-                current_page ++;
-                if (current_page == 1) {
-                    documents.clear();
-                }
                 JSONObject dict = new JSONObject(responseString);
 
                 // "fileList" is a JSON string decoded with Gson. Returned rows are appended to the
                 // existing ones.
                 List<DocumentVo> array = (List<DocumentVo>) GsonUtil.fromJson(dict.optString("fileList"), new TypeToken<List<DocumentVo>>() {}.getType());
+                // The page counter advances with each page received; page 1 replaces the old rows.
+                current_page ++;
+                if (current_page == 1) {
+                    documents.clear();
+                }
                 if (array != null && array.size() > 0) {
                     documents.addAll(array);
                 }

@@ -53,14 +53,17 @@ public class AnnounceMessageFragment extends MessageCellFragment implements Resp
     private List<MessageAnnounceVo>    messages    = new ArrayList<MessageAnnounceVo>();
 
     /**
-     * The context and JSON item are set on the new instance, not passed in arguments, so they are
-     * lost if the system recreates the fragment.
+     * The context and JSON item are set on the new instance; the item is also kept in the
+     * arguments, from which a fragment recreated by the system restores it.
      */
     public static synchronized AnnounceMessageFragment instance(Context context, JSONObject object)
     {
         AnnounceMessageFragment instance = new AnnounceMessageFragment();
         instance.context = context;
         instance.item = object;
+        Bundle args = new Bundle();
+        args.putString("item", object.toString());
+        instance.setArguments(args);
         return instance;
     }
 
@@ -175,15 +178,15 @@ public class AnnounceMessageFragment extends MessageCellFragment implements Resp
         if (request.requestType == RequestType.Request_Message_List) {
             LogUtil.log(response);
             try {
-                // the first page replaces the current list
-                if (1 == (++current_page)) {
-                    messages.clear();
-                }
                 JSONObject jsonObject = new JSONObject(response);
                 JSONObject fileList = jsonObject.optJSONObject("msgList");
                 List<MessageAnnounceVo> list = GsonUtil.fromJson(fileList.optString("data"),
                         new TypeToken<List<MessageAnnounceVo>>() {
                         }.getType());
+                // the first page replaces the current list
+                if (1 == (++current_page)) {
+                    messages.clear();
+                }
                 if (list != null) {
                     messages.addAll(list);
                 }

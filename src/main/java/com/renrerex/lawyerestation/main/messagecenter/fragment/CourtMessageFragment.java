@@ -73,6 +73,9 @@ public class CourtMessageFragment extends MessageCellFragment implements Respons
         CourtMessageFragment instance = new CourtMessageFragment();
         instance.context = context;
         instance.item = object;
+        Bundle args = new Bundle();
+        args.putString("item", object.toString());
+        instance.setArguments(args);
         return instance;
     }
 
@@ -167,14 +170,14 @@ public class CourtMessageFragment extends MessageCellFragment implements Respons
         if (request.requestType == RequestType.Request_Message_List) {
             LogUtil.log(response);
             try {
-                // the first page replaces the current list
-                if (1 == (++current_page)) {
-                    messages.clear();
-                }
                 JSONObject jsonObject = new JSONObject(response);
                 JSONObject fileList = jsonObject.optJSONObject("msgList");
                 List<MessageCourtVo> list = GsonUtil.fromJson(fileList.optString("data"), new TypeToken<List<MessageCourtVo>>() {
                 }.getType());
+                // the first page replaces the current list
+                if (1 == (++current_page)) {
+                    messages.clear();
+                }
                 if (list != null) {
                     messages.addAll(list);
                 }

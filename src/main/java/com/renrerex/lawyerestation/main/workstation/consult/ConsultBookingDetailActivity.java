@@ -215,6 +215,7 @@ public class ConsultBookingDetailActivity extends TitleLayoutActivity implements
             }
         } else if (requestType == RequestType.Request_Accept_Booking || requestType == RequestType.Request_Reject_Booking) {
             LXProgressHUD.dismiss();
+            setResult(RESULT_OK);
             requestDetail();
             this.submitting = false;
         }

@@ -471,15 +471,15 @@ public class ConsultIMActivity extends PullRequestMoreActivity implements Respon
             try {
                 JSONObject json = new JSONObject(data);
                 JSONObject pageInfo = json.optJSONObject("pageInfo");
+                Type t = (new TypeToken<List<ConsultMessageVo>>() {
+                }).getType();
+                List<ConsultMessageVo> list = (List<ConsultMessageVo>) GsonUtil.fromJson(pageInfo.optString("data"), t);
                 // Pages are counted from 1. Page 1 replaces the list and later pages are added
                 // above it.
                 current_page++;
                 if (current_page == 1) {
                     messages.clear();
                 }
-                Type t = (new TypeToken<List<ConsultMessageVo>>() {
-                }).getType();
-                List<ConsultMessageVo> list = (List<ConsultMessageVo>) GsonUtil.fromJson(pageInfo.optString("data"), t);
 
                 if (list != null && list.size() > 0) {
                     // After reversing, the list runs oldest to newest, so the loop below ends on

@@ -248,18 +248,18 @@ public class CaseFiltrateListActivity extends PullRequestMoreActivity implements
         if(request.requestType == RequestType.Request_Case_List){
             LogUtil.log(response);
             try {
-                // current_page is advanced before parsing, so reaching 1 means this response is
-                // the first page and replaces whatever the list held, e.g. after a
+                JSONObject pmsList = new JSONObject(response).optJSONObject("pmsList");
+                Type listType = new TypeToken<List<CaseVo>>(){}.getType();
+                List<CaseVo> caseList = (List<CaseVo>) GsonUtil.fromJson(pmsList.optString("data"), listType);
+                // current_page is advanced once the page is read, so reaching 1 means this
+                // response is the first page and replaces whatever the list held, e.g. after a
                 // pull-to-refresh.
                 if(++current_page == 1) {
                     cases.clear();
                 }
-                JSONObject pmsList = new JSONObject(response).optJSONObject("pmsList");
                 if(current_page == 0){
                     cases.clear();
                 }
-                Type listType = new TypeToken<List<CaseVo>>(){}.getType();
-                List<CaseVo> caseList = (List<CaseVo>) GsonUtil.fromJson(pmsList.optString("data"), listType);
                 if(caseList != null && caseList.size() > 0){
                     cases.addAll(caseList);
                 }

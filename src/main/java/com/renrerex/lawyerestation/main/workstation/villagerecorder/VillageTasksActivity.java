@@ -101,15 +101,15 @@ public class VillageTasksActivity extends PullRequestMoreActivity implements Res
     public void requestSuccess(BaseRequest request, String response) {
         if (request.requestType == RequestType.Request_Village_Task_List) {
             try {
-                current_page++;
-                if (current_page == 1) {
-                    tasks.clear();
-                }
                 JSONObject pageInfo = new JSONObject(response);
 
                 Type type = new TypeToken<List<VillageWorkVo>>() {
                 }.getType();
                 List temp = (List) GsonUtil.fromJson(pageInfo.optString("signWorkList"), type);
+                current_page++;
+                if (current_page == 1) {
+                    tasks.clear();
+                }
                 if (temp != null) {
                     tasks.addAll(temp);
 

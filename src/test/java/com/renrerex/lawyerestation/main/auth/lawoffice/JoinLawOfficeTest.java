@@ -16,6 +16,7 @@ import com.renrerex.lawyerestation.widget.DistrictSelectorDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,12 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Picking and joining a law office (after a sign-in with none), the workstation's join gate; adding one. */
 public class JoinLawOfficeTest extends StandInTest {
 
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
     public void signInUnjoined() {
         privacyAgreedBefore();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         signIn(main, "zhaolei", "Zhaolei2024");
         await("office list", () -> shown(main, LawOfficeListDialog.class) != null);
     }
@@ -51,6 +54,13 @@ public class JoinLawOfficeTest extends StandInTest {
 
     @Test
     public void picksAnOfficeByDistrictAndJoins() {
+        // turned with the district picker open, the picker closes and opens again
+        shown(main, LawOfficeListDialog.class).getDialog().findViewById(R.id.title_bar_right_text).performClick();
+        await("district picker", () -> shown(main, DistrictSelectorDialog.class) != null);
+        screen.recreate();
+        main = screen.get();
+        await("the office list again", () -> shown(main, LawOfficeListDialog.class) != null && shown(main, DistrictSelectorDialog.class) == null);
+
         Dialog dialog = shown(main, LawOfficeListDialog.class).getDialog();
         ListView list = dialog.findViewById(R.id.listView);
         // 24 offices, 20 a page: the first page and the load-more row, then the rest once it shows

@@ -200,6 +200,8 @@ public class ConsultTest extends StandInTest {
         tapText(detail, "接受");
         await("accepted", () -> screenText(detail).contains("处理中"));
         assertEquals(View.GONE, detail.findViewById(R.id.booking_actions).getVisibility());
+        shadowOf(consult).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        await("the new bookings reloaded", () -> listRows(list(1)).equals("未处理/预约时间：2024-06-22 14:00/李红梅/2024-06-17 16:40:00/西河村/咨询赡养老人的费用分担。/\n"));
         tab(1).findViewById(R.id.dealingButton).performClick();
         await("the accepted bookings", () -> listRows(list(1)).contains("王秀兰") && listRows(list(1)).contains("赵德胜"));
         tab(1).findViewById(R.id.undealButton).performClick();

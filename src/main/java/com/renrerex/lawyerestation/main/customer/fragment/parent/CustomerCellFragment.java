@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.renrerex.lawyerestation.main.base.fragment.PullRequestMoreFragment;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,6 +33,25 @@ public abstract class CustomerCellFragment extends PullRequestMoreFragment imple
     public String getTitle() {
         return item.optString("menuName");
     }
+    /**
+     * A page rebuilt by the system gets its activity as context, and its menu item back from the
+     * arguments that instance() gave it.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
+        if (item == null && getArguments() != null && getArguments().getString("item") != null) {
+            try {
+                item = new JSONObject(getArguments().getString("item"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onCreate(savedInstanceState);
+    }
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.renrerex.lawyerestation.main.base.fragment.PullRequestMoreFragment;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -25,6 +26,25 @@ public abstract class MessageCellFragment extends PullRequestMoreFragment implem
 
     private void initVariable() {
         isViewInitiated = false;
+    }
+
+    /**
+     * A page rebuilt by the system gets its activity as context, and its item back from the
+     * arguments that instance() gave it.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
+        if (item == null && getArguments() != null && getArguments().getString("item") != null) {
+            try {
+                item = new JSONObject(getArguments().getString("item"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -62,13 +62,16 @@ public class BookingListFragment extends ConsultCellFragment implements Response
     private Button doneButton;
 
     /**
-     * Context and cellInfo are put straight into fields, not into arguments, so a fragment rebuilt
-     * by the system after process death comes back without them.
+     * Context and cellInfo are put straight into fields; cellInfo also goes into the arguments, so
+     * a fragment rebuilt by the system after process death gets it back.
      */
     public static synchronized BookingListFragment instance(Context context, JSONObject cellInfo) {
         BookingListFragment fragment = new BookingListFragment();
         fragment.context = context;
         fragment.cellInfo = cellInfo;
+        Bundle args = new Bundle();
+        args.putString("cellInfo", cellInfo.toString());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -106,7 +109,7 @@ public class BookingListFragment extends ConsultCellFragment implements Response
                     if (pos < bookings.size()) {
                         Intent intent = new Intent(getActivity(), ConsultBookingDetailActivity.class);
                         intent.putExtra("booking", (Serializable) bookings.get(pos));
-                        startActivity(intent);
+                        startActivityForResult(intent, requestCode);
                     }
                 }
             });
@@ -375,6 +378,11 @@ public class BookingListFragment extends ConsultCellFragment implements Response
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 JSONObject infoObject = jsonObject.optJSONObject("pageInfo");
+                //json转list
+                Type listType = new TypeToken<List<ConsultVo>>() {
+                }.getType();
+                String str = infoObject.optString("data");
+                List<ConsultVo> consults = (List<ConsultVo>) GsonUtil.fromJson(str, listType);
                 // current_page is advanced only on a parsed response, so a failed request leaves
                 // the next request asking for the same page again.
                 current_page++;
@@ -383,11 +391,6 @@ public class BookingListFragment extends ConsultCellFragment implements Response
                 if (current_page == 1) {
                     bookings.clear();
                 }
-                //json转list
-                Type listType = new TypeToken<List<ConsultVo>>() {
-                }.getType();
-                String str = infoObject.optString("data");
-                List<ConsultVo> consults = (List<ConsultVo>) GsonUtil.fromJson(str, listType);
                 if (consults != null && consults.size() > 0) {
                     bookings.addAll(consults);
                 }

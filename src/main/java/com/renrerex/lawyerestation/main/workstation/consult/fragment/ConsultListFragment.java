@@ -61,13 +61,16 @@ public class ConsultListFragment extends ConsultCellFragment implements Response
     private Button closedButton;
 
     /**
-     * Context and cellInfo are set as plain fields, so they are lost if the system recreates the
-     * fragment.
+     * Context and cellInfo are set as plain fields; cellInfo is also kept in the arguments, from
+     * which a fragment recreated by the system restores it.
      */
     public static synchronized ConsultListFragment instance(Context context, JSONObject cellInfo) {
         ConsultListFragment fragment = new ConsultListFragment();
         fragment.context = context;
         fragment.cellInfo = cellInfo;
+        Bundle args = new Bundle();
+        args.putString("cellInfo", cellInfo.toString());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -350,18 +353,18 @@ public class ConsultListFragment extends ConsultCellFragment implements Response
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 JSONObject infoObject = jsonObject.optJSONObject("pageInfo");
-                // The page counter moves only after a response parses.
-                current_page++;
-                // Page 1 replaces the current rows.
-                if (current_page == 1) {
-                    consults.clear();
-                }
                 //json转list
                 Type listType = new TypeToken<List<ConsultVo>>() {
                 }.getType();
                 String str = infoObject.optString("data");
                 // This local list shadows the field, hence this.consults below.
                 List<ConsultVo> consults = (List<ConsultVo>) GsonUtil.fromJson(str, listType);
+                // The page counter moves only after a response parses.
+                current_page++;
+                // Page 1 replaces the current rows.
+                if (current_page == 1) {
+                    this.consults.clear();
+                }
                 if (consults != null && consults.size() > 0) {
                     this.consults.addAll(consults);
                 }

@@ -345,24 +345,23 @@ public class CaseCheckInListActivity extends PullRequestMoreActivity implements 
     public void requestSuccess(BaseRequest request, String jsonString) {
         if(request.requestType == RequestType.Request_Case_CheckInList){
             try {
-                // The page counter is advanced here, on success, so a failed request can be
-                // retried for the same page.
+                JSONObject jsonObject = new JSONObject(jsonString);
+
+                Type targetType = new TypeToken<List<CaseVo>>(){}.getType();
+                List tmpList = GsonUtil.fromJson(jsonObject.optString("data"), targetType);
+                // The page counter is advanced here, once the reply is read, so a failed request
+                // can be retried for the same page.
                 current_page += 1;
                 // The first page replaces the contents, which makes a pull-to-refresh after a
                 // reset discard the old rows.
                 if(current_page == 1){
                     caseList.clear();
                 }
-
-                JSONObject jsonObject = new JSONObject(jsonString);
                 // After the increment above, current_page is at least 1 at this point, so this
                 // branch never runs.
                 if (current_page == 0) {
                     caseList.clear();
                 }
-
-                Type targetType = new TypeToken<List<CaseVo>>(){}.getType();
-                List tmpList = GsonUtil.fromJson(jsonObject.optString("data"), targetType);
                 // An empty or unparsable "data" adds nothing but still updates the page counts
                 // below.
                 if (tmpList != null && tmpList.size() > 0) {

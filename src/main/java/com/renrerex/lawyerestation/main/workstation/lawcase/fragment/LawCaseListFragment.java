@@ -177,28 +177,27 @@ public class LawCaseListFragment extends LawCaseCellFragment implements Response
         if(baseRequest.requestType == RequestType.Request_Case_List){
             LogUtil.log(result);
             try{
-                // The page is counted as loaded before parsing, so a response that fails to parse
-                // still moves current_page forward.
-                current_page = current_page + 1;
-                // Page 1 is the first page after reset, so the list is replaced; later pages are
-                // appended.
-                if(current_page == 1){
-                    cases.clear();
-                }
-
                 JSONObject jsonObject = new JSONObject(result);
                 JSONObject pmsList = jsonObject.optJSONObject("pmsList");
-                // current_page was just incremented from a value of 0 or more, so it cannot be 0
-                // here.
-                if(current_page == 0){
-                    cases.clear();
-                }
 
                 java.lang.reflect.Type type = new TypeToken<List<CaseVo>>() {
                 }.getType();
                 // A missing "pmsList" makes pmsList null and throws; the catch below then shows
                 // the no-cases toast.
                 List pms = (List) GsonUtil.fromJson(pmsList.optString("data"), type);
+                // The page is counted as loaded once the reply is read, so a response that fails
+                // to parse leaves current_page and the list as they were.
+                current_page = current_page + 1;
+                // Page 1 is the first page after reset, so the list is replaced; later pages are
+                // appended.
+                if(current_page == 1){
+                    cases.clear();
+                }
+                // current_page was just incremented from a value of 0 or more, so it cannot be 0
+                // here.
+                if(current_page == 0){
+                    cases.clear();
+                }
                 if(pms != null){
                     if(pms.size() > 0){
                         cases.addAll(pms);

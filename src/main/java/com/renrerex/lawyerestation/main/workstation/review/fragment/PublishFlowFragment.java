@@ -59,6 +59,9 @@ public class PublishFlowFragment extends ReviewCenterFragment implements Respons
         PublishFlowFragment fragment = new PublishFlowFragment();
         fragment.context = context;
         fragment.item = jsonObject;
+        Bundle args = new Bundle();
+        args.putString("item", jsonObject.toString());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -162,14 +165,14 @@ public class PublishFlowFragment extends ReviewCenterFragment implements Respons
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 jsonObject = jsonObject.optJSONObject("flowList");
+                Type type = new TypeToken<List<ReviewVo>>(){}.getType();
+                List<ReviewVo> list = (List<ReviewVo>)GsonUtil.fromJson(jsonObject.optString("data"),type);
                 // The page counter moves forward before the rows are merged; page 1 means a fresh
                 // load, so old rows are dropped and the new page replaces them.
                 current_page++;
                 if(current_page == 1){
                     reviews.clear();
                 }
-                Type type = new TypeToken<List<ReviewVo>>(){}.getType();
-                List<ReviewVo> list = (List<ReviewVo>)GsonUtil.fromJson(jsonObject.optString("data"),type);
                 if(list != null && list.size() > 0){
                     reviews.addAll(list);
                 }

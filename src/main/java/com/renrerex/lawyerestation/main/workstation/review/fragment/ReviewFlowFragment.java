@@ -62,6 +62,9 @@ public class ReviewFlowFragment extends ReviewCenterFragment implements Response
         ReviewFlowFragment fragment = new ReviewFlowFragment();
         fragment.context = context;
         fragment.item = jsonObject;
+        Bundle args = new Bundle();
+        args.putString("item", jsonObject.toString());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -173,15 +176,16 @@ public class ReviewFlowFragment extends ReviewCenterFragment implements Response
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 jsonObject = jsonObject.optJSONObject("flowList");
-                // The counter advances first; if it reaches 1 this is a fresh load, and the old
-                // rows are dropped and the list told at once, before the new rows are merged.
+                Type type = new TypeToken<List<ReviewVo>>(){}.getType();
+                List<ReviewVo> list = (List<ReviewVo>)GsonUtil.fromJson(jsonObject.optString("data"),type);
+                // The counter advances once the page is read; if it reaches 1 this is a fresh
+                // load, and the old rows are dropped and the list told at once, before the new
+                // rows are merged.
                 current_page++;
                 if(current_page == 1){
                     reviews.clear();
                     ((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
                 }
-                Type type = new TypeToken<List<ReviewVo>>(){}.getType();
-                List<ReviewVo> list = (List<ReviewVo>)GsonUtil.fromJson(jsonObject.optString("data"),type);
                 if(list != null && list.size() > 0){
                     reviews.addAll(list);
                 }

@@ -109,6 +109,13 @@ public class VillageWorkRecordListActivity extends PullRequestMoreActivity imple
         });
         initRefreshLayoutWithHandler(new PtrDefaultHandler() {
             @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                // Not while a page is loading: the refresh would be dropped and that page's
+                // reply taken for the first page.
+                return !isLoading && super.checkCanDoRefresh(frame, content, header);
+            }
+
+            @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 reloadData();
             }
@@ -136,15 +143,15 @@ public class VillageWorkRecordListActivity extends PullRequestMoreActivity imple
     public void requestSuccess(BaseRequest request, String response) {
         if (request.requestType == RequestType.Request_Village_WorkList) {
             try {
-                current_page++;
-                if (current_page == 1) {
-                    records.clear();
-                }
                 JSONObject pageInfo = new JSONObject(response).optJSONObject("pageInfo");
 
                 Type type = new TypeToken<List<VillageSignContentVo>>() {
                 }.getType();
                 List temp = (List) GsonUtil.fromJson(pageInfo.optString("data"), type);
+                current_page++;
+                if (current_page == 1) {
+                    records.clear();
+                }
                 if (temp != null) {
                     records.addAll(temp);
 

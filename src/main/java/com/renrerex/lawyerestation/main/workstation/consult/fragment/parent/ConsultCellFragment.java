@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.renrerex.lawyerestation.main.base.fragment.PullRequestMoreFragment;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.renrerex.lawyerestation.main.base.fragment.TabFragment;
@@ -33,6 +34,25 @@ public  abstract class ConsultCellFragment extends PullRequestMoreFragment imple
 
     private void initVariable() {
         activityCreated = false;
+    }
+
+    /**
+     * A page rebuilt by the system gets its activity as context, and its cellInfo back from the
+     * arguments that instance() gave it.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
+        if (cellInfo == null && getArguments() != null && getArguments().getString("cellInfo") != null) {
+            try {
+                cellInfo = new JSONObject(getArguments().getString("cellInfo"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onCreate(savedInstanceState);
     }
 
     @Override

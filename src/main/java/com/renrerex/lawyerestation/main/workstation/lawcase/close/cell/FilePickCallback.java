@@ -41,10 +41,10 @@ class FilePickCallback implements AttachmentCallback {
                 ToastUtils.showToast(cell.activity, "100M以上的文件请在电脑上上传");
                 return;
             }
-            // Ordering: the request data holds the file path, which FileUploadCallback splits on
-            // "/" to get the display name.
-            api.uploadFile(FileUtils.readFileBytes(file), FileUtils.getExtensionFromUrl(file));
+            // Ordering: the request data holds the file name, which FileUploadCallback splits on
+            // "/" to get the display name, so it is set before the upload starts.
             api.setData(FileUtils.getFileName(file));
+            api.uploadFile(FileUtils.readFileBytes(file), FileUtils.getExtensionFromUrl(file));
 
             // The add-button icon is changed right after the upload starts. refreshItems later
             // creates a new button when the upload succeeds.
@@ -58,8 +58,8 @@ class FilePickCallback implements AttachmentCallback {
     public void onPhotosSelected(ArrayList<Photo> photos) {
         try {
             if (photos == null || photos.size() == 0) return;
-            // The progress HUD appears only on this path and is dismissed by the upload callback.
-            // An early return or exception here leaves it visible.
+            // The progress HUD appears only on this path and is dismissed by the upload callback,
+            // or here when the photo is refused or can't be read.
             LXProgressHUD.show(cell.activity.getSupportFragmentManager());
 
             Photo photo = photos.get(0);
@@ -70,6 +70,7 @@ class FilePickCallback implements AttachmentCallback {
             // The limit checks the decoded bitmap's memory size, not the file size on disk.
             if (BitmapUtils.getAllocatedBytes(image) > 100 * 1024 * 1024) {  //限制能上传的文件大小  100M
                 image.recycle();
+                LXProgressHUD.dismiss();
                 ToastUtils.showToast(cell.activity, "100M以上的文件请在电脑上上传");
                 return;
             }
@@ -79,6 +80,7 @@ class FilePickCallback implements AttachmentCallback {
             api.uploadFile(BitmapUtils.toPngBytes(image), FileUtils.getExtensionFromUrl(photo.path));
             image.recycle();
         } catch (Exception e) {
+            LXProgressHUD.dismiss();
             e.printStackTrace();
         }
     }
@@ -86,17 +88,16 @@ class FilePickCallback implements AttachmentCallback {
     @Override
     public void onUriSelected(Uri uri) {
         try {
-            // All bytes are read before the size check, so oversized URIs are fully loaded into
-            // memory before being rejected.
+            // The size is checked first, so an oversized file is refused without being read.
+            if (FileUtils.getUriFileSize(cell.activity, uri) > 100 * 1024 * 1024) {  //限制能上传的文件大小  100M
+                ToastUtils.showToast(cell.activity, "100M以上的文件请在电脑上上传");
+                return;
+            }
             byte[] bytes = FileUtils.readAllBytes(cell.activity.getContentResolver().openInputStream(uri));
             String fileName = FileUtils.getDisplayName(cell.activity, uri);
             String extension = FileUtils.getExtensionFromUrl(fileName);
             LawyerApi api = new LawyerApi(cell.activity);
             api.setListener(new UriUploadCallback(this, fileName, uri));
-            if (FileUtils.getUriFileSize(cell.activity, uri) > 100 * 1024 * 1024) {  //限制能上传的文件大小  100M
-                ToastUtils.showToast(cell.activity, "100M以上的文件请在电脑上上传");
-                return;
-            }
             api.uploadFile(bytes, extension);
             cell.addButton.setImageResource(R.mipmap.icon_input_file);
         } catch (IOException e) {

@@ -60,14 +60,16 @@ public class VillageSignListFragment extends VillageWorkCellFragment implements 
     }
 
     /**
-     * Fields are set directly instead of through arguments, so they are not restored if the system
-     * recreates the fragment. Then context and menuInfo would be null, and the tab type falls back
-     * to "1".
+     * Fields are set directly; menuInfo is also kept in the arguments, from which a fragment
+     * recreated by the system restores it.
      */
     public synchronized static VillageSignListFragment instance(Context context, JSONObject menuInfo) {
         VillageSignListFragment signListFragment = new VillageSignListFragment();
         signListFragment.context = context;
         signListFragment.menuInfo = menuInfo;
+        Bundle args = new Bundle();
+        args.putString("menuInfo", menuInfo.toString());
+        signListFragment.setArguments(args);
         return signListFragment;
     }
 
@@ -174,15 +176,14 @@ public class VillageSignListFragment extends VillageWorkCellFragment implements 
         if (request.requestType == RequestType.Request_Village_WorkList) {
             LogUtil.log(value);
             try {
-                // Increments first, then compares. Page 1 replaces the list, as after reloadData
-                // resets paging, and later pages append. For example, a reset to 0 makes this
-                // response page 1 and clears the old rows.
+                JSONObject pageInfo = new JSONObject(value).optJSONObject("pageInfo");
+                List dataList = (List<VillageSignVo>) GsonUtil.fromJson(pageInfo.optString("data"), new TypeToken<List<VillageSignVo>>() {}.getType());
+                // Once the reply is read: increments first, then compares. Page 1 replaces the
+                // list, as after reloadData resets paging, and later pages append. For example, a
+                // reset to 0 makes this response page 1 and clears the old rows.
                 if ((++current_page) == 1) {
                     signList.clear();
                 }
-
-                JSONObject pageInfo = new JSONObject(value).optJSONObject("pageInfo");
-                List dataList = (List<VillageSignVo>) GsonUtil.fromJson(pageInfo.optString("data"), new TypeToken<List<VillageSignVo>>() {}.getType());
                 if (dataList != null)
                     signList.addAll(dataList);
                 total_page = pageInfo.optInt("totalPage");

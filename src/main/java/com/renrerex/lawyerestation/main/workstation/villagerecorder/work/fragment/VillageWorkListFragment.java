@@ -61,14 +61,17 @@ public class VillageWorkListFragment extends VillageWorkCellFragment implements 
     private int requestCode = 9090;
 
     /**
-     * Factory method; context and menuInfo are set directly on the instance rather than passed
-     * through fragment arguments.
+     * Factory method; context and menuInfo are set directly on the instance, and menuInfo is also
+     * kept in the fragment arguments.
      */
     public static synchronized VillageWorkListFragment instance(Context context, JSONObject menuInfo) {
 
         VillageWorkListFragment fragment = new VillageWorkListFragment();
         fragment.context = context;
         fragment.menuInfo = menuInfo;
+        Bundle args = new Bundle();
+        args.putString("menuInfo", menuInfo.toString());
+        fragment.setArguments(args);
         return fragment;
 
     }
@@ -216,16 +219,6 @@ public class VillageWorkListFragment extends VillageWorkCellFragment implements 
             LogUtil.log(response);
 
             try {
-                // The page counter advances before parsing, so a failed parse still counts that
-                // page as consumed.
-                current_page = current_page + 1;
-
-                // Clears old rows only once page 1 arrives, so the current rows stay on screen
-                // while a reload is pending.
-                if (current_page == 1) {
-                    dataList.clear();
-                }
-
                 JSONObject result = new JSONObject(response);
 
                 JSONObject pageInfo = result.optJSONObject("pageInfo");
@@ -234,6 +227,16 @@ public class VillageWorkListFragment extends VillageWorkCellFragment implements 
                 // A missing pageInfo throws, which the catch below shows as a "no logs" toast.
                 List contents = (List) GsonUtil.fromJson(pageInfo.optString("data"), new TypeToken<List<VillageSignContentVo>>() {
                 }.getType());
+
+                // The page counter advances once the reply is read, so a failed parse leaves the
+                // page to be asked for again.
+                current_page = current_page + 1;
+
+                // Clears old rows only once page 1 arrives, so the current rows stay on screen
+                // while a reload is pending.
+                if (current_page == 1) {
+                    dataList.clear();
+                }
 
                 if (contents != null)
                     dataList.addAll(contents);

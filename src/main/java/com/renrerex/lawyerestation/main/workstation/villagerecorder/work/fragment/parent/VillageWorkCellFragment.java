@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.renrerex.lawyerestation.main.base.fragment.PullRequestMoreFragment;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.renrerex.lawyerestation.main.base.fragment.TabFragment;
@@ -28,6 +29,25 @@ public abstract class VillageWorkCellFragment extends PullRequestMoreFragment im
 
     private void initVariable() {
         activityCreated = false;
+    }
+
+    /**
+     * A page rebuilt by the system gets its activity as context, and its menuInfo back from the
+     * arguments that instance() gave it.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
+        if (menuInfo == null && getArguments() != null && getArguments().getString("menuInfo") != null) {
+            try {
+                menuInfo = new JSONObject(getArguments().getString("menuInfo"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onCreate(savedInstanceState);
     }
 
     @Override
