@@ -14,6 +14,7 @@ import com.renrerex.lawyerestation.main.document.fragment.parent.IDocumentFragme
 import com.renrerex.lawyerestation.support.StandInTest;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -58,8 +59,12 @@ public class DocumentTest extends StandInTest {
 
     @Test
     public void personalTabPagesFoldersNestAndCaseTabListsCaseFolders() {
-        MainActivity main = signIn();
-        showTab(main, "document");
+        ActivityController<MainActivity> turned = signedIn();
+        showTab(turned.get(), "document");
+        tab(turned.get(), "个人文档");
+        // turned (rebuilt by the system), its tab strip comes back and its pages load again
+        turned.recreate();
+        MainActivity main = turned.get();
         ListView personal = tab(main, "个人文档");
         assertTrue(screenText(main).contains("个人文档\n律所文档\n案件文档"));
         assertEquals(21, personal.getAdapter().getCount());

@@ -22,6 +22,8 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,7 +105,14 @@ public class MessageCenterTest extends StandInTest {
         confirm();
         await("deleted", () -> "庭审".equals(row(court, 0, R.id.tv_background_type)));
 
-        reopen();
+        main.findViewById(R.id.title_bar_right_button).performClick();
+        ActivityController<MessageCenterActivity> turned = Robolectric.buildActivity(MessageCenterActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        centre = turned.get();
+        await("both tabs", () -> list(AnnounceMessageFragment.class).getChildCount() > 0 && list(CourtMessageFragment.class).getChildCount() > 0);
+        // turned (rebuilt by the system), its tabs load again
+        turned.recreate();
+        centre = turned.get();
+        await("both tabs again", () -> list(AnnounceMessageFragment.class).getChildCount() > 0 && list(CourtMessageFragment.class).getChildCount() > 0);
         ListView fresh = list(AnnounceMessageFragment.class);
         assertEquals("未读", row(fresh, 0, R.id.tv_background_type));
         assertEquals("已读", row(fresh, 1, R.id.tv_background_type));

@@ -22,6 +22,7 @@ import com.renrerex.lawyerestation.widget.PreviewPhotoDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,7 +101,16 @@ public class ConsultTest extends StandInTest {
 
     @Test
     public void replyToAConsult() {
-        openConsults();
+        MainActivity main = signIn();
+        await("the menus", () -> screenText(main).contains("留言咨询"));
+        tapText(main, "留言咨询");
+        ActivityController<ConsultActivity> turned = Robolectric.buildActivity(ConsultActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        consult = turned.get();
+        await("both tabs", () -> tab(1) != null && list(0).getCount() > 1 && list(1).getCount() > 1);
+        // turned (rebuilt by the system), its tabs load again
+        turned.recreate();
+        consult = turned.get();
+        await("both tabs again", () -> tab(1) != null && list(0).getCount() > 1 && list(1).getCount() > 1);
         // in progress: the lawyer's own three, newest first, the unread ones with a dot
         String shown = listRows(list(0));
         assertTrue(shown, shown.startsWith("1/用户cgf0606/2024-06-19 20:45:00/南岗村/请问怎么在网上买到便宜的火车票？/\n1/王秀兰/"));

@@ -23,6 +23,7 @@ import com.renrerex.lawyerestation.widget.ReviewConflictDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,8 +210,13 @@ public class ReviewTest extends StandInTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
         tapText(main, "审批中心");
-        center = openNext(main, ReviewCenterActivity.class);
+        ActivityController<ReviewCenterActivity> turned = Robolectric.buildActivity(ReviewCenterActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        center = turned.get();
         await("my applications", () -> tab(1) != null && list(1).getCount() == 5);
+        // turned (rebuilt by the system), its tabs load again
+        turned.recreate();
+        center = turned.get();
+        await("both tabs again", () -> tab(1) != null && list(0).getCount() == 3 && list(1).getCount() == 5);
         assertTrue(listRows(list(1)).split("\n")[0].contains("/审批中/案件名称：/流程名称:出差申请/"));
     }
 }

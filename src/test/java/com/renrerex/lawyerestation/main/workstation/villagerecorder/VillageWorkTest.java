@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -208,7 +209,11 @@ public class VillageWorkTest extends StandInTest {
 
     @Test
     public void signInsLoadPageByPage() {
-        VillageWorksActivity works = Robolectric.buildActivity(VillageWorksActivity.class).setup().get();
+        ActivityController<VillageWorksActivity> turned = Robolectric.buildActivity(VillageWorksActivity.class).setup();
+        await("the first page", () -> ((ListView) turned.get().findViewById(R.id.listView)).getAdapter().getCount() == 21);
+        // turned (rebuilt by the system), its tabs load again
+        turned.recreate();
+        VillageWorksActivity works = turned.get();
         await("the tabs", () -> works.findViewById(R.id.listView) != null);
         ListView signs = works.findViewById(R.id.listView);
         await("the first page", () -> signs.getAdapter().getCount() == 21); // 20 and the load-more footer
