@@ -361,6 +361,10 @@ public class CaseCheckInTest extends StandInTest {
         input(fees, "标的额计提比例").setText("50"); // over its max of 30
         assertEquals("", input(fees, "标的额计提比例").getText().toString());
         input(fees, "标的额计提比例").setText("5");
+        // each change above asks the server again; their answers come in before the relief is asked for,
+        // as they would for a user (an older answer landing last would take the relief back)
+        long answered = System.currentTimeMillis() + 500;
+        await("the answers to the changes", () -> System.currentTimeMillis() > answered);
 
         choose(fees, "申请减免缓", "是");
         await("the relief fields", () -> screenText(fee).contains("减免缓理由"));
