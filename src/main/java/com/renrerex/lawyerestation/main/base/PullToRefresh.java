@@ -39,6 +39,24 @@ public final class PullToRefresh {
         return frame;
     }
 
+    /**
+     * A handler that calls reload on a pull. A pull can't start while loading holds: the reload
+     * would be dropped and that page's reply taken for the first page.
+     */
+    public static PtrDefaultHandler reloadUnlessLoading(BooleanSupplier loading, Runnable reload) {
+        return new PtrDefaultHandler() {
+            @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return !loading.getAsBoolean() && super.checkCanDoRefresh(frame, content, header);
+            }
+
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                reload.run();
+            }
+        };
+    }
+
     /** Ends the frame's refresh animation, if one is running. */
     public static void stop(PtrFrameLayout frame) {
         if (frame != null && frame.isRefreshing()) {

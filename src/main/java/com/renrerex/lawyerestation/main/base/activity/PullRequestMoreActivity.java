@@ -38,19 +38,7 @@ public abstract class PullRequestMoreActivity extends TitleLayoutActivity {
      * Pull-to-refresh on the content view's ptr_frame, calling reloadData().
      */
     public void initRefreshLayout() {
-        initRefreshLayoutWithHandler(new PtrDefaultHandler() {
-            @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                // Not while a page is loading: the refresh would be dropped and that page's
-                // reply taken for the first page.
-                return !isLoading && super.checkCanDoRefresh(frame, content, header);
-            }
-
-            @Override
-            public void onRefreshBegin(PtrFrameLayout frame) {
-                reloadData();
-            }
-        });
+        initRefreshLayoutWithHandler(PullToRefresh.reloadUnlessLoading(() -> isLoading, this::reloadData));
     }
 
     /**

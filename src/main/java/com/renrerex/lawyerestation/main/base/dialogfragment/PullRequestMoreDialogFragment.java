@@ -5,7 +5,6 @@ import android.widget.AbsListView;
 
 import com.renrerex.lawyerestation.main.base.PullToRefresh;
 
-import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /**
@@ -38,19 +37,7 @@ public abstract class PullRequestMoreDialogFragment extends TitleLayoutDialogFra
      * Pull-to-refresh on root's ptr_frame (root itself may be it), calling reloadData().
      */
     public void initRefreshLayout(View root) {
-        ptrFrame = PullToRefresh.attach(root, new PtrDefaultHandler() {
-            @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                // Not while a page is loading: the refresh would be dropped and that page's
-                // reply taken for the first page.
-                return !isLoading && super.checkCanDoRefresh(frame, content, header);
-            }
-
-            @Override
-            public void onRefreshBegin(PtrFrameLayout frame) {
-                reloadData();
-            }
-        });
+        ptrFrame = PullToRefresh.attach(root, PullToRefresh.reloadUnlessLoading(() -> isLoading, this::reloadData));
     }
 
     /**

@@ -27,10 +27,10 @@ import com.renrerex.lawyerestation.main.base.activity.PullRequestMoreActivity;
 import com.renrerex.lawyerestation.main.workstation.villagerecorder.VillageRecorderFormActivity;
 import com.renrerex.lawyerestation.util.GsonUtil;
 import com.renrerex.lawyerestation.util.ToastUtils;
+import com.renrerex.lawyerestation.main.base.PullToRefresh;
 import com.renrerex.lawyerestation.viewholder.EmptyView;
 import com.renrerex.lawyerestation.widget.LXProgressHUD;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import com.renrerex.lawyerestation.logic.templateparser.ActionItem;
 
@@ -42,7 +42,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 public class VillageWorkRecordListActivity extends PullRequestMoreActivity implements ResponseListener {
     @Override
@@ -107,19 +106,7 @@ public class VillageWorkRecordListActivity extends PullRequestMoreActivity imple
                 }
             }
         });
-        initRefreshLayoutWithHandler(new PtrDefaultHandler() {
-            @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                // Not while a page is loading: the refresh would be dropped and that page's
-                // reply taken for the first page.
-                return !isLoading && super.checkCanDoRefresh(frame, content, header);
-            }
-
-            @Override
-            public void onRefreshBegin(PtrFrameLayout frame) {
-                reloadData();
-            }
-        });
+        initRefreshLayoutWithHandler(PullToRefresh.reloadUnlessLoading(() -> isLoading, this::reloadData));
         requestWorkList();
     }
 
