@@ -13,6 +13,9 @@ import com.renrerex.lawyerestation.main.base.PullToRefresh;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * List tab with pull-to-refresh (the PtrFrameLayout with id ptr_frame in the root given to
  * initRefreshLayout) and load-more paging. Subclasses own the requests: they set isLoading while one is
@@ -68,6 +71,22 @@ public abstract class PullRequestMoreFragment extends Fragment {
     public void resetPage() {
         current_page = 0;
         total_page = -1;
+    }
+
+    /**
+     * The JSON object that instance() kept under key in the arguments, for a page the system
+     * rebuilt; null when there is none.
+     */
+    protected JSONObject jsonArgument(String key) {
+        String json = getArguments() == null ? null : getArguments().getString(key);
+        if (json != null) {
+            try {
+                return new JSONObject(json);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
     }
 
     /** First load when the tab becomes ready. */

@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 
 import com.renrerex.lawyerestation.main.base.fragment.PullRequestMoreFragment;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -42,12 +41,8 @@ public abstract class CustomerCellFragment extends PullRequestMoreFragment imple
         if (context == null) {
             context = getActivity();
         }
-        if (item == null && getArguments() != null && getArguments().getString("item") != null) {
-            try {
-                item = new JSONObject(getArguments().getString("item"));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        if (item == null) {
+            item = jsonArgument("item");
         }
         super.onCreate(savedInstanceState);
     }

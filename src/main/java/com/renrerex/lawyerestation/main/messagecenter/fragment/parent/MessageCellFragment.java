@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 
 import com.renrerex.lawyerestation.main.base.fragment.PullRequestMoreFragment;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -37,12 +36,8 @@ public abstract class MessageCellFragment extends PullRequestMoreFragment implem
         if (context == null) {
             context = getActivity();
         }
-        if (item == null && getArguments() != null && getArguments().getString("item") != null) {
-            try {
-                item = new JSONObject(getArguments().getString("item"));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        if (item == null) {
+            item = jsonArgument("item");
         }
         super.onCreate(savedInstanceState);
     }

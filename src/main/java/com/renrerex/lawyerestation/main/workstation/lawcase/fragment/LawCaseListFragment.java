@@ -39,7 +39,6 @@ import app.lawyer.api.ResponseListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -103,12 +102,8 @@ public class LawCaseListFragment extends LawCaseCellFragment implements Response
         if (context == null) {
             context = getActivity();
         }
-        if (menuConfig == null && getArguments() != null && getArguments().getString("menuConfig") != null) {
-            try {
-                menuConfig = new JSONObject(getArguments().getString("menuConfig"));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        if (menuConfig == null) {
+            menuConfig = jsonArgument("menuConfig");
         }
         super.onCreate(savedInstanceState);
     }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.renrerex.lawyerestation.main.base.fragment.PullRequestMoreFragment;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.renrerex.lawyerestation.main.base.fragment.TabFragment;
@@ -45,12 +44,8 @@ public  abstract class ConsultCellFragment extends PullRequestMoreFragment imple
         if (context == null) {
             context = getActivity();
         }
-        if (cellInfo == null && getArguments() != null && getArguments().getString("cellInfo") != null) {
-            try {
-                cellInfo = new JSONObject(getArguments().getString("cellInfo"));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        if (cellInfo == null) {
+            cellInfo = jsonArgument("cellInfo");
         }
         super.onCreate(savedInstanceState);
     }

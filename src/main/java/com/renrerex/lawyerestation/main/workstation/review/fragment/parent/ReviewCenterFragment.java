@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.renrerex.lawyerestation.main.base.fragment.PullRequestMoreFragment;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class ReviewCenterFragment extends PullRequestMoreFragment implements IReviewCenterFragment {
@@ -21,12 +20,8 @@ public abstract class ReviewCenterFragment extends PullRequestMoreFragment imple
         if (context == null) {
             context = getActivity();
         }
-        if (item == null && getArguments() != null && getArguments().getString("item") != null) {
-            try {
-                item = new JSONObject(getArguments().getString("item"));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        if (item == null) {
+            item = jsonArgument("item");
         }
         super.onCreate(savedInstanceState);
     }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.renrerex.lawyerestation.main.base.fragment.PullRequestMoreFragment;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.renrerex.lawyerestation.main.base.fragment.TabFragment;
@@ -40,12 +39,8 @@ public abstract class VillageWorkCellFragment extends PullRequestMoreFragment im
         if (context == null) {
             context = getActivity();
         }
-        if (menuInfo == null && getArguments() != null && getArguments().getString("menuInfo") != null) {
-            try {
-                menuInfo = new JSONObject(getArguments().getString("menuInfo"));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        if (menuInfo == null) {
+            menuInfo = jsonArgument("menuInfo");
         }
         super.onCreate(savedInstanceState);
     }
