@@ -102,11 +102,16 @@ public abstract class StandInTest {
 
     /** The screen the activity started last, created and shown as Android would. */
     protected static <T extends Activity> T openNext(Activity from, Class<T> expected) {
+        return openedNext(from, expected).get();
+    }
+
+    /** As openNext, handing back the screen's controller (to turn it, as the system rebuilds it). */
+    protected static <T extends Activity> ActivityController<T> openedNext(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to be opened, was " + next);
         }
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return Robolectric.buildActivity(expected, next).setup();
     }
 
     /**

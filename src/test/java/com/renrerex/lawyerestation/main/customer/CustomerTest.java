@@ -26,7 +26,6 @@ import com.renrerex.lawyerestation.main.workstation.lawcase.checkin.chargedistri
 import com.renrerex.lawyerestation.support.StandInTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -181,8 +180,7 @@ public class CustomerTest extends StandInTest {
         main = turned.get();
         await("the pages again", () -> screenText(main).contains("律所客户") && screenText(main).contains("委托人\n顾问单位\n当事人\n好友"));
         tapText(main, "律所客户");
-        ActivityController<LawOfficeCustomerActivity> officeTurned = Robolectric.buildActivity(LawOfficeCustomerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<LawOfficeCustomerActivity> officeTurned = openedNext(main, LawOfficeCustomerActivity.class);
         officeTurned.recreate();
         Activity office = officeTurned.get();
         assertTrue(screenText(office).contains("律所客户") && screenText(office).contains("委托人\n顾问单位\n当事人"));

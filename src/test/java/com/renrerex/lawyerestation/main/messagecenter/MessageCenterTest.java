@@ -22,7 +22,6 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,7 +105,7 @@ public class MessageCenterTest extends StandInTest {
         await("deleted", () -> "庭审".equals(row(court, 0, R.id.tv_background_type)));
 
         main.findViewById(R.id.title_bar_right_button).performClick();
-        ActivityController<MessageCenterActivity> turned = Robolectric.buildActivity(MessageCenterActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<MessageCenterActivity> turned = openedNext(main, MessageCenterActivity.class);
         centre = turned.get();
         await("both tabs", () -> list(AnnounceMessageFragment.class).getChildCount() > 0 && list(CourtMessageFragment.class).getChildCount() > 0);
         // turned (rebuilt by the system), its tabs load again

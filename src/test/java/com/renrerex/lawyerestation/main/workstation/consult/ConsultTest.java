@@ -45,12 +45,14 @@ public class ConsultTest extends StandInTest {
     private ConsultActivity consult;
 
     /** Signs in and taps the workstation's 留言咨询 menu; both tabs' first pages loaded. */
-    private void openConsults() {
+    private ActivityController<ConsultActivity> openConsults() {
         MainActivity main = signIn();
         await("the menus", () -> screenText(main).contains("留言咨询"));
         tapText(main, "留言咨询");
-        consult = openNext(main, ConsultActivity.class);
+        ActivityController<ConsultActivity> screen = openedNext(main, ConsultActivity.class);
+        consult = screen.get();
         await("both tabs", () -> tab(1) != null && list(0).getCount() > 1 && list(1).getCount() > 1);
+        return screen;
     }
 
     private View tab(int index) {
@@ -101,12 +103,7 @@ public class ConsultTest extends StandInTest {
 
     @Test
     public void replyToAConsult() {
-        MainActivity main = signIn();
-        await("the menus", () -> screenText(main).contains("留言咨询"));
-        tapText(main, "留言咨询");
-        ActivityController<ConsultActivity> turned = Robolectric.buildActivity(ConsultActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        consult = turned.get();
-        await("both tabs", () -> tab(1) != null && list(0).getCount() > 1 && list(1).getCount() > 1);
+        ActivityController<ConsultActivity> turned = openConsults();
         // turned (rebuilt by the system), its tabs load again
         turned.recreate();
         consult = turned.get();

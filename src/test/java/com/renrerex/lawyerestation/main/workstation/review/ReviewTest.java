@@ -210,7 +210,7 @@ public class ReviewTest extends StandInTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
         tapText(main, "审批中心");
-        ActivityController<ReviewCenterActivity> turned = Robolectric.buildActivity(ReviewCenterActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<ReviewCenterActivity> turned = openedNext(main, ReviewCenterActivity.class);
         center = turned.get();
         await("my applications", () -> tab(1) != null && list(1).getCount() == 5);
         // turned (rebuilt by the system), its tabs load again
